@@ -1,0 +1,17 @@
+package com.prilarel.minigame;
+
+/**
+ * Tells the page an interstitial did not show.
+ */
+public class NotifyInterstitialClosedRunnable implements Runnable {
+    public NotifyInterstitialClosedRunnable(InterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
+    public final InterstitialAdListener listener;
+
+    @Override
+    public void run() {
+        MainActivity.getJsBridge(listener.activity).notifyInterstitialShown(false);
+    }
+}

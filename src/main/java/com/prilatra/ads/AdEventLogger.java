@@ -1,0 +1,225 @@
+package com.prilatra.ads;
+
+import android.content.Context;
+
+import com.prilatra.video.FiVideoSDK;
+
+import org.json.JSONException;
+import org.json.JSONStringer;
+
+/**
+ * Builds JSON tracking payloads; "show" events go through trackError, keyed events through
+ * prefetch.
+ */
+public final class AdEventLogger {
+
+    public static void logAdMobEvent(Context context, int sessionId, int eventCode) {
+        AdEventLogger.logEventWithParams(context, "admobv", sessionId, eventCode, -1L);
+    }
+
+    public static void logUnityAd(Context context, int sessionId, int eventCode) {
+        AdEventLogger.logEventWithParams(context, "unity", sessionId, eventCode, -1L);
+    }
+
+    public static void logIronSourceAd(Context context, int sessionId, int eventCode) {
+        AdEventLogger.logEventWithParams(context, "ironsource", sessionId, eventCode, -1L);
+    }
+
+    public static void logVungleAd(Context context, int sessionId, int eventCode) {
+        AdEventLogger.logEventWithParams(context, "vungle", sessionId, eventCode, -1L);
+    }
+
+    public static void logFacebookEvent(Context context, int sessionId, int eventCode) {
+        AdEventLogger.logEventWithParams(context, "facebook", sessionId, eventCode, -1L);
+    }
+
+    public static void logApplovinEvent(Context context, int sessionId, int eventCode) {
+        AdEventLogger.logEventWithParams(context, "applovinvideo", sessionId, eventCode, -1L);
+    }
+
+    public static void logUnityEvent(Context context, int sessionId, int eventCode) {
+        AdEventLogger.logEventWithKey(context, sessionId, eventCode, "ute");
+    }
+
+    public static void logUnityVideoEvent(Context context, int sessionId, int eventCode, long duration) {
+        AdEventLogger.logEventWithParams(context, "unity", sessionId, eventCode, duration);
+    }
+
+    public static void logVungleEvent(Context context, int sessionId, int eventCode) {
+        AdEventLogger.logEventWithKey(context, sessionId, eventCode, "vge");
+    }
+
+    public static void logIronSourceEvent(Context context, int sessionId, int eventCode) {
+        AdEventLogger.logEventWithKey(context, sessionId, eventCode, "ise");
+    }
+
+    public static void logIronSourceVideoEvent(Context context, int sessionId, int eventCode, long duration) {
+        AdEventLogger.logEventWithParams(context, "ironsource", sessionId, eventCode, duration);
+    }
+
+    /**
+     * Uses the stored application context rather than a caller-supplied one.
+     */
+    public static void logApplovinVideoEvent(int sessionId, int eventCode, long duration) {
+        try {
+            JSONStringer stringer = new JSONStringer();
+            stringer = stringer.object().key("key").value("aplve").key("sid").value(sessionId).key("co").value(eventCode).key("tsi").value(duration).key("ts").value(System.currentTimeMillis()).endObject();
+
+            String eventData = stringer.toString();
+            AdEventLogger.dispatchEvent(VideoConfig2.appContext, eventData);
+            return;
+        } catch (JSONException ignored) {
+        }
+    }
+
+    public static void logFbVideoEvent(int sessionId, int eventCode, long duration) {
+        try {
+            JSONStringer stringer = new JSONStringer();
+            stringer = stringer.object().key("key").value("fbve").key("sid").value(sessionId).key("co").value(eventCode).key("tsi").value(duration).key("ts").value(System.currentTimeMillis()).endObject();
+
+            String eventData = stringer.toString();
+            AdEventLogger.dispatchEvent(VideoConfig2.appContext, eventData);
+            return;
+        } catch (JSONException ignored) {
+            return;
+        }
+    }
+
+    public static void logDownloadEvent(Context context, int sessionId, int eventCode, String id, long uid, int type, int mId) {
+        // The uid is sent as a one-element array, which buildShowEvent writes as a JSON array.
+        AdEventLogger.logEventWithParams(context, "download", sessionId, eventCode, -1L, new KeyValue("logid", id), new KeyValue("ids", new long[]{uid}), new KeyValue("mute", type), new KeyValue("ot", mId));
+    }
+
+    public static void logTimeoutCheck(Context context, String key, int timeout) {
+        try {
+            JSONStringer stringer = new JSONStringer();
+            // The timeout value is written under "sid", not a slot id.
+            stringer = stringer.object().key("key").value("tctc").key("sid").value(timeout).key("ts").value(System.currentTimeMillis()).endObject();
+
+            String eventData = stringer.toString();
+            AdEventLogger.dispatchEventPayload(context, key, eventData);
+            return;
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void logVideoCacheEvent(Context context, int count, long duration) {
+        try {
+            JSONStringer stringer = new JSONStringer();
+            stringer = stringer.object().key("key").value("vce").key("co").value(count).key("v").value(FiVideoSDK.getVersionName()).key("tsi").value(duration).key("ts").value(System.currentTimeMillis()).endObject();
+
+            String eventData = stringer.toString();
+            AdEventLogger.dispatchEvent(context, eventData);
+            return;
+        } catch (JSONException ignored) {
+        }
+    }
+
+    public static void logRenderChannel(int slotId, String name) {
+        try {
+            JSONStringer stringer = new JSONStringer();
+            stringer = stringer.object().key("key").value("rbh").key("sid").value(slotId).key("rch").value(name).key("ts").value(System.currentTimeMillis()).endObject();
+
+            String eventData = stringer.toString();
+            AdEventLogger.dispatchEvent(VideoConfig2.appContext, eventData);
+            return;
+        } catch (JSONException ignored) {
+        }
+    }
+
+    public static void logEventWithKey(Context context, int sessionId, int eventCode, String event) {
+        try {
+            JSONStringer stringer = new JSONStringer();
+            stringer = stringer.object().key("key").value(event).key("sid").value(sessionId).key("co").value(eventCode).key("ts").value(System.currentTimeMillis()).endObject();
+            String eventData = stringer.toString();
+            AdEventLogger.dispatchEvent(context, eventData);
+        } catch (JSONException ignored) {
+        }
+    }
+
+    /**
+     * Extra params may be strings, integers or long arrays; other types are silently dropped.
+     */
+    public static void logEventWithParams(Context context, String key, int sessionId, int eventCode, long duration, KeyValue... params) {
+        AdEventLogger.buildShowEvent(context, key, sessionId, eventCode, duration, params);
+    }
+
+    public static void logFacebookResult(Context context, int sessionId, boolean succeeded) {
+        AdEventLogger.logFacebookEvent(context, sessionId, succeeded ? 2 : 3);
+    }
+
+    public static void logUnityResult(Context context, int sessionId, boolean succeeded, long duration) {
+        AdEventLogger.logUnityVideoEvent(context, sessionId, succeeded ? 2 : 3, duration);
+    }
+
+    public static void logApplovinResult(Context context, int sessionId, boolean succeeded) {
+        AdEventLogger.logApplovinEvent(context, sessionId, succeeded ? 2 : 3);
+    }
+
+    public static void logIronSourceResult(Context context, int sessionId, boolean succeeded, long duration) {
+        AdEventLogger.logIronSourceVideoEvent(context, sessionId, succeeded ? 2 : 3, duration);
+    }
+
+    /**
+     * Writes "key":"show" into the JSON and passes the network name only as the trackError key;
+     * the event code goes under "vs".
+     */
+    public static void buildShowEvent(Context context, String key, int sessionId, int eventCode, long duration, KeyValue... params) {
+        try {
+            JSONStringer stringer = new JSONStringer();
+            stringer = stringer.object().key("key").value("show").key("sid").value(sessionId).key("vs").value(eventCode).key("ts").value(System.currentTimeMillis());
+            // A null element in params throws, and the broad catch then drops the whole event.
+            if (params != null && params.length > 0) {
+                for (KeyValue param : params) {
+                    if (!(param.value instanceof String) && !(param.value instanceof Integer)) {
+                        if (param.value instanceof long[]) {
+                            stringer = stringer.key(param.key).array();
+                            long[] ids = (long[]) param.value;
+                            for (long id : ids) {
+                                stringer = stringer.value(id);
+                            }
+                            stringer.endArray();
+                            continue;
+                        }
+                    } else {
+                        stringer = stringer.key(param.key).value(param.value);
+                    }
+                }
+            }
+            // Zero or negative durations, including the -1 used when unknown, are left out of the
+            // payload.
+            if (duration > 0) {
+                stringer = stringer.key("vpt").value(duration);
+            }
+
+            stringer.endObject();
+            String eventData = stringer.toString();
+            VideoConfig2.dataSource.trackError(context, key, eventData);
+            return;
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void dispatchEvent(Context context, String eventData) {
+        VideoConfig2.dataSource.prefetch(context, eventData);
+    }
+
+    public static void dispatchEventPayload(Context context, String key, String eventData) {
+        VideoConfig2.dataSource.trackEvent(context, key, eventData);
+    }
+
+    /**
+     * Untyped pair; only String, Integer and long[] values reach the payload.
+     */
+    public static final class KeyValue {
+
+        public String key;
+
+        public Object value;
+
+        public KeyValue(String key, Object value) {
+            this.key = key;
+            this.value = value;
+        }
+    }
+}

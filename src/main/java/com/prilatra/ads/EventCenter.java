@@ -1,0 +1,109 @@
+package com.prilatra.ads;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.SparseArray;
+
+import java.util.HashSet;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Singleton event bus with a main-thread handler and one background worker.
+ */
+public enum EventCenter {
+    instance;
+
+
+    public Handler mainHandler;
+    public ExecutorService executor;
+    public Map<String, Object> values = new ConcurrentHashMap<>();
+    public SparseArray<HashSet<EventListener>> listeners = new SparseArray<>();
+
+    {
+        mainHandler = new Handler(Looper.getMainLooper());
+        executor = Executors.newFixedThreadPool(1);
+    }
+
+    /**
+     * Synchronized so two threads cannot create separate sets for the same id; a listener added
+     * twice is kept once.
+     */
+    public final synchronized void addListener(int eventid, EventListener listener) {
+        HashSet<EventListener> eventListeners = listeners.get(eventid);
+        if (eventListeners == null) {
+            eventListeners = new HashSet<>();
+            listeners.put(eventid, eventListeners);
+        }
+        eventListeners.add(listener);
+    }
+
+    /**
+     * Calls listeners on the caller's thread; the listener set is read without the lock used by
+     * addListener.
+     */
+    public final void dispatch(final int eventid, final String id, final Object data) {
+        HashSet<EventListener> eventListeners = listeners.get(eventid);
+        if (eventListeners == null || eventListeners.size() <= 0) {
+            return;
+        }
+        for (EventListener eventListener : eventListeners) {
+            eventListener.onEvent(eventid, id, data);
+        }
+    }
+
+    /**
+     * Runs every listener of the event on the single background thread, in the order the set
+     * yields them; their return values are ignored.
+     */
+    public final void dispatchAsync(final int eventid, final String id, final Object data) {
+        final HashSet<EventListener> eventListeners = listeners.get(eventid);
+        if (eventListeners == null || eventListeners.size() <= 0) {
+            return;
+        }
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                for (EventListener eventListener : eventListeners) {
+                    eventListener.onEvent(eventid, id, data);
+                }
+            }
+        });
+    }
+
+    public interface EventListener {
+        boolean onEvent(int eventid, String id, Object data);
+    }
+
+    /**
+     * Carrier for event payloads; the short constructor leaves position and scale at zero.
+     */
+    public static final class EventData {
+        public EventData(boolean enabled, boolean visible, int left, int top, float scale, Object data) {
+            this.enabled = enabled;
+            this.visible = visible;
+            this.left = left;
+            this.top = top;
+            this.scale = scale;
+            this.payload = data;
+        }
+
+        public EventData(boolean enabled, boolean visible, Object data) {
+            this.enabled = enabled;
+            this.visible = visible;
+            this.extra = null;
+            this.payload = data;
+        }
+
+        public boolean enabled;
+        public boolean visible;
+        public int left;
+        public int top;
+        public float scale;
+        public Object payload;
+        public Object extra;
+    }
+
+}

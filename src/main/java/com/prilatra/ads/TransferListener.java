@@ -1,0 +1,4 @@
+package com.prilatra.ads;
+
+public interface TransferListener {
+}

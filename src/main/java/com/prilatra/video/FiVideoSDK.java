@@ -1,0 +1,206 @@
+package com.prilatra.video;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.prilatra.ads.ActivityTracker;
+import com.prilatra.ads.ConfigFetcher;
+import com.prilatra.ads.NetworkUtils;
+import com.prilatra.ads.PrefsBackedStore;
+import com.prilatra.ads.Prefs;
+import com.prilatra.ads.TaskExecutor;
+import com.prilatra.ads.VideoConfig2;
+import com.prilatra.ads.VideoInitTask;
+import com.prilatra.ads.VideoManager;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FiVideoSDK {
+
+    public static final String admobTestUnitId = "ca-app-pub-3940256099942544/5224354917"; // Admob 测试广告源
+    public static final String adxTestUnitId = "/6499/example/rewarded-video"; // adx 测试广告源
+    public static boolean logDebug = Log.isLoggable("FI_VIDEO", Log.DEBUG);
+
+    public static String admobTestDeviceId = "";
+    public static Boolean admobIsTest = Boolean.FALSE;
+
+    public static String getAdmobTestDeviceId() {
+        return admobTestDeviceId;
+    }
+
+    /**
+     * The context is not used; the value comes from a process-wide flag.
+     */
+    public static boolean getConsentStatus(Context context) {
+        return NetworkUtils.enabled;
+    }
+
+    public static String getVersionName() {
+        return "cpTmOffGAME-1.2.9";
+    }
+
+    /**
+     * Preferences must be bound before anything else, because every Prefs call below throws until
+     * they are set.
+     */
+    public static void init(Context appCtx, String pidsJson) {
+        final Context context = appCtx.getApplicationContext();
+        VideoConfig2.appContext = context;
+
+        final PrefsBackedStore dataSource = VideoConfig2.dataSource;
+        if (dataSource.prefs == null) {
+            dataSource.prefs = context.getSharedPreferences("video_pref_def", 0);
+        }
+        Prefs.setPrefs(dataSource.prefs);
+        try {
+            // This exception is not a JSONException, so it escapes init before the receiver, the
+            // lifecycle tracker and the init task are set up.
+            if (TextUtils.isEmpty(pidsJson)) {
+                throw new IllegalArgumentException("pidsJson cannot be null");
+            }
+            final JSONObject json_obj = new JSONObject(pidsJson);
+            JSONArray json_video = json_obj.optJSONArray("video");
+            ArrayList<String> allVgids = new ArrayList<String>();
+            if (json_video != null) {
+                int len = json_video.length();
+                for (int i = 0; i < len; i++) {
+                    // getJSONObject throws on a non-object entry; the catch below then drops that
+                    // entry and all the ones after it, but init still continues.
+                    JSONObject ott = json_video.getJSONObject(i);
+                    int ottPid = ott.optInt("pid", -1);
+                    String utGid = ott.optString("ut_gid");
+                    String ironSourceAppKey = ott.optString("ironsource_appkey");
+                    String utId = ott.optString("ut_pid");
+                    String vgId = ott.optString("vungle_pid");
+                    String vgAppId = ott.optString("vg_app_id");
+                    String fbId = ott.optString("fbid");
+                    String amId = ott.optString("amid");
+                    String iwId = ott.optString("intowow_id");
+                    String alId = ott.optString("applovin_zone_id");
+                    String isId = ott.optString("ironsource_id");
+                    // These app-wide keys are not tied to a pid, so when several entries set one,
+                    // the last entry wins.
+                    if (!TextUtils.isEmpty(utGid))
+                        Prefs.putStringPref("ut_gid", utGid);
+                    if (!TextUtils.isEmpty(vgAppId))
+                        Prefs.putStringPref("vg_app_id", vgAppId);
+                    if (!TextUtils.isEmpty(ironSourceAppKey))
+                        Prefs.putStringPref("ironsource_appkey", ironSourceAppKey);
+
+                    // Entries with a missing or non-positive pid contribute only the app-wide keys
+                    // above.
+                    if (ottPid > 0) {
+                        if (!TextUtils.isEmpty(fbId))
+                            Prefs.putStringPref("fbid" + ottPid, fbId);
+                        if (!TextUtils.isEmpty(amId))
+                            Prefs.putStringPref("amid" + ottPid, amId);
+                        if (!TextUtils.isEmpty(iwId))
+                            Prefs.putStringPref("intowow_id" + ottPid, iwId);
+                        if (!TextUtils.isEmpty(alId))
+                            Prefs.putStringPref("applovin_zone_id" + ottPid, alId);
+                        if (!TextUtils.isEmpty(isId))
+                            Prefs.putStringPref("ironsource_id" + ottPid, isId);
+                        if (!TextUtils.isEmpty(utId))
+                            Prefs.putStringPref("utid" + ottPid, utId);
+                        if (!TextUtils.isEmpty(vgId)) {
+                            Prefs.putStringPref("vgid" + ottPid, vgId);
+                            allVgids.add(vgId);
+                        }
+                        // A pid is registered even when it carries no network ids.
+                        VideoConfig2.activePids.add(ottPid);
+                    }
+                }
+            }
+
+            // The guard is needed because saveAllVgids fails on an empty list.
+            if (!allVgids.isEmpty()) {
+                VideoConfig2.saveAllVgids(allVgids);
+            }
+        } catch (JSONException e) {
+            e.getMessage();
+        }
+
+        IntentFilter filter = new IntentFilter("android.NET.conn.CONNECTIVITY_CHANGE");
+        filter.addAction("android.Net.wifi.WIFI_STATE_CHANGED");
+        filter.addAction("android.net.wifi.STATE_CHANGE");
+        context.registerReceiver(new NetworkStateReceiver(), filter);
+
+        final ActivityTracker tracker = ActivityTracker.get();
+        Application application = null;
+        try {
+            if (context instanceof Application) {
+                application = (Application) context;
+            } else {
+                final Context applicationContext = context.getApplicationContext();
+                if (applicationContext instanceof Application) {
+                    application = (Application) applicationContext;
+                }
+            }
+            if (application == null) {
+                Log.e(ActivityTracker.TAG, "not Application instance is achieved, malfunction of some mediation SDK may be found");
+            } else {
+                // The lifecycle callbacks are registered only through an Application; otherwise an
+                // error is logged and registered stays false.
+                application.registerActivityLifecycleCallbacks(tracker.lifecycleCallbacks);
+                ActivityTracker.registered = true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // Runs the heavier setup asynchronously, so init returns before caching and config
+        // fetching are ready.
+        TaskExecutor.getInstance().execute(new VideoInitTask(context));
+    }
+
+    public static boolean isRainbowPriority(String plcId) {
+        return VideoManager.networkAliases.keySet().contains(plcId);
+    }
+
+    public static void setAdmobTestDeviceId(String deviceId) {
+        admobTestDeviceId = deviceId;
+    }
+
+    public static void setAdmobTestUnitId(Boolean isTest) {
+        admobIsTest = isTest;
+    }
+
+    public static void setCallback(Callback initListener) {
+        VideoConfig2.callback = initListener;
+    }
+
+   public static void setConsentStatus(Context context, boolean enabled)
+    {
+        NetworkUtils.enabled = enabled;
+    }
+
+    public static void setDebugLogEnable(boolean enable) {
+        logDebug = enable;
+    }
+
+    /**
+     * The config URL is reset for every value, but testMode changes only for "prod", "dev" or
+     * "test"; any other value leaves it as it was.
+     */
+    public static void setEnvironment(String env) {
+        ConfigFetcher.resetConfigUrl();
+        if ("prod".equals(env)) {
+            VideoConfig2.testMode = false;
+        } else if ("dev".equals(env) || "test".equals(env)) {
+            VideoConfig2.testMode = true;
+        }
+    }
+
+    public interface Callback {
+        void onClick(int pid, String plcId);
+
+        void onStartShow();
+    }
+}

@@ -1,0 +1,112 @@
+package unnamed;
+
+import android.content.Intent;
+import android.os.SystemClock;
+
+import com.prilatra.SfError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+
+public final class AdmobListener extends AdListener {
+    public final AdmobLoader loader;
+    public final InterstitialAd interstitial;
+    public AdItem currentAd = null;
+
+    public AdmobListener(AdmobLoader loader, InterstitialAd interstitial) {
+        this.loader = loader;
+        this.interstitial = interstitial;
+    }
+
+    @Override
+    public void onAdLoaded() {
+        // A missing interstitial is reported as a failure with code 3001, so the round still
+        // counts it.
+        if (this.interstitial == null) {
+            StatsReporter2.reportAmise(this.loader.context, this.loader.placementId, 2001, SystemClock.elapsedRealtime() - this.loader.lastLoadTime);
+            this.loader.loadListener.onMessage(3001, SfError.UNKNOW_ZC_ERROR.getErrorMessage());
+            return;
+        }
+        this.currentAd = new AdItem(this.loader.context, this.loader.placementId, this.interstitial, this.loader.self);
+        this.currentAd.setMobulaAdListener(this.loader.callback);
+        this.loader.loadListener.onResult(200, this.currentAd);
+        StatsReporter2.reportAmise(this.loader.context, this.loader.placementId, 200, SystemClock.elapsedRealtime() - this.loader.lastLoadTime);
+        // The success path cancels the pending timeout message.
+        this.loader.handler.removeMessages(3);
+        if (this.loader.adapterHolder != null) {
+            this.loader.adapterHolder.onAdLoaded("admobis", this.loader.enabled);
+        }
+    }
+
+    @Override
+    public void onAdFailedToLoad(int errorCode) {
+        StatsReporter2.reportAmise(this.loader.context, this.loader.placementId, errorCode, SystemClock.elapsedRealtime() - this.loader.lastLoadTime);
+        this.loader.loadListener.onMessage(errorCode, String.valueOf(errorCode));
+        if (this.loader.adapterHolder != null) {
+            this.loader.adapterHolder.onAdFailed("admobis", this.loader.enabled);
+        }
+    }
+
+    @Override
+    public void onAdOpened() {
+        AdEvents.reportShowState(this.loader.context, this.loader.placementId, "664");
+        if (this.currentAd != null && this.currentAd.callback != null) {
+            this.currentAd.callback.onDisplayed();
+        }
+    }
+
+    @Override
+    public void onAdLeftApplication() {
+        // A click is recognised when the user leaves the app, which fires onClick and broadcasts
+        // the click with time, package and sid.
+        EventBus.instance.dispatch(65281, "com.fi.clc_suc");
+        if (this.currentAd != null) {
+            if (this.currentAd.callback != null) {
+                this.currentAd.callback.onClick();
+            }
+            Intent clickIntent = new Intent("admobis_click");
+            clickIntent.putExtra("time", SystemClock.elapsedRealtime());
+            clickIntent.putExtra("pkg", this.currentAd.context.getPackageName());
+            clickIntent.putExtra("sid", this.currentAd.sid);
+            this.currentAd.context.sendBroadcast(clickIntent);
+            String lowerSdkName = this.currentAd.adapterName;
+            // The report is chosen by adapter name, and any unknown name is reported as AdMob.
+            if (lowerSdkName.equals("AdMobAdapter")) {
+                AdEvents.reportTctcAdmobis(this.currentAd.context, this.currentAd.sid);
+            } else if (lowerSdkName.equals("UnityAdapter")) {
+                AdEvents.reportTctcUnis(this.currentAd.context, this.currentAd.sid);
+            } else if (lowerSdkName.equals("ApplovinAdapter")) {
+                AdEvents.reportTctcAlis(this.currentAd.context, this.currentAd.sid);
+            } else if (lowerSdkName.equals("IronSourceAdapter")) {
+                AdEvents.reportTctcIsis(this.currentAd.context, this.currentAd.sid);
+            } else if (lowerSdkName.equals("FacebookAdapter")) {
+                AdEvents.reportTctcFbis(this.currentAd.context, this.currentAd.sid);
+            } else {
+                AdEvents.reportTctcAdmobis(this.currentAd.context, this.currentAd.sid);
+            }
+        }
+    }
+
+    @Override
+    public void onAdClosed() {
+        // Dismissal reporting can be turned off globally through callbacksEnabled.
+        if (this.currentAd != null && AdmobLoader.callbacksEnabled) {
+            if (this.currentAd.callback != null) {
+                this.currentAd.callback.onDismissed();
+            }
+            String lowerSdkName = this.currentAd.adapterName;
+            if (lowerSdkName.equals("AdMobAdapter")) {
+                AdEvents.reportClzAdmobis(this.currentAd.context, this.currentAd.sid);
+            } else if (lowerSdkName.equals("ApplovinAdapter")) {
+                AdEvents.reportClzAlis(this.currentAd.context, this.currentAd.sid);
+            } else if (lowerSdkName.equals("IronSourceAdapter")) {
+                AdEvents.reportClzIsis(this.currentAd.context, this.currentAd.sid);
+            } else if (lowerSdkName.equals("FacebookAdapter")) {
+                AdEvents.reportClzFbis(this.currentAd.context, this.currentAd.sid);
+            } else if (lowerSdkName.equals("UnityAdapter")) {
+                AdEvents.reportClzUnis(this.currentAd.context, this.currentAd.sid);
+            } else {
+                AdEvents.reportClzAdmobis(this.currentAd.context, this.currentAd.sid);
+            }
+        }
+    }
+}

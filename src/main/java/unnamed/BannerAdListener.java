@@ -1,0 +1,68 @@
+package unnamed;
+
+import android.os.SystemClock;
+
+import com.prilatra.SfError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
+
+/**
+ * 原生广告错误,成功监听
+ */
+public final class BannerAdListener extends AdListener {
+    public final PublisherAdView view;
+    public final BannerAdPool pool;
+    public BannerAd ad = null;
+
+    public BannerAdListener(BannerAdPool pool, PublisherAdView view) {
+        super();
+        this.pool = pool;
+        this.view = view;
+    }
+
+    @Override
+    public void onAdClosed() {
+    }
+
+    @Override
+    public void onAdFailedToLoad(int errorCode) {
+        StatsReporter2.reportAdxB50(pool.appContext, pool.placementIndex, errorCode, SystemClock.elapsedRealtime() - pool.lastLoadTime);
+        pool.loadCallback.onMessage(1001, String.valueOf(errorCode));
+        if (pool.adProvider != null) {
+            AdProvider provider = pool.adProvider;
+            provider.reportFailure("adxb50", pool.reportEnabled);
+        }
+    }
+
+    @Override
+    public void onAdLeftApplication() {
+    }
+
+    @Override
+    public void onAdLoaded() {
+        if (view == null) {
+            StatsReporter2.reportAdxB50(pool.appContext, pool.placementIndex, 2001, SystemClock.elapsedRealtime() - pool.lastLoadTime);
+            pool.loadCallback.onMessage(3001, SfError.UNKNOW_ZC_ERROR.getErrorMessage());
+            return;
+        }
+
+        // a view that is already attached is not added to the pool again
+        if (view.getParent() != null) return;
+        ad = new BannerAd(pool.appContext, pool.placementIndex, view);
+        ad.setMobulaAdListener(pool.dataCallBack);
+        pool.loadCallback.onResult(200, ad);
+        StatsReporter2.reportAdxB50(pool.appContext, pool.placementIndex, 200, SystemClock.elapsedRealtime() - pool.lastLoadTime);
+        pool.messageHandler.removeMessages(3);
+        if (pool.adProvider != null) {
+            AdProvider provider = pool.adProvider;
+            provider.reportSuccess("adxb50", pool.reportEnabled);
+        }
+    }
+
+    @Override
+    public void onAdOpened() {
+        if (ad == null) return;
+        if (ad.adListener != null) ad.adListener.onClick();
+        AdEvents.reportTctcAdxb50(ad.context, ad.slotId);
+    }
+}

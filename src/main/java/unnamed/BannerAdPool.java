@@ -1,0 +1,192 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+
+import com.prilatra.SfError;
+import com.prilatra.entity.strategy.Native;
+import com.prilatra.stump.FiAudience;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+public class BannerAdPool extends AdCacheEntry {
+    public AdPool adPool = null;
+    public int rotationIndex = 0;
+    public int pendingFill = 0;
+    public AtomicInteger completedLoads = new AtomicInteger(0);
+    public ResultCallback<BannerAd> loadCallback = new ResultCallback<BannerAd>() {
+        @Override
+        public void onResult(int code, BannerAd ad) {
+            if (ad == null) return;
+            AdPool adpool = BannerAdPool.this.adPool;
+            if (!adpool.items.contains(ad)) {
+                synchronized (adpool.items) {
+                    adpool.items.add(0, ad);
+                }
+            }
+            loadFailed = false;
+            Lock lock = new ReentrantLock();
+            try {
+                lock.lock();
+                // 已返回数量等于固定请求数量，说明已处理完请求，这时设为false
+                if (completedLoads.incrementAndGet() == pendingFill) {
+                    loading = false;
+                    pendingFill = 0;
+                    completedLoads.set(0);
+                }
+            } finally {
+                lock.unlock();
+            }
+        }
+
+        @Override
+        public void onMessage(int code, String message) {
+            loadFailed = true;
+            Lock lock = new ReentrantLock();
+            try {
+                lock.lock();
+                if (completedLoads.incrementAndGet() == pendingFill) {
+                    loading = false;
+                    pendingFill = 0;
+                    completedLoads.set(0);
+                }
+            } finally {
+                lock.unlock();
+            }
+        }
+
+        @Override
+        public void onComplete() {
+        }
+    };
+    public Handler messageHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                // a load timed out
+                case 3:
+                    if (adProvider != null) {
+                        adProvider.reportTimeout("adxb50", reportEnabled);
+                    }
+
+                    break;
+                // fill the pool up to its capacity
+                case 1001:
+                    loading = true;
+                    for (int i = 0; i < pendingFill; i++) {
+                        String adUnitID;
+                        AdConfigManager acm = AdConfigManager.getInstance(BannerAdPool.this.appContext);
+                        int slotIDIndex = BannerAdPool.this.placementIndex;
+                        List<String> channelArray = acm.adxb50Ids.get(slotIDIndex);
+                        if (channelArray == null || channelArray.size() == 0) {
+                            BannerAdPool.this.pendingFill = 0;
+                            loading = false;
+                            loadFailed = true;
+                            BannerAdPool.this.completedLoads.set(0);
+                            if (BannerAdPool.this.adProvider != null) {
+                                adProvider.reportFailure("adxb50", reportEnabled);
+                            }
+
+                            return;
+                        }
+                        int idx = rotationIndex++ % channelArray.size();
+                        adUnitID = channelArray.get(idx);
+
+                        loadBanner(adUnitID);
+                    }
+                    break;
+            }
+        }
+    };
+    public int poolCapacity;
+    public long lastLoadTime;
+
+    public BannerAdPool(Context context, int slotId, long timeout, int capacity) {
+        super(context, slotId, timeout);
+        this.poolCapacity = capacity;
+        adPool = new AdPool();
+    }
+
+    @Override
+    public final void scheduleFill() {
+        if (poolCapacity == 0) return;
+        if (loading || !AdUtils.isNetworkAvailable(appContext)) return;
+        Lock lock = new ReentrantLock();
+        try {
+            lock.lock();
+            int last = this.pendingFill;
+            if (last != 0) return;
+            if (this.completedLoads.intValue() != 0) return;
+            int need = poolCapacity - adPool.size();
+            if (need > 0) {
+                pendingFill = need;
+                Message msg = messageHandler.obtainMessage();
+                msg.what = 1001;
+                messageHandler.sendMessage(msg);
+            }
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    private void loadBanner(String adUnitID) {
+        loadCallback.onComplete();
+        if (!AdUtils.isNetworkAvailable(appContext)) {
+            loadCallback.onMessage(1000, SfError.NETWORK_ZC_ERROR.getErrorMessage());
+            return;
+        }
+        PublisherAdView view = new PublisherAdView(appContext);
+        view.setAdUnitId(FiAudience.getIsAdmobTestUnitId() ? "/6499/example/banner" : adUnitID);
+        view.setAdSizes(AdSize.BANNER);
+        view.setAdListener(new BannerAdListener(this, view));
+        Message msg = messageHandler.obtainMessage();
+        msg.what = 3;
+        messageHandler.sendMessageDelayed(msg, timeout);
+        TaskExecutor.execute(new BannerLoadTask(this, view));
+        lastLoadTime = SystemClock.elapsedRealtime();
+        loadCallback.onComplete();
+    }
+
+    @Override
+    public final void setPoolCapacity(int size) {
+        poolCapacity = size;
+    }
+
+    @Override
+    public final Object getAd() {
+        return pollNativeAd();
+    }
+
+    @Override
+    public final int getPoolSize() {
+        return adPool.size();
+    }
+
+    @Override
+    public final void clearPool() {
+        AdPool pool = this.adPool;
+        synchronized (pool.items) {
+            pool.items.clear();
+        }
+    }
+
+    public final Native pollNativeAd() {
+        BannerAd ad;
+        do {
+            ad = adPool.poll();
+        } while (ad != null && !ad.isAvailable());
+
+        StatsReporter2.reportAdxB50Group(appContext, ad == null ? "FAIL" : "OK", placementIndex);
+        boolean refresh = PrefsStore.getInstance(this.appContext).isRefresh();
+        if (refresh) scheduleFill();
+        return ad;
+    }
+}

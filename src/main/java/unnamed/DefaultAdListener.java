@@ -1,0 +1,26 @@
+package unnamed;
+
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdLoadListener;
+
+/**
+ * Passes the result of a zoneless interstitial load to the AdPreloader that requested it.
+ */
+public final class DefaultAdListener implements AppLovinAdLoadListener {
+
+    public final AdPreloader preloader;
+
+    public DefaultAdListener(AdPreloader preloader) {
+        this.preloader = preloader;
+    }
+
+    @Override
+    public final void adReceived(AppLovinAd appLovinAd) {
+        AdPreloader.onAdReceived(preloader, appLovinAd);
+    }
+
+    @Override
+    public final void failedToReceiveAd(int errCode) {
+        AdPreloader.onLoadFailed(preloader,errCode);
+    }
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import java.lang.ref.SoftReference;
+
+/**
+ * A full-screen popup that handles the menu and back keys through onKey and delays its dismissal.
+ */
+public final class DismissablePopup extends PopupWindow implements View.OnKeyListener {
+    public SoftReference<Activity> activityRef;
+    public boolean backPressed;
+
+    public DismissablePopup(Activity activity, int contentLayout) {
+        super(activity);
+        // A soft reference lets the activity be collected while the popup still exists.
+        this.activityRef = new SoftReference<Activity>(activity);
+
+        View view = LayoutInflater.from(activity).inflate(contentLayout, null);
+        view.setFocusableInTouchMode(true);
+        setContentView(view);
+        setWindowLayoutMode(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        // A background drawable is set, which PopupWindow needs before it reacts to outside
+        // touches and back presses.
+        setBackgroundDrawable(new BitmapDrawable());
+    }
+
+    public final void dismiss() {
+        // The real dismiss runs 100 ms later, and any exception it throws is swallowed.
+        getContentView().postDelayed(new Runnable() {
+            public final void run() {
+                try {
+                    DismissablePopup.super.dismiss();
+                } catch (Exception exception) {
+                }
+                DismissablePopup.this.backPressed = false;
+            }
+        }, 100L);
+    }
+
+    public final boolean onKey(View v, int event, KeyEvent paramKeyEvent) {
+        // Key 82 is the menu key and action 1 is key-up; the first menu release only sets
+        // backPressed, and the second dismisses the popup.
+        if (event == 82 && paramKeyEvent.getAction() == 1) {
+            if (!this.backPressed) {
+                this.backPressed = true;
+                return true;
+            }
+        } else if (event != 4) {
+            // All keys other than back (4) are consumed without dismissing.
+            return true;
+        }
+        dismiss();
+        this.backPressed = false;
+        return true;
+    }
+}

@@ -1,0 +1,168 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdsManager;
+import com.prilatra.entity.strategy.Native;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * Loads up to maxCount native ads with one NativeAdsManager request and keeps them in nativeAds
+ * until cleared or replaced by the next load.
+ */
+public final class FacebookNativeLoader extends ListLoader {
+    public NativeAdsManager adsManager;
+    public long loadStartTime;
+    public int loadedCount;
+    public List<Native> nativeAds = Collections.synchronizedList(new ArrayList());
+    public NativeAdsManager.Listener adsListener = new NativeAdsManager.Listener() {
+        public FbNativeAd lastAd = null;
+
+        @Override
+        public final void onAdsLoaded() {
+            int uniqueNativeAdCount = adsManager.getUniqueNativeAdCount();
+            // Wrapped ads are gathered in a set first, so the shared list is locked only while
+            // they are copied in.
+            HashSet<Native> hashSet = new HashSet<>(uniqueNativeAdCount);
+            for (int i = 0; i < uniqueNativeAdCount; ++i) {
+                NativeAd nativeAd = adsManager.nextNativeAd();
+                lastAd = new FbNativeAd(nativeAd, context, placementId, placement);
+                hashSet.add(lastAd);
+            }
+            // Held for the whole batch, so copyAds and getAvailableCount see either none or all of
+            // these ads.
+            synchronized (nativeAds) {
+                for (Native itNative : hashSet) {
+                    if (itNative == null) {
+                        continue;
+                    }
+                    nativeAds.add(itNative);
+                    ++loadedCount;
+                }
+            }
+            loading = false;
+            // ready is true only if at least one ad is stored; a batch of zero leaves it false.
+            ready = nativeAds.size() == 0 ? false : true;
+            // Cancels the pending timeout message so onTimeout is not reported after a successful
+            // load.
+            timeoutHandler.removeMessages(3);
+            if (provider != null) {
+                provider.onLoaded("facebook", enabled);
+            }
+            // Code 200 marks success in the load log; onAdError logs the SDK error code instead.
+            RequestLogger.logLoad(context, 200, SystemClock.elapsedRealtime() - loadStartTime, placement);
+        }
+
+        @Override
+        public final void onAdError(AdError adError) {
+            loading = false;
+            ready = false;
+            failed = true;
+            if (provider != null) {
+                provider.onFailed("facebook", enabled);
+            }
+            RequestLogger.logLoad(context, adError.getErrorCode(), SystemClock.elapsedRealtime() - loadStartTime, placement);
+        }
+    };
+    public Handler timeoutHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public final void handleMessage(Message msg) {
+            // message 3 is posted when a load starts and fires if it has not finished in time
+            if (msg.what == 3) {
+                if (provider != null) {
+                    provider.onTimeout("facebook", enabled);
+                }
+            }
+        }
+    };
+    public int maxCount;
+    public String placementId;
+
+    public FacebookNativeLoader(Context context, int placement, long timeoutMillis, int maxCount) {
+        super(context, placement, timeoutMillis);
+        callback = null;
+        // Clamped to 1..10: zero, negatives and values above 10 all become 10, e.g. 25 -> 10,
+        // while 4 stays 4.
+        this.maxCount = maxCount > 10 || maxCount <= 0 ? 10 : maxCount;
+        placementId = SettingsManager.getInstance(this.context).getFbIdString(placement);
+    }
+
+    @Override
+    public final void load() {
+        // With no network nothing is requested and no timeout is queued, so no provider callback
+        // fires.
+        if (!PayloadDecoder.isNetworkAvailable(context)) {
+            return;
+        }
+        adsManager = new NativeAdsManager(context, placementId, maxCount);
+        adsManager.setListener(adsListener);
+        // A call made while a request is pending returns here and does not start a second load.
+        if (loading) {
+            return;
+        }
+        ++loadedCount;
+        failed = false;
+        loadStartTime = SystemClock.elapsedRealtime();
+        // Old ads are dropped before the new request, so getAds returns an empty list until
+        // onAdsLoaded runs.
+        clearAds();
+        Message message = timeoutHandler.obtainMessage();
+        message.what = 3;
+        this.timeoutHandler.sendMessageDelayed(message, timeoutMillis);
+        adsManager.loadAds();
+        loading = true;
+    }
+
+    @Override
+    public final void setMaxCount(int i) {
+    }
+
+    @Override
+    public final int getAvailableCount() {
+        // Null entries are skipped, so the count can be lower than size().
+        synchronized (nativeAds) {
+            if (nativeAds != null && nativeAds.size() > 0) {
+                int i = 0;
+                for (Native itNative : nativeAds) {
+                    if (itNative == null) {
+                        continue;
+                    }
+                    i++;
+                }
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public final void clearAds() {
+        synchronized (nativeAds) {
+            nativeAds.clear();
+        }
+    }
+
+    @Override
+    public final Object getAds() {
+        // Returns a snapshot, which callers can iterate while a later load replaces the list.
+        return copyAds();
+    }
+
+    public final List<Native> copyAds() {
+        ArrayList arrayList = new ArrayList();
+        synchronized (nativeAds) {
+            arrayList.addAll(nativeAds);
+            return arrayList;
+        }
+    }
+}

@@ -1,0 +1,467 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import com.prilatra.FiDataCallBack;
+import com.prilatra.SfError;
+import com.prilatra.entity.strategy.Native;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Keeps up to limit ad-manager interstitials loaded ahead of time; the shared cache is filled on
+ * the main looper and drained by fetchAd.
+ */
+public class InterstitialAdLoader extends AdCacheEntry{
+
+	/**
+	 * Message codes for handler; loadAd and onAdLoaded use the literal 2 for the timeout, so these
+	 * values must stay as they are.
+	 */
+	private static final int MSG_PRELOAD_ADS = 3;
+	private static final int MSG_PRELOAD_TIMEOUT = 2;
+	public static boolean callbacksEnabled = true;
+
+	/**
+	 * preload limit
+	 */
+	public int limit;
+	public AdCache cache;
+
+	/**
+	 * 用来轮询获取广告id(adx_is)
+	 */
+	public int rotationIndex = 0;
+
+	public int pendingCount = 0;
+	public AtomicInteger completedCount;
+	public Handler handler;
+	public long loadStartTime;
+	public InterstitialAdLoader self = this;
+
+	public InterstitialAdLoader(Context context, int adPid, long timeout) {
+		this(context, adPid, timeout, (byte) 0);
+	}
+
+	public InterstitialAdLoader(Context context, int adPid, long timeout, byte marker) {
+		super(context, adPid, timeout);
+		this.limit = 1;
+		this.cache = new AdCache();
+		this.completedCount = new AtomicInteger(0);
+		// Runs on the main looper because PublisherInterstitialAd must be created and loaded on
+		// the main thread.
+		this.handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public final void handleMessage(Message msg) {
+				switch (msg.what) {
+                    // Only reports the timeout; the request itself is not cancelled, and a late
+                    // load still lands in the cache.
+                    case MSG_PRELOAD_TIMEOUT: {
+                        if (getStatsSink(InterstitialAdLoader.this) != null) {
+                            getErrorReporter(InterstitialAdLoader.this).onAdTimeout("adxis", isActive(InterstitialAdLoader.this));
+                        }
+                        return;
+                    }
+                    case MSG_PRELOAD_ADS: {
+                        started = loading = true;
+                        // The bound is re-read each pass, and setPendingCount below rewrites it,
+                        // so the loop count follows the limit recomputed from the id list.
+                        for (int count = 0; count < getPendingCount(InterstitialAdLoader.this); ++count) {
+                            final AdConfigManager adConfigManager2 = AdConfigManager.getInstance(getLoadContext(InterstitialAdLoader.this));
+                            final int adPid = getAdUnitIndex(InterstitialAdLoader.this);
+                            final List<String> adxisids = adConfigManager2.adxIsIds.get(adPid);
+                            if (adxisids != null && adxisids.size() > 0) {
+                                final List<String> list = new ArrayList<String>();
+                                // A copy, so the extra ids from fillAdxisIds are only counted
+                                // toward the limit and never added to the config manager's list.
+                                list.addAll(adxisids);
+                                fillAdxisIds(InterstitialAdLoader.this, list);
+                                // The limit becomes the number of known ids, e.g. 2 configured
+                                // plus 1 from prefs gives limit 3; with 1 cached, pendingCount
+                                // becomes 2.
+                                applyLimit(InterstitialAdLoader.this, list.size());
+                                setPendingCount(InterstitialAdLoader.this, getLimit(InterstitialAdLoader.this) - getCache(InterstitialAdLoader.this).size());
+                                if (adxisids == null || adxisids.size() == 0) {
+                                    setPendingCount(InterstitialAdLoader.this, 0);
+                                    loading = false;
+                                    failed = true;
+                                    getCompletedCount(InterstitialAdLoader.this).set(0);
+                                    if (getReporter(InterstitialAdLoader.this) != null) {
+                                        getEventSink(InterstitialAdLoader.this).onAdFailed("adxis", isConnected(InterstitialAdLoader.this));
+                                    }
+                                    return;
+                                }
+                                // Round robin over the configured ids only: with 2 ids,
+                                // rotationIndex 0,1,2 picks id 0,1,0.
+                                final String adxisid = adxisids.get(nextIndex(InterstitialAdLoader.this) % adxisids.size());
+                                loadAd(InterstitialAdLoader.this, adxisid);
+                            }
+                        }
+                        return;
+                    }
+					default:
+						break;
+				}
+			}
+		};
+		// Each request ends in exactly one onResult or onMessage; when completedCount reaches
+		// pendingCount the batch is closed and preload may start a new one.
+		this.listener = new ResultCallback<AdxisNativeAd>() {
+			@Override
+			public final void onResult(int code, AdxisNativeAd ad) {
+				if (ad == null) {
+					return;
+				}
+				final AdCache adCache = getCache(InterstitialAdLoader.this);
+				// Newest ads go to the front; the same object is never stored twice.
+				if (!adCache.ads.contains(ad)) {
+					synchronized (adCache.ads) {
+						adCache.ads.add(0, ad);
+					}
+				}
+				failed = false;
+				// The lock is created per call, so it excludes no other thread; only the atomic
+				// increment keeps the count consistent.
+				Lock lock = new ReentrantLock();
+				try {
+					lock.lock();
+					// Uses equality, so if pendingCount changed mid-batch the count can pass it
+					// and the batch stays open until the values meet.
+					if (getCompletedCount(InterstitialAdLoader.this).incrementAndGet() == getPendingCount(InterstitialAdLoader.this)) {
+						loading = false;
+						setPendingCount(InterstitialAdLoader.this, 0);
+						getCompletedCount(InterstitialAdLoader.this).set(0);
+					}
+				} finally {
+					lock.unlock();
+				}
+			}
+
+			@Override
+			public final void onMessage(int code, String message) {
+				// A failure counts toward batch completion like a success, so one bad id cannot
+				// keep loading true.
+				failed = true;
+				Lock lock = new ReentrantLock();
+				try {
+					lock.lock();
+					if (getCompletedCount(InterstitialAdLoader.this).incrementAndGet() == getPendingCount(InterstitialAdLoader.this)) {
+						loading = false;
+						setPendingCount(InterstitialAdLoader.this, 0);
+						getCompletedCount(InterstitialAdLoader.this).set(0);
+					}
+				} finally {
+					lock.unlock();
+				}
+			}
+
+			@Override
+			public final void onComplete() {
+			}
+		};
+	}
+
+    public static int applyLimit(final InterstitialAdLoader interstitialAdLoader, final int limit) {
+        return interstitialAdLoader.limit = limit;
+    }
+
+    public static AdProvider getReporter(final InterstitialAdLoader interstitialAdLoader) {
+        return interstitialAdLoader.adProvider;
+    }
+
+    public static AdProvider getClickReporter(final InterstitialAdLoader interstitialAdLoader) {
+        return interstitialAdLoader.adProvider;
+    }
+
+    public static AdProvider getStatsSink(final InterstitialAdLoader interstitialAdLoader) {
+        return interstitialAdLoader.adProvider;
+    }
+
+    public static AdProvider getEventSink(final InterstitialAdLoader interstitialAdLoader) {
+        return interstitialAdLoader.adProvider;
+    }
+
+    public static AdProvider getLoader(final InterstitialAdLoader interstitialAdLoader) {
+        return interstitialAdLoader.adProvider;
+    }
+
+    public static AdProvider getTracker(final InterstitialAdLoader interstitialAdLoader) {
+        return interstitialAdLoader.adProvider;
+    }
+
+    public static AdProvider getErrorReporter(final InterstitialAdLoader interstitialAdLoader) {
+        return interstitialAdLoader.adProvider;
+    }
+
+    public static AdProvider getBackend(final InterstitialAdLoader interstitialAdLoader) {
+        return interstitialAdLoader.adProvider;
+    }
+
+    /**
+     * A missing network is reported through the listener at once, which counts toward the batch as
+     * a failed request.
+     */
+    public static void loadAd(final InterstitialAdLoader interstitialAdLoader, final String s) {
+        interstitialAdLoader.listener.onComplete();
+        if (!AdUtils.isNetworkAvailable(interstitialAdLoader.context)) {
+            interstitialAdLoader.listener.onMessage(1000, SfError.NETWORK_ZC_ERROR.getErrorMessage());
+            return;
+        }
+        final PublisherInterstitialAd publisherInterstitialAd = new PublisherInterstitialAd(interstitialAdLoader.context);
+        publisherInterstitialAd.setAdUnitId(s);
+        publisherInterstitialAd.setAdListener(new InterstitialListener2(interstitialAdLoader, publisherInterstitialAd));
+        // The timeout is armed before loading; onAdLoaded removes it, a failed load does not.
+        final Message obtainMessage = interstitialAdLoader.handler.obtainMessage();
+        obtainMessage.what = 2;
+        interstitialAdLoader.handler.sendMessageDelayed(obtainMessage, interstitialAdLoader.timeout);
+        publisherInterstitialAd.loadAd(new PublisherAdRequest.Builder().build());
+        // Set after loadAd returns, and listener callbacks report elapsed time from here.
+        interstitialAdLoader.loadStartTime = SystemClock.elapsedRealtime();
+        interstitialAdLoader.listener.onComplete();
+    }
+
+    /**
+     * Appends ids from the "adxis_lp" pref entries whose "pid" equals adPid, only when
+     * "adxis_loop_switch" is on; empty ids are skipped and a JSON error leaves the list as it was.
+     */
+    public static void fillAdxisIds(final InterstitialAdLoader interstitialAdLoader, final List<String> list) {
+        final PrefsStore loginFailedTimesControlInstance = PrefsStore.getInstance(interstitialAdLoader.context);
+        if (loginFailedTimesControlInstance.getBooleanValue("adxis_loop_switch", false)) {
+            try {
+                // A missing "adxis_config" string makes the JSONObject constructor throw, which is
+                // caught below.
+                final JSONArray optJSONArray = new JSONObject(loginFailedTimesControlInstance.getStringValue("adxis_config", null)).optJSONArray("adxis_lp");
+                if (optJSONArray == null) {
+                    return;
+                }
+                for (int i = 0; i < optJSONArray.length(); ++i) {
+                    final JSONObject optJSONObject = optJSONArray.optJSONObject(i);
+                    if (optJSONObject != null) {
+                        final String optString = optJSONObject.optString("pid");
+                        if (!TextUtils.isEmpty(optString)) {
+                            if (!optString.equals("" + interstitialAdLoader.adPid)) {
+                                continue;
+                            }
+                            final JSONArray optJSONArray2 = optJSONObject.optJSONArray("adxisids");
+                            if (optJSONArray2 == null) {
+                                continue;
+                            }
+                            for (int j = 0; j < optJSONArray2.length(); ++j) {
+                                final String optString2 = optJSONArray2.optString(j);
+                                if (!TextUtils.isEmpty(optString2)) {
+                                    list.add(optString2);
+                                }
+                            }
+                        }
+                    }
+                }
+            } catch (JSONException ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    public static int setPendingCount(final InterstitialAdLoader interstitialAdLoader, final int pendingCount) {
+        return interstitialAdLoader.pendingCount = pendingCount;
+    }
+
+    /**
+     * Post-increment: returns the current index, then advances it for the next request.
+     */
+    public static int nextIndex(final InterstitialAdLoader interstitialAdLoader) {
+        return interstitialAdLoader.rotationIndex++;
+    }
+
+    public static Handler getHandler(final InterstitialAdLoader interstitialAdLoader) {
+        return interstitialAdLoader.handler;
+    }
+
+    public static AtomicInteger getCompletedCount(final InterstitialAdLoader interstitialAdLoader) {
+        return interstitialAdLoader.completedCount;
+    }
+
+    public static Context getLoadContext(final InterstitialAdLoader interstitialAdLoader) {
+        return interstitialAdLoader.context;
+    }
+
+    public static Context getCacheContext(final InterstitialAdLoader interstitialAdLoader) {
+        return interstitialAdLoader.context;
+    }
+
+    public static Context getHostContext(final InterstitialAdLoader interstitialAdLoader) {
+        return interstitialAdLoader.context;
+    }
+
+    public static Context getAppContext(final InterstitialAdLoader interstitialAdLoader) {
+        return interstitialAdLoader.context;
+    }
+
+    public static Context getContext(final InterstitialAdLoader interstitialAdLoader) {
+        return interstitialAdLoader.context;
+    }
+
+    public static int getAdUnitIndex(final InterstitialAdLoader interstitialAdLoader) {
+        return interstitialAdLoader.adPid;
+    }
+
+    public static int getRequestId(final InterstitialAdLoader interstitialAdLoader) {
+        return interstitialAdLoader.adPid;
+    }
+
+    public static int getPlacementId(final InterstitialAdLoader interstitialAdLoader) {
+        return interstitialAdLoader.adPid;
+    }
+
+    public static int getRequestPid(final InterstitialAdLoader interstitialAdLoader) {
+        return interstitialAdLoader.adPid;
+    }
+
+    public static int getAdPid(final InterstitialAdLoader interstitialAdLoader) {
+        return interstitialAdLoader.adPid;
+    }
+
+    public static int getSlotId(final InterstitialAdLoader interstitialAdLoader) {
+        return interstitialAdLoader.adPid;
+    }
+
+    public static Context getActivityContext(final InterstitialAdLoader interstitialAdLoader) {
+        return interstitialAdLoader.context;
+    }
+
+    public static FiDataCallBack getCallback(final InterstitialAdLoader interstitialAdLoader) {
+        return interstitialAdLoader.callback;
+    }
+
+    public static AdCache getCache(final InterstitialAdLoader interstitialAdLoader) {
+        return interstitialAdLoader.cache;
+    }
+
+    public ResultCallback<AdxisNativeAd> listener;
+
+    public static ResultCallback<AdxisNativeAd> getListener(final InterstitialAdLoader interstitialAdLoader) {
+        return interstitialAdLoader.listener;
+    }
+
+    public static int getLimit(final InterstitialAdLoader interstitialAdLoader) {
+        return interstitialAdLoader.limit;
+    }
+
+    public static int getPendingCount(final InterstitialAdLoader interstitialAdLoader) {
+        return interstitialAdLoader.pendingCount;
+    }
+
+    public static boolean isConnected(final InterstitialAdLoader interstitialAdLoader) {
+        return interstitialAdLoader.ready;
+    }
+
+    public static boolean isActive(final InterstitialAdLoader interstitialAdLoader) {
+        return interstitialAdLoader.ready;
+    }
+
+    public static boolean isReady(final InterstitialAdLoader interstitialAdLoader) {
+        return interstitialAdLoader.ready;
+    }
+
+    public static boolean isMuted(final InterstitialAdLoader interstitialAdLoader) {
+        return interstitialAdLoader.ready;
+    }
+
+    public static long getLoadStartTime(final InterstitialAdLoader interstitialAdLoader) {
+        return interstitialAdLoader.loadStartTime;
+    }
+
+	/**
+	 * preload ad
+	 */
+	@Override
+	public final void preload() {
+		// A limit of 0 turns preloading off entirely.
+		if (this.limit == 0) {
+			return;
+		}
+
+		if (this.loading || !AdUtils.isNetworkAvailable(this.context)) {
+			return;
+		}
+
+		Lock lock = new ReentrantLock();
+		try {
+            lock.lock();
+			// A new batch starts only when the previous one has fully settled, so overlapping
+			// batches cannot mix their counts.
+			if (this.pendingCount == 0 && this.completedCount.intValue() == 0) {
+				// Requests just enough to refill, e.g. limit 3 with 1 cached asks for 2.
+				final int cnt = limit - cache.size();
+				if (cnt > 0) {
+					this.pendingCount = cnt;
+					final Message message = this.handler.obtainMessage();
+					message.what = MSG_PRELOAD_ADS;
+					this.handler.sendMessage(message);
+				}
+			}
+		} finally {
+            lock.unlock();
+        }
+	}
+
+    @Override
+    public final void setLimit(final int limit) {
+        this.limit = limit;
+    }
+
+    @Override
+    public final int getCachedCount() {
+        return this.cache.size();
+    }
+
+    @Override
+    public final void clearCache() {
+        final AdCache cache = this.cache;
+        synchronized (cache.ads) {
+            cache.ads.clear();
+        }
+    }
+
+    /**
+     * 获取广告
+     */
+    @Override
+    public final Object getAd() {
+        return fetchAd();
+    }
+
+    /**
+     * Discards stale entries until a fresh one or an empty cache; returns null when nothing usable
+     * is left.
+     */
+    public final Native fetchAd() {
+        AdxisNativeAd ad = null;
+        while (true) {
+            ad = cache.poll();
+            if (ad == null || ad.isFresh()) {
+                break;
+            }
+        }
+        StatsReporter2.reportAdxIsGroup(this.context, ad == null ? "FAIL" : "OK", this.adPid);
+        // Refills after every take when the refresh pref is on.
+        if (PrefsStore.getInstance(this.context).isRefresh()) {
+            preload();
+        }
+        return ad;
+    }
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+/**
+ * Reports load failures and clicks of a native ad.
+ */
+public final class LoadCallbackAdapter implements AdLoadCallback {
+    public final NativeAdLoader owner;
+    public final int count;
+
+    public LoadCallbackAdapter(final NativeAdLoader owner, final int count) {
+        this.owner = owner;
+        this.count = count;
+    }
+
+    /*
+     * Failing case.
+     */
+    @Override
+    public final void onAdFailed(int errorCode) {
+        // Handles the batch result first, so a failed request still moves on to the next ad in the
+        // batch.
+        NativeAdLoader.handleLoadResult(owner, count, errorCode);
+
+        if (NativeAdLoader.getEventReporter(owner) != null) {
+            NativeAdLoader.getAdReporter(owner).onAdFailed("adx", NativeAdLoader.isLoading(owner));
+        }
+    }
+
+    @Override
+    public final void onAdClicked() {
+        AdEvents.reportTctcAdx(NativeAdLoader.getContext(owner), NativeAdLoader.getPlacementId(owner));
+        if (NativeAdLoader.getDataCallback(owner) != null) {
+            NativeAdLoader.getDataCallbackCopy(owner).onClick();
+        }
+    }
+
+}

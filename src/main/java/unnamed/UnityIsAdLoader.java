@@ -1,0 +1,302 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.os.SystemClock;
+
+import com.prilatra.SfError;
+import com.prilatra.entity.strategy.Native;
+import com.unity3d.ads.IUnityAdsListener;
+import com.unity3d.ads.UnityAds;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Keeps a pool of up to maxAds Unity Ads placements. load() queues one request per missing slot on
+ * a shared worker thread, and every success or failure is counted until the whole batch has
+ * answered.
+ */
+public class UnityIsAdLoader extends AdCacheEntry {
+    /**
+     * Started in the static block, before any instance builds workerHandler from its looper.
+     */
+    public static HandlerThread workerThread;
+    public AdPool4 pool = null;
+    public int maxAds = 1;
+    public int rotationIndex = 0;
+    public int pendingRequests = 0;
+    public AtomicInteger inFlightCount = new AtomicInteger(0);
+    public UnityListener unityListener = new UnityListener();
+    public Activity activity;
+    public String gameId;
+    public String currentPlacement;
+    public ResultCallback<CachedAd2> adCallback = new ResultCallback<CachedAd2>() {
+        @Override
+        public final void onResult(int code, CachedAd2 ad) {
+            // The newest ad goes to the front, and an ad already in the pool is not added again.
+            if(ad != null) {
+                if(!UnityIsAdLoader.this.pool.ads.contains(ad)) {
+                    synchronized (UnityIsAdLoader.this.pool.ads) {
+                        UnityIsAdLoader.this.pool.ads.add(0, ad);
+                    }
+                }
+
+                UnityIsAdLoader.this.failed = false;
+                Lock lock = new ReentrantLock();
+
+                try {
+                    lock.lock();
+                    // The batch ends when the answer count reaches pendingRequests. Loading then
+                    // clears and both counters reset so load() can start another batch; with 3
+                    // requests, the third answer ends it.
+                    if(UnityIsAdLoader.this.inFlightCount.incrementAndGet() == UnityIsAdLoader.this.pendingRequests) {
+                        UnityIsAdLoader.this.loading = false;
+                        UnityIsAdLoader.this.pendingRequests = 0;
+                        UnityIsAdLoader.this.inFlightCount.set(0);
+                    }
+                } finally {
+                    lock.unlock();
+                }
+
+            }
+        }
+
+        @Override
+        public final void onMessage(int code, String message) {
+            // Failures count toward the batch too, so the batch still finishes when some requests
+            // fail.
+            UnityIsAdLoader.this.failed = true;
+            Lock lock = new ReentrantLock();
+
+            try {
+                lock.lock();
+                if(UnityIsAdLoader.this.inFlightCount.incrementAndGet() == UnityIsAdLoader.this.pendingRequests) {
+                    UnityIsAdLoader.this.loading = false;
+                    UnityIsAdLoader.this.pendingRequests = 0;
+                    UnityIsAdLoader.this.inFlightCount.set(0);
+                }
+            } finally {
+                lock.unlock();
+            }
+
+        }
+
+        @Override
+        public final void onComplete() {
+        }
+    };
+    public long loadStartTime;
+    public static final String TAG;
+    public Handler workerHandler = new Handler(workerThread.getLooper()) {
+        @Override
+        public final void handleMessage(Message message) {
+            // 3: the load timed out, 1029: request the missing ads
+            switch(message.what) {
+                case 3:
+                    if (UnityIsAdLoader.this.provider != null) {
+                        UnityIsAdLoader.this.provider.onTimeout("unityis", UnityIsAdLoader.this.enabled);
+                    }
+                    break;
+                case 1029:
+                    // Runs on the worker thread and issues pendingRequests requests in sequence.
+                    UnityIsAdLoader.this.loading = true;
+                    UnityIsAdLoader.this.hasRequested = true;
+
+                    for (int i = 0; i < UnityIsAdLoader.this.pendingRequests; ++i) {
+                        List ids = SettingsManager.getInstance(UnityIsAdLoader.this.context).unityIsIds.get(UnityIsAdLoader.this.placement);
+                        // If no ids are configured for this placement, the whole batch is dropped
+                        // and reported as failed at once.
+                        if (ids == null || ids.size() == 0) {
+                            UnityIsAdLoader.this.pendingRequests = 0;
+                            UnityIsAdLoader.this.loading = false;
+                            UnityIsAdLoader.this.failed = true;
+                            UnityIsAdLoader.this.inFlightCount.set(0);
+                            if (UnityIsAdLoader.this.provider != null) {
+                                UnityIsAdLoader.this.provider.onFailed("unityis", UnityIsAdLoader.this.enabled);
+                            }
+
+                            return;
+                        }
+
+                        // Round-robin over the configured ids: with 3 ids and rotationIndex 4,
+                        // index 1 is used. The index keeps growing across batches.
+                        String id = (String) ids.get(UnityIsAdLoader.this.rotationIndex++ % ids.size());
+                        UnityIsAdLoader.initAds(UnityIsAdLoader.this, id);
+                    }
+            }
+
+        }
+    };
+
+    public final class UnityListener implements IUnityAdsListener {
+        public CachedAd2 currentAd;
+
+        public UnityListener() {
+            this.currentAd = null;
+        }
+
+        @Override
+        public final void onUnityAdsStart(String s) {
+            AdEvents.reportShowState(UnityIsAdLoader.this.context, UnityIsAdLoader.this.placement, "662");
+            if (this.currentAd != null && this.currentAd.callback != null) {
+                this.currentAd.callback.onDisplayed();
+            }
+
+        }
+
+        @Override
+        public final void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+            if (this.currentAd != null && this.currentAd.callback != null) {
+                this.currentAd.callback.onDismissed();
+            }
+
+            if (this.currentAd != null) {
+                AdEvents.reportClzUnis(this.currentAd.context, this.currentAd.placement);
+            }
+
+        }
+
+        @Override
+        public final void onUnityAdsReady(String placementId) {
+            // Only the most recently requested placement counts; readiness of any other placement
+            // is ignored.
+            if (UnityIsAdLoader.this.currentPlacement.equals(placementId)) {
+                // The ad is bound to whichever activity is resumed at this moment.
+                this.currentAd = new CachedAd2(ActivityTracker.resumedActivity, UnityIsAdLoader.this.placement, UnityIsAdLoader.this.currentPlacement);
+                this.currentAd.setMobulaAdListener(UnityIsAdLoader.this.callback);
+                UnityIsAdLoader.this.adCallback.onResult(200, this.currentAd);
+                RequestLogger.logLoaded(UnityIsAdLoader.this.context, UnityIsAdLoader.this.placement, SystemClock.elapsedRealtime() - UnityIsAdLoader.this.loadStartTime);
+                // Removes the timeout message 3 so onTimeout is not reported for this load.
+                UnityIsAdLoader.this.workerHandler.removeMessages(3);
+                if (UnityIsAdLoader.this.provider != null) {
+                    UnityIsAdLoader.this.provider.onLoaded("unityis", UnityIsAdLoader.this.enabled);
+                }
+            }
+        }
+
+        @Override
+        public final void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+        }
+
+    }
+
+    /**
+     * This form also stores the activity and game id that UnityAds.initialize receives; the
+     * Context form leaves both unset.
+     */
+    public UnityIsAdLoader(Activity activity, int placement, long timeoutMillis) {
+        this((Context) activity, placement, timeoutMillis);
+        this.activity = activity;
+        this.gameId = PrefsManager.getInstance(this.context).getGid();
+    }
+
+    public UnityIsAdLoader(Context context, int placement, long timeoutMillis) {
+        super(context, placement, timeoutMillis);
+        this.pool = new AdPool4();
+    }
+
+    /**
+     * Called once per id from the worker thread. A missing network is reported through onMessage,
+     * which counts toward the batch like a failed request.
+     */
+    public static void initAds(UnityIsAdLoader loader, String placementId) {
+        loader.currentPlacement = placementId;
+        if(!PayloadDecoder.isNetworkAvailable(loader.context)) {
+            loader.adCallback.onMessage(1000, SfError.NETWORK_ZC_ERROR.getErrorMessage());
+        } else {
+            UnityAds.initialize(loader.activity, loader.gameId, loader.unityListener, false);
+            Message message = loader.workerHandler.obtainMessage();
+            message.what = 3;
+            // The timeout is removed only when the requested placement becomes ready.
+            loader.workerHandler.sendMessageDelayed(message, loader.timeoutMillis);
+            loader.loadStartTime = SystemClock.elapsedRealtime();
+            loader.adCallback.onComplete();
+        }
+    }
+
+    @Override
+    public final void load() {
+        // maxAds of 0 turns loading off entirely.
+        if(this.maxAds != 0) {
+            if(this.loading || !PayloadDecoder.isNetworkAvailable(this.context)) {
+                return;
+            }
+
+            Lock lock = new ReentrantLock();
+
+            try {
+                lock.lock();
+                // A batch is still running while either counter is non-zero, so no new batch is
+                // started.
+                if(this.pendingRequests != 0 || this.inFlightCount.intValue() != 0) {
+                    return;
+                }
+
+                // Only the shortfall is requested: maxAds 3 with 1 pooled sends 2 requests.
+                int missing = this.maxAds - this.pool.size();
+                if(missing > 0) {
+                    this.pendingRequests = missing;
+                    Message message = this.workerHandler.obtainMessage();
+                    message.what = 1029;
+                    this.workerHandler.sendMessage(message);
+                }
+            } finally {
+                lock.unlock();
+            }
+
+        }
+    }
+
+    @Override
+    public final void setMaxCount(int count) {
+        this.maxAds = count;
+    }
+
+    @Override
+    public final int getAvailableCount() {
+        return this.pool.size();
+    }
+
+    @Override
+    public final void clearAds() {
+        AdPool4 pool = this.pool;
+        synchronized (pool.ads) {
+            pool.ads.clear();
+        }
+    }
+
+    @Override
+    public final Object getAds() {
+        return this.pollAd();
+    }
+
+    public final Native pollAd() {
+        CachedAd2 ad;
+        do {
+            // Keeps polling until it finds a valid ad or the pool is empty; invalid ads are
+            // discarded on the way.
+            ad = this.pool.poll();
+        } while(ad != null && !ad.isValid());
+
+        RequestLogger.logResult(this.context, ad != null?"OK":"FAIL", this.placement);
+        // When the refresh preference is set, taking an ad starts loading a replacement.
+        boolean refresh = PrefsManager.getInstance(this.context).isRefresh();
+        if(refresh) {
+            this.load();
+        }
+
+        return ad;
+    }
+
+    static {
+        workerThread = new HandlerThread("unitis");
+        TAG = "mf";
+        workerThread.start();
+    }
+}
