@@ -1,0 +1,21 @@
+package com.prilatra.ads;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The query strings the SDK sends to its servers. */
+@RunWith(RobolectricTestRunner.class)
+public class UrlEncoderTest {
+    @Test
+    public void buildsFormEncodedQuery() {
+        String query = UrlEncoder.buildQueryString(Arrays.asList(
+                new NameValuePair("pkg", "com.prilarel.ski"),
+                new NameValuePair("q", "a b&c=d/é~"),
+                new NameValuePair("flag", null)));
+        assertEquals("pkg=com.prilarel.ski&q=a+b%26c%3Dd%2F%C3%A9%7E&flag", query);
+    }
+}
