@@ -29,7 +29,7 @@ public final class SystemInfoHelper {
             serviceName = cls.getMethod("getService", new Class[]{String.class}).invoke(cls.newInstance(), new Object[]{"phone"}).getClass().getName();
             return serviceName;
         } catch (Exception e) {
-            if (DebugConfig.debug) {
+            if (DebugConfig.enabled) {
             }
             serviceName = "error";
         }
@@ -47,7 +47,7 @@ public final class SystemInfoHelper {
             process = Runtime.getRuntime().exec("ls -l " + pathName);
             reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String content = reader.readLine();
-            if (DebugConfig.debug) {
+            if (DebugConfig.enabled) {
                 DebugLogger.log("SystemInfoHelper", "isExecutable: %s", content);
             }
             if (content == null || content.length() < 4) {

@@ -1,0 +1,10 @@
+package com.prilatra;
+
+/** Callbacks of a {@link BannerView}. */
+public interface BannerListener {
+    void onLoaded();
+
+    void onError(String message);
+
+    void onClick();
+}

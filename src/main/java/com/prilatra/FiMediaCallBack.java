@@ -1,0 +1,6 @@
+package com.prilatra;
+
+/** Click callback of a {@link FiMediaView}. */
+public interface FiMediaCallBack {
+    void onClick();
+}

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the ironSource SDK (com.ironsource.mediationsdk), not the real SDK.
+ */
+package com.ironsource.mediationsdk.logger;
+
+/** An ironSource error: a code and a message. */
+public class IronSourceError {
+    private final int errorCode;
+    private final String errorMessage;
+
+    public IronSourceError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    @Override
+    public String toString() {
+        return errorCode + ": " + errorMessage;
+    }
+}
