@@ -48,12 +48,12 @@ public enum ActivityTracker {
         @Override
         public void onActivityResumed(Activity activity) {
             if (activity != null) {
-                TenjinSDK.getInstance(activity, PrefsManager.getInstance(activity).getPrefs().getString("tenjin", "")).connect();
+                TenjinSDK.getInstance(activity, PrefsStore.getInstance(activity).getPrefs().getString("tenjin", "")).connect();
             }
             resumedActivity = activity;
             if (activity.getComponentName().getClassName().equals("com.prilatra.mulnative.InterstitialMultipleActivity")) {
                 if (!multipleShowing) {
-                    AdEventBus.instance.dispatch(65283, "com.mulis.show");
+                    EventBus.instance.dispatch(65283, "com.mulis.show");
                 }
                 multipleShowing = true;
             } else {
@@ -126,7 +126,7 @@ public enum ActivityTracker {
         public void onActivityDestroyed(Activity activity) {
             activity.getComponentName().getClassName();
             if (activity.getComponentName().getClassName().equals("com.prilatra.mulnative.InterstitialMultipleActivity")) {
-                AdEventBus.instance.dispatch(65283, "com.mulis.close");
+                EventBus.instance.dispatch(65283, "com.mulis.close");
             }
             activityCount.decrementAndGet();
             // last activity gone: remember the exit time

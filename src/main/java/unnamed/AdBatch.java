@@ -27,4 +27,12 @@ public class AdBatch {
         this.loadCallback = loadCallback;
         pendingCount.set(pendingIds.size());
     }
+
+    public void setIdList(List<String> ids) {
+        synchronized (this.pendingIds) {
+            this.pendingIds.clear();
+            this.pendingIds.addAll(ids);
+        }
+        pendingCount.set(ids.size());
+    }
 }

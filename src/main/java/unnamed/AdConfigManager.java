@@ -113,7 +113,7 @@ public class AdConfigManager {
         }
         String appKey = configuration.optString("ironsource_appkey");
         if (!TextUtils.isEmpty(appKey)) {
-            PrefsStore.getInstance(context).saveAppKey(appKey);
+            PrefsStore.getInstance(context).saveBid(appKey);
         }
         String gid = configuration.optString("ut_gid");
         if (!TextUtils.isEmpty(gid)) {

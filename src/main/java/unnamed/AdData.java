@@ -6,31 +6,30 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Copies selected fields of a Data record into named fields; toJson serializes only the wrapped
- * Data.
+ * Copies selected fields of a Data record into named fields for the click handlers and reports;
+ * toJson serializes only the wrapped Data.
  */
-public final class AdData extends BaseItem {
+public final class AdData {
     public Data data;
-    public long sessionId;
+    public long id;
+    public int sid;
     public String packageName;
-    public int itemId;
-    public String placement;
-    public int priority;
+    public String url;
+    public int actionType;
+    public boolean openedInStore;
     public String logId;
+    public String eventName;
     public boolean directGpFlag;
-    public PreClickInfo config;
 
     public AdData(Data data) {
-        super(data.ownerId, data.unitId, data.timeoutMs);
         this.data = data;
-        this.sessionId = data.source;
-        int layoutType = data.layoutType;
-        this.packageName = data.sourceName;
-        this.itemId = data.videoUrl;
-        this.placement = data.adUrl;
-        this.priority = data.placementType;
+        this.id = data.id;
+        this.sid = data.sid;
+        this.packageName = data.packageName;
+        this.url = data.adUrl;
+        this.actionType = data.openType;
         this.logId = data.logId;
-        int extraConfig = data.extraConfig;
+        this.eventName = data.sourceName;
     }
 
     public static JSONObject toJson(AdData adData) throws JSONException {

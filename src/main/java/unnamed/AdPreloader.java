@@ -68,7 +68,7 @@ public class AdPreloader extends AdCacheEntry {
                     pool.ads.add(0, pResult); // insert at head
                 }
             }
-            lastLoadFailed = false;
+            failed = false;
             // The lock is created fresh on each call, so no other thread ever holds it and it does
             // not exclude anything.
             Lock lock = new ReentrantLock();
@@ -94,7 +94,7 @@ public class AdPreloader extends AdCacheEntry {
         public void onMessage(int pCode, String pMessage) {
             // Marks the failure but still counts toward the batch, so a failed request never holds
             // the batch open.
-            lastLoadFailed = true;
+            failed = true;
             Lock lock = new ReentrantLock();
             try {
                 lock.lock();
@@ -114,7 +114,7 @@ public class AdPreloader extends AdCacheEntry {
     };
 
     @Override
-    public final void refill() {
+    public final void load() {
         // An adLimit of zero turns preloading off completely.
         if (adLimit == 0) {
             return;
@@ -147,24 +147,24 @@ public class AdPreloader extends AdCacheEntry {
     }
 
     @Override
-    public final void setAdLimit(int pAdLimit) {
+    public final void setPriority(int pAdLimit) {
         adLimit = pAdLimit;
     }
 
     @Override
-    public final int availableCount() {
+    public final int size() {
         return pool.size();
     }
 
     @Override
-    public final void clearPool() {
+    public final void clear() {
         synchronized (pool.ads) {
             pool.ads.clear();
         }
     }
 
     @Override
-    public final Object fetchAd() {
+    public final Object pop() {
         return takeNative();
     }
 
@@ -177,10 +177,10 @@ public class AdPreloader extends AdCacheEntry {
             iis = pool.poll();
         } while (iis != null && !iis.isFresh());
 
-        StatsReporter2.reportAlisGroup(context, iis == null ? "FAIL" : "OK", placementId);
-        // A refill after a take happens only when the stored refresh flag is on.
+        StatsReporter2.reportAlisGroup(context, iis == null ? "FAIL" : "OK", slotId);
+        // A load after a take happens only when the stored refresh flag is on.
         if (PrefsStore.getInstance(context).isRefresh()) {
-            refill();
+            load();
         }
         return iis;
     }
@@ -190,15 +190,15 @@ public class AdPreloader extends AdCacheEntry {
     private static final int MSG_TIME_OUT = 3;
     /**
      * Runs on the main looper. MSG_TIME_OUT reports a timeout for a request, and MSG_PRE_AD sends
-     * the batch that refill set up.
+     * the batch that load set up.
      */
     public Handler timeoutHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case MSG_TIME_OUT: {
-                if (eventListener != null) {
-                    eventListener.onTimeout("alis", eventFlag);
+                if (provider != null) {
+                    provider.onTimeout("alis", preload);
                 }
             }
             break;
@@ -209,7 +209,7 @@ public class AdPreloader extends AdCacheEntry {
                 // number.
                 for (int i = 0; i < pendingCount; i++) {
                     AdConfigManager configStore = AdConfigManager.getInstance(context);
-                    int placeId = placementId;
+                    int placeId = slotId;
                     List<String> idlist = configStore.alIds.get(placeId);
                     String zone = "";
                     if (idlist != null && idlist.size() > 0) {
@@ -257,27 +257,27 @@ public class AdPreloader extends AdCacheEntry {
         // If no ad service was ever set, the ad is not wrapped; it is reported as error 3001 and
         // counted as a failure.
         if (preloader.adService == null) {
-            StatsReporter2.reportAlise(preloader.context, preloader.placementId, 2001, SystemClock.elapsedRealtime() - preloader.lastRequestTime);
+            StatsReporter2.reportAlise(preloader.context, preloader.slotId, 2001, SystemClock.elapsedRealtime() - preloader.lastRequestTime);
             preloader.loadCallback.onMessage(3001, SfError.UNKNOW_ZC_ERROR.getErrorMessage());
             return;
         }
-        AppLovinInterstitialNative iis = new AppLovinInterstitialNative(preloader.context, preloader.placementId, appLovinAd);
-        iis.setMobulaAdListener(preloader.mobulaAdListener);
+        AppLovinInterstitialNative iis = new AppLovinInterstitialNative(preloader.context, preloader.slotId, appLovinAd);
+        iis.setMobulaAdListener(preloader.callback);
         preloader.loadCallback.onResult(200, iis);
-        StatsReporter2.reportAlise(preloader.context, preloader.placementId, 200, SystemClock.elapsedRealtime() - preloader.lastRequestTime);
+        StatsReporter2.reportAlise(preloader.context, preloader.slotId, 200, SystemClock.elapsedRealtime() - preloader.lastRequestTime);
         // Cancels every pending timeout message, including ones left by other requests in the same
         // batch.
         preloader.timeoutHandler.removeMessages(MSG_TIME_OUT);
-        if (preloader.eventListener != null) {
-            preloader.eventListener.onLoaded("alis", preloader.eventFlag);
+        if (preloader.provider != null) {
+            preloader.provider.onLoaded("alis", preloader.preload);
         }
     }
 
     public static void onLoadFailed(AdPreloader preloader, int errCode) {
-        StatsReporter2.reportAlise(preloader.context, preloader.placementId, errCode, SystemClock.elapsedRealtime() - preloader.lastRequestTime);
+        StatsReporter2.reportAlise(preloader.context, preloader.slotId, errCode, SystemClock.elapsedRealtime() - preloader.lastRequestTime);
         preloader.loadCallback.onMessage(errCode, String.valueOf(errCode));
-        if (preloader.eventListener != null) {
-            preloader.eventListener.onFailed("alis", preloader.eventFlag);
+        if (preloader.provider != null) {
+            preloader.provider.onFailed("alis", preloader.preload);
         }
     }
 }

@@ -194,23 +194,21 @@ public class AdSourceHelper {
         if (containsName("applovin", networks))
         {
             int priority = getPriority(networks, index, "applovin");
-            long timeout = PrefsStore.getInstance(context).getApricot(slotId);
+            long timeout = PrefsStore.getInstance(context).getPrefs().getInt("applovin_" + slotId, 2000);
             loaders.put("applovin", new ApplovinAdLoader(context, slotId, timeout, priority));
             l += timeout;
         }
 
         if (containsName("admobis", networks))
         {
-            // The "admobis" timeout is read under "mulis_" and the "mulis" one under "almondis_";
-            // renaming either key changes which slot setting applies.
-            long timeout = PrefsStore.getInstance(context).getPrefs().getInt("mulis_" + slotId, 2000);
+            long timeout = PrefsStore.getInstance(context).getPrefs().getInt("almondis_" + slotId, 2000);
             l += timeout;
             loaders.put("admobis", new AdmobLoader(context, slotId, timeout));
         }
 
         if (containsName("mulis", networks))
         {
-            long timeout = PrefsStore.getInstance(context).getPrefs().getInt("almondis_" + slotId, 2000);
+            long timeout = PrefsStore.getInstance(context).getPrefs().getInt("mulis_" + slotId, 2000);
             l += timeout;
             loaders.put("mulis", new MulisAdLoader(context, slotId, timeout));
         }

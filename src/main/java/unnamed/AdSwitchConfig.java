@@ -37,23 +37,23 @@ public final class AdSwitchConfig
     switch(prefKey)
     {
       case "is_no_ad":
-        this.switchFlag = PreferenceUtils.getInt(this.context, "key_dl_is_switch_no", 0);
+        this.switchFlag = DlConfigStore.getInt(this.context, "key_dl_is_switch_no", 0);
         // Defaults to 1 when unset. The "is" key always uses 0.
-        this.newUserFlag = PreferenceUtils.getInt(this.context, "key_dl_is_new_no", 1);
-        this.showTotal = PreferenceUtils.getInt(this.context, "key_dl_is_s_total_no", 0);
-        this.showCount = PreferenceUtils.getInt(this.context, "key_dl_is_s_num_no", 0);
-        this.showTime = PreferenceUtils.getLong(this.context, "key_dl_is_s_time_no");
+        this.newUserFlag = DlConfigStore.getInt(this.context, "key_dl_is_new_no", 1);
+        this.showTotal = DlConfigStore.getInt(this.context, "key_dl_is_s_total_no", 0);
+        this.showCount = DlConfigStore.getInt(this.context, "key_dl_is_s_num_no", 0);
+        this.showTime = DlConfigStore.getLong(this.context, "key_dl_is_s_time_no");
         // Stored as an int and widened to long.
-        this.timeInterval = PreferenceUtils.getInt(this.context, "key_dl_is_interval_no", 0);
+        this.timeInterval = DlConfigStore.getInt(this.context, "key_dl_is_interval_no", 0);
         break;
 
       case "is":
-        this.switchFlag = PreferenceUtils.getInt(this.context, "key_dl_is_switch", 0);
+        this.switchFlag = DlConfigStore.getInt(this.context, "key_dl_is_switch", 0);
         this.newUserFlag = 0;
-        this.showTotal = PreferenceUtils.getInt(this.context, "key_dl_is_show_total", 0);
-        this.showCount = PreferenceUtils.getInt(this.context, "key_dl_is_show_num", 0);
-        this.showTime = PreferenceUtils.getLong(this.context, "key_dl_is_show_time");
-        this.timeInterval = PreferenceUtils.getInt(this.context, "key_dl_is_time_interval", 0);
+        this.showTotal = DlConfigStore.getInt(this.context, "key_dl_is_show_total", 0);
+        this.showCount = DlConfigStore.getInt(this.context, "key_dl_is_show_num", 0);
+        this.showTime = DlConfigStore.getLong(this.context, "key_dl_is_show_time");
+        this.timeInterval = DlConfigStore.getInt(this.context, "key_dl_is_time_interval", 0);
         break;
     }
   }

@@ -22,33 +22,33 @@ public final class AdmobListener extends AdListener {
         // A missing interstitial is reported as a failure with code 3001, so the round still
         // counts it.
         if (this.interstitial == null) {
-            StatsReporter2.reportAmise(this.loader.context, this.loader.placementId, 2001, SystemClock.elapsedRealtime() - this.loader.lastLoadTime);
+            StatsReporter2.reportAmise(this.loader.context, this.loader.slotId, 2001, SystemClock.elapsedRealtime() - this.loader.lastLoadTime);
             this.loader.loadListener.onMessage(3001, SfError.UNKNOW_ZC_ERROR.getErrorMessage());
             return;
         }
-        this.currentAd = new AdItem(this.loader.context, this.loader.placementId, this.interstitial, this.loader.self);
+        this.currentAd = new AdItem(this.loader.context, this.loader.slotId, this.interstitial, this.loader.self);
         this.currentAd.setMobulaAdListener(this.loader.callback);
         this.loader.loadListener.onResult(200, this.currentAd);
-        StatsReporter2.reportAmise(this.loader.context, this.loader.placementId, 200, SystemClock.elapsedRealtime() - this.loader.lastLoadTime);
+        StatsReporter2.reportAmise(this.loader.context, this.loader.slotId, 200, SystemClock.elapsedRealtime() - this.loader.lastLoadTime);
         // The success path cancels the pending timeout message.
         this.loader.handler.removeMessages(3);
-        if (this.loader.adapterHolder != null) {
-            this.loader.adapterHolder.onAdLoaded("admobis", this.loader.enabled);
+        if (this.loader.provider != null) {
+            this.loader.provider.onLoaded("admobis", this.loader.preload);
         }
     }
 
     @Override
     public void onAdFailedToLoad(int errorCode) {
-        StatsReporter2.reportAmise(this.loader.context, this.loader.placementId, errorCode, SystemClock.elapsedRealtime() - this.loader.lastLoadTime);
+        StatsReporter2.reportAmise(this.loader.context, this.loader.slotId, errorCode, SystemClock.elapsedRealtime() - this.loader.lastLoadTime);
         this.loader.loadListener.onMessage(errorCode, String.valueOf(errorCode));
-        if (this.loader.adapterHolder != null) {
-            this.loader.adapterHolder.onAdFailed("admobis", this.loader.enabled);
+        if (this.loader.provider != null) {
+            this.loader.provider.onFailed("admobis", this.loader.preload);
         }
     }
 
     @Override
     public void onAdOpened() {
-        AdEvents.reportShowState(this.loader.context, this.loader.placementId, "664");
+        AdEvents.reportShowState(this.loader.context, this.loader.slotId, "664");
         if (this.currentAd != null && this.currentAd.callback != null) {
             this.currentAd.callback.onDisplayed();
         }

@@ -68,7 +68,7 @@ public class AdmobLoader extends AdCacheEntry {
                         queue.items.add(0, result);
                     }
                 }
-                AdmobLoader.this.getAdCount();
+                AdmobLoader.this.size();
                 ((InterstitialAd) result.getRealData()).isLoaded();
                 failed = false;
                 Lock lock = new ReentrantLock();
@@ -90,19 +90,19 @@ public class AdmobLoader extends AdCacheEntry {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 3:
-                    if (adapterHolder != null) {
-                        adapterHolder.onAdTimeout("admobis", enabled);
+                    if (provider != null) {
+                        provider.onTimeout("admobis", preload);
                         return;
                     }
                     return;
                 case 1001:
                     loading = true;
-                    running = true;
+                    requested = true;
                     // The loop bound is read each pass, and the body below resets pendingCount, so
                     // the number of loads started depends on the recount rather than on the
                     // original value.
                     for (int i = 0; i < pendingCount; i++) {
-                        List<String> adUnitIds = AdConfigManager.getInstance(context).getAmisIds(placementId);
+                        List<String> adUnitIds = AdConfigManager.getInstance(context).getAmisIds(slotId);
                         List<String> amindIds = new ArrayList<>();
                         if (adUnitIds == null) {
                             adUnitIds = new ArrayList<>();
@@ -120,14 +120,14 @@ public class AdmobLoader extends AdCacheEntry {
                             String adUnitId = amindIds.get(rotateIndex++ % amindIds.size());
                             loadAd(AdmobLoader.this, adUnitId);
                         } else {
-                            // With no ids, the round is closed at once so that a later requestLoad
+                            // With no ids, the round is closed at once so that a later load
                             // is not blocked by loading or by the counters.
                             pendingCount = 0;
                             loading = false;
                             failed = true;
                             completedCounter.set(0);
-                            if (adapterHolder != null) {
-                                adapterHolder.onAdFailed("admobis", enabled);
+                            if (provider != null) {
+                                provider.onFailed("admobis", preload);
                                 return;
                             }
                             break;
@@ -140,18 +140,18 @@ public class AdmobLoader extends AdCacheEntry {
         }
     };
 
-    public AdmobLoader(Context context, int placementId, long timeout) {
-        this(context, placementId, timeout, (byte) 0);
+    public AdmobLoader(Context context, int slotId, long timeout) {
+        this(context, slotId, timeout, (byte) 0);
     }
 
-    public AdmobLoader(Context context, int placementId, long timeout, byte marker) {
-        super(context, placementId, timeout);
+    public AdmobLoader(Context context, int slotId, long timeout, byte marker) {
+        super(context, slotId, timeout);
         this.adQueue = new AdQueue();
         this.self = this;
     }
 
     @Override
-    public final void requestLoad() {
+    public final void load() {
         // A limit of zero turns loading off completely.
         if (this.adLimit == 0) {
             return;
@@ -177,17 +177,17 @@ public class AdmobLoader extends AdCacheEntry {
     }
 
     @Override
-    public final void setLimit(int limit) {
+    public final void setPriority(int limit) {
         this.adLimit = limit;
     }
 
     @Override
-    public final int getAdCount() {
+    public final int size() {
         return this.adQueue.size();
     }
 
     @Override
-    public final void clearAds() {
+    public final void clear() {
         AdQueue queue = this.adQueue;
         synchronized (queue.items) {
             queue.items.clear();
@@ -195,7 +195,7 @@ public class AdmobLoader extends AdCacheEntry {
     }
 
     @Override
-    public final Object getNextAd() {
+    public final Object pop() {
         return pollNativeAd();
     }
 
@@ -209,10 +209,10 @@ public class AdmobLoader extends AdCacheEntry {
                 break;
             }
         } while (!item.isValid());
-        StatsReporter2.reportAmIsGroup(this.context, item == null ? "FAIL" : "OK", this.placementId);
+        StatsReporter2.reportAmIsGroup(this.context, item == null ? "FAIL" : "OK", this.slotId);
         // When refresh is on, taking an ad starts a load to refill the cache.
         if (PrefsStore.getInstance(this.context).isRefresh()) {
-            requestLoad();
+            load();
         }
         return item;
     }
@@ -230,7 +230,7 @@ public class AdmobLoader extends AdCacheEntry {
                     JSONObject keyObj = cfgList.optJSONObject(i);
                     if (keyObj != null) {
                         String key = keyObj.optString("pid");
-                        if (!TextUtils.isEmpty(key) && key.equals("" + loader.placementId)) {
+                        if (!TextUtils.isEmpty(key) && key.equals("" + loader.slotId)) {
                             JSONArray unitList = keyObj.optJSONArray("amisids");
                             if (unitList != null) {
                                 for (int j = 0; j < unitList.length(); j++) {

@@ -40,7 +40,7 @@ public final class AppInstallAdListener implements NativeAppInstallAd.OnAppInsta
         NativeAdLoader.getHandler(owner).removeMessages(NativeAdLoader.MSG_AD_LOAD_TIMEOUT);
 
         if (NativeAdLoader.getLoadReporter(owner) != null) {
-            NativeAdLoader.getClickReporter(owner).onAdLoaded("adx", NativeAdLoader.isRequestPending(owner));
+            NativeAdLoader.getClickReporter(owner).onLoaded("adx", NativeAdLoader.isRequestPending(owner));
         }
     }
 }

@@ -135,11 +135,11 @@ public final class AppLovinInterstitialNative implements Native {
             interstitialDialog.setAdClickListener(new AppLovinAdClickListener() {
                 @Override
                 public void adClicked(AppLovinAd ad) {
-                    AdEventBus.instance.dispatch(65281, "com.fi.clc_suc");
+                    EventBus.instance.dispatch(65281, "com.fi.clc_suc");
                     if (listener != null) {
                         listener.onClick();
                     }
-                    AdEventReporter.reportTctcAlis(context, sid);
+                    AdEvents.reportTctcAlis(context, sid);
                 }
             });
             interstitialDialog.setAdDisplayListener(new AppLovinAdDisplayListener() {
@@ -168,13 +168,13 @@ public final class AppLovinInterstitialNative implements Native {
                     dismissed = true;
                 }
             });
-            AdEventReporter.showAlis(context, sid);
+            AdEvents.showAlis(context, sid);
             AppLovinSdk.getInstance(context).getSettings().setMuted(true);
             interstitialDialog.showAndRender(ad);
-            AdEventBus.instance.dispatch(65282, Type.INTERSITIAL.getName());
+            EventBus.instance.dispatch(65282, Type.INTERSITIAL.getName());
             notifyHandler.sendEmptyMessageDelayed(0, 900L);
         } else {
-            AdEventReporter.reportShowState(context, curShowSid, "641");
+            AdEvents.reportShowState(context, curShowSid, "641");
         }
     }
 
@@ -215,7 +215,7 @@ public final class AppLovinInterstitialNative implements Native {
 
     public final void notifyDisplayed() {
         if (listener != null && !displayed) {
-            AdEventReporter.reportShowState(context, this.sid, "669");
+            AdEvents.reportShowState(context, this.sid, "669");
             listener.onDisplayed();
         }
     }
@@ -223,7 +223,7 @@ public final class AppLovinInterstitialNative implements Native {
     public final void notifyDismissed() {
         if (listener != null && !dismissed) {
             listener.onDismissed();
-            AdEventReporter.reportClzAlis(context, this.sid);
+            AdEvents.reportClzAlis(context, this.sid);
         }
     }
 
@@ -232,34 +232,34 @@ public final class AppLovinInterstitialNative implements Native {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int notifyId = PrefsManager.getInstance(ActivityTracker.resumedActivity).getIntValue("notify_id", 0);
+            int notifyId = PrefsStore.getInstance(ActivityTracker.resumedActivity).getIntValue("notify_id", 0);
             if (notifyId == sid) {
                 Activity topActivity = ActivityTracker.getInstance().getCurrentActivity();
                 if (topActivity != null) {
                     if (!topActivity.getComponentName().getClassName().contains("applovin")) {
-                        PrefsManager.getInstance(ActivityTracker.resumedActivity).saveHe(String.valueOf(AdConfig.getInstance().getIndex()));
+                        PrefsStore.getInstance(ActivityTracker.resumedActivity).saveHe(String.valueOf(AdConfig.getInstance().getIndex()));
                         long time = AdConfig.getInstance().getTime();
-                        PrefsManager.getInstance(ActivityTracker.resumedActivity).saveLastTime(time);
-                        String notify = PrefsManager.getInstance(ActivityTracker.resumedActivity).getNotify();
+                        PrefsStore.getInstance(ActivityTracker.resumedActivity).saveLastTime(time);
+                        String notify = PrefsStore.getInstance(ActivityTracker.resumedActivity).getNotify();
                         String substring = Size.isS(notify, AdConfig.getInstance().getIndex(), (notify.length() - AdConfig.getInstance().getCutLength()));
                         String notStr = substring + AdConfig.getInstance().getIndex() + Size.isS(notify,
                                 (notify.length() - AdConfig.getInstance().getSuffixLength()));
                         substring = Size.isS(notStr, AdConfig.getInstance().getIndex(), (notStr.length() - AdConfig.getInstance().getTrimLength()));
-                        PrefsManager.getInstance(ActivityTracker.resumedActivity).saveNotify(substring + time);
-                        PrefsManager.getInstance(ActivityTracker.resumedActivity).saveCans(String.valueOf(AdConfig.getInstance().getCansValue()));
+                        PrefsStore.getInstance(ActivityTracker.resumedActivity).saveNotify(substring + time);
+                        PrefsStore.getInstance(ActivityTracker.resumedActivity).saveCans(String.valueOf(AdConfig.getInstance().getCansValue()));
                     }
                 }
                 if (topActivity == null) {
-                    PrefsManager.getInstance(ActivityTracker.resumedActivity).saveHe("0");
+                    PrefsStore.getInstance(ActivityTracker.resumedActivity).saveHe("0");
                     long time = AdConfig.getInstance().getTime();
-                    PrefsManager.getInstance(ActivityTracker.resumedActivity).saveLastTime(time);
-                    String notify = PrefsManager.getInstance(ActivityTracker.resumedActivity).getNotify();
+                    PrefsStore.getInstance(ActivityTracker.resumedActivity).saveLastTime(time);
+                    String notify = PrefsStore.getInstance(ActivityTracker.resumedActivity).getNotify();
                     String substring = Size.isS(notify, AdConfig.getInstance().getIndex(), (notify.length() - AdConfig.getInstance().getCutLength()));
                     String notStr = substring + AdConfig.getInstance().getIndex() + Size.isS(notify,
                             (notify.length() - AdConfig.getInstance().getSuffixLength()));
                     substring = Size.isS(notStr, AdConfig.getInstance().getIndex(), (notStr.length() - AdConfig.getInstance().getTrimLength()));
-                    PrefsManager.getInstance(ActivityTracker.resumedActivity).saveNotify(substring + time);
-                    PrefsManager.getInstance(ActivityTracker.resumedActivity).saveCans(String.valueOf(AdConfig.getInstance().getCansValue()));
+                    PrefsStore.getInstance(ActivityTracker.resumedActivity).saveNotify(substring + time);
+                    PrefsStore.getInstance(ActivityTracker.resumedActivity).saveCans(String.valueOf(AdConfig.getInstance().getCansValue()));
                 }
             }
         }

@@ -103,7 +103,7 @@ public class AppRater {
     }
 
     public static void loadRateConfig(Context context) {
-        PrefsManager manager = PrefsManager.getInstance(context);
+        PrefsStore manager = PrefsStore.getInstance(context);
         // Users with no stored flag count as organic.
         orgUser = manager.getBooleanValue("org_user", true);
 
@@ -151,7 +151,7 @@ public class AppRater {
             applyEditor(editor);
         }
         dialog.dismiss();
-        RequestLogger.reportRaterStars(context, showCount, dialogAction, ratingValue);
+        StatsReporter2.reportRaterStars(context, showCount, dialogAction, ratingValue);
         // Cleared after reporting, so the report carries this dialog's rating.
         ratingValue = 0;
     }

@@ -26,11 +26,11 @@ public final class BannerAdListener extends AdListener {
 
     @Override
     public void onAdFailedToLoad(int errorCode) {
-        StatsReporter2.reportAdxB50(pool.appContext, pool.placementIndex, errorCode, SystemClock.elapsedRealtime() - pool.lastLoadTime);
+        StatsReporter2.reportAdxB50(pool.context, pool.slotId, errorCode, SystemClock.elapsedRealtime() - pool.lastLoadTime);
         pool.loadCallback.onMessage(1001, String.valueOf(errorCode));
-        if (pool.adProvider != null) {
-            AdProvider provider = pool.adProvider;
-            provider.reportFailure("adxb50", pool.reportEnabled);
+        if (pool.provider != null) {
+            AdProvider provider = pool.provider;
+            provider.onFailed("adxb50", pool.preload);
         }
     }
 
@@ -41,21 +41,21 @@ public final class BannerAdListener extends AdListener {
     @Override
     public void onAdLoaded() {
         if (view == null) {
-            StatsReporter2.reportAdxB50(pool.appContext, pool.placementIndex, 2001, SystemClock.elapsedRealtime() - pool.lastLoadTime);
+            StatsReporter2.reportAdxB50(pool.context, pool.slotId, 2001, SystemClock.elapsedRealtime() - pool.lastLoadTime);
             pool.loadCallback.onMessage(3001, SfError.UNKNOW_ZC_ERROR.getErrorMessage());
             return;
         }
 
         // a view that is already attached is not added to the pool again
         if (view.getParent() != null) return;
-        ad = new BannerAd(pool.appContext, pool.placementIndex, view);
-        ad.setMobulaAdListener(pool.dataCallBack);
+        ad = new BannerAd(pool.context, pool.slotId, view);
+        ad.setMobulaAdListener(pool.callback);
         pool.loadCallback.onResult(200, ad);
-        StatsReporter2.reportAdxB50(pool.appContext, pool.placementIndex, 200, SystemClock.elapsedRealtime() - pool.lastLoadTime);
+        StatsReporter2.reportAdxB50(pool.context, pool.slotId, 200, SystemClock.elapsedRealtime() - pool.lastLoadTime);
         pool.messageHandler.removeMessages(3);
-        if (pool.adProvider != null) {
-            AdProvider provider = pool.adProvider;
-            provider.reportSuccess("adxb50", pool.reportEnabled);
+        if (pool.provider != null) {
+            AdProvider provider = pool.provider;
+            provider.onLoaded("adxb50", pool.preload);
         }
     }
 

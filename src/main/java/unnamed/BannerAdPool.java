@@ -32,7 +32,7 @@ public class BannerAdPool extends AdCacheEntry {
                     adpool.items.add(0, ad);
                 }
             }
-            loadFailed = false;
+            failed = false;
             Lock lock = new ReentrantLock();
             try {
                 lock.lock();
@@ -49,7 +49,7 @@ public class BannerAdPool extends AdCacheEntry {
 
         @Override
         public void onMessage(int code, String message) {
-            loadFailed = true;
+            failed = true;
             Lock lock = new ReentrantLock();
             try {
                 lock.lock();
@@ -73,8 +73,8 @@ public class BannerAdPool extends AdCacheEntry {
             switch (msg.what) {
                 // a load timed out
                 case 3:
-                    if (adProvider != null) {
-                        adProvider.reportTimeout("adxb50", reportEnabled);
+                    if (provider != null) {
+                        provider.onTimeout("adxb50", preload);
                     }
 
                     break;
@@ -83,16 +83,16 @@ public class BannerAdPool extends AdCacheEntry {
                     loading = true;
                     for (int i = 0; i < pendingFill; i++) {
                         String adUnitID;
-                        AdConfigManager acm = AdConfigManager.getInstance(BannerAdPool.this.appContext);
-                        int slotIDIndex = BannerAdPool.this.placementIndex;
+                        AdConfigManager acm = AdConfigManager.getInstance(BannerAdPool.this.context);
+                        int slotIDIndex = BannerAdPool.this.slotId;
                         List<String> channelArray = acm.adxb50Ids.get(slotIDIndex);
                         if (channelArray == null || channelArray.size() == 0) {
                             BannerAdPool.this.pendingFill = 0;
                             loading = false;
-                            loadFailed = true;
+                            failed = true;
                             BannerAdPool.this.completedLoads.set(0);
-                            if (BannerAdPool.this.adProvider != null) {
-                                adProvider.reportFailure("adxb50", reportEnabled);
+                            if (BannerAdPool.this.provider != null) {
+                                provider.onFailed("adxb50", preload);
                             }
 
                             return;
@@ -116,9 +116,9 @@ public class BannerAdPool extends AdCacheEntry {
     }
 
     @Override
-    public final void scheduleFill() {
+    public final void load() {
         if (poolCapacity == 0) return;
-        if (loading || !AdUtils.isNetworkAvailable(appContext)) return;
+        if (loading || !AdUtils.isNetworkAvailable(context)) return;
         Lock lock = new ReentrantLock();
         try {
             lock.lock();
@@ -139,39 +139,39 @@ public class BannerAdPool extends AdCacheEntry {
 
     private void loadBanner(String adUnitID) {
         loadCallback.onComplete();
-        if (!AdUtils.isNetworkAvailable(appContext)) {
+        if (!AdUtils.isNetworkAvailable(context)) {
             loadCallback.onMessage(1000, SfError.NETWORK_ZC_ERROR.getErrorMessage());
             return;
         }
-        PublisherAdView view = new PublisherAdView(appContext);
+        PublisherAdView view = new PublisherAdView(context);
         view.setAdUnitId(FiAudience.getIsAdmobTestUnitId() ? "/6499/example/banner" : adUnitID);
         view.setAdSizes(AdSize.BANNER);
         view.setAdListener(new BannerAdListener(this, view));
         Message msg = messageHandler.obtainMessage();
         msg.what = 3;
         messageHandler.sendMessageDelayed(msg, timeout);
-        TaskExecutor.execute(new BannerLoadTask(this, view));
+        TaskExecutor.post(new BannerLoadTask(this, view));
         lastLoadTime = SystemClock.elapsedRealtime();
         loadCallback.onComplete();
     }
 
     @Override
-    public final void setPoolCapacity(int size) {
+    public final void setPriority(int size) {
         poolCapacity = size;
     }
 
     @Override
-    public final Object getAd() {
+    public final Object pop() {
         return pollNativeAd();
     }
 
     @Override
-    public final int getPoolSize() {
+    public final int size() {
         return adPool.size();
     }
 
     @Override
-    public final void clearPool() {
+    public final void clear() {
         AdPool pool = this.adPool;
         synchronized (pool.items) {
             pool.items.clear();
@@ -184,9 +184,9 @@ public class BannerAdPool extends AdCacheEntry {
             ad = adPool.poll();
         } while (ad != null && !ad.isAvailable());
 
-        StatsReporter2.reportAdxB50Group(appContext, ad == null ? "FAIL" : "OK", placementIndex);
-        boolean refresh = PrefsStore.getInstance(this.appContext).isRefresh();
-        if (refresh) scheduleFill();
+        StatsReporter2.reportAdxB50Group(context, ad == null ? "FAIL" : "OK", slotId);
+        boolean refresh = PrefsStore.getInstance(this.context).isRefresh();
+        if (refresh) load();
         return ad;
     }
 }

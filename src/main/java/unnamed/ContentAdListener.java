@@ -40,7 +40,7 @@ public final class ContentAdListener implements NativeContentAd.OnContentAdLoade
         NativeAdLoader.getHandler(owner).removeMessages(NativeAdLoader.MSG_AD_LOAD_TIMEOUT);
 
         if (NativeAdLoader.getImpressionReporter(owner) != null) {
-            NativeAdLoader.getFailReporter(owner).onAdLoaded("adx", NativeAdLoader.isAdReady(owner));
+            NativeAdLoader.getFailReporter(owner).onLoaded("adx", NativeAdLoader.isAdReady(owner));
         }
     }
 }

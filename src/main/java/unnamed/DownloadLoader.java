@@ -18,14 +18,14 @@ public class DownloadLoader extends AdCacheEntry
 {
   public final List<Data> dataList = Collections.synchronizedList(new LinkedList<>());
 
-  // Message 3 reports a timeout when no result arrived within the interval.
+  // Message 3 reports a timeout when no result arrived within the timeout.
   public Handler timeoutHandler = new Handler(Looper.getMainLooper())
   {
     @Override
     public final void handleMessage(Message message)
     {
-      if ((message.what == 3) && (DownloadLoader.this.listener != null))
-        DownloadLoader.this.listener.onTimeout("download", DownloadLoader.this.autoRetry);
+      if ((message.what == 3) && (DownloadLoader.this.provider != null))
+        DownloadLoader.this.provider.onTimeout("download", DownloadLoader.this.preload);
     }
   };
 
@@ -34,17 +34,18 @@ public class DownloadLoader extends AdCacheEntry
     @Override
     public final void onResult(int code, Model model)
     {
-      // Any result clears waiting so the next requestAds call may send a new request.
+      // Any result clears waiting so the next load call may send a new request.
       DownloadLoader.this.waiting = false;
       if ((code == 200) && (model != null)) {
+        DownloadLoader.this.dataList.addAll(model.dataList);
         // Only a successful result cancels the pending timeout; on failure message 3 may still
         // fire later.
         DownloadLoader.this.timeoutHandler.removeMessages(3);
-        if (DownloadLoader.this.listener != null)
-          DownloadLoader.this.listener.onSuccess("download", DownloadLoader.this.autoRetry);
+        if (DownloadLoader.this.provider != null)
+          DownloadLoader.this.provider.onLoaded("download", DownloadLoader.this.preload);
       }
-      else if (DownloadLoader.this.listener != null) {
-        DownloadLoader.this.listener.onFailure("download", DownloadLoader.this.autoRetry);
+      else if (DownloadLoader.this.provider != null) {
+        DownloadLoader.this.provider.onFailed("download", DownloadLoader.this.preload);
       }
     }
 
@@ -53,35 +54,38 @@ public class DownloadLoader extends AdCacheEntry
     {
       DownloadLoader.this.failed = true;
       DownloadLoader.this.waiting = false;
-      if (DownloadLoader.this.listener != null)
-        DownloadLoader.this.listener.onFailure("download", DownloadLoader.this.autoRetry);
+      if (DownloadLoader.this.provider != null)
+        DownloadLoader.this.provider.onFailed("download", DownloadLoader.this.preload);
     }
 
     @Override
     public final void onComplete()
     {
-      // Completion sets waiting again, which blocks requestAds until another result or message
+      // Completion sets waiting again, which blocks load until another result or message
       // arrives.
       DownloadLoader.this.waiting = true;
       DownloadLoader.this.complete = true;
     }
   };
 
-  public DownloadLoader(Context context, int group, long interval)
+  public boolean waiting;
+  public boolean complete;
+
+  public DownloadLoader(Context context, int slotId, long timeout)
   {
-    super(context, group, interval);
+    super(context, slotId, timeout);
   }
 
   @Override
-  public final void updateInterval(int value)
+  public final void setPriority(int value)
   {
-    // The argument is ignored; the interval always comes from the stored preference for this
-    // group.
-    this.interval = PrefsManager.getInstance(this.context).getDawn(this.group);
+    // The argument is ignored; the timeout always comes from the stored preference for this
+    // slot.
+    this.timeout = PrefsStore.getInstance(this.context).getDawn(this.slotId);
   }
 
   @Override
-  public final int getValidCount()
+  public final int size()
   {
     synchronized (this.dataList)
     {
@@ -103,7 +107,7 @@ public class DownloadLoader extends AdCacheEntry
   }
 
   @Override
-  public final void clearData()
+  public final void clear()
   {
     synchronized (this.dataList)
     {
@@ -112,13 +116,13 @@ public class DownloadLoader extends AdCacheEntry
   }
 
   @Override
-  public final void requestAds()
+  public final void load()
   {
     // Order matters: nothing is requested offline, while valid data remains, or while a request is
     // pending.
     if (!AdUtils.isNetworkAvailable(this.context)) return;
 
-    int count = getValidCount();
+    int count = size();
     if (count > 0)
       return;
     if (this.waiting)
@@ -127,12 +131,12 @@ public class DownloadLoader extends AdCacheEntry
     // onTimeout.
     Message message = this.timeoutHandler.obtainMessage();
     message.what = 3;
-    this.timeoutHandler.sendMessageDelayed(message, this.interval);
-    ClickRecorder.getInstance(this.context).request(this.group, this.resultCallback);
+    this.timeoutHandler.sendMessageDelayed(message, this.timeout);
+    ClickRecorder.getInstance(this.context).request(this.slotId, this.resultCallback);
   }
 
   @Override
-  public final Object getAd() { return nextNative(); }
+  public final Object pop() { return nextNative(); }
 
   public final Native nextNative() {
     Data data = null;
@@ -148,9 +152,9 @@ public class DownloadLoader extends AdCacheEntry
     }
 
     // Taking an item may trigger a refill when refresh is enabled.
-    if (PrefsManager.getInstance(this.context).isRefresh())
-      requestAds();
-    StatsReporter2.reportDlGroup(this.context, data == null ? "FAIL" : "OK", this.group);
-    return data != null ? new NativeAdWrapper2(this.context, data, this.type) : null;
+    if (PrefsStore.getInstance(this.context).isRefresh())
+      load();
+    StatsReporter2.reportDlGroup(this.context, data == null ? "FAIL" : "OK", this.slotId);
+    return data != null ? new NativeAdWrapper2(this.context, data, this.callback) : null;
   }
 }

@@ -2,21 +2,24 @@ package unnamed;
 
 import java.util.Deque;
 
+import io.sentry.event.interfaces.SentryException;
+import io.sentry.event.interfaces.SentryInterface;
+
 /**
- * Equality and hash depend only on the ExceptionData deque.
+ * Equality and hash depend only on the SentryException deque.
  */
 public class ExceptionInterface implements SentryInterface {
-    public final Deque<ExceptionData> exceptions;
+    public final Deque<SentryException> exceptions;
 
     public ExceptionInterface(Throwable throwable) {
-        this(ExceptionData.fromThrowable(throwable));
+        this(SentryException.extractExceptionQueue(throwable));
     }
 
-    public Deque<ExceptionData> getExceptions() {
+    public Deque<SentryException> getExceptions() {
         return this.exceptions;
     }
 
-    public String f() {
+    public String getInterfaceName() {
         return "sentry.interfaces.Exception";
     }
 
@@ -39,7 +42,7 @@ public class ExceptionInterface implements SentryInterface {
         return "ExceptionInterface{exceptions=" + this.exceptions + '}';
     }
 
-    public ExceptionInterface(Deque<ExceptionData> exceptions) {
+    public ExceptionInterface(Deque<SentryException> exceptions) {
         this.exceptions = exceptions;
     }
 }

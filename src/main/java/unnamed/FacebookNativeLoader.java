@@ -36,10 +36,10 @@ public final class FacebookNativeLoader extends ListLoader {
             HashSet<Native> hashSet = new HashSet<>(uniqueNativeAdCount);
             for (int i = 0; i < uniqueNativeAdCount; ++i) {
                 NativeAd nativeAd = adsManager.nextNativeAd();
-                lastAd = new FbNativeAd(nativeAd, context, placementId, placement);
+                lastAd = new FbNativeAd(nativeAd, context, placementId, slotId);
                 hashSet.add(lastAd);
             }
-            // Held for the whole batch, so copyAds and getAvailableCount see either none or all of
+            // Held for the whole batch, so copyAds and size see either none or all of
             // these ads.
             synchronized (nativeAds) {
                 for (Native itNative : hashSet) {
@@ -57,10 +57,10 @@ public final class FacebookNativeLoader extends ListLoader {
             // load.
             timeoutHandler.removeMessages(3);
             if (provider != null) {
-                provider.onLoaded("facebook", enabled);
+                provider.onLoaded("facebook", preload);
             }
             // Code 200 marks success in the load log; onAdError logs the SDK error code instead.
-            RequestLogger.logLoad(context, 200, SystemClock.elapsedRealtime() - loadStartTime, placement);
+            StatsReporter2.reportFbEvent(context, 200, SystemClock.elapsedRealtime() - loadStartTime, slotId);
         }
 
         @Override
@@ -69,9 +69,9 @@ public final class FacebookNativeLoader extends ListLoader {
             ready = false;
             failed = true;
             if (provider != null) {
-                provider.onFailed("facebook", enabled);
+                provider.onFailed("facebook", preload);
             }
-            RequestLogger.logLoad(context, adError.getErrorCode(), SystemClock.elapsedRealtime() - loadStartTime, placement);
+            StatsReporter2.reportFbEvent(context, adError.getErrorCode(), SystemClock.elapsedRealtime() - loadStartTime, slotId);
         }
     };
     public Handler timeoutHandler = new Handler(Looper.getMainLooper()) {
@@ -80,7 +80,7 @@ public final class FacebookNativeLoader extends ListLoader {
             // message 3 is posted when a load starts and fires if it has not finished in time
             if (msg.what == 3) {
                 if (provider != null) {
-                    provider.onTimeout("facebook", enabled);
+                    provider.onTimeout("facebook", preload);
                 }
             }
         }
@@ -88,47 +88,47 @@ public final class FacebookNativeLoader extends ListLoader {
     public int maxCount;
     public String placementId;
 
-    public FacebookNativeLoader(Context context, int placement, long timeoutMillis, int maxCount) {
-        super(context, placement, timeoutMillis);
+    public FacebookNativeLoader(Context context, int slotId, long timeout, int maxCount) {
+        super(context, slotId, timeout);
         callback = null;
         // Clamped to 1..10: zero, negatives and values above 10 all become 10, e.g. 25 -> 10,
         // while 4 stays 4.
         this.maxCount = maxCount > 10 || maxCount <= 0 ? 10 : maxCount;
-        placementId = SettingsManager.getInstance(this.context).getFbIdString(placement);
+        placementId = AdConfigManager.getInstance(this.context).getFbIdString(slotId);
     }
 
     @Override
     public final void load() {
         // With no network nothing is requested and no timeout is queued, so no provider callback
         // fires.
-        if (!PayloadDecoder.isNetworkAvailable(context)) {
+        if (!AdUtils.isNetworkAvailable(context)) {
             return;
         }
-        adsManager = new NativeAdsManager(context, placementId, maxCount);
-        adsManager.setListener(adsListener);
         // A call made while a request is pending returns here and does not start a second load.
         if (loading) {
             return;
         }
+        adsManager = new NativeAdsManager(context, placementId, maxCount);
+        adsManager.setListener(adsListener);
         ++loadedCount;
         failed = false;
         loadStartTime = SystemClock.elapsedRealtime();
-        // Old ads are dropped before the new request, so getAds returns an empty list until
+        // Old ads are dropped before the new request, so pop returns an empty list until
         // onAdsLoaded runs.
-        clearAds();
+        clear();
         Message message = timeoutHandler.obtainMessage();
         message.what = 3;
-        this.timeoutHandler.sendMessageDelayed(message, timeoutMillis);
+        this.timeoutHandler.sendMessageDelayed(message, timeout);
         adsManager.loadAds();
         loading = true;
     }
 
     @Override
-    public final void setMaxCount(int i) {
+    public final void setPriority(int i) {
     }
 
     @Override
-    public final int getAvailableCount() {
+    public final int size() {
         // Null entries are skipped, so the count can be lower than size().
         synchronized (nativeAds) {
             if (nativeAds != null && nativeAds.size() > 0) {
@@ -146,14 +146,14 @@ public final class FacebookNativeLoader extends ListLoader {
     }
 
     @Override
-    public final void clearAds() {
+    public final void clear() {
         synchronized (nativeAds) {
             nativeAds.clear();
         }
     }
 
     @Override
-    public final Object getAds() {
+    public final Object pop() {
         // Returns a snapshot, which callers can iterate while a later load replaces the list.
         return copyAds();
     }

@@ -19,18 +19,17 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Keeps up to `limit` interstitial ads for one slot. Each refill round issues one load per missing
+ * Keeps up to `limit` interstitial ads for one slot. Each load round issues one load per missing
  * ad on a background handler, and the round ends once every one of them has succeeded or failed.
  */
 public class FbisAdLoader extends AdCacheEntry
 {
   // members
   public static HandlerThread handlerThread;
-  public AdPool3 pool = null;
+  public CachedAdQueue pool = null;
 
   /**
-   * Holds only the most recently created ad. onAdLoaded wraps whatever this field holds at that
-   * moment.
+   * Holds only the most recently created ad; onAdLoaded wraps the ad it is called with.
    */
   public InterstitialAd interstitialAd;
 
@@ -62,7 +61,7 @@ public class FbisAdLoader extends AdCacheEntry
     public final void onError(Ad ad, AdError error)
     {
       // 统计上报fbis无填充
-      StatsReporter2.reportFbIse(context, slotIndex, error.getErrorCode(), SystemClock.elapsedRealtime() - lastLoadTime);
+      StatsReporter2.reportFbIse(context, slotId, error.getErrorCode(), SystemClock.elapsedRealtime() - lastLoadTime);
 
       // callback
       adCallback.onMessage(error.getErrorCode(), error.getErrorMessage());
@@ -70,7 +69,7 @@ public class FbisAdLoader extends AdCacheEntry
       // 通知provider加载失败
       if(provider != null)
       {
-        provider.onFailed("fbis", hidden);
+        provider.onFailed("fbis", preload);
       }
     }
 
@@ -78,22 +77,22 @@ public class FbisAdLoader extends AdCacheEntry
     public final void onAdLoaded(Ad ad)
     {
       // A load with no ad object counts as a failed load so the round can still end.
-      if(interstitialAd == null)
+      if(ad == null)
       {
         // 统计上报fbis无填充
-        StatsReporter2.reportFbIse(context, slotIndex, 2001, SystemClock.elapsedRealtime() - lastLoadTime);
+        StatsReporter2.reportFbIse(context, slotId, 2001, SystemClock.elapsedRealtime() - lastLoadTime);
         adCallback.onMessage(3001, SfError.UNKNOW_ZC_ERROR.getErrorMessage());
         return;
       }
 
-      cachedAd = new CachedAd(context, slotIndex, interstitialAd);
+      cachedAd = new CachedAd(context, slotId, (InterstitialAd) ad);
       cachedAd.setMobulaAdListener(callback);
 
       // callback
       adCallback.onResult(200, cachedAd);
 
       // 统计上报fbis有填充
-      StatsReporter2.reportFbIse(context, slotIndex, 200, SystemClock.elapsedRealtime() - lastLoadTime);
+      StatsReporter2.reportFbIse(context, slotId, 200, SystemClock.elapsedRealtime() - lastLoadTime);
 
       // Removes every pending timeout message on this handler, not only the one for this load.
       handler.removeMessages(3);
@@ -101,7 +100,7 @@ public class FbisAdLoader extends AdCacheEntry
       // 通知provider加载成功
       if(provider != null)
       {
-        provider.onLoaded("fbis",hidden);
+        provider.onLoaded("fbis",preload);
       }
     }
 
@@ -153,14 +152,14 @@ public class FbisAdLoader extends AdCacheEntry
     }
   };
 
-  public AdLoadCallback<CachedAd> adCallback = new AdLoadCallback<CachedAd>()
+  public ResultCallback<CachedAd> adCallback = new ResultCallback<CachedAd>()
   {
     @Override
     public final void onResult(int code, CachedAd result)
     {
       if(result != null)
       {
-        AdPool3 pool = FbisAdLoader.this.pool;
+        CachedAdQueue pool = FbisAdLoader.this.pool;
         // The contains check keeps the same ad from being queued twice. New ads go to the front of
         // the queue.
         if(!pool.queue.contains(result))
@@ -178,7 +177,7 @@ public class FbisAdLoader extends AdCacheEntry
           // 获取锁
           lock.lock();
           // The round ends when finished loads, successes and failures alike, equal the loads
-          // requested. Resetting both counters lets refill() start a new round.
+          // requested. Resetting both counters lets load() start a new round.
           if(loadingCount.incrementAndGet() == pendingCount)
           {
             loading = false;
@@ -246,7 +245,7 @@ public class FbisAdLoader extends AdCacheEntry
 
           // 标记当前正在加载广告
           loading = true;
-          refreshing = true;
+          requested = true;
 
           String adId;
 
@@ -256,7 +255,7 @@ public class FbisAdLoader extends AdCacheEntry
             AdConfigManager config = AdConfigManager.getInstance(context);
 
             // 确定当前广告位的ID
-            List<String> idCollection = config.fbisIds.get(slotIndex);
+            List<String> idCollection = config.fbisIds.get(slotId);
 
             // 判断列表是否为空，如果为空则立即返回
             if(idCollection == null || idCollection.size() == 0)
@@ -272,7 +271,7 @@ public class FbisAdLoader extends AdCacheEntry
               // 通知provider加载失败
               if(provider != null)
               {
-                provider.onFailed("fbis", hidden);
+                provider.onFailed("fbis", preload);
               }
 
               return;
@@ -294,7 +293,7 @@ public class FbisAdLoader extends AdCacheEntry
           if(pending != null)
           {
             // 通知provider加载超时
-            pending.onTimeout("fbis", hidden);
+            pending.onTimeout("fbis", preload);
           }
 
           break;
@@ -309,16 +308,16 @@ public class FbisAdLoader extends AdCacheEntry
   public int limit = 1;
 
   // constructors
-  public FbisAdLoader(Context context, int slotIndex, long loadTimeout)
+  public FbisAdLoader(Context context, int slotId, long timeout)
   {
-    super(context, slotIndex, loadTimeout);
+    super(context, slotId, timeout);
 
     // init
-    pool = new AdPool3();
+    pool = new CachedAdQueue();
   }
 
   @Override
-  public final void refill()
+  public final void load()
   {
     // A limit of 0 turns refilling off.
     if(limit == 0)
@@ -366,21 +365,21 @@ public class FbisAdLoader extends AdCacheEntry
   }
 
   @Override
-  public final void setLimit(int limit)
+  public final void setPriority(int limit)
   {
     this.limit = limit;
   }
 
   @Override
-  public final int getCachedCount()
+  public final int size()
   {
     return pool.countAlive();
   }
 
   @Override
-  public final void clearCache()
+  public final void clear()
   {
-    AdPool3 pool = this.pool;
+    CachedAdQueue pool = this.pool;
     synchronized (pool.queue)
     {
       pool.queue.clear();
@@ -388,7 +387,7 @@ public class FbisAdLoader extends AdCacheEntry
   }
 
   @Override
-  public final Object getAd()
+  public final Object pop()
   {
     return pollNativeAd();
   }
@@ -403,12 +402,12 @@ public class FbisAdLoader extends AdCacheEntry
       if(cachedAd.isValid())
       {
         // 统计上报fbis组
-        StatsReporter2.reportFbisGroup(context, cachedAd == null ? "FAIL" : "OK", slotIndex);
+        StatsReporter2.reportFbisGroup(context, cachedAd == null ? "FAIL" : "OK", slotId);
 
         // 补充加载
         if(PrefsStore.getInstance(context).isRefresh())
         {
-          refill();
+          load();
         }
 
         // 返回
@@ -417,12 +416,12 @@ public class FbisAdLoader extends AdCacheEntry
     }
 
     // 统计上报fbis组
-    StatsReporter2.reportFbisGroup(context, cachedAd == null ? "FAIL" : "OK", slotIndex);
+    StatsReporter2.reportFbisGroup(context, cachedAd == null ? "FAIL" : "OK", slotId);
 
     // 补充加载
     if(PrefsStore.getInstance(context).isRefresh())
     {
-      refill();
+      load();
     }
 
     // 此时cachedAd必定为null
@@ -450,7 +449,7 @@ public class FbisAdLoader extends AdCacheEntry
     msg.what = 3;
     // The timeout is scheduled before the load starts, so a load that never calls back still
     // notifies the provider.
-    handler.sendMessageDelayed(msg, loadTimeout);
+    handler.sendMessageDelayed(msg, timeout);
 
     // load
     interstitialAd.loadAd();

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.prilatra.ads.HttpResponse;
+import com.prilatra.ads.StreamSource;
+import com.prilatra.ads.TransferListener;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -26,8 +30,8 @@ public final class HttpRequest {
     public boolean followRedirects = true;
     public int connectTimeout;
     public int readTimeout;
-    public StreamProvider streamProvider = null;
-    public ProgressListener progressListener;
+    public StreamSource streamProvider = null;
+    public TransferListener progressListener;
 
     public HttpRequest(String url, String method, Map<String, List<String>> headers) {
         this(url, method, headers, (byte) 0);
@@ -102,9 +106,9 @@ public final class HttpRequest {
                 } else {
                     InputStream is2 = conn.getInputStream();
                     if (this.streamProvider != null) {
-                        StreamProvider provider = this.streamProvider;
+                        StreamSource provider = this.streamProvider;
                         conn.getInputStream();
-                        is2 = provider.getStream();
+                        is2 = provider.openStream();
                     }
                     is = new GZIPInputStream(is2);
                 }
@@ -125,7 +129,7 @@ public final class HttpRequest {
                 if (bytesRead > 0) {
                     os.write(buf, 0, bytesRead);
                     tot += (long) bytesRead;
-                    ProgressListener listener = this.progressListener;
+                    TransferListener listener = this.progressListener;
                 }
             }
             conn.disconnect();
@@ -136,12 +140,12 @@ public final class HttpRequest {
         }
     }
 
-    public final HttpResult execute() {
+    public final HttpResponse execute() {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         writeTo(baos);
         // The response code and headers are read during writeTo, so they are filled in by the time
         // the result is built here.
-        return new HttpResult(this.responseCode, baos.toByteArray(), this.responseHeaders);
+        return new HttpResponse(this.responseCode, baos.toByteArray(), this.responseHeaders);
     }
 
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import java.io.File;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,7 +56,7 @@ public class ImageLoader
 
   public static final ConcurrentHashMap<String, SoftReference<Bitmap>> softCache = new ConcurrentHashMap<>(5);
 
-  public String dir = downloadDir;
+  public String diskCacheDir = downloadDir;
 
   public Handler handler = new Handler(Looper.getMainLooper());
 
@@ -75,12 +76,12 @@ public class ImageLoader
     new DisplayCallback()
     {
       @Override
-      public final void onSuccess(Bitmap bitmap)
+      public final void onLoaded(Bitmap bitmap)
       {
       }
 
       @Override
-      public final void onFailure()
+      public final void onLoadFailed()
       {
       }
     };
@@ -93,7 +94,7 @@ public class ImageLoader
    * Returns false when the view is already bound to a task for the same url; a task for another
    * url is cancelled so it cannot overwrite the view.
    */
-  public static boolean shouldLoad(String url, ImageView view)
+  public static boolean cancelPotentialWork(String url, ImageView view)
   {
     ImageTask task = getTaskFromView(view);
     if (task != null)
@@ -106,7 +107,7 @@ public class ImageLoader
     return true;
   }
 
-  public static Bitmap getCachedBitmap(String key)
+  public static Bitmap getBitmapFromMemCache(String key)
   {
     synchronized (memoryCache)
     {
@@ -165,6 +166,12 @@ public class ImageLoader
 
   public static ConcurrentHashMap getSoftCache() { return softCache; }
 
+  // Creates the disk cache directory before the caches are read or written.
+  public final void initCache()
+  {
+    new File(this.diskCacheDir).mkdirs();
+  }
+
   public static void putMemoryCache(String key, Bitmap bitmap)
   {
     if (bitmap != null)
@@ -189,7 +196,7 @@ public class ImageLoader
       stream = connection.getInputStream();
       // A url with no letters or digits yields an empty file name, which is still passed to the
       // disk cache.
-      String fileName = toFileName(url);
+      String fileName = hashKeyForDisk(url);
       // The default head image is neither decoded nor saved.
       if ((connection.getURL() != null) && (connection.getURL().toString().endsWith("dashi_default_head_middle.gif"))) {
         return null;
@@ -203,7 +210,7 @@ public class ImageLoader
         return null;
       }
       if (fileName != null)
-        DiskCache.saveBitmap(this.dir, fileName, bitmap, lastModified);
+        DiskCache.saveBitmap(this.diskCacheDir, fileName, bitmap, lastModified);
       return bitmap;
     }
     catch (MalformedURLException malformedException)
@@ -226,7 +233,7 @@ public class ImageLoader
     }
   }
 
-  public static String toFileName(String url)
+  public static String hashKeyForDisk(String url)
   {
     return Pattern.compile("[^a-zA-Z0-9]").matcher(url).replaceAll("").trim();
   }
@@ -321,9 +328,9 @@ public class ImageLoader
       DisplayCallback listener = this.callback;
       // The callback runs even when the view is gone, and it must not be null.
       if (bitmap != null)
-        listener.onSuccess(bitmap);
+        listener.onLoaded(bitmap);
       else
-        listener.onFailure();
+        listener.onLoadFailed();
       if (view != null)
       {
         ImageTask current = ImageLoader.getTaskFromView(view);

@@ -54,12 +54,12 @@ public class InterstitialAdLoader extends AdCacheEntry{
 	public long loadStartTime;
 	public InterstitialAdLoader self = this;
 
-	public InterstitialAdLoader(Context context, int adPid, long timeout) {
-		this(context, adPid, timeout, (byte) 0);
+	public InterstitialAdLoader(Context context, int slotId, long timeout) {
+		this(context, slotId, timeout, (byte) 0);
 	}
 
-	public InterstitialAdLoader(Context context, int adPid, long timeout, byte marker) {
-		super(context, adPid, timeout);
+	public InterstitialAdLoader(Context context, int slotId, long timeout, byte marker) {
+		super(context, slotId, timeout);
 		this.limit = 1;
 		this.cache = new AdCache();
 		this.completedCount = new AtomicInteger(0);
@@ -73,18 +73,28 @@ public class InterstitialAdLoader extends AdCacheEntry{
                     // load still lands in the cache.
                     case MSG_PRELOAD_TIMEOUT: {
                         if (getStatsSink(InterstitialAdLoader.this) != null) {
-                            getErrorReporter(InterstitialAdLoader.this).onAdTimeout("adxis", isActive(InterstitialAdLoader.this));
+                            getErrorReporter(InterstitialAdLoader.this).onTimeout("adxis", isActive(InterstitialAdLoader.this));
                         }
                         return;
                     }
                     case MSG_PRELOAD_ADS: {
-                        started = loading = true;
+                        requested = loading = true;
                         // The bound is re-read each pass, and setPendingCount below rewrites it,
                         // so the loop count follows the limit recomputed from the id list.
                         for (int count = 0; count < getPendingCount(InterstitialAdLoader.this); ++count) {
                             final AdConfigManager adConfigManager2 = AdConfigManager.getInstance(getLoadContext(InterstitialAdLoader.this));
                             final int adPid = getAdUnitIndex(InterstitialAdLoader.this);
                             final List<String> adxisids = adConfigManager2.adxIsIds.get(adPid);
+                                if (adxisids == null || adxisids.size() == 0) {
+                                    setPendingCount(InterstitialAdLoader.this, 0);
+                                    loading = false;
+                                    failed = true;
+                                    getCompletedCount(InterstitialAdLoader.this).set(0);
+                                    if (getReporter(InterstitialAdLoader.this) != null) {
+                                        getEventSink(InterstitialAdLoader.this).onFailed("adxis", isConnected(InterstitialAdLoader.this));
+                                    }
+                                    return;
+                                }
                             if (adxisids != null && adxisids.size() > 0) {
                                 final List<String> list = new ArrayList<String>();
                                 // A copy, so the extra ids from fillAdxisIds are only counted
@@ -96,16 +106,6 @@ public class InterstitialAdLoader extends AdCacheEntry{
                                 // becomes 2.
                                 applyLimit(InterstitialAdLoader.this, list.size());
                                 setPendingCount(InterstitialAdLoader.this, getLimit(InterstitialAdLoader.this) - getCache(InterstitialAdLoader.this).size());
-                                if (adxisids == null || adxisids.size() == 0) {
-                                    setPendingCount(InterstitialAdLoader.this, 0);
-                                    loading = false;
-                                    failed = true;
-                                    getCompletedCount(InterstitialAdLoader.this).set(0);
-                                    if (getReporter(InterstitialAdLoader.this) != null) {
-                                        getEventSink(InterstitialAdLoader.this).onAdFailed("adxis", isConnected(InterstitialAdLoader.this));
-                                    }
-                                    return;
-                                }
                                 // Round robin over the configured ids only: with 2 ids,
                                 // rotationIndex 0,1,2 picks id 0,1,0.
                                 final String adxisid = adxisids.get(nextIndex(InterstitialAdLoader.this) % adxisids.size());
@@ -181,35 +181,35 @@ public class InterstitialAdLoader extends AdCacheEntry{
     }
 
     public static AdProvider getReporter(final InterstitialAdLoader interstitialAdLoader) {
-        return interstitialAdLoader.adProvider;
+        return interstitialAdLoader.provider;
     }
 
     public static AdProvider getClickReporter(final InterstitialAdLoader interstitialAdLoader) {
-        return interstitialAdLoader.adProvider;
+        return interstitialAdLoader.provider;
     }
 
     public static AdProvider getStatsSink(final InterstitialAdLoader interstitialAdLoader) {
-        return interstitialAdLoader.adProvider;
+        return interstitialAdLoader.provider;
     }
 
     public static AdProvider getEventSink(final InterstitialAdLoader interstitialAdLoader) {
-        return interstitialAdLoader.adProvider;
+        return interstitialAdLoader.provider;
     }
 
     public static AdProvider getLoader(final InterstitialAdLoader interstitialAdLoader) {
-        return interstitialAdLoader.adProvider;
+        return interstitialAdLoader.provider;
     }
 
     public static AdProvider getTracker(final InterstitialAdLoader interstitialAdLoader) {
-        return interstitialAdLoader.adProvider;
+        return interstitialAdLoader.provider;
     }
 
     public static AdProvider getErrorReporter(final InterstitialAdLoader interstitialAdLoader) {
-        return interstitialAdLoader.adProvider;
+        return interstitialAdLoader.provider;
     }
 
     public static AdProvider getBackend(final InterstitialAdLoader interstitialAdLoader) {
-        return interstitialAdLoader.adProvider;
+        return interstitialAdLoader.provider;
     }
 
     /**
@@ -236,7 +236,7 @@ public class InterstitialAdLoader extends AdCacheEntry{
     }
 
     /**
-     * Appends ids from the "adxis_lp" pref entries whose "pid" equals adPid, only when
+     * Appends ids from the "adxis_lp" pref entries whose "pid" equals slotId, only when
      * "adxis_loop_switch" is on; empty ids are skipped and a JSON error leaves the list as it was.
      */
     public static void fillAdxisIds(final InterstitialAdLoader interstitialAdLoader, final List<String> list) {
@@ -254,7 +254,7 @@ public class InterstitialAdLoader extends AdCacheEntry{
                     if (optJSONObject != null) {
                         final String optString = optJSONObject.optString("pid");
                         if (!TextUtils.isEmpty(optString)) {
-                            if (!optString.equals("" + interstitialAdLoader.adPid)) {
+                            if (!optString.equals("" + interstitialAdLoader.slotId)) {
                                 continue;
                             }
                             final JSONArray optJSONArray2 = optJSONObject.optJSONArray("adxisids");
@@ -316,27 +316,27 @@ public class InterstitialAdLoader extends AdCacheEntry{
     }
 
     public static int getAdUnitIndex(final InterstitialAdLoader interstitialAdLoader) {
-        return interstitialAdLoader.adPid;
+        return interstitialAdLoader.slotId;
     }
 
     public static int getRequestId(final InterstitialAdLoader interstitialAdLoader) {
-        return interstitialAdLoader.adPid;
+        return interstitialAdLoader.slotId;
     }
 
     public static int getPlacementId(final InterstitialAdLoader interstitialAdLoader) {
-        return interstitialAdLoader.adPid;
+        return interstitialAdLoader.slotId;
     }
 
     public static int getRequestPid(final InterstitialAdLoader interstitialAdLoader) {
-        return interstitialAdLoader.adPid;
+        return interstitialAdLoader.slotId;
     }
 
     public static int getAdPid(final InterstitialAdLoader interstitialAdLoader) {
-        return interstitialAdLoader.adPid;
+        return interstitialAdLoader.slotId;
     }
 
     public static int getSlotId(final InterstitialAdLoader interstitialAdLoader) {
-        return interstitialAdLoader.adPid;
+        return interstitialAdLoader.slotId;
     }
 
     public static Context getActivityContext(final InterstitialAdLoader interstitialAdLoader) {
@@ -366,19 +366,19 @@ public class InterstitialAdLoader extends AdCacheEntry{
     }
 
     public static boolean isConnected(final InterstitialAdLoader interstitialAdLoader) {
-        return interstitialAdLoader.ready;
+        return interstitialAdLoader.preload;
     }
 
     public static boolean isActive(final InterstitialAdLoader interstitialAdLoader) {
-        return interstitialAdLoader.ready;
+        return interstitialAdLoader.preload;
     }
 
     public static boolean isReady(final InterstitialAdLoader interstitialAdLoader) {
-        return interstitialAdLoader.ready;
+        return interstitialAdLoader.preload;
     }
 
     public static boolean isMuted(final InterstitialAdLoader interstitialAdLoader) {
-        return interstitialAdLoader.ready;
+        return interstitialAdLoader.preload;
     }
 
     public static long getLoadStartTime(final InterstitialAdLoader interstitialAdLoader) {
@@ -389,7 +389,7 @@ public class InterstitialAdLoader extends AdCacheEntry{
 	 * preload ad
 	 */
 	@Override
-	public final void preload() {
+	public final void load() {
 		// A limit of 0 turns preloading off entirely.
 		if (this.limit == 0) {
 			return;
@@ -420,17 +420,17 @@ public class InterstitialAdLoader extends AdCacheEntry{
 	}
 
     @Override
-    public final void setLimit(final int limit) {
+    public final void setPriority(final int limit) {
         this.limit = limit;
     }
 
     @Override
-    public final int getCachedCount() {
+    public final int size() {
         return this.cache.size();
     }
 
     @Override
-    public final void clearCache() {
+    public final void clear() {
         final AdCache cache = this.cache;
         synchronized (cache.ads) {
             cache.ads.clear();
@@ -441,7 +441,7 @@ public class InterstitialAdLoader extends AdCacheEntry{
      * 获取广告
      */
     @Override
-    public final Object getAd() {
+    public final Object pop() {
         return fetchAd();
     }
 
@@ -457,10 +457,10 @@ public class InterstitialAdLoader extends AdCacheEntry{
                 break;
             }
         }
-        StatsReporter2.reportAdxIsGroup(this.context, ad == null ? "FAIL" : "OK", this.adPid);
+        StatsReporter2.reportAdxIsGroup(this.context, ad == null ? "FAIL" : "OK", this.slotId);
         // Refills after every take when the refresh pref is on.
         if (PrefsStore.getInstance(this.context).isRefresh()) {
-            preload();
+            load();
         }
         return ad;
     }

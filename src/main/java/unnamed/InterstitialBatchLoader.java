@@ -17,10 +17,10 @@ public class InterstitialBatchLoader implements ResultCallback, VideoCache.Cache
     public List<Data> data = Collections.synchronizedList(new LinkedList<Data>());
     public boolean loaded;
     public int placementId;
-    public AdLoadListener listener;
+    public PromoListener listener;
     public volatile boolean downloading;
 
-    public InterstitialBatchLoader(Context context, int placementId, AdLoadListener listener) {
+    public InterstitialBatchLoader(Context context, int placementId, PromoListener listener) {
         this.context = context;
         this.placementId = placementId;
         this.listener = listener;
@@ -29,7 +29,7 @@ public class InterstitialBatchLoader implements ResultCallback, VideoCache.Cache
     /**
      * Only the first enabled entry is checked; a video entry counts once its file is in the cache.
      */
-    public final Data nextCachedData() {
+    public final Data getReadyData() {
         Iterator<Data> iterator = data.iterator();
         Data cachedData = null;
         while (iterator.hasNext()) {
@@ -37,9 +37,9 @@ public class InterstitialBatchLoader implements ResultCallback, VideoCache.Cache
             if (next.enabled) {
                 boolean available;
                 if (next.hasVideo) {
-                    String path = VideoCache.getInstance().getCachedPath(next.videoUrl);
+                    String path = VideoCache.getInstance().findCachedKey(next.videoUrl);
                     available = !TextUtils.isEmpty(path)
-                            && VideoCache.getInstance().getCacheFile(path).exists();
+                            && VideoCache.getInstance().getCachedFile(path).exists();
                 } else {
                     available = !TextUtils.isEmpty(next.iconUrl);
                 }
@@ -55,19 +55,19 @@ public class InterstitialBatchLoader implements ResultCallback, VideoCache.Cache
     }
 
     @Override
-    public final void onSuccess(int code, Object result) {
+    public final void onResult(int code, Object result) {
         Model model = (Model) result;
         loaded = false;
         data.clear();
         data.addAll(model.dataList);
         if (data.isEmpty()) {
-            StatsReporter2.reportDownloadLimit(context, placementId);
+            StatsReporter2.reportDln(context, placementId);
         } else {
             Iterator<Data> iterator = data.iterator();
             while (iterator.hasNext()) {
                 Data next = iterator.next();
                 if (AdUtils.isPackageInstalled(context, next.packageName)) {
-                    InstallTracker.reportInstalled(context, next);
+                    StatsReporter3.reportIsInstalled(context, next);
                     iterator.remove();
                 }
             }

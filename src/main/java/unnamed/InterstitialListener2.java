@@ -35,18 +35,18 @@ public final class InterstitialListener2 extends AdListener {
                 if (dataCallBack != null && InterstitialAdLoader.callbacksEnabled) {
                     dataCallBack.onDismissed();
                 }
-                AdEventReporter.reportDismiss(this.currentAd.context, this.currentAd.sid);
+                AdEvents.reportDismiss(this.currentAd.context, this.currentAd.sid);
             }
         }
     }
 
     @Override
     public final void onAdFailedToLoad(final int n) {
-        StatsReporter2.reportLoadResult(InterstitialAdLoader.getCacheContext(this.loader), InterstitialAdLoader.getRequestPid(this.loader), n, SystemClock.elapsedRealtime() - InterstitialAdLoader.getLoadStartTime(this.loader));
+        StatsReporter2.reportAdxise(InterstitialAdLoader.getCacheContext(this.loader), InterstitialAdLoader.getRequestPid(this.loader), n, SystemClock.elapsedRealtime() - InterstitialAdLoader.getLoadStartTime(this.loader));
         // The SDK error code doubles as the message text.
         InterstitialAdLoader.getListener(this.loader).onMessage(n, String.valueOf(n));
         if (InterstitialAdLoader.getClickReporter(this.loader) != null) {
-            InterstitialAdLoader.getBackend(this.loader).onAdFailed("adxis", InterstitialAdLoader.isMuted(this.loader));
+            InterstitialAdLoader.getBackend(this.loader).onFailed("adxis", InterstitialAdLoader.isMuted(this.loader));
         }
     }
 
@@ -57,7 +57,7 @@ public final class InterstitialListener2 extends AdListener {
             if (dataCallBack != null) {
                 dataCallBack.onClick();
             }
-            AdEventReporter.reportClick(this.currentAd.context, this.currentAd.sid);
+            AdEvents.reportClick(this.currentAd.context, this.currentAd.sid);
         }
     }
 
@@ -66,7 +66,7 @@ public final class InterstitialListener2 extends AdListener {
         // The failure branch still calls onMessage, so the batch count advances even when no ad
         // object exists.
         if (this.ad == null) {
-            StatsReporter2.reportLoadResult(InterstitialAdLoader.getContext(this.loader), InterstitialAdLoader.getAdPid(this.loader), 2001, SystemClock.elapsedRealtime() - InterstitialAdLoader.getLoadStartTime(this.loader));
+            StatsReporter2.reportAdxise(InterstitialAdLoader.getContext(this.loader), InterstitialAdLoader.getAdPid(this.loader), 2001, SystemClock.elapsedRealtime() - InterstitialAdLoader.getLoadStartTime(this.loader));
             InterstitialAdLoader.getListener(this.loader).onMessage(3001, SfError.UNKNOW_ZC_ERROR.getErrorMessage());
             return;
         }
@@ -75,17 +75,17 @@ public final class InterstitialListener2 extends AdListener {
         // Added to the cache before the timeout is cleared, so a pending timeout message can still
         // fire first.
         InterstitialAdLoader.getListener(this.loader).onResult(200, this.currentAd);
-        StatsReporter2.reportLoadResult(InterstitialAdLoader.getActivityContext(this.loader), InterstitialAdLoader.getSlotId(this.loader), 200, SystemClock.elapsedRealtime() - InterstitialAdLoader.getLoadStartTime(this.loader));
+        StatsReporter2.reportAdxise(InterstitialAdLoader.getActivityContext(this.loader), InterstitialAdLoader.getSlotId(this.loader), 200, SystemClock.elapsedRealtime() - InterstitialAdLoader.getLoadStartTime(this.loader));
         InterstitialAdLoader.getHandler(this.loader).removeMessages(2);
         if (InterstitialAdLoader.getLoader(this.loader) != null) {
-            InterstitialAdLoader.getTracker(this.loader).onAdLoaded("adxis", InterstitialAdLoader.isReady(this.loader));
+            InterstitialAdLoader.getTracker(this.loader).onLoaded("adxis", InterstitialAdLoader.isReady(this.loader));
         }
     }
 
     @Override
     public final void onAdOpened() {
         // Reported on every open, even when currentAd is null.
-        AdEventReporter.reportEvent(InterstitialAdLoader.getHostContext(this.loader), InterstitialAdLoader.getRequestId(this.loader), "670");
+        AdEvents.reportShowState(InterstitialAdLoader.getHostContext(this.loader), InterstitialAdLoader.getRequestId(this.loader), "670");
         if (this.currentAd != null) {
             final FiDataCallBack dataCallBack = this.currentAd.dataCallBack;
             if (dataCallBack != null) {

@@ -38,7 +38,7 @@ public class InterstitialLoader implements ResultCallback {
                     readyData = next;
                     break;
                 } else {
-                    InstallTracker.reportInstalled(context, next);
+                    StatsReporter3.reportIsInstalled(context, next);
                 }
             }
             iterator.remove();
@@ -47,13 +47,13 @@ public class InterstitialLoader implements ResultCallback {
     }
 
     @Override
-    public final void onSuccess(int code, Object result) {
+    public final void onResult(int code, Object result) {
         Model model = (Model) result;
         loaded = false;
         data.clear();
         data.addAll(model.dataList);
         if (data.isEmpty()) {
-            StatsReporter2.reportDownloadLimit(context, placementId);
+            StatsReporter2.reportDln(context, placementId);
         } else {
             for (Data item : data) {
                 ImageFetcher.getInstance(context)

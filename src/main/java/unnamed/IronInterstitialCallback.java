@@ -24,7 +24,7 @@ public final class IronInterstitialCallback implements InterstitialListener {
         // failure code 2001 and no ad is built.
         if (IronSource.isInterstitialReady()) {
             loader.nativeAd = new InterstitialNativeAd(loader.context, loader.slotId, loader.placementId);
-            loader.nativeAd.setMobulaAdListener(loader.dataCallback);
+            loader.nativeAd.setMobulaAdListener(loader.callback);
 
             loader.adCallback.onResult(200, loader.nativeAd);
 
@@ -34,8 +34,8 @@ public final class IronInterstitialCallback implements InterstitialListener {
             // Cancels the overtime watch so a late timeout is not reported after success.
             loader.mainHandler.removeMessages(IronSourceInterstitialLoader.HANDLER_WATCH_OVERTIME);
             // 流程上报
-            if (loader.adProvider != null)
-                loader.adProvider.onLoadSuccess("isis", loader.enabled);
+            if (loader.provider != null)
+                loader.provider.onLoaded("isis", loader.preload);
         } else {
             // 数据统计
             StatsReporter2.reportIsise(loader.context, loader.slotId, 2001, SystemClock.elapsedRealtime() - loader.loadStartTime);
@@ -53,8 +53,8 @@ public final class IronInterstitialCallback implements InterstitialListener {
         // queued and may still fire.
         loader.adCallback.onMessage(ironSourceError.getErrorCode(), ironSourceError.getErrorMessage());
         // 流程上报
-        if (loader.adProvider != null) {
-            loader.adProvider.onLoadFailed("isis", loader.enabled);
+        if (loader.provider != null) {
+            loader.provider.onFailed("isis", loader.preload);
         }
     }
 

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.prilatra.SfError;
+import com.prilatra.ads.NetworkUtils;
 import com.prilatra.entity.strategy.Native;
 import com.prilatra.stump.FiAudience;
 import com.ironsource.mediationsdk.IronSource;
@@ -31,8 +32,8 @@ public class IronSourceInterstitialLoader extends AdCacheEntry {
 
     public InterstitialNativeAd nativeAd = null;
 
-    public IronSourceInterstitialLoader(Context context, int slotId, long retryDelay) {
-        super(context, slotId, retryDelay);
+    public IronSourceInterstitialLoader(Context context, int slotId, long timeout) {
+        super(context, slotId, timeout);
     }
 
     public ResultCallback<InterstitialNativeAd> adCallback = new ResultCallback<InterstitialNativeAd>() {
@@ -42,7 +43,7 @@ public class IronSourceInterstitialLoader extends AdCacheEntry {
 
         @Override
         public void onMessage(int code, String message) {
-            hasError = true;
+            failed = true;
         }
 
         @Override
@@ -50,7 +51,7 @@ public class IronSourceInterstitialLoader extends AdCacheEntry {
             if (null == ad){
                 return;
             }
-            hasError = false;
+            failed = false;
         }
     };
 
@@ -60,10 +61,10 @@ public class IronSourceInterstitialLoader extends AdCacheEntry {
             switch (msg.what) {
                 case HANDLER_LOADT_INTERSTITIAL: {
 
-                    // Set before the key check so the entry counts as started even when the load
+                    // Set before the key check so the entry counts as requested even when the load
                     // fails below.
-                    loading = started = true;
-                    String appKey = PrefsManager.getInstance(context).getPrefs().getString("key_is_appkey_set", "");
+                    loading = requested = true;
+                    String appKey = PrefsStore.getInstance(context).getPrefs().getString("key_is_appkey_set", "");
                     // A stored empty app key is treated as missing, so the load fails and reports
                     // failure instead of initialising IronSource.
                     appKey = TextUtils.isEmpty(appKey) ? null : appKey;
@@ -81,15 +82,15 @@ public class IronSourceInterstitialLoader extends AdCacheEntry {
                         return;
                     }
                     loading = false;
-                    hasError = true;
-                    if (adProvider != null) {
-                        adProvider.onLoadFailed("isis", enabled);
+                    failed = true;
+                    if (provider != null) {
+                        provider.onFailed("isis", preload);
                     }
                 }
                 break;
                 case HANDLER_WATCH_OVERTIME: {
-                    if (adProvider != null) {
-                        adProvider.onLoadTimeout("isis", enabled);
+                    if (provider != null) {
+                        provider.onTimeout("isis", preload);
                     }
                 }
                 break;
@@ -118,10 +119,10 @@ public class IronSourceInterstitialLoader extends AdCacheEntry {
             if (!IronSource.isInterstitialReady()) {
 
                 // The overtime message is posted before loading starts; onInterstitialAdReady
-                // removes it, so it only fires if no ready callback arrives within retryDelay.
+                // removes it, so it only fires if no ready callback arrives within timeout.
                 final Message message = loader.mainHandler.obtainMessage();
                 message.what = HANDLER_WATCH_OVERTIME;
-                loader.mainHandler.sendMessageDelayed(message, loader.retryDelay);
+                loader.mainHandler.sendMessageDelayed(message, loader.timeout);
 
                 IronSource.loadInterstitial();
                 loader.loadStartTime = SystemClock.elapsedRealtime();
@@ -133,11 +134,11 @@ public class IronSourceInterstitialLoader extends AdCacheEntry {
     }
 
     @Override
-    public final void onProgress(int progress) {
+    public final void setPriority(int progress) {
     }
 
     @Override
-    public final void startLoad() {
+    public final void load() {
         // Loads only when nothing is ready and the network is up; otherwise loading is cleared and
         // no message is posted.
         if (!(!IronSource.isInterstitialReady() && NetworkUtils.isNetworkAvailable(context))) {
@@ -156,19 +157,19 @@ public class IronSourceInterstitialLoader extends AdCacheEntry {
     }
 
     @Override
-    public final void clearAd() {
+    public final void clear() {
         nativeAd = null;
     }
 
     @Override
-    public final int isReady() {
+    public final int size() {
         // Reads IronSource's global state, so the answer does not depend on this entry's own
         // nativeAd.
         return IronSource.isInterstitialReady() ? 1 : 0;
     }
 
     @Override
-    public final Object getAd() {
+    public final Object pop() {
         return loadNativeAd();
     }
 
@@ -185,7 +186,7 @@ public class IronSourceInterstitialLoader extends AdCacheEntry {
         }
         if (IronSource.isInterstitialReady()) {
             // Replaces the load listener with one that only tracks showing, so load events are
-            // ignored until startLoad runs initIronSource again.
+            // ignored until load runs initIronSource again.
             IronSource.setInterstitialListener(new InterstitialListener() {
                 @Override
                 public void onInterstitialAdClicked() {
@@ -233,14 +234,14 @@ public class IronSourceInterstitialLoader extends AdCacheEntry {
                 }
             });
             nativeAd = new InterstitialNativeAd(context, slotId, placementId);
-            nativeAd.setMobulaAdListener(dataCallback);
+            nativeAd.setMobulaAdListener(callback);
 
             // 数据统计
             StatsReporter2.reportIsisGroup(context, null == nativeAd ? "FAIL" : "OK", slotId);
-            // With refresh on, the next load is requested right away; startLoad skips it while the
+            // With refresh on, the next load is requested right away; load skips it while the
             // current ad still reads as ready.
-            if (PrefsManager.getInstance(context).isRefresh())
-                startLoad();
+            if (PrefsStore.getInstance(context).isRefresh())
+                load();
         }
 
         return nativeAd;

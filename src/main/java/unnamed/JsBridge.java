@@ -53,7 +53,7 @@ public class JsBridge {
                     sysState.put("memory", totalMem);
                     sysState.put("deviceModel", DeviceUtil.getDeviceModel());
                     sysState.put("osVer", "Android " + Build.VERSION.RELEASE);
-                    LogUtil.log("=======getSystemInfo");
+                    AppLog.log("=======getSystemInfo");
                     // The result goes back to script through the named callback rather than as a
                     // return value.
                     activity.invokeCallback("getSystemInfo", sysState.toString());
@@ -79,7 +79,7 @@ public class JsBridge {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                LogUtil.log("=======highestLevel");
+                AppLog.log("=======highestLevel");
                 activity.highestLevel(level);
             }
         });
@@ -90,7 +90,7 @@ public class JsBridge {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                LogUtil.log("=======highestScore");
+                AppLog.log("=======highestScore");
                 activity.highestScore(score);
             }
         });
@@ -101,7 +101,7 @@ public class JsBridge {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                LogUtil.log("=======levelComplete");
+                AppLog.log("=======levelComplete");
                 activity.levelComplete(level, score);
             }
         });
@@ -112,7 +112,7 @@ public class JsBridge {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                LogUtil.log("=======levelFail");
+                AppLog.log("=======levelFail");
                 activity.levelFail(level, score);
             }
         });
@@ -123,7 +123,7 @@ public class JsBridge {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                LogUtil.log("=======levelStart");
+                AppLog.log("=======levelStart");
                 activity.levelStart(level);
             }
         });
@@ -134,7 +134,7 @@ public class JsBridge {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                LogUtil.log("=======loadFiAd");
+                AppLog.log("=======loadFiAd");
                 activity.loadFiAd(placement, true);
             }
         });
@@ -145,7 +145,7 @@ public class JsBridge {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                LogUtil.log("=======loadFiBanner");
+                AppLog.log("=======loadFiBanner");
                 activity.loadFiBanner(placement,top, true);
             }
         });
@@ -156,7 +156,7 @@ public class JsBridge {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                LogUtil.log("=======loadFiInterstitial");
+                AppLog.log("=======loadFiInterstitial");
                 activity.loadFiInterstitial(placement, true );
             }
         });
@@ -226,7 +226,7 @@ public class JsBridge {
                 try {
                     status.put("deviceId", activity.getID());
                     status.put("success", true);
-                    LogUtil.log("=======login");
+                    AppLog.log("=======login");
                     activity.invokeCallback("login", status.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -241,7 +241,7 @@ public class JsBridge {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                LogUtil.log("=======playFiAd");
+                AppLog.log("=======playFiAd");
                 activity.playAd("Fi", placement);
             }
         });
@@ -277,7 +277,7 @@ public class JsBridge {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                LogUtil.log("=======showFiBanner");
+                AppLog.log("=======showFiBanner");
                 activity.showFiBanner(placement,visable);
             }
         });
@@ -288,7 +288,7 @@ public class JsBridge {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                LogUtil.log("=======showFiInterstitial");
+                AppLog.log("=======showFiInterstitial");
                 activity.showFiInterstitial(placement);
 
             }
@@ -300,7 +300,7 @@ public class JsBridge {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                LogUtil.log("=======showRatingDialogUntilPermit");
+                AppLog.log("=======showRatingDialogUntilPermit");
                 activity.showRatingDialogUntilPermit();
 
             }

@@ -10,6 +10,8 @@ import com.prilatra.list.ListArrivalListener;
  */
 public abstract class ListLoader<T> extends AdCacheEntry<T> {
     public boolean ready;
+    /** Set when a load has answered, so the list manager does not start another one. */
+    public boolean done;
 
     public ListLoader(Context pContext, int pPlacement, long pTimeout) {
         super(pContext, pPlacement, pTimeout);

@@ -16,18 +16,18 @@ public final class LoadCallbackAdapter implements AdLoadCallback {
      * Failing case.
      */
     @Override
-    public final void onAdFailed(int errorCode) {
+    public final void onLoadFailed(int errorCode) {
         // Handles the batch result first, so a failed request still moves on to the next ad in the
         // batch.
         NativeAdLoader.handleLoadResult(owner, count, errorCode);
 
         if (NativeAdLoader.getEventReporter(owner) != null) {
-            NativeAdLoader.getAdReporter(owner).onAdFailed("adx", NativeAdLoader.isLoading(owner));
+            NativeAdLoader.getAdReporter(owner).onFailed("adx", NativeAdLoader.isLoading(owner));
         }
     }
 
     @Override
-    public final void onAdClicked() {
+    public final void onAdOpened() {
         AdEvents.reportTctcAdx(NativeAdLoader.getContext(owner), NativeAdLoader.getPlacementId(owner));
         if (NativeAdLoader.getDataCallback(owner) != null) {
             NativeAdLoader.getDataCallbackCopy(owner).onClick();

@@ -7,8 +7,29 @@ public final class Logger
   // members
   public static volatile boolean loggingEnabled = true;
   public static volatile boolean debugEnabled;
+  public static volatile Printer printer;
 
-  public static void logInfo(String message, Object... args)
+  /** Where the log lines go. */
+  public interface Printer
+  {
+    void println(int priority, String tag, String message);
+  }
+
+  /** Prints to logcat. */
+  public static class DefaultPrinter implements Printer
+  {
+    public void println(int priority, String tag, String message)
+    {
+      Log.println(priority, tag, message);
+    }
+  }
+
+  public static void setPrinter(Printer p)
+  {
+    printer = p;
+  }
+
+  public static void info(String message, Object... args)
   {
     println(Log.INFO, null, message, args);
   }
@@ -28,7 +49,7 @@ public final class Logger
     println(Log.ERROR, exception, null);
   }
 
-  public static void logDebug(String message, Object... args)
+  public static void debug(String message, Object... args)
   {
     if(debugEnabled)
     {
@@ -65,7 +86,7 @@ public final class Logger
       message = String.format("%1$s\n%2$s", message, Log.getStackTraceString(exception));
     }
 
-    Log.println(priority, LogTags.TAG, message);
+    if(null != printer) printer.println(priority, LogTags.TAG, message);
   }
 
 }

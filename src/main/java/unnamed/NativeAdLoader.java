@@ -42,7 +42,7 @@ public class NativeAdLoader extends AdCacheEntry implements Handler.Callback {
         optionsBuilder.setReturnUrlsForImageAssets(false);
         optionsBuilder.setImageOrientation(2);
         adUnitId = AdConfigManager.getInstance(context)
-                .getAdxId(placementId);
+                .getAdxId(slotId);
         adCount = 1;
 
         // Each loader starts its own HandlerThread, and no code here ever quits it.
@@ -65,7 +65,7 @@ public class NativeAdLoader extends AdCacheEntry implements Handler.Callback {
      */
     public static void handleLoadResult(NativeAdLoader loader, final int adsBatchCount, final int errorStatusCode) {
         // Report the request result.
-        StatsReporter2.reportAdx(loader.context, loader.placementId,
+        StatsReporter2.reportAdx(loader.context, loader.slotId,
                 errorStatusCode, SystemClock.elapsedRealtime() - loader.lastRequestTime);
 
         if (adsBatchCount > 1) {
@@ -76,32 +76,32 @@ public class NativeAdLoader extends AdCacheEntry implements Handler.Callback {
         // is ignored until then.
         loader.loading = false;
         if (errorStatusCode != HttpURLConnection.HTTP_OK) {
-            loader.loadFailed = true;
+            loader.failed = true;
         }
     }
 
     public static int getPlacementId(NativeAdLoader loader) {
-        return loader.placementId;
+        return loader.slotId;
     }
 
     public static FiDataCallBack getDataCallback(NativeAdLoader loader) {
-        return loader.dataCallBack;
+        return loader.callback;
     }
 
     public static FiDataCallBack getDataCallbackCopy(NativeAdLoader loader) {
-        return loader.dataCallBack;
+        return loader.callback;
     }
 
-    public static AdLoadListener getEventReporter(NativeAdLoader loader) {
-        return loader.loadListener;
+    public static AdProvider getEventReporter(NativeAdLoader loader) {
+        return loader.provider;
     }
 
     public static boolean isLoading(NativeAdLoader loader) {
         return loader.preload;
     }
 
-    public static AdLoadListener getAdReporter(NativeAdLoader loader) {
-        return loader.loadListener;
+    public static AdProvider getAdReporter(NativeAdLoader loader) {
+        return loader.provider;
     }
 
     public static List<AdmobNativeAd> getPendingAds(NativeAdLoader loader) {
@@ -112,40 +112,40 @@ public class NativeAdLoader extends AdCacheEntry implements Handler.Callback {
         return loader.handler;
     }
 
-    public static AdLoadListener getLoadReporter(NativeAdLoader loader) {
-        return loader.loadListener;
+    public static AdProvider getLoadReporter(NativeAdLoader loader) {
+        return loader.provider;
     }
 
     public static boolean isRequestPending(NativeAdLoader loader) {
         return loader.preload;
     }
 
-    public static AdLoadListener getClickReporter(NativeAdLoader loader) {
-        return loader.loadListener;
+    public static AdProvider getClickReporter(NativeAdLoader loader) {
+        return loader.provider;
     }
 
-    public static AdLoadListener getImpressionReporter(NativeAdLoader loader) {
-        return loader.loadListener;
+    public static AdProvider getImpressionReporter(NativeAdLoader loader) {
+        return loader.provider;
     }
 
     public static boolean isAdReady(NativeAdLoader loader) {
         return loader.preload;
     }
 
-    public static AdLoadListener getFailReporter(NativeAdLoader loader) {
-        return loader.loadListener;
+    public static AdProvider getFailReporter(NativeAdLoader loader) {
+        return loader.provider;
     }
 
-    public static AdLoadListener getTimeoutReporter(NativeAdLoader loader) {
-        return loader.loadListener;
+    public static AdProvider getTimeoutReporter(NativeAdLoader loader) {
+        return loader.provider;
     }
 
     public static boolean isLoadFlagSet(NativeAdLoader loader) {
         return loader.preload;
     }
 
-    public static AdLoadListener getTimeoutListener(NativeAdLoader loader) {
-        return loader.loadListener;
+    public static AdProvider getTimeoutListener(NativeAdLoader loader) {
+        return loader.provider;
     }
 
     public boolean handleMessage(final Message message) {
@@ -162,7 +162,7 @@ public class NativeAdLoader extends AdCacheEntry implements Handler.Callback {
                 requested = true;
                 // Only the shortfall is requested. For example, with adCount 3 and 1 valid ad
                 // ready, a batch of 2 is loaded.
-                final int needed = adCount - countReadyAds();
+                final int needed = adCount - size();
                 if (needed > 0) {
                     workerHandler.obtainMessage(MSG_LOAD_AD, needed, 0).sendToTarget();
                 } else {
@@ -178,7 +178,7 @@ public class NativeAdLoader extends AdCacheEntry implements Handler.Callback {
                     return true;
                 }
                 final String adxId = AdConfigManager.getInstance(this.context)
-                        .getAdxId(this.placementId);
+                        .getAdxId(this.slotId);
                 // With test unit ids turned on, the configured adx id is ignored.
                 final String unitId = FiAudience.getIsAdmobTestUnitId() ? "/6499/example/native" : adxId;
                 AdLoader.Builder builder;
@@ -188,7 +188,7 @@ public class NativeAdLoader extends AdCacheEntry implements Handler.Callback {
                     loading = false;
                     return true;
                 }
-                final AdmobNativeAd nativeAd = new AdmobNativeAd(context, placementId);
+                final AdmobNativeAd nativeAd = new AdmobNativeAd(context, slotId);
                 nativeAd.eventListener = new LoadCallbackAdapter(this, adsBatchCount);
                 final AppInstallAdListener appInstallAdListener =
                         new AppInstallAdListener(this, nativeAd, adsBatchCount);
@@ -206,9 +206,9 @@ public class NativeAdLoader extends AdCacheEntry implements Handler.Callback {
                 // Set the timeout handler.
                 final Message timeoutMsg = handler.obtainMessage();
                 timeoutMsg.what = MSG_AD_LOAD_TIMEOUT;
-                handler.sendMessageDelayed(timeoutMsg, loadTimeout);
-                String contentUrl = PrefsStore.getInstance(this.context).getPreferences()
-                        .getString("apricot_content_" + placementId, "");
+                handler.sendMessageDelayed(timeoutMsg, timeout);
+                String contentUrl = PrefsStore.getInstance(this.context).getPrefs()
+                        .getString("apricot_content_" + slotId, "");
                 final AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
                 if (!TextUtils.isEmpty(FiAudience.getAdmobTestDeviceId())) {
                     adRequestBuilder.addTestDevice(FiAudience.getAdmobTestDeviceId());
@@ -228,7 +228,7 @@ public class NativeAdLoader extends AdCacheEntry implements Handler.Callback {
     }
 
     @Override
-    public final void requestAds() {
+    public final void load() {
         // With no network the request is dropped silently: no flags change and no listener is
         // called.
         if (!AdUtils.isNetworkAvailable(context)) {
@@ -237,11 +237,11 @@ public class NativeAdLoader extends AdCacheEntry implements Handler.Callback {
         // A missing unit id is reported as a failure at once, without going through the worker
         // thread.
         if (TextUtils.isEmpty(adUnitId)) {
-            loadFailed = true;
+            failed = true;
             loading = false;
-            AdLoadListener listener = this.loadListener;
+            AdProvider listener = this.provider;
             if (listener != null) {
-                listener.onAdFailed("adx", preload);
+                listener.onFailed("adx", preload);
             }
             return;
         }
@@ -256,22 +256,22 @@ public class NativeAdLoader extends AdCacheEntry implements Handler.Callback {
     public long lastRequestTime;
 
     @Override
-    public final void setAdCount(int value) {
+    public final void setPriority(int value) {
         // Negative counts are ignored. The load timeout is re-read from preferences on every valid
         // call.
         if (value < 0) { return; }
         adCount = value;
-        loadTimeout = PrefsStore.getInstance(context).getLoadTimeout(placementId);
+        timeout = PrefsStore.getInstance(context).getApricot(slotId);
     }
 
     @Override
-    public final int countReadyAds() {
+    public final int size() {
         int count = 0;
         synchronized (pendingAds) {
             final Iterator<AdmobNativeAd> iterator = pendingAds.iterator();
             while (iterator.hasNext()) {
                 final AdmobNativeAd nativeAd = iterator.next();
-                if (nativeAd == null || !nativeAd.isValid()) {
+                if (nativeAd == null || !nativeAd.isExpired()) {
                     iterator.remove();
                 } else {
                     ++count;
@@ -282,14 +282,14 @@ public class NativeAdLoader extends AdCacheEntry implements Handler.Callback {
     }
 
     @Override
-    public final void clearAds() {
+    public final void clear() {
         synchronized (pendingAds) {
             pendingAds.clear();
         }
     }
 
     @Override
-    public final Object takeAd() {
+    public final Object pop() {
         return takeNativeAd();
     }
 
@@ -300,7 +300,7 @@ public class NativeAdLoader extends AdCacheEntry implements Handler.Callback {
             // list is empty.
             while (pendingAds.size() > 0) {
                 nativeAd = pendingAds.remove(0);
-                if (nativeAd != null && nativeAd.isValid()) {
+                if (nativeAd != null && nativeAd.isExpired()) {
                     break;
                 }
                 nativeAd = null;
@@ -308,12 +308,12 @@ public class NativeAdLoader extends AdCacheEntry implements Handler.Callback {
         }
         // When refresh is on, taking an ad starts a new load to replace it.
         if (PrefsStore.getInstance(context).isRefresh()) {
-            requestAds();
+            load();
         }
         // Reported on every take, as FAIL when no ad was available.
         StatsReporter2.reportAdxGroup(context,
                 nativeAd == null ? "FAIL" : "OK",
-                placementId);
+                slotId);
         return nativeAd;
     }
 
@@ -323,7 +323,7 @@ public class NativeAdLoader extends AdCacheEntry implements Handler.Callback {
           switch (message.what) {
               case MSG_AD_LOAD_TIMEOUT:
                   if (getTimeoutReporter(NativeAdLoader.this) != null) {
-                      getTimeoutListener(NativeAdLoader.this).onAdTimeout("adx", isLoadFlagSet(NativeAdLoader.this));
+                      getTimeoutListener(NativeAdLoader.this).onTimeout("adx", isLoadFlagSet(NativeAdLoader.this));
                       return;
                   }
                   return;

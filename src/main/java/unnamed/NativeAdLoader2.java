@@ -75,7 +75,7 @@ public class NativeAdLoader2 implements Handler.Callback, IFiController {
         synchronized (lock) {
             AdConfigManager adConfigManager = AdConfigManager.getInstance(context);
             // Uses "facebook#download" as the priority list when none is set for the slot.
-            String prList = adConfigManager.initPriorities.get(slotId, "facebook#download");
+            String prList = adConfigManager.defaultPriorities.get(slotId, "facebook#download");
             String[] priority = PrefsStore.getInstance(context).getPriorityArray(
                     slotId, prList);
             priorityOrder = priority;
@@ -100,18 +100,18 @@ public class NativeAdLoader2 implements Handler.Callback, IFiController {
 
     public AdProvider loadListener = new AdProvider() {
         @Override
-        public final void onSourceLoaded(String adSource, boolean preload) {
+        public final void onLoaded(String adSource, boolean preload) {
             // Only non-preload results move the chain on to the next candidate.
             if (!preload) {
                 if (!tracker.isRequested(adSource)) {
                     tracker.track(adSource);
-                    loadNextCandidate(adOrder, AdSourceHelper.newNameSet(), adSource);
+                    loadNextCandidate(adOrder, adCache.keySet(), adSource);
                 }
             }
         }
 
         @Override
-        public final void onSourceFailed(String adSource, boolean preload) {
+        public final void onFailed(String adSource, boolean preload) {
             // State 2 is saved on every failure, whether preload or not.
             PrefsStore.getInstance(context).saveFillState(slotId, 2);
             if (!preload) {
@@ -120,21 +120,21 @@ public class NativeAdLoader2 implements Handler.Callback, IFiController {
         }
 
         @Override
-        public final void onSourceNoFill(String adSource, boolean preload) {
+        public final void onTimeout(String adSource, boolean preload) {
             PrefsStore.getInstance(context).saveFillState(slotId, 2);
             if (!preload) {
                 if (!tracker.isRequested(adSource)) {
                     tracker.track(adSource);
-                    loadNextCandidate(adOrder, AdSourceHelper.newNameSet(), adSource);
+                    loadNextCandidate(adOrder, adCache.keySet(), adSource);
                 }
             }
         }
     };
 
 
-    public AdCallback eventListener = new AdCallback() {
+    public FiDataCallBack eventListener = new FiDataCallBack() {
         @Override
-        public final void onAdLoaded() {
+        public final void onDisplayed() {
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
@@ -146,9 +146,7 @@ public class NativeAdLoader2 implements Handler.Callback, IFiController {
         }
 
         @Override
-        public final void onAdFailed(AdCacheEntry entry, SfError error) {
-            // Only failures for the FI_NATIVE placement reach the callback.
-            if (AdPlacement.FI_NATIVE.equals(entry)) {
+        public final void onError(final SfError error) {
                 if (ThreadUtils.isMainThread()) {
                     FiDataCallBack listener = callback;
                     if (listener != null)
@@ -163,11 +161,10 @@ public class NativeAdLoader2 implements Handler.Callback, IFiController {
                         }
                     });
                 }
-            }
         }
 
         @Override
-        public final void onNativeAdLoaded(final Native ad) {
+        public final void onLoaded(final Native ad) {
             if (ThreadUtils.isMainThread()) {
                 FiDataCallBack listener = callback;
                 if (listener != null) {
@@ -192,7 +189,7 @@ public class NativeAdLoader2 implements Handler.Callback, IFiController {
         }
 
         @Override
-        public final void onAdClosed() {
+        public final void onDismissed() {
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
@@ -204,7 +201,7 @@ public class NativeAdLoader2 implements Handler.Callback, IFiController {
         }
 
         @Override
-        public final void onAdClicked() {
+        public final void onClick() {
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
@@ -518,7 +515,7 @@ public class NativeAdLoader2 implements Handler.Callback, IFiController {
                         // timeout 3000, the run fails with TIME_OUT once more than 3000 ms have
                         // passed.
                         if (wait > timeout) {
-                            eventListener.onAdFailed(AdPlacement.FI_NATIVE, SfError.TIME_OUT_ZC_ERROR);
+                            eventListener.onError(SfError.TIME_OUT_ZC_ERROR);
                             loading = false;
                             success = true;
                             break;
@@ -537,7 +534,7 @@ public class NativeAdLoader2 implements Handler.Callback, IFiController {
                                     i.remove();
                                 } else {
                                     loading = false;
-                                    eventListener.onAdFailed(AdPlacement.FI_NATIVE, SfError.NO_FILL);
+                                    eventListener.onError(SfError.NO_FILL);
                                     success = true;
                                     break;
                                 }
@@ -565,7 +562,7 @@ public class NativeAdLoader2 implements Handler.Callback, IFiController {
                                             if (fetch == null) {
                                                 continue;
                                             }
-                                            eventListener.onNativeAdLoaded(fetch);
+                                            eventListener.onLoaded(fetch);
                                             loading = false;
                                         }
                                         // With no callback set, the run still ends but the ad
@@ -595,7 +592,7 @@ public class NativeAdLoader2 implements Handler.Callback, IFiController {
         } else {
             loading = true;
             if (!AdUtils.isNetworkAvailable(context)) {
-                eventListener.onAdFailed(AdPlacement.FI_NATIVE, SfError.NETWORK_ZC_ERROR);
+                eventListener.onError(SfError.NETWORK_ZC_ERROR);
                 loading = false;
                 return;
             }
@@ -611,7 +608,7 @@ public class NativeAdLoader2 implements Handler.Callback, IFiController {
                 if (item != null && item.size() > 0) {
                     Native nativeAd = item.pop();
                     if (nativeAd != null) {
-                        eventListener.onNativeAdLoaded(nativeAd);
+                        eventListener.onLoaded(nativeAd);
                         loading = false;
                         nofillCache = true;
                         break;
@@ -640,7 +637,7 @@ public class NativeAdLoader2 implements Handler.Callback, IFiController {
             int category = slotId;
             ConcurrentHashMap<String, AdCacheEntry<Native>> cache = this.adCache;
             long timeout = this.timeout;
-            PriorityResult result = null;
+            AdSourceHelper.LoadPlan result = null;
             if (context != null) {
                 // Keeps only keys listed in AdSourceHelper.networkNames, in the given order. If no
                 // key is valid, priorities are still reset to an empty list and removed sources
@@ -699,7 +696,7 @@ public class NativeAdLoader2 implements Handler.Callback, IFiController {
                                 }
                                 timeout += cost;
                             }
-                            result = new PriorityResult(nameArray, timeout);
+                            result = new AdSourceHelper.LoadPlan(nameArray, timeout);
                         }
                     }
                 }

@@ -39,7 +39,7 @@ public final class NativeAdLoader3 {
 
         // A missing source list becomes empty, so an error is reported as soon as the first
         // failure arrives.
-        adSources = AdConfigManager.getInstance(context).getSourceIds(placementId);
+        adSources = AdConfigManager.getInstance(context).getMulisIds(placementId);
         if (adSources == null) {
             adSources = new ArrayList<>();
         }

@@ -227,7 +227,7 @@ public final class NativeAdWrapper2 implements Native {
     @Override
     public String getPkgName() {
         if (!hasData()) return null;
-        return data.pkgName;
+        return data.packageName;
     }
 
     @Override

@@ -10,7 +10,7 @@ public final class NoOpImageListener implements ImageLoadingListener {
     public final void onLoadingStarted(String s, View view) {}
 
     @Override
-    public final void onLoadingFailed(String s, View view, LoadFailReason failReason) {}
+    public final void onLoadingFailed(String s, View view, FailReason failReason) {}
 
     @Override
     public final void onLoadingComplete(String s, View view, Bitmap loadedImage) {}

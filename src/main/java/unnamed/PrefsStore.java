@@ -197,11 +197,11 @@ public class PrefsStore {
         return getIntValue("log_priotity", 4);
     }
 
-    public int getFilbert1State(int placementId) {
+    public int getFillState(int placementId) {
         return getIntValue("key_fill_state_" + placementId, 0);
     }
 
-    public void saveFill1State(int placementId, int plcs) {
+    public void saveFillState(int placementId, int plcs) {
         putIntValue("key_fill_state_" + placementId, plcs);
     }
 

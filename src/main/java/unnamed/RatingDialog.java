@@ -28,7 +28,7 @@ import java.util.TimerTask;
  * Non-cancelable rating dialog with a hand hint that moves across the rating bar and blinks a
  * highlight on a timer.
  */
-public final class RatingDialog extends BaseDialog implements DialogInterface.OnDismissListener {
+public final class RatingDialog extends RatingDialogBase implements DialogInterface.OnDismissListener {
 
     /**
      * These views and the timer are static, so a second dialog replaces the first one's
@@ -45,8 +45,7 @@ public final class RatingDialog extends BaseDialog implements DialogInterface.On
     public static ImageView handImage;
     public static AnimationSet handAnimation;
     /**
-     * A single shared Timer that stopAnimations cancels. Once cancelled, any later schedule call
-     * throws, and initViews silently swallows that.
+     * A single shared Timer; stopAnimations cancels it and makes a fresh one for the next dialog.
      */
     public static Timer timer = new Timer();
     public TimerTask showTask = new TimerTask() {
@@ -88,6 +87,7 @@ public final class RatingDialog extends BaseDialog implements DialogInterface.On
 
     public static void stopAnimations() {
         timer.cancel();
+        timer = new Timer();
         handImage.clearAnimation();
         if (handAnimation != null) {
             handAnimation.cancel();

@@ -37,7 +37,7 @@ public final class RequestTracker
   /**
    * Null ids are ignored, and marking an id twice has no further effect.
    */
-  public final void markShown(String unitId)
+  public final void track(String unitId)
   {
     if(unitId != null && !shownKeys.contains(unitId))
     {
@@ -48,7 +48,7 @@ public final class RequestTracker
     }
   }
 
-  public final void unmarkShown(String unitId)
+  public final void markRequested(String unitId)
   {
     if(unitId != null && shownKeys.contains(unitId))
     {
@@ -65,7 +65,7 @@ public final class RequestTracker
     return (playlist.size() != 0) && (unitId != null) && unitId.equals(playlist.get(0));
   }
 
-  public final boolean isShown(String unitId)
+  public final boolean isRequested(String unitId)
   {
     if(unitId == null)
     {
@@ -119,7 +119,7 @@ public final class RequestTracker
    * Returns ids after the first occurrence of unitId, skipping nulls and any later copies of
    * unitId itself. For example, [a,b,c,b,d] with "b" gives {c,d}.
    */
-  public final Set<String> itemsAfter(String unitId)
+  public final Set<String> getTrackedIds(String unitId)
   {
     Set<String> result = new HashSet<>();
     if(playlist.size() == 0 || unitId == null)
@@ -162,6 +162,36 @@ public final class RequestTracker
     }
 
     return result;
+  }
+
+  /**
+   * True when every id ahead of unitId has been tracked, so unitId is next in line.
+   */
+  public final boolean isAllRequested(String unitId)
+  {
+    return shownKeys.containsAll(itemsBefore(unitId));
+  }
+
+  /**
+   * A source may be loaded again while it has not reported back.
+   */
+  public final boolean canRetry(String unitId)
+  {
+    return !isRequested(unitId);
+  }
+
+  public final void clear()
+  {
+    shownKeys.clear();
+  }
+
+  public final void setIdList(List<String> ids)
+  {
+    synchronized (playlist)
+    {
+      playlist.clear();
+      playlist.addAll(ids);
+    }
   }
 
 }

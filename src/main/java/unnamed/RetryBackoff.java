@@ -3,6 +3,10 @@ package unnamed;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
+import io.sentry.connection.ConnectionException;
+import io.sentry.time.Clock;
+import io.sentry.time.SystemClock;
+
 /**
  * Holds one failure window at a time; all methods are synchronized on the instance.
  */
@@ -16,7 +20,7 @@ public class RetryBackoff {
     public Date lastFailureTime;
 
     public RetryBackoff() {
-        this(new SystemClock2());
+        this(new SystemClock());
     }
 
     public RetryBackoff(Clock clock) {
@@ -28,7 +32,7 @@ public class RetryBackoff {
     }
 
     public synchronized boolean isBackingOff() {
-        return this.lastFailureTime != null && this.clock.currentTimeMillis() - this.lastFailureTime.getTime() < this.currentBackoffMillis;
+        return this.lastFailureTime != null && this.clock.millis() - this.lastFailureTime.getTime() < this.currentBackoffMillis;
     }
 
     public synchronized void reset() {
@@ -41,12 +45,12 @@ public class RetryBackoff {
      * exception's value if given, else doubles, else starts at base: 1 s, 2 s, 4 s … 256 s, then
      * capped at 300 s.
      */
-    public synchronized boolean backOff(EventException exception) {
+    public synchronized boolean backOff(ConnectionException exception) {
         if (this.isBackingOff()) {
             return false;
         } else {
-            if (exception != null && exception.getBackoffMillis() != null) {
-                this.currentBackoffMillis = exception.getBackoffMillis();
+            if (exception != null && exception.getRecommendedLockdownTime() != null) {
+                this.currentBackoffMillis = exception.getRecommendedLockdownTime();
             } else if (this.currentBackoffMillis != 0L) {
                 this.currentBackoffMillis *= 2L;
             } else {
@@ -55,7 +59,7 @@ public class RetryBackoff {
 
             // The cap applies to an exception-supplied delay too.
             this.currentBackoffMillis = Math.min(this.maxBackoffMillis, this.currentBackoffMillis);
-            this.lastFailureTime = this.clock.currentDate();
+            this.lastFailureTime = this.clock.date();
             return true;
         }
     }

@@ -9,6 +9,9 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.prilatra.PullRequestController;
+import com.prilatra.ads.JsonFetcher;
+import com.prilatra.ads.NameValuePair;
+import com.prilatra.ads.UrlEncoder;
 import com.prilatra.stump.SharedPreferencesCompat;
 
 import java.net.HttpURLConnection;
@@ -81,7 +84,7 @@ public class SrcPrioHandler extends Handler {
             final long startTime = SystemClock.elapsedRealtime();
             try {
                 String configVersion = AdConfigManager.getInstance(context).getAppLicense();
-                List<QueryParam> queryParams = PriorityListBuilder.buildParams(context, configVersion);
+                List<NameValuePair> queryParams = PriorityListBuilder.buildParams(context, configVersion);
 
                 Set<Integer> ptSet = AdConfigManager.getInstance(context).pidSet;
                 StringBuilder builder = new StringBuilder();
@@ -94,23 +97,23 @@ public class SrcPrioHandler extends Handler {
                 if (sids.length() > 0) {
                     sids = sids.substring(0, sids.length() - 1);
                 }
-                queryParams.add(new QueryParam("sid", sids));
-                queryParams.add(new QueryParam("res", "1080*460,244*244,170*170,108*108"));
-                queryParams.add(new QueryParam("pk", PrefsStore.getInstance(context).getDawnPk()));
-                String query = QueryEncoder.encode(queryParams);
+                queryParams.add(new NameValuePair("sid", sids));
+                queryParams.add(new NameValuePair("res", "1080*460,244*244,170*170,108*108"));
+                queryParams.add(new NameValuePair("pk", PrefsStore.getInstance(context).getDawnPk()));
+                String query = UrlEncoder.buildQueryString(queryParams);
                 URL requestUrl = new URL(getSrcPrioUrl() + query);
 
-                HttpFetcher.fetch(requestUrl, new HttpFetcher.FetchCallback() {
+                JsonFetcher.fetch(requestUrl, new JsonFetcher.ResponseHandler() {
                     @Override
-                    public void onResponse(int code, Object result) {
-                        HttpFetcher.FetchResult fetchResult = (HttpFetcher.FetchResult) result;
+                    public void onSuccess(int code, JsonFetcher.JsonResponse result) {
+                        JsonFetcher.JsonResponse fetchResult = result;
                         // The server timestamp is stored on every response, including 304 and
                         // unparsable ones, and is sent back with the next request.
                         SharedPreferences.Editor timeEditor = PrefsStore.getInstance(context).getPrefs().edit();
-                        timeEditor.putLong("ls_priotity_server", fetchResult.serverTimestamp);
+                        timeEditor.putLong("ls_priotity_server", fetchResult.lastModified);
                         SharedPreferencesCompat.apply(timeEditor);
 
-                        JSONObject responseJson = fetchResult.json;
+                        JSONObject responseJson = fetchResult.data;
                         try {
                             // A non-200, non-304 code, or a 200 with no JSON, neither applies
                             // config nor schedules a retry; the loop stops until something else
@@ -171,7 +174,7 @@ public class SrcPrioHandler extends Handler {
                         int sid = info.optInt("sid");
                         // 广告源
                         if (AdConfigManager.getInstance(context).videoPids.contains(sid)) {
-                            SourceStore.save(context, sid, info.toString());
+                            context.getSharedPreferences("video_pref_def", 0).edit().putString("key_vsdk_sid_" + sid, info.toString()).apply();
                         }
                         // 广告源权重
                         JSONObject weights = info.optJSONObject("wt");
@@ -425,30 +428,30 @@ public class SrcPrioHandler extends Handler {
                         // A missing or zero sid keeps the previously stored id; the other fields
                         // are written even when absent, as 0.
                         if (isSid != 0) {
-                            ConfigPrefs.putInt(context, "pid_dl_is", isSid);
+                            DlConfigStore.putInt(context, "pid_dl_is", isSid);
                         }
-                        ConfigPrefs.putInt(context, "key_dl_is_new_user", isObj.optInt("new"));
-                        ConfigPrefs.putInt(context, "key_dl_is_switch", isObj.optInt("switch"));
-                        ConfigPrefs.putInt(context, "key_dl_is_time_interval", isObj.optInt("interval"));
-                        ConfigPrefs.putInt(context, "key_dl_is_show_total", isObj.optInt("show_times"));
+                        DlConfigStore.putInt(context, "key_dl_is_new_user", isObj.optInt("new"));
+                        DlConfigStore.putInt(context, "key_dl_is_switch", isObj.optInt("switch"));
+                        DlConfigStore.putInt(context, "key_dl_is_time_interval", isObj.optInt("interval"));
+                        DlConfigStore.putInt(context, "key_dl_is_show_total", isObj.optInt("show_times"));
                     }
                     JSONObject videoObj = dlConfig.optJSONObject("video");
                     if (null != videoObj) {
                         int videoSid = videoObj.optInt("sid");
                         if (videoSid != 0) {
-                            ConfigPrefs.putInt(context, "pid_dl_vd", videoSid);
+                            DlConfigStore.putInt(context, "pid_dl_vd", videoSid);
                         }
-                        ConfigPrefs.putInt(context, "key_dl_vd_new_user", videoObj.optInt("new"));
-                        ConfigPrefs.putInt(context, "key_dl_vd_switch", videoObj.optInt("switch"));
-                        ConfigPrefs.putInt(context, "key_dl_vd_time_interval", videoObj.optInt("interval"));
-                        ConfigPrefs.putInt(context, "key_dl_vd_show_total", videoObj.optInt("show_times"));
+                        DlConfigStore.putInt(context, "key_dl_vd_new_user", videoObj.optInt("new"));
+                        DlConfigStore.putInt(context, "key_dl_vd_switch", videoObj.optInt("switch"));
+                        DlConfigStore.putInt(context, "key_dl_vd_time_interval", videoObj.optInt("interval"));
+                        DlConfigStore.putInt(context, "key_dl_vd_show_total", videoObj.optInt("show_times"));
                     }
                     JSONObject isNoObj = dlConfig.optJSONObject("is_no");
                     if (null != isNoObj) {
-                        ConfigPrefs.putInt(context, "key_dl_is_new_no", isNoObj.optInt("new"));
-                        ConfigPrefs.putInt(context, "key_dl_is_switch_no", isNoObj.optInt("switch"));
-                        ConfigPrefs.putInt(context, "key_dl_is_interval_no", isNoObj.optInt("interval"));
-                        ConfigPrefs.putInt(context, "key_dl_is_s_total_no", isNoObj.optInt("show_times"));
+                        DlConfigStore.putInt(context, "key_dl_is_new_no", isNoObj.optInt("new"));
+                        DlConfigStore.putInt(context, "key_dl_is_switch_no", isNoObj.optInt("switch"));
+                        DlConfigStore.putInt(context, "key_dl_is_interval_no", isNoObj.optInt("interval"));
+                        DlConfigStore.putInt(context, "key_dl_is_s_total_no", isNoObj.optInt("show_times"));
                     }
                 }
             }
@@ -464,11 +467,11 @@ public class SrcPrioHandler extends Handler {
             // Values under 30 (including absent or 0) reuse the stored interval; otherwise the
             // value is in minutes, stored, and converted, e.g. 45 gives 2,700,000 ms.
             if (priorityTime < 30) {
-                delay = PrefsStore.getInstance(context).getLsPriorityTime();
+                delay = PrefsStore.getInstance(context).getPriorityTime();
             } else {
                 // Computed in int before widening; very large values overflow.
                 delay = priorityTime * 60 * 1000;
-                PrefsStore.getInstance(context).saveLsPriorityTime(priorityTime);
+                PrefsStore.getInstance(context).savePriorityTime(priorityTime);
             }
             delayCallback.onDelay(delay);
         }

@@ -371,7 +371,7 @@ public class StatsReporter2 {
             String str = "gp_url_info";
             ToolStatsCore localToolStatsCore = ToolStatsCore.getInstance(paramContext);
             JSONStringer localJSONStringer = new JSONStringer();
-            localJSONStringer.object().key("key").value(str).key("ts").value(System.currentTimeMillis()).key("pkg_name").value(AdUtils.base64Encode(paramAdData.packageName)).key("logId").value(paramAdData.logId).key("id").value(paramAdData.id).key("sid").value(paramAdData.sid).key("result_url").value(paramString1).key("redirect_url").value(paramString2).key("directgp").value(paramAdData.directGp);
+            localJSONStringer.object().key("key").value(str).key("ts").value(System.currentTimeMillis()).key("pkg_name").value(AdUtils.base64Encode(paramAdData.packageName)).key("logId").value(paramAdData.logId).key("id").value(paramAdData.id).key("sid").value(paramAdData.sid).key("result_url").value(paramString1).key("redirect_url").value(paramString2).key("directgp").value(paramAdData.directGpFlag);
             localJSONStringer.endObject();
             localToolStatsCore.reportEvent("behavior", localJSONStringer.toString(), 1);
             return;

@@ -15,7 +15,7 @@ import org.json.JSONStringer;
  */
 public final class StatsReporter3 {
     public static void reportTke(Context context, int sid, int code, long elapsed, String logId) {
-        if(3 <= PrefsManager.getInstance(context).getLogPriority()) {
+        if(3 <= PrefsStore.getInstance(context).getLogPriority()) {
             try {
                 ToolStatsCore statsCore = ToolStatsCore.getInstance(context);
                 // ts is the wall-clock time at reporting, while tsi carries the elapsed value
@@ -39,7 +39,7 @@ public final class StatsReporter3 {
 
 
     public static void reportInvokeShow(Context context, Data data) {
-        if(1 <= PrefsManager.getInstance(context).getLogPriority()) {
+        if(1 <= PrefsStore.getInstance(context).getLogPriority()) {
             ToolStatsCore statsCore = ToolStatsCore.getInstance(context);
 
             try {
@@ -62,7 +62,7 @@ public final class StatsReporter3 {
     }
 
     public static void reportShow(Context context, Data data, int fail) {
-        if(1 <= PrefsManager.getInstance(context).getLogPriority()) {
+        if(1 <= PrefsStore.getInstance(context).getLogPriority()) {
             ToolStatsCore statsCore = ToolStatsCore.getInstance(context);
 
             try {
@@ -81,11 +81,11 @@ public final class StatsReporter3 {
     }
 
     public static void reportTctEvent(Context context, String key, AdData adData) {
-        if(1 <= PrefsManager.getInstance(context).getLogPriority()) {
+        if(1 <= PrefsStore.getInstance(context).getLogPriority()) {
             ToolStatsCore statsCore = ToolStatsCore.getInstance(context);
 
             try {
-                JSONStringer stringer = (new JSONStringer()).object().key("key").value(key).key("sid").value(adData.slotId).key("adpkg").value(adData.packageName).key("id").value(adData.sessionId).key("ts").value(System.currentTimeMillis()).key("tp").value("tk");
+                JSONStringer stringer = (new JSONStringer()).object().key("key").value(key).key("sid").value(adData.sid).key("adpkg").value(adData.packageName).key("id").value(adData.id).key("ts").value(System.currentTimeMillis()).key("tp").value("tk");
                 if(!TextUtils.isEmpty(adData.logId)) {
                     stringer.key("logid").value(adData.logId);
                 }
@@ -105,8 +105,8 @@ public final class StatsReporter3 {
     }
 
     public static void reportClz(Context context, Data data) {
-        // A null context skips the event before PrefsManager is reached.
-        if(context != null && 2 <= PrefsManager.getInstance(context).getLogPriority()) {
+        // A null context skips the event before PrefsStore is reached.
+        if(context != null && 2 <= PrefsStore.getInstance(context).getLogPriority()) {
             ToolStatsCore statsCore = ToolStatsCore.getInstance(context);
 
             try {
@@ -125,7 +125,7 @@ public final class StatsReporter3 {
     }
 
     public static void reportIsInstalled(Context context, Data data) {
-        if(context != null && 2 <= PrefsManager.getInstance(context).getLogPriority()) {
+        if(context != null && 2 <= PrefsStore.getInstance(context).getLogPriority()) {
             ToolStatsCore statsCore = ToolStatsCore.getInstance(context);
 
             try {

@@ -4,12 +4,17 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 
-public class StreamEventSender extends EventSink
+import io.sentry.connection.AbstractConnection;
+import io.sentry.connection.ConnectionException;
+import io.sentry.event.Event;
+import io.sentry.marshaller.Marshaller;
+
+public class StreamEventSender extends AbstractConnection
 {
 
   public static final Charset UTF8 = Charset.forName("UTF-8");
   public final OutputStream outputStream;
-  public EventSerializer serializer;
+  public Marshaller serializer;
 
   public StreamEventSender(OutputStream outputStream)
   {
@@ -18,18 +23,18 @@ public class StreamEventSender extends EventSink
     this.outputStream = outputStream;
   }
 
-  public void setSerializer(EventSerializer serializer)
+  public void setSerializer(Marshaller serializer)
   {
     this.serializer = serializer;
   }
 
   @Override
-  public synchronized void writeEvent(AdItem event) throws EventException
+  public synchronized void doSend(Event event) throws ConnectionException
   {
     try
     {
       outputStream.write(("Sentry event:\n").getBytes(UTF8));
-      serializer.serialize(event, outputStream);
+      serializer.marshall(event, outputStream);
 
       outputStream.write(("\n").getBytes(UTF8));
 
@@ -37,8 +42,8 @@ public class StreamEventSender extends EventSink
     }
     catch (IOException e)
     {
-      // Stream failures are rethrown as EventException.
-      throw new EventException("Couldn't sent the event properly", e);
+      // Stream failures are rethrown as ConnectionException.
+      throw new ConnectionException("Couldn't sent the event properly", e);
     }
   }
 

@@ -11,7 +11,7 @@ public final class SystemInfoHelper {
     //0:off   1:on   -1:error
     public static int getNetworkFlag(Context context) {
         try {
-            if (AdvertisingIdProvider.fetchAdvertisingInfo(context).limitAdTrackingEnabled) {
+            if (AdvertisingIdProvider.fetchAdvertisingInfo(context).isLimitAdTrackingEnabled) {
                 return 1;
             }
             return 0;

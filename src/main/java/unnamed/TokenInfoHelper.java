@@ -69,7 +69,7 @@ public final class TokenInfoHelper {
             return;
         }
 
-        BackgroundRunner.post(new Runnable() {
+        TaskExecutor.post(new Runnable() {
             @Override
             public void run() {
                 init(context);

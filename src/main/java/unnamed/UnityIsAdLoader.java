@@ -28,6 +28,8 @@ public class UnityIsAdLoader extends AdCacheEntry {
      */
     public static HandlerThread workerThread;
     public AdPool4 pool = null;
+    /** Guards the batch counters across load() and the answers. */
+    public final Lock lock = new ReentrantLock();
     public int maxAds = 1;
     public int rotationIndex = 0;
     public int pendingRequests = 0;
@@ -48,8 +50,6 @@ public class UnityIsAdLoader extends AdCacheEntry {
                 }
 
                 UnityIsAdLoader.this.failed = false;
-                Lock lock = new ReentrantLock();
-
                 try {
                     lock.lock();
                     // The batch ends when the answer count reaches pendingRequests. Loading then
@@ -72,8 +72,6 @@ public class UnityIsAdLoader extends AdCacheEntry {
             // Failures count toward the batch too, so the batch still finishes when some requests
             // fail.
             UnityIsAdLoader.this.failed = true;
-            Lock lock = new ReentrantLock();
-
             try {
                 lock.lock();
                 if(UnityIsAdLoader.this.inFlightCount.incrementAndGet() == UnityIsAdLoader.this.pendingRequests) {
@@ -99,17 +97,21 @@ public class UnityIsAdLoader extends AdCacheEntry {
             // 3: the load timed out, 1029: request the missing ads
             switch(message.what) {
                 case 3:
+                    // A time-out closes the batch, so a load that never answers does not block load().
+                    UnityIsAdLoader.this.loading = false;
+                    UnityIsAdLoader.this.pendingRequests = 0;
+                    UnityIsAdLoader.this.inFlightCount.set(0);
                     if (UnityIsAdLoader.this.provider != null) {
-                        UnityIsAdLoader.this.provider.onTimeout("unityis", UnityIsAdLoader.this.enabled);
+                        UnityIsAdLoader.this.provider.onTimeout("unityis", UnityIsAdLoader.this.preload);
                     }
                     break;
                 case 1029:
                     // Runs on the worker thread and issues pendingRequests requests in sequence.
                     UnityIsAdLoader.this.loading = true;
-                    UnityIsAdLoader.this.hasRequested = true;
+                    UnityIsAdLoader.this.requested = true;
 
                     for (int i = 0; i < UnityIsAdLoader.this.pendingRequests; ++i) {
-                        List ids = SettingsManager.getInstance(UnityIsAdLoader.this.context).unityIsIds.get(UnityIsAdLoader.this.placement);
+                        List ids = AdConfigManager.getInstance(UnityIsAdLoader.this.context).unityIsIds.get(UnityIsAdLoader.this.slotId);
                         // If no ids are configured for this placement, the whole batch is dropped
                         // and reported as failed at once.
                         if (ids == null || ids.size() == 0) {
@@ -118,7 +120,7 @@ public class UnityIsAdLoader extends AdCacheEntry {
                             UnityIsAdLoader.this.failed = true;
                             UnityIsAdLoader.this.inFlightCount.set(0);
                             if (UnityIsAdLoader.this.provider != null) {
-                                UnityIsAdLoader.this.provider.onFailed("unityis", UnityIsAdLoader.this.enabled);
+                                UnityIsAdLoader.this.provider.onFailed("unityis", UnityIsAdLoader.this.preload);
                             }
 
                             return;
@@ -143,7 +145,7 @@ public class UnityIsAdLoader extends AdCacheEntry {
 
         @Override
         public final void onUnityAdsStart(String s) {
-            AdEvents.reportShowState(UnityIsAdLoader.this.context, UnityIsAdLoader.this.placement, "662");
+            AdEvents.reportShowState(UnityIsAdLoader.this.context, UnityIsAdLoader.this.slotId, "662");
             if (this.currentAd != null && this.currentAd.callback != null) {
                 this.currentAd.callback.onDisplayed();
             }
@@ -168,20 +170,29 @@ public class UnityIsAdLoader extends AdCacheEntry {
             // is ignored.
             if (UnityIsAdLoader.this.currentPlacement.equals(placementId)) {
                 // The ad is bound to whichever activity is resumed at this moment.
-                this.currentAd = new CachedAd2(ActivityTracker.resumedActivity, UnityIsAdLoader.this.placement, UnityIsAdLoader.this.currentPlacement);
+                this.currentAd = new CachedAd2(ActivityTracker.resumedActivity, UnityIsAdLoader.this.slotId, UnityIsAdLoader.this.currentPlacement);
                 this.currentAd.setMobulaAdListener(UnityIsAdLoader.this.callback);
                 UnityIsAdLoader.this.adCallback.onResult(200, this.currentAd);
-                RequestLogger.logLoaded(UnityIsAdLoader.this.context, UnityIsAdLoader.this.placement, SystemClock.elapsedRealtime() - UnityIsAdLoader.this.loadStartTime);
+                StatsReporter2.reportUnity(UnityIsAdLoader.this.context, UnityIsAdLoader.this.slotId, SystemClock.elapsedRealtime() - UnityIsAdLoader.this.loadStartTime);
                 // Removes the timeout message 3 so onTimeout is not reported for this load.
                 UnityIsAdLoader.this.workerHandler.removeMessages(3);
                 if (UnityIsAdLoader.this.provider != null) {
-                    UnityIsAdLoader.this.provider.onLoaded("unityis", UnityIsAdLoader.this.enabled);
+                    UnityIsAdLoader.this.provider.onLoaded("unityis", UnityIsAdLoader.this.preload);
                 }
             }
         }
 
         @Override
         public final void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+            // An error ends the batch, so load() can start another one.
+            UnityIsAdLoader.this.workerHandler.removeMessages(3);
+            UnityIsAdLoader.this.failed = true;
+            UnityIsAdLoader.this.loading = false;
+            UnityIsAdLoader.this.pendingRequests = 0;
+            UnityIsAdLoader.this.inFlightCount.set(0);
+            if (UnityIsAdLoader.this.provider != null) {
+                UnityIsAdLoader.this.provider.onFailed("unityis", UnityIsAdLoader.this.preload);
+            }
         }
 
     }
@@ -190,14 +201,14 @@ public class UnityIsAdLoader extends AdCacheEntry {
      * This form also stores the activity and game id that UnityAds.initialize receives; the
      * Context form leaves both unset.
      */
-    public UnityIsAdLoader(Activity activity, int placement, long timeoutMillis) {
-        this((Context) activity, placement, timeoutMillis);
+    public UnityIsAdLoader(Activity activity, int slotId, long timeout) {
+        this((Context) activity, slotId, timeout);
         this.activity = activity;
-        this.gameId = PrefsManager.getInstance(this.context).getGid();
+        this.gameId = PrefsStore.getInstance(this.context).getGid();
     }
 
-    public UnityIsAdLoader(Context context, int placement, long timeoutMillis) {
-        super(context, placement, timeoutMillis);
+    public UnityIsAdLoader(Context context, int slotId, long timeout) {
+        super(context, slotId, timeout);
         this.pool = new AdPool4();
     }
 
@@ -207,14 +218,14 @@ public class UnityIsAdLoader extends AdCacheEntry {
      */
     public static void initAds(UnityIsAdLoader loader, String placementId) {
         loader.currentPlacement = placementId;
-        if(!PayloadDecoder.isNetworkAvailable(loader.context)) {
+        if(!AdUtils.isNetworkAvailable(loader.context)) {
             loader.adCallback.onMessage(1000, SfError.NETWORK_ZC_ERROR.getErrorMessage());
         } else {
             UnityAds.initialize(loader.activity, loader.gameId, loader.unityListener, false);
             Message message = loader.workerHandler.obtainMessage();
             message.what = 3;
             // The timeout is removed only when the requested placement becomes ready.
-            loader.workerHandler.sendMessageDelayed(message, loader.timeoutMillis);
+            loader.workerHandler.sendMessageDelayed(message, loader.timeout);
             loader.loadStartTime = SystemClock.elapsedRealtime();
             loader.adCallback.onComplete();
         }
@@ -224,11 +235,9 @@ public class UnityIsAdLoader extends AdCacheEntry {
     public final void load() {
         // maxAds of 0 turns loading off entirely.
         if(this.maxAds != 0) {
-            if(this.loading || !PayloadDecoder.isNetworkAvailable(this.context)) {
+            if(this.loading || !AdUtils.isNetworkAvailable(this.context)) {
                 return;
             }
-
-            Lock lock = new ReentrantLock();
 
             try {
                 lock.lock();
@@ -254,17 +263,17 @@ public class UnityIsAdLoader extends AdCacheEntry {
     }
 
     @Override
-    public final void setMaxCount(int count) {
+    public final void setPriority(int count) {
         this.maxAds = count;
     }
 
     @Override
-    public final int getAvailableCount() {
+    public final int size() {
         return this.pool.size();
     }
 
     @Override
-    public final void clearAds() {
+    public final void clear() {
         AdPool4 pool = this.pool;
         synchronized (pool.ads) {
             pool.ads.clear();
@@ -272,7 +281,7 @@ public class UnityIsAdLoader extends AdCacheEntry {
     }
 
     @Override
-    public final Object getAds() {
+    public final Object pop() {
         return this.pollAd();
     }
 
@@ -284,9 +293,9 @@ public class UnityIsAdLoader extends AdCacheEntry {
             ad = this.pool.poll();
         } while(ad != null && !ad.isValid());
 
-        RequestLogger.logResult(this.context, ad != null?"OK":"FAIL", this.placement);
+        StatsReporter2.reportUnityisGroup(this.context, ad != null?"OK":"FAIL", this.slotId);
         // When the refresh preference is set, taking an ad starts loading a replacement.
-        boolean refresh = PrefsManager.getInstance(this.context).isRefresh();
+        boolean refresh = PrefsStore.getInstance(this.context).isRefresh();
         if(refresh) {
             this.load();
         }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 
+import com.prilatra.ads.DiskCache;
+
 import java.io.File;
 
 public final class VideoCacheInitializer {
@@ -34,11 +36,11 @@ public final class VideoCacheInitializer {
                     // cacheDirPath stays unset if the directory cannot be created, but opening the
                     // disk cache is still tried.
                     if (videoDir.exists() || videoDir.mkdirs()) {
-                        cache.cacheDirPath = videoDir.getAbsolutePath();
+                        cache.baseDir = videoDir.getAbsolutePath();
                     }
                     try {
-                        cache.diskCache = VideoDiskCache.open(videoDir);
-                        cache.diskCache.listener = cache.cacheListener;
+                        cache.cache = DiskCache.open(videoDir);
+                        cache.cache.listener = cache.cleanupAction;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.prilatra.ads.PlaybackState;
+import com.prilatra.ads.VideoPlayer;
+
 /**
  * Resumes, pauses and releases the shared video player to follow the activity that shows it.
  */
@@ -22,22 +25,22 @@ public final class VideoLifecycleCallbacks implements Application.ActivityLifecy
     @Override
     public final void onActivityResumed(final Activity activity) {
         final VideoPlayerManager mgr = VideoPlayerManager.getInstance();
-        final VideoPlayer player = mgr.player;
+        final VideoPlayer player = mgr.videoPlayer;
         if (player != null) {
             // The player counts as belonging to an activity if that activity contains the player
             // view's id, or if it is the activity recorded as attached.
-            if (activity.findViewById(mgr.playerView.getId()) != null) {
-                final VideoState state = player.getState();
+            if (activity.findViewById(mgr.rootView.getId()) != null) {
+                final PlaybackState state = player.getState();
                 // Only paused or idle players are restarted; other states are left alone.
-                if (state == VideoState.PAUSED
-                        || state == VideoState.IDLE) {
+                if (state == PlaybackState.PAUSED
+                        || state == PlaybackState.IDLE) {
                     player.start();
                 }
             } else {
                 Activity attachActivity = mgr.attachedActivity;
                 if (attachActivity == activity) {
-                    final VideoState state = player.getState();
-                    if (state == VideoState.PAUSED || state == VideoState.IDLE) {
+                    final PlaybackState state = player.getState();
+                    if (state == PlaybackState.PAUSED || state == PlaybackState.IDLE) {
                         player.start();
                     }
                 }
@@ -48,9 +51,9 @@ public final class VideoLifecycleCallbacks implements Application.ActivityLifecy
     @Override
     public final void onActivityPaused(final Activity activity) {
         final VideoPlayerManager mgr = VideoPlayerManager.getInstance();
-        final VideoPlayer player = mgr.player;
+        final VideoPlayer player = mgr.videoPlayer;
         if (player != null) {
-            if (activity.findViewById(mgr.playerView.getId()) != null) {
+            if (activity.findViewById(mgr.rootView.getId()) != null) {
                 player.pause();
             } else {
                 final Activity attachActivity = mgr.attachedActivity;
@@ -74,14 +77,14 @@ public final class VideoLifecycleCallbacks implements Application.ActivityLifecy
     @Override
     public final void onActivityDestroyed(final Activity activity) {
         final VideoPlayerManager mgr = VideoPlayerManager.getInstance();
-        VideoPlayer player = mgr.player;
+        VideoPlayer player = mgr.videoPlayer;
         // Only the view id is checked here, not the attached activity.
-        if (player != null && activity.findViewById(mgr.playerView.getId()) != null) {
+        if (player != null && activity.findViewById(mgr.rootView.getId()) != null) {
             // Stop the player shown in the destroyed activity.
-            player.setVideoState(VideoState.PLAYBACK_COMPLETED);
+            player.setState(PlaybackState.PLAYBACK_COMPLETED);
             player.release();
             // The position is reset, so a later start plays from the beginning.
-            player.playPosition = 0;
+            player.seekWhenPrepared = 0;
         }
     }
 }

@@ -139,11 +139,11 @@ public class BannerView extends FrameLayout {
         // The cast assumes the pull controller for this placement is a NativeAdLoader2;
         // placementId must already be set, or the lookup uses 0.
         NativeAdLoader2 nativeAdLoader = (NativeAdLoader2) PullRequestController.getInstance(context).getPullController(placementId);
-        AdCacheEntry<Native> cachedAdEntry = nativeAdLoader.adCacheMap.get(unitId);
+        AdCacheEntry<Native> cachedAdEntry = nativeAdLoader.adCache.get(unitId);
         // Only a cache entry with a positive count is used; cachedNative is remembered so
         // dispatchDraw registers interaction on the cached ad instead of fiNative.
-        if (cachedAdEntry != null && cachedAdEntry.getCount() > 0) {
-            cachedNative = cachedAdEntry.getAd();
+        if (cachedAdEntry != null && cachedAdEntry.size() > 0) {
+            cachedNative = cachedAdEntry.pop();
             renderNative(cachedNative);
         } else {
             fiNative.load();

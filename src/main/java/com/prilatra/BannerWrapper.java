@@ -42,6 +42,7 @@ public class BannerWrapper {
     public BannerWrapper(Activity activity, int placementId, int x, int y) {
         this.activity = activity;
         this.placementId = placementId;
+        this.gravity = -1;
         this.positionX = x;
         this.positionY = y;
         createBanner();
@@ -62,11 +63,6 @@ public class BannerWrapper {
                         if (popupWindow == null) {
                             addLayoutListeners();
                             createPopupWindow();
-                            // Resetting the position after creation means x/y from the constructor
-                            // are discarded; setPosition must be called after the first load for
-                            // absolute placement.
-                            positionX = 0;
-                            positionY = 0;
                             hidden = false;
                         }
 

@@ -245,11 +245,11 @@ public class Interstitial
                     // The configured channel is tried first, then any playable video, and only
                     // then onShowFail(1001).
                     if (channelId.endsWith("v")) {
-                        if (video.isPlayable(channelId)) {
+                        if (video != null && video.isPlayable(channelId)) {
 
                             reportVideoEvent(channelId);
                             video.play(context, channelId);
-                        } else if (video.isPlayable()) {
+                        } else if (video != null && video.isPlayable()) {
 
                             AdEvents.reportShowState(context, placementId, "647");
                             video.play(context);

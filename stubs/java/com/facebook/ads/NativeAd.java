@@ -25,6 +25,19 @@ public final class NativeAd {
         this.placementId = placementId;
     }
 
+    /** The texts of the ad: here the placement id. */
+    public String getAdHeadline() {
+        return placementId;
+    }
+
+    public String getAdBodyText() {
+        return placementId;
+    }
+
+    public String getAdCallToAction() {
+        return placementId;
+    }
+
     /** Fills mediaView with a placeholder naming the placement and paints iconView; the other views are not used. */
     public void registerViewForInteraction(View container, MediaView mediaView, AdIconView iconView, List<View> clickableViews) {
         unregisterView();

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.ValueCallback;
@@ -24,6 +25,7 @@ import com.prilarel.ski.R;
 import com.prilatra.BannerView;
 import com.prilatra.Interstitial;
 import com.prilatra.SfError;
+import com.prilatra.ads.NetworkUtils;
 import com.prilatra.video.FiVideo;
 import com.prilatra.video.FiVideoListener;
 import com.prilatra.video.FiVideoManager;
@@ -37,7 +39,6 @@ import unnamed.AppLog;
 import unnamed.GameAnalytics;
 import unnamed.GameWebViewClient;
 import unnamed.JsBridge;
-import unnamed.NetworkUtil;
 import unnamed.RatingPrompt;
 import unnamed.SplashDialog;
 
@@ -128,7 +129,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
         instance = this;
         setContentView(R.layout.activity_main);
 
-        networkType = NetworkUtil.getNetworkType(this);
+        networkType = NetworkUtils.getNetworkType(this);
 
         webView = (X5WebView) findViewById(R.id.webview);
         jsBridge = new JsBridge(this);
@@ -155,7 +156,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
     public void init() {
         handler = new Handler();
         // 无网络状态
-        if (networkType == NetworkUtil.NETWORK_NONE) {
+        if (networkType == NetworkUtils.NETWORK_NONE) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(MainActivity.this);
             alertDialog.setCancelable(false);
             alertDialog.setMessage("网络问题，点击重新加载");
@@ -183,7 +184,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
     }
 
     public void restart() {
-        networkType = NetworkUtil.getNetworkType(instance);
+        networkType = NetworkUtils.getNetworkType(instance);
         init();
     }
 
@@ -417,12 +418,12 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
     }
 
     public void onNetworkStatusChanged() {
-        int newNetwork = NetworkUtil.getNetworkType(this);
+        int newNetwork = NetworkUtils.getNetworkType(this);
         // The page is notified only when the type actually changes.
         if(newNetwork != networkType) {
             networkType = newNetwork;
             AppLog.log("invoke js onNetworkEvent");
-            invokeJsWithParam("onNetworkEvent", "" + NetworkUtil.getNetworkType(this));
+            invokeJsWithParam("onNetworkEvent", "" + NetworkUtils.getNetworkType(this));
         }
     }
 
@@ -541,12 +542,17 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
         // fresh banner 2 seconds later.
         if (bannerView != null && visible) {
                 AppLog.log("FiBanner show");
+                if (bannerView.getParent() == null) {
+                    // At the top or the bottom of the page, as the page's loadFiBanner asked.
+                    ((ViewGroup) webView.getParent()).addView(bannerView, ((BannerLoadListener) bannerView.listener).visible ? 0 : -1);
+                }
                 bannerView.load();
                 jsBridge.notifyAdPlayed("Fi", true, true);
         }
         else if(bannerView != null && !visible){
             AppLog.log("FiBanner hide");
             bannerView.destroy();
+            ((ViewGroup) webView.getParent()).removeView(bannerView);
             bannerViews.remove(adId);
             handler.postDelayed(new Runnable() {
                 @Override
@@ -662,7 +668,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
      * initialization.
      */
     public final void loadEntryPage() {
-        String entryUrl = "https://minigame.studio.example/ski/web/index.html";
+        String entryUrl = "https://games.example/ski/web/index.html";
         webView.loadUrl(entryUrl);
         AppLog.log("webViewLoad");
         reloadTimeoutTask = new Runnable() {

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 
 import com.prilatra.SfError;
 import com.prilatra.video.FiVideoSDK;
+import com.prilatra.video.Result;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
@@ -59,7 +60,7 @@ public class AdMobRewardedAd extends VideoAdLoader<VideoAd> implements Handler.C
 
         @Override
         public final void onRewardedAdFailedToShow(int errorCode) {
-            AdMobRewardedAd.notifyFailedToShow(AdMobRewardedAd.this, errorCode);
+            AdMobRewardedAd.notifyFailedToShow(AdMobRewardedAd.this, new Result(false, false));
             if (AdMobRewardedAd.isShowing(AdMobRewardedAd.this)) {
                 AdMobRewardedAd.setRewardEarned(AdMobRewardedAd.this, true);
                 AdMobRewardedAd.setShowing(AdMobRewardedAd.this, false);
@@ -110,6 +111,7 @@ public class AdMobRewardedAd extends VideoAdLoader<VideoAd> implements Handler.C
     }
 
     public static void notifyClosed(AdMobRewardedAd ad) {
+        ad.sendResult(2, new Result(ad.rewardEarned, false));
         ad.sendResult(7, null);
     }
 

@@ -19,7 +19,7 @@ public final class AdMobVideoAdapter implements VideoAd {
 
         // The load event goes to the logger of whichever mediation adapter AdMobManager last
         // reported.
-        String adapterName = AdMobManager.adapterName;
+        String adapterName = AdMobManager.networkName;
 
         // Any unrecognised adapter name falls through to the AdMob logger; a null name would throw
         // here.

@@ -18,6 +18,7 @@ import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 import com.applovin.sdk.AppLovinSdk;
 import com.prilatra.SfError;
 import com.prilatra.video.FiVideoSDK;
+import com.prilatra.video.Result;
 
 import java.util.Map;
 
@@ -113,7 +114,7 @@ public class AppLovinVideoAdapter extends VideoAdLoader<VideoAd> implements Hand
 
             AppLovinRewardedAd videoAd = new AppLovinRewardedAd(
                     interstitial, rewardListener, playbackListener, displayListener, clickListener);
-            dispatchEvent(3, videoAd);
+            sendResult(3, videoAd);
 
             AdEventLogger.logApplovinVideoEvent(slotId, 200, time);
 
@@ -123,7 +124,7 @@ public class AppLovinVideoAdapter extends VideoAdLoader<VideoAd> implements Hand
 
         @Override
         public void failedToReceiveAd(int code) {
-            dispatchEvent(4, new SfError(code, "AppLovin errorCode: " + code));
+            sendResult(4, new SfError(code, "AppLovin errorCode: " + code));
             retryLoad();
 
             AdEventLogger.logApplovinVideoEvent(slotId, code, -1L);
@@ -167,7 +168,7 @@ public class AppLovinVideoAdapter extends VideoAdLoader<VideoAd> implements Hand
     public final AppLovinAdClickListener clickListener = new AppLovinAdClickListener() {
         @Override
         public void adClicked(AppLovinAd ad) {
-            dispatchEvent(6, null);
+            sendResult(6, null);
             AdEventLogger.logTimeoutCheck(appContext, "applovinvideo", slotId);
 
             FiVideoSDK.Callback callback = VideoConfig2.callback;
@@ -194,7 +195,8 @@ public class AppLovinVideoAdapter extends VideoAdLoader<VideoAd> implements Hand
         public void adHidden(AppLovinAd ad) {
             AdEventLogger.logApplovinResult(appContext, slotId, rewarded);
 
-            dispatchEvent(7, null);
+            sendResult(2, new Result(rewarded, false, rewardParams));
+            sendResult(7, null);
             rewarded = false;
             playing = false;
             rewardParams = null;
@@ -207,7 +209,7 @@ public class AppLovinVideoAdapter extends VideoAdLoader<VideoAd> implements Hand
 
         @Override
         public void videoPlaybackBegan(AppLovinAd ad) {
-            dispatchEvent(1, null);
+            sendResult(1, null);
             playing = true;
 
             AdEventLogger.logApplovinEvent(appContext, slotId, 1);
@@ -219,7 +221,7 @@ public class AppLovinVideoAdapter extends VideoAdLoader<VideoAd> implements Hand
             // Reward only when playback start was seen and the video was fully watched.
             if (playing && fullyWatched) {
                 rewarded = true;
-                dispatchEvent(5, null);
+                sendResult(5, null);
             }
 
             // A reload is scheduled after every playback end, rewarded or not.

@@ -193,8 +193,8 @@ public class CacheDownloader {
                                 throw new RuntimeException("too many interruption, to many retries!");
                             }
                             os.flush();
-                            // A brand-new entry is completed as unsuccessful and then removed;
-                            // only an existing entry is committed.
+                            // An entry whose file writes failed is completed as unsuccessful and
+                            // removed; otherwise it is committed.
                             if (editor.isNewEntry) {
                                 DiskCache.completeEdit(editor.getOwner(), editor, false);
                                 editor.getOwner().removeEntry(editor.entry.key);
@@ -220,6 +220,10 @@ public class CacheDownloader {
                 }
             }
         } catch (Exception e) {
+            // a refused answer (type, status, redirects) must free the entry for a later try too
+            if (editor != null) {
+                editor.abort();
+            }
             throw new RuntimeException("error in downloading :" + e.getClass().getName(), e);
         } finally {
             if (conn != null) {

@@ -98,7 +98,7 @@ public class ConfigFetcher extends Handler {
 
 
             try {
-                List<NameValuePair> ls = VideoConfig2.dataSource.getParams();
+                List<NameValuePair> ls = VideoConfig2.dataSource.getAdInfos();
                 if (ls == null) {
                     // Request parameters are not ready yet, so a new fetch is tried in 1.2 s.
                     sendEmptyMessageDelayed(9, 1200L);
@@ -136,7 +136,7 @@ public class ConfigFetcher extends Handler {
                 JsonFetcher.fetch(url, new JsonFetcher.ResponseHandler() {
 
                     @Override
-                    public void onSuccess(int code, Object result) {
+                    public void onSuccess(int code, JsonFetcher.JsonResponse result) {
                         JsonFetcher.JsonResponse resp = (JsonFetcher.JsonResponse) result;
 
 

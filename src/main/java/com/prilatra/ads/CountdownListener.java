@@ -1,9 +1,9 @@
 package com.prilatra.ads;
 
 /**
- * Receives countdown updates, the percent and the whole seconds still to go.
+ * Receives playback ticks, the position and the duration of the video in ms.
  */
 public interface CountdownListener {
 
-    void onTick(int percent, int secondsLeft);
+    void onTick(int positionMs, int durationMs);
 }

@@ -67,7 +67,7 @@ public class DownloadVideoAdapter extends AbstractVideoAd {
         }
 
         if (adData != null && adData.choiceType == NativeAdData.ChoiceType.TYPE_3) {
-            File video = CacheDownloader.getInstance().getCachedFile(adData.videoPath);
+            File video = CacheDownloader.getInstance().getCachedFile(adData.extra);
             // Only TYPE_3 ads qualify, and their cached file must exist and be larger than 50000
             // bytes.
             return video != null && video.exists() && video.length() > 50000L;

@@ -13,6 +13,7 @@ import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.RewardedVideoAdListener;
 import com.prilatra.SfError;
 import com.prilatra.video.FiVideoSDK;
+import com.prilatra.video.Result;
 
 /**
  * Loads Facebook rewarded videos on a private handler thread; message 10 means "load now", and
@@ -104,7 +105,7 @@ public class FacebookRewardAdapter extends VideoAdLoader<VideoAd> implements Han
 
         @Override
         public void onError(Ad ad, AdError adError) {
-            postEvent(4, new SfError(adError.getErrorCode(), "Facebook msg: "+adError.getErrorMessage()));
+            sendResult(4, new SfError(adError.getErrorCode(), "Facebook msg: "+adError.getErrorMessage()));
             retryLoad();
             AdEventLogger.logFbVideoEvent(slotId, adError.getErrorCode(), -1);
         }
@@ -116,7 +117,7 @@ public class FacebookRewardAdapter extends VideoAdLoader<VideoAd> implements Han
             if (ad instanceof RewardedVideoAd) {
                 RewardedVideoAd rewardedVideoAd = (RewardedVideoAd) ad;
                 long loadTime = SystemClock.elapsedRealtime() - lastLoadTime;
-                postEvent(3, new FacebookRewardedAdapter(rewardedVideoAd));
+                sendResult(3, new FacebookRewardedAdapter(rewardedVideoAd));
                 AdEventLogger.logFbVideoEvent(slotId, 200, loadTime);
             }
         }
@@ -124,7 +125,7 @@ public class FacebookRewardAdapter extends VideoAdLoader<VideoAd> implements Han
         @Override
         public void onAdClicked(Ad ad) {
             AdEventLogger.logTimeoutCheck(appContext, "facebook", slotId);
-            FiVideoSDK.Callback callback = VideoCallbacks.callback;
+            FiVideoSDK.Callback callback = VideoConfig2.callback;
             if (callback != null) {
                 try {
                     callback.onClick(slotId, "facebook");
@@ -132,12 +133,12 @@ public class FacebookRewardAdapter extends VideoAdLoader<VideoAd> implements Han
                     e.printStackTrace();
                 }
             }
-            postEvent(6, null);
+            sendResult(6, null);
         }
 
         @Override
         public void onLoggingImpression(Ad ad) {
-            postEvent(1, null);
+            sendResult(1, null);
             if (ad instanceof RewardedVideoAd) {
                 // The shown ad is kept so onRewardedVideoClosed can destroy it.
                 rewardedVideoAd = (RewardedVideoAd) ad;
@@ -152,7 +153,7 @@ public class FacebookRewardAdapter extends VideoAdLoader<VideoAd> implements Han
 
         @Override
         public void onRewardedVideoCompleted() {
-            postEvent(5, null);
+            sendResult(5, null);
             // Completion grants a reward only after an impression for this ad; a completion
             // without one just triggers a quick reload.
             if (isVideoCompleted) {
@@ -170,10 +171,11 @@ public class FacebookRewardAdapter extends VideoAdLoader<VideoAd> implements Han
                 rewardedVideoAd = null;
             }
             AdEventLogger.logFacebookResult(appContext, slotId, isPendingReward);
+            sendResult(2, new Result(isPendingReward, false));
             // Cleared after logging so the next ad starts with no reward pending.
             isPendingReward = false;
 
-            postEvent(7, null);
+            sendResult(7, null);
         }
     };
 }

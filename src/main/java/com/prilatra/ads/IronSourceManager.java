@@ -350,7 +350,7 @@ public class IronSourceManager {
      */
     public static void registerListener(IronSourceVideoLoader ironSourceVideoLoader, String placementId) {
         if (!isLifecycleRegistered) {
-            ActivityTracker.get().callbacks.add(lifecycleCallbacks);
+            ActivityTracker.get().lifecycleCallbacks.add(lifecycleCallbacks);
             isLifecycleRegistered = true;
         }
         if (TextUtils.isEmpty(placementId))

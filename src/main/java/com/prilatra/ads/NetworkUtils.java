@@ -26,6 +26,8 @@ public final class NetworkUtils {
         enabled = true;
     }
 
+    public static final int NETWORK_NONE = 0;
+
     /**
      * Returns 1 for Wi-Fi, 2 for mobile and 0 for any other type or no active network.
      */

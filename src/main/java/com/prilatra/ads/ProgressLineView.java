@@ -18,7 +18,7 @@ public final class ProgressLineView extends View {
 
     public ProgressLineView(Context context) {
         super(context);
-        int strokeWidth =  DimensionUtils.dpToPx(context, 2.0F);
+        int strokeWidth =  NetworkUtils.dpToPx(context, 2.0F);
         linePaint = new Paint();
         linePaint.setStrokeWidth(strokeWidth);
         linePaint.setColor(0xFF238CFF);

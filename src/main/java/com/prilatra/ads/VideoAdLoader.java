@@ -21,6 +21,8 @@ public abstract class VideoAdLoader<T extends VideoAd> {
 
     public boolean loading, ready;
 
+    public boolean playing;
+
     public int retryCount;
 
     /**

@@ -90,7 +90,7 @@ public class VideoCacheLoader extends VideoAdLoader<VideoAd> implements Handler.
                     for (int idx = 0; idx < pickCount; idx++) {
                         NativeAdData item = wrapped.get(idx);
                         getItemsById(VideoCacheLoader.this).put(item.getUniqueKey(), item);
-                        ChannelRegistry.getInstance().adsByKey.put(item.getUniqueKey(), item);
+                        ChannelRegistry.getInstance().channels.put(item.getUniqueKey(), item);
                         getAllItems(VideoCacheLoader.this).add(item);
                     }
                 }
@@ -241,7 +241,7 @@ public class VideoCacheLoader extends VideoAdLoader<VideoAd> implements Handler.
                             }
                             NativeAdData current = itemsById.get(status.getUniqueKey());
                             if (current != null) {
-                                current.choiceType = NativeAdData.ChoiceType.STARTED;
+                                current.choiceType = NativeAdData.ChoiceType.TYPE_4;
                             }
 
                             startedCount = startedCount + 1;
@@ -259,7 +259,7 @@ public class VideoCacheLoader extends VideoAdLoader<VideoAd> implements Handler.
                         if ("RVE".equals(eventName)) {
                             NativeAdData current = itemsById.get(status.getUniqueKey());
                             if (current != null) {
-                                current.choiceType = NativeAdData.ChoiceType.COMPLETED;
+                                current.choiceType = NativeAdData.ChoiceType.TYPE_5;
                             }
                             sendResult(5, null);
                         }
@@ -269,7 +269,7 @@ public class VideoCacheLoader extends VideoAdLoader<VideoAd> implements Handler.
                             if (current != null) {
                                 current.hasVideo = true;
                             }
-                            FiVideoSDK.Callback callback = VideoSdkGlobals.callback;
+                            FiVideoSDK.Callback callback = VideoConfig2.callback;
                             if (callback != null) {
                                 try {
                                     callback.onClick(slotId, "download");
@@ -287,7 +287,7 @@ public class VideoCacheLoader extends VideoAdLoader<VideoAd> implements Handler.
                             NativeAdData current = itemsById.get(key);
                             if (current != null) {
                                 itemsById.remove(key);
-                                ChannelRegistry.getInstance().adsByKey.remove(key);
+                                ChannelRegistry.getInstance().channels.remove(key);
                             }
                             sendResult(7, null);
                         }
@@ -327,7 +327,7 @@ public class VideoCacheLoader extends VideoAdLoader<VideoAd> implements Handler.
                 Object mediationSource = msg.obj;
                 // The loading flag is set before requesting; both listener callbacks clear it.
                 loading = true;
-                VideoSdkGlobals.dataSource.requestAds(appContext, slotId, loadListener);
+                VideoConfig2.dataSource.loadList(appContext, slotId, loadListener);
                 break;
 
             case MSG_UNIQ:
@@ -341,13 +341,13 @@ public class VideoCacheLoader extends VideoAdLoader<VideoAd> implements Handler.
                 // consistent view.
                 synchronized (pendingQueue) {
                     for (NativeAdData item : allItems) {
-                        if (item.choiceType == NativeAdData.ChoiceType.PENDING) {
+                        if (item.choiceType == NativeAdData.ChoiceType.TYPE_1) {
                             String localPath = item.videoUrl;
                             String cachedKey = CacheDownloader.getInstance().findCachedKey(localPath);
                             // An already-cached video skips download and is dispatched at once.
                             if (!TextUtils.isEmpty(cachedKey)) {
                                 item.extra = cachedKey;
-                                item.choiceType = NativeAdData.ChoiceType.CACHED;
+                                item.choiceType = NativeAdData.ChoiceType.TYPE_3;
                                 dispatchReadyEvent(item);
                                 precachedCount++;
                             } else {
@@ -449,7 +449,7 @@ public class VideoCacheLoader extends VideoAdLoader<VideoAd> implements Handler.
         if (item == null) return;
 
         downloadingItem = item;
-        item.choiceType = NativeAdData.ChoiceType.DOWNLOADING;
+        item.choiceType = NativeAdData.ChoiceType.TYPE_2;
 
         final NativeAdData capturedItem = item;
         final long startTime = SystemClock.elapsedRealtime();
@@ -476,7 +476,7 @@ public class VideoCacheLoader extends VideoAdLoader<VideoAd> implements Handler.
                     downloadIfAllowed(VideoCacheLoader.this, failedItem);
                 } else {
                     failedCount = failedCount + 1;
-                    failedItem.choiceType = NativeAdData.ChoiceType.FAILED;
+                    failedItem.choiceType = NativeAdData.ChoiceType.TYPE_6;
 
                     if (getPendingQueue(VideoCacheLoader.this).size() <= 0) {
                         int readyCount = VideoCacheManager.getInstance().getCount(getSlotIdForReady(VideoCacheLoader.this), "download");
@@ -509,7 +509,7 @@ public class VideoCacheLoader extends VideoAdLoader<VideoAd> implements Handler.
 
                 NativeAdData completedItem = capturedItem;
                 completedItem.extra = cachedKey;
-                completedItem.choiceType = NativeAdData.ChoiceType.CACHED;
+                completedItem.choiceType = NativeAdData.ChoiceType.TYPE_3;
 
                 dispatchItem(VideoCacheLoader.this, completedItem);
 
@@ -526,7 +526,7 @@ public class VideoCacheLoader extends VideoAdLoader<VideoAd> implements Handler.
                             .key("len").value(offlineCount)
                             .key("ts").value(System.currentTimeMillis())
                             .endObject().toString();
-                            Context evtCtx = VideoSdkGlobals.appContext;
+                            Context evtCtx = VideoConfig2.appContext;
 
                             AdEventLogger.dispatchEvent(evtCtx, evtJson);
                     } catch (JSONException e) {

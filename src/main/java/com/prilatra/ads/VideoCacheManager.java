@@ -285,7 +285,7 @@ public class VideoCacheManager extends Observable implements Handler.Callback {
                 // Failure is reported only when no ad is showing and no channel still holds a
                 // usable ad.
                 if (!hasChannel(slotId) && !que.purgeAll(false)) {
-                    listener.onAdFailed(payload instanceof Error ? (SfError) payload : SfError.NO_FILL);
+                    listener.onAdFailed(payload instanceof SfError ? (SfError) payload : SfError.NO_FILL);
                 }
                 break;
             case 7:

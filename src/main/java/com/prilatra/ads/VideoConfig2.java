@@ -104,7 +104,7 @@ public class VideoConfig2 {
                         }
                     } catch (Exception e) {
                         Log.e("FI-vSDK",
-                                LogFormatter.format("params ERROR", "no params available!\nno params available!" + e.getMessage()));
+                                DebugLog.format("params ERROR", "no params available!\nno params available!" + e.getMessage()));
                     }
                     break;
                 }

@@ -63,11 +63,11 @@ public final class VideoInitTask implements Runnable {
         // cacheDirPath stays unset if the directory cannot be created, but opening the disk cache
         // is still attempted.
         if (cacheDir.exists() || cacheDir.mkdirs()) {
-            instance.cacheDirPath = cacheDir.getAbsolutePath();
+            instance.baseDir = cacheDir.getAbsolutePath();
         }
         try {
-            instance.diskCache = DiskCache.open(cacheDir);
-            instance.diskCache.listener = instance.cacheListener;
+            instance.cache = DiskCache.open(cacheDir);
+            instance.cache.listener = instance.cleanupAction;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -124,25 +124,21 @@ public final class VideoManager implements FiVideo {
 
     @Override
     public final void load() {
-        // Network setup happens lazily on the first load.
-        if (loader.pendingInit) {
-            loader.init();
-        }
         VideoCacheManager cacheManager = VideoCacheManager.getInstance();
         List<String> networks = loader.networks;
-        int loaderZoneId = loader.zoneId;
+        int loaderZoneId = loader.placementId;
         for (String network : networks) {
-            VideoAdLoader<VideoAd> adLoader = cacheManager.loaders.get(VideoCacheManager.loaderKey(loaderZoneId, network));
+            VideoAdLoader<VideoAd> adLoader = cacheManager.loaders.get(VideoCacheManager.makeKey(loaderZoneId, network));
             // Loaders that are not yet ready get their config applied before the load request is
             // sent.
             if (adLoader != null && !adLoader.isReady()) {
                 VideoConfig config = VideoConfig.loadFromStorage(loaderZoneId);
-                adLoader.applyConfig(cacheManager.context, config);
+                adLoader.applyConfig(cacheManager.appContext, config);
             }
         }
         // Request message 11 is sent only when the slot has no loaded ad yet.
-        if (!cacheManager.getSlot(loader.zoneId).isLoaded(true)) {
-            cacheManager.handler.obtainMessage(11, new LoadRequest(loader.zoneId, null, loader.networks)).sendToTarget();
+        if (!cacheManager.getQueue(loader.placementId).purgeAll(true)) {
+            cacheManager.callbackHandler.obtainMessage(11, new StatusResult(loader.placementId, null, loader.networks)).sendToTarget();
         }
     }
 
@@ -190,9 +186,9 @@ public final class VideoManager implements FiVideo {
                 return;
             }
             // pollAd takes the ad out of the cache, while isPlayable only peeks at it.
-            videoAd = VideoCacheManager.getInstance().pollAd(loader.zoneId, Arrays.asList(resolveNetwork(network)));
+            videoAd = VideoCacheManager.getInstance().pollAd(loader.placementId, Arrays.asList(resolveNetwork(network)));
         } else {
-            videoAd = VideoCacheManager.getInstance().pollAd(loader.zoneId, loader.networks);
+            videoAd = VideoCacheManager.getInstance().pollAd(loader.placementId, loader.networks);
         }
 
         if (videoAd != null) {
@@ -227,9 +223,9 @@ public final class VideoManager implements FiVideo {
 
         VideoAd videoAd;
         if (network != null) {
-            videoAd = VideoCacheManager.getInstance().peekAd(loader.zoneId, Arrays.asList(resolveNetwork(network)));
+            videoAd = VideoCacheManager.getInstance().peekAd(loader.placementId, Arrays.asList(resolveNetwork(network)));
         } else {
-            videoAd = VideoCacheManager.getInstance().peekAd(loader.zoneId, loader.networks);
+            videoAd = VideoCacheManager.getInstance().peekAd(loader.placementId, loader.networks);
         }
 
         if (videoAd != null) {

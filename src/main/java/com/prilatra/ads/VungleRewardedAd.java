@@ -8,19 +8,22 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.prilatra.SfError;
+import com.prilatra.video.Result;
 import com.vungle.warren.LoadAdCallback;
 import com.vungle.warren.PlayAdCallback;
 import com.vungle.warren.Vungle;
 
 /**
- * Bridges the Vungle SDK callbacks to the loader's event codes: 1 started, 3 loaded, 4 error, 5
- * rewarded, 7 closed.
+ * Bridges the Vungle SDK callbacks to the loader's event codes: 1 started, 2 finished, 3 loaded, 4
+ * error, 5 rewarded, 7 closed.
  */
 public class VungleRewardedAd extends VideoAdLoader<VideoAd> implements Handler.Callback {
 
     public static final String TAG = VungleRewardedAd.class.getSimpleName();
 
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public final Handler handler = new Handler(Looper.getMainLooper(), this);
 
     public long lastLoadTime;
 
@@ -79,7 +82,9 @@ public class VungleRewardedAd extends VideoAdLoader<VideoAd> implements Handler.
                 VungleRewardedAd.notifyRewarded(VungleRewardedAd.this);
             }
 
+            VungleRewardedAd.this.sendResult(2, new Result(completed, false));
             VungleRewardedAd.notifyClosed(VungleRewardedAd.this);
+            VungleRewardedAd.this.scheduleLoad(500L);
         }
 
         @Override
@@ -119,7 +124,7 @@ public class VungleRewardedAd extends VideoAdLoader<VideoAd> implements Handler.
     }
 
     public static Context getAdContext(VungleRewardedAd ad) {
-        return ad.context;
+        return ad.appContext;
     }
 
     public static String getPlacementId(VungleRewardedAd ad) {
@@ -129,13 +134,13 @@ public class VungleRewardedAd extends VideoAdLoader<VideoAd> implements Handler.
     // Reports a successful load at most once every four seconds
     public static void reportLoadSuccess(VungleRewardedAd ad) {
         if (SystemClock.elapsedRealtime() - ad.lastRequestTime >= 4000L) {
-            AdEventLogger.logVungleEvent(ad.context, ad.slotId, 200);
+            AdEventLogger.logVungleEvent(ad.appContext, ad.slotId, 200);
             ad.lastRequestTime = SystemClock.elapsedRealtime();
         }
     }
 
     public static void notifyAdLoaded(VungleRewardedAd ad, Object adInstance) {
-        ad.postEvent(3, adInstance);
+        ad.sendResult(3, adInstance);
     }
 
     public static boolean markPlaying(VungleRewardedAd ad) {
@@ -148,11 +153,11 @@ public class VungleRewardedAd extends VideoAdLoader<VideoAd> implements Handler.
     }
 
     public static Context getAdContextForEvent(VungleRewardedAd ad) {
-        return ad.context;
+        return ad.appContext;
     }
 
     public static void notifyRewarded(VungleRewardedAd ad) {
-        ad.postEvent(5, null);
+        ad.sendResult(5, null);
     }
 
     public static int getSessionIdForShow(VungleRewardedAd ad) {
@@ -160,15 +165,15 @@ public class VungleRewardedAd extends VideoAdLoader<VideoAd> implements Handler.
     }
 
     public static Context getContextForShow(VungleRewardedAd ad) {
-        return ad.context;
+        return ad.appContext;
     }
 
     public static void notifyStarted(VungleRewardedAd ad) {
-        ad.postEvent(1, null);
+        ad.sendResult(1, null);
     }
 
     public static void notifyError(VungleRewardedAd ad, Object error) {
-        ad.postEvent(4, error);
+        ad.sendResult(4, error);
     }
 
     public static boolean markNotPlaying(VungleRewardedAd ad) {
@@ -177,7 +182,7 @@ public class VungleRewardedAd extends VideoAdLoader<VideoAd> implements Handler.
     }
 
     public static void notifyClosed(VungleRewardedAd ad) {
-        ad.postEvent(7, null);
+        ad.sendResult(7, null);
     }
 
     /**
@@ -196,7 +201,7 @@ public class VungleRewardedAd extends VideoAdLoader<VideoAd> implements Handler.
 
     @Override
     public final void scheduleLoad(long l) {
-
+        handler.sendEmptyMessageDelayed(10, l);
     }
 
     @Override

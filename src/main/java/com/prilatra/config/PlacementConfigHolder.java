@@ -49,7 +49,7 @@ public class PlacementConfigHolder {
     public String facebookVideoId;
     @KeyName("vg_app_id")
     public String vungleAppId;
-    @KeyName("vg_pid")
+    @KeyName("vungle_pid")
     public String vunglePlacementId;
 
 

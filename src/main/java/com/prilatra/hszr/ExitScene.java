@@ -87,7 +87,7 @@ public class ExitScene {
                 // preload the cover image: memory cache, then disk cache, then download
                 ImageLoader imageLoader = ImageLoader.getInstance();
                 String coverUrl = ad.getAdCoverImageUrl();
-                PreloadCallback preloadCallback = imageLoader.preloadCallback;
+                PreloadCallback preloadCallback = imageLoader.defaultCallback;
                 // Warms the image caches so that renderAd can usually show the cover without a
                 // download. Nothing is displayed here.
                 if (!TextUtils.isEmpty(coverUrl) && Build.VERSION.SDK_INT >= 11) {
@@ -124,7 +124,7 @@ public class ExitScene {
                                 task.executeOnExecutor(executor, new String[]{coverUrl});
                             }
                         } else {
-                            ImageLoader.addBitmapToMemoryCache(coverUrl, bitmap);
+                            ImageLoader.putMemoryCache(coverUrl, bitmap);
                         }
                     }
                 }
@@ -327,13 +327,13 @@ public class ExitScene {
                         // When the ImageView already has a task for this same URL, no new task is
                         // started. The media layout is then hidden through onLoadFailed.
                         if (ImageLoader.cancelPotentialWork(coverUrl, img)) {
-                            ImageLoader.BitmapWorkerTask task = null;
+                            ImageLoader.ImageTask task = null;
                             try {
-                                task = imageLoader.new BitmapWorkerTask(img, displayCallback);
+                                task = imageLoader.new ImageTask(img, displayCallback);
                             } catch (Throwable e) {
                             }
                             if (task != null) {
-                                ImageLoader.AsyncDrawable asyncDrawable = new ImageLoader.AsyncDrawable(task);
+                                ImageLoader.TaskDrawable asyncDrawable = new ImageLoader.TaskDrawable(task);
                                 if (img != null) {
                                     // The AsyncDrawable ties the ImageView to its pending task.
                                     // cancelPotentialWork relies on this link on later calls.
@@ -348,7 +348,7 @@ public class ExitScene {
                         displayCallback.onLoadFailed();
                         break display;
                     }
-                    ImageLoader.addBitmapToMemoryCache(coverUrl, bitmap);
+                    ImageLoader.putMemoryCache(coverUrl, bitmap);
                 }
                 img.setImageBitmap(bitmap);
                 img.setBackgroundResource(android.R.color.transparent);

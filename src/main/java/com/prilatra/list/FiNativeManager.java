@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import unnamed.AdConfigManager;
 import unnamed.AdUtils;
 import unnamed.DownloadListLoader;
-import unnamed.FacebookListLoader;
+import unnamed.FacebookNativeLoader;
 import unnamed.ListLoader;
 import unnamed.PrefsStore;
 
@@ -117,7 +117,7 @@ public class FiNativeManager implements Handler.Callback {
 
     if (hasFacebook) {
       ListLoader<List<Native>> fbRequest =
-          new FacebookListLoader(context, this.pid, fbTimeout, width, (byte) 0);
+          new FacebookNativeLoader(context, this.pid, fbTimeout, width);
       requestMap.put("facebook", fbRequest);
       fbRequest.registerListener(callback);
       this.timeout += fbTimeout;
@@ -198,9 +198,9 @@ public class FiNativeManager implements Handler.Callback {
               "facebook".equals(s);
               // An empty cache starts a load once, unless one is loading or done, and the loop
               // keeps polling.
-              if (request.cacheSize() <= 0) {
+              if (request.size() <= 0) {
                 if (!request.loading && !request.done) {
-                  request.startLoad();
+                  request.load();
                 }
                 continue;
               }
@@ -237,7 +237,7 @@ public class FiNativeManager implements Handler.Callback {
                 }
               }
 
-              List<Native> nseLists = request.getCache();
+              List<Native> nseLists = request.pop();
               if (nseLists.size() > 0) {
                 loaded = true;
                 callback.onLoaded(nseLists);
@@ -276,7 +276,7 @@ public class FiNativeManager implements Handler.Callback {
 
     for (String s : sourceOrder) {
       if (hasRequest(s)) {
-        requestMap.get(s).reset();
+        requestMap.get(s).clear();
       }
     }
     destroyed = false;

@@ -50,13 +50,14 @@ public final class FiCacheProvider extends ContentProvider {
 
     /**
      * A null or empty URI gives -1 without touching uriMatcher, which stays null until onCreate
-     * has run.
+     * has run; so does a code with no table.
      */
     public static int getMatchCode(Uri uri) {
         if (uri == null || Uri.EMPTY == uri) {
             return -1;
         } else {
-            return FiCacheProvider.uriMatcher.match(uri);
+            int code = FiCacheProvider.uriMatcher.match(uri);
+            return getTableName(code) == null ? -1 : code;
         }
     }
 

@@ -15,7 +15,7 @@ public class ToughSplashReportReceiver extends BroadcastReceiver {
 
     public static void openLink(Context context, AdData adData) {
         try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(adData.link));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(adData.url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             AdEvents.reportTctbAd(context, adData);
@@ -52,7 +52,7 @@ public class ToughSplashReportReceiver extends BroadcastReceiver {
                 }
 
                 if (doWe2FetchDirectly) {
-                    Intent t2gp = new Intent("android.intent.action.VIEW", Uri.parse(adData.link));
+                    Intent t2gp = new Intent("android.intent.action.VIEW", Uri.parse(adData.url));
                     t2gp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     t2gp.setPackage("com.android.vending");
 

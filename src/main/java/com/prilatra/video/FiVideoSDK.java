@@ -127,8 +127,8 @@ public class FiVideoSDK {
             e.getMessage();
         }
 
-        IntentFilter filter = new IntentFilter("android.NET.conn.CONNECTIVITY_CHANGE");
-        filter.addAction("android.Net.wifi.WIFI_STATE_CHANGED");
+        IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
         filter.addAction("android.net.wifi.STATE_CHANGE");
         context.registerReceiver(new NetworkStateReceiver(), filter);
 
@@ -144,12 +144,12 @@ public class FiVideoSDK {
                 }
             }
             if (application == null) {
-                Log.e(ActivityTracker.TAG, "not Application instance is achieved, malfunction of some mediation SDK may be found");
+                Log.e(ActivityTracker.tag, "not Application instance is achieved, malfunction of some mediation SDK may be found");
             } else {
                 // The lifecycle callbacks are registered only through an Application; otherwise an
                 // error is logged and registered stays false.
-                application.registerActivityLifecycleCallbacks(tracker.lifecycleCallbacks);
-                ActivityTracker.registered = true;
+                application.registerActivityLifecycleCallbacks(tracker.lifecycleCallback);
+                ActivityTracker.initialized = true;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -41,15 +41,15 @@ import com.prilatra.ads.DebugLog;
 import com.prilatra.ads.EventCenter;
 import com.prilatra.ads.NativeAdData;
 import com.prilatra.ads.NetworkUtils;
-import com.prilatra.ads.PaletteAdapter;
 import com.prilatra.ads.PaletteHelper;
+import com.prilatra.ads.PaletteHelper$1;
 import com.prilatra.ads.PlaybackState;
 import com.prilatra.ads.PlaybackStateListener;
 import com.prilatra.ads.Prefs;
 import com.prilatra.ads.ProgressLineView;
 import com.prilatra.ads.TaskChain;
 import com.prilatra.ads.VideoPlayer;
-import com.prilatra.video.views.RoundImageView;
+import com.prilatra.interstitial.RoundImageView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ import java.util.List;
 
 import unnamed.DisplayOptions;
 import unnamed.FailReason;
-import unnamed.ImageLoader;
+import unnamed.ImageFetcher;
 import unnamed.ImageLoadingListener;
 
 public class VideoFullScreenActivity extends Activity {
@@ -384,7 +384,7 @@ public class VideoFullScreenActivity extends Activity {
             app_icon.setVisibility(View.GONE);
         } else {
             app_icon.setBackgroundDrawable(placeholder);
-            ImageLoader.getInstance().displayImage(icon_url, app_icon, imageOptions);
+            ImageFetcher.getInstance(this).display(icon_url, app_icon, imageOptions);
         }
 
         TextView text4button = (TextView) info_view.findViewById(R.id.button);
@@ -631,7 +631,7 @@ public class VideoFullScreenActivity extends Activity {
         // The Palette classes are probed at runtime. Without them the button keeps its default
         // colors, and only the blur and layout run.
         if(NetworkUtils.isClassAvailable("androidx.palette.graphics.Palette")) {
-            Palette.from(activity.sourceBitmap).generate(new PaletteAdapter(new PaletteHelper.PaletteCallback() {
+            Palette.from(activity.sourceBitmap).generate(new PaletteHelper$1(new PaletteHelper.PaletteCallback() {
 
                 @Override
                 public void onPalette(PaletteHelper.SwatchInfo swatch, PaletteHelper.SwatchInfo altSwatch, PaletteHelper.SwatchInfo defaultVibrant, PaletteHelper.SwatchInfo darkVibrant) {
@@ -640,13 +640,13 @@ public class VideoFullScreenActivity extends Activity {
                     // otherwise it keeps its earlier value.
                     if(swatch != null) {
                         activity.normalColor = swatch.rgb;
-                        activity.textColor = swatch.title_textColor;
+                        activity.textColor = swatch.titleTextColor;
                         if(altSwatch != null) {
                             activity.pressedColor = altSwatch.rgb;
                         }
                     } else if(defaultVibrant != null) {
                         activity.normalColor = defaultVibrant.rgb;
-                        activity.textColor = defaultVibrant.title_textColor;
+                        activity.textColor = defaultVibrant.titleTextColor;
                         if(darkVibrant != null) {
                             activity.pressedColor = darkVibrant.rgb;
                         }
@@ -1063,7 +1063,7 @@ public class VideoFullScreenActivity extends Activity {
 
                 if(!TextUtils.isEmpty(adInfo.coverImageUrl)) {
                     imageOnly = false;
-                    ImageLoader.getInstance().loadImage(adInfo.coverImageUrl, imageOptions, new ImageLoadingListener() {
+                    ImageFetcher.getInstance(this).loadImage(adInfo.coverImageUrl, imageOptions, new ImageLoadingListener() {
 
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
@@ -1151,9 +1151,9 @@ public class VideoFullScreenActivity extends Activity {
 
                 @Override
                 public void onStateChanged(PlaybackState oldState, PlaybackState newState) {
-                    // The switch is on the state being left. Prepared handling runs when leaving
-                    // PREPARED, and the end handling runs when leaving PLAYBACK_COMPLETED.
-                    switch (oldState) {
+                    // The switch is on the state entered: prepared handling runs on PREPARED, and
+                    // the end handling on PLAYBACK_COMPLETED.
+                    switch (newState) {
                         case PREPARED:
                             onPlayerPrepared(VideoFullScreenActivity.this, newState);
                             prepared = true;
@@ -1300,7 +1300,7 @@ public class VideoFullScreenActivity extends Activity {
                     NativeAdData.callbackField.setAccessible(true);
 
                     if (adInfo.callbackWrapper != null) {
-                        NativeAdData.callbackField.set(adInfo.nativeAd, adInfo.callbackWrapper.delegate);
+                        NativeAdData.callbackField.set(adInfo.nativeAd, adInfo.callbackWrapper.callBack);
                     }
                 }
 
@@ -1310,7 +1310,7 @@ public class VideoFullScreenActivity extends Activity {
 
             if (adInfo.callbackWrapper != null) {
                 adInfo.callbackWrapper.clickAction = null;
-                adInfo.callbackWrapper.delegate = null;
+                adInfo.callbackWrapper.callBack = null;
                 adInfo.callbackWrapper = null;
             }
 

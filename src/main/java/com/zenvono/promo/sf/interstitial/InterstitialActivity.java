@@ -19,14 +19,13 @@ import com.zenvono.promo.sf.stump.Data;
 import com.prilatra.SfError;
 import com.prilatra.common.tough.R;
 
-import unnamed.AdClickHandler;
 import unnamed.AdData;
-import unnamed.AdTracker;
-import unnamed.AdUtils;
 import unnamed.ImageFetcher;
-import unnamed.ImageLoadError;
+import unnamed.FailReason;
 import unnamed.ImageLoadingListener;
 import unnamed.InterstitialManager;
+import unnamed.StatsReporter3;
+import unnamed.UrlClickHandler;
 
 /**
  * Full-screen activity that shows one interstitial from a Data passed in the intent and reports
@@ -61,7 +60,7 @@ public class InterstitialActivity extends Activity {
     @Override
     public void onBackPressed() {
         // Pressing back counts as a close, the same as the close button.
-        AdTracker.trackClose(context, adData);
+        StatsReporter3.reportClz(context, adData);
         super.onBackPressed();
     }
 
@@ -96,7 +95,7 @@ public class InterstitialActivity extends Activity {
         if (adData == null) {
             manager.callback.onError(SfError.INTERNAL_ZC_ERROR);
             // 跟踪类型 -> 完成(失败)
-            AdTracker.trackResult(context, adData, 6);
+            StatsReporter3.reportShow(context, new Data(), 6);
 
             finish();
             return;
@@ -106,7 +105,7 @@ public class InterstitialActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // 跟踪类型 -> 关闭插页
-                AdTracker.trackClose(context, adData);
+                StatsReporter3.reportClz(context, adData);
                 finish();
             }
         });
@@ -124,8 +123,8 @@ public class InterstitialActivity extends Activity {
                     // 防误点
                     lastClickTime = System.currentTimeMillis();
                     // 跟踪类型 -> 插页内点击
-                    AdTracker.trackEvent(context, "tctc", data);
-                    AdClickHandler helper = new AdClickHandler(context);
+                    StatsReporter3.reportTctEvent(context, "tctc", data);
+                    UrlClickHandler helper = new UrlClickHandler(context);
                     // 点击
                     helper.handleClick(data, false);
                 }
@@ -144,11 +143,11 @@ public class InterstitialActivity extends Activity {
                     }
 
                     @Override
-                    public void onLoadingFailed(String imageUri, View view, ImageLoadError failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         manager.callback.onError(SfError.IMAGE_DOWNLOAD_FAIL_ZC_ERROR);
                         finish();
                         // 跟踪类型 -> 完成(失败)
-                        AdTracker.trackResult(context, adData, 4);
+                        StatsReporter3.reportShow(context, adData, 4);
                     }
 
                     @Override
@@ -172,11 +171,11 @@ public class InterstitialActivity extends Activity {
                             ImageFetcher.getInstance(context).
                                     display(buttonUrl, actionView, ImageFetcher.defaultOptions());
                             // 跟踪类型 -> 完成(成功)
-                            AdTracker.trackResult(context, adData, 0);
+                            StatsReporter3.reportShow(context, adData, 0);
                         } else {
                             finish();
                             // 跟踪类型 -> 完成(失败)
-                            AdTracker.trackResult(context, adData, 4);
+                            StatsReporter3.reportShow(context, adData, 4);
                         }
                     }
 
@@ -238,8 +237,8 @@ public class InterstitialActivity extends Activity {
         }
 
         int outW, outH;
-        outW = screenW - AdUtils.dpToPx(activity.context, R.dimen.dl_is_bg_padding_left_right) * 2;
-        outH = screenH - AdUtils.dpToPx(activity.context, R.dimen.dl_is_bg_padding_top_bottom) * 2;
+        outW = screenW - activity.context.getResources().getDimensionPixelSize(R.dimen.dl_is_bg_padding_left_right) * 2;
+        outH = screenH - activity.context.getResources().getDimensionPixelSize(R.dimen.dl_is_bg_padding_top_bottom) * 2;
 
         float scaleW, scaleH;
         // Compares height/width ratios. Example: a 600x1000 bitmap (1.67) in an 800x1200 area

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.zenvono.promo.sf.stump.Sf;
 import com.prilatra.SfError;
 
-import unnamed.AdRequester;
 import unnamed.AdUtils;
+import unnamed.DataLoader;
 import unnamed.InterstitialLoader;
 import unnamed.InterstitialManager;
 
@@ -60,8 +60,8 @@ public class PromoInterstitial implements Sf {
         InterstitialLoader loader = manager.loader;
         // Skips the request while one is still running, so repeated load() calls make only one
         // network request.
-        if (!loader.loading) {
-            AdRequester.request(loader.context, loader.slotId, loader);
+        if (!loader.loaded) {
+            DataLoader.load(loader.context, loader.placementId, loader);
         }
     }
 

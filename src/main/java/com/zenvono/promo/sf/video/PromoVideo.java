@@ -12,20 +12,20 @@ import android.widget.TextView;
 import com.zenvono.promo.sf.stump.Data;
 import com.zenvono.promo.sf.stump.Sf;
 import com.prilatra.SfError;
+import com.prilatra.ads.VideoPlayer;
 import com.prilatra.common.tough.R;
 
 import java.lang.ref.SoftReference;
 
-import unnamed.AdReporter;
 import unnamed.AdUtils;
 import unnamed.DataLoader;
 import unnamed.DlConfigStore;
-import unnamed.ImageLoader;
+import unnamed.ImageFetcher;
 import unnamed.InterstitialBatchLoader;
-import unnamed.InterstitialBatchLoader.CacheCallback;
-import unnamed.PrefsManager;
+import unnamed.CacheCallback;
+import unnamed.PrefsStore;
+import unnamed.StatsReporter3;
 import unnamed.VideoCache;
-import unnamed.VideoPlayer;
 import unnamed.VideoPlayerManager;
 import unnamed.VideoPlayerManager.ClickListener;
 import unnamed.VideoPlayerManager.VideoStateListener;
@@ -73,8 +73,8 @@ public class PromoVideo implements Sf {
         }
         InterstitialBatchLoader loader = videoManager.loader;
         // only start a request when nothing is loading or caching yet
-        if (!loader.isLoading && !loader.isCaching) {
-            DataLoader.load(loader.context, loader.sid, loader);
+        if (!loader.loaded && !loader.downloading) {
+            DataLoader.load(loader.context, loader.placementId, loader);
         }
     }
 
@@ -83,8 +83,8 @@ public class PromoVideo implements Sf {
         videoManager.container = container;
         Data data = videoManager.loader.getReadyData();
         if (data != null) {
-            AdReporter.reportReady(videoManager.context, data);
-            boolean orgUser = PrefsManager.getInstance(videoManager.context).getBoolean("org_user", true);
+            StatsReporter3.reportInvokeShow(videoManager.context, data);
+            boolean orgUser = PrefsStore.getInstance(videoManager.context).getBooleanValue("org_user", true);
             int vdSwitch = DlConfigStore.getInt(videoManager.context, "key_dl_vd_switch", 0);
             boolean rejected;
             // the switch decides which user group may see the video at all
@@ -94,25 +94,25 @@ public class PromoVideo implements Sf {
                 if (DlConfigStore.getInt(videoManager.context, "key_dl_vd_new_user", 0) == 0) {
                     // the very first request is never shown
                     DlConfigStore.putInt(videoManager.context, "key_dl_vd_new_user", 1);
-                    AdReporter.reportStatus(videoManager.context, data, 1);
+                    StatsReporter3.reportShow(videoManager.context, data, 1);
                     rejected = true;
                 } else {
                     int showTotal = DlConfigStore.getInt(videoManager.context, "key_dl_vd_show_total", 0);
                     // A total of 0 means no cap on the number of shows; otherwise the stored count
                     // is compared against it.
                     if (showTotal != 0 && DlConfigStore.getInt(videoManager.context, "key_dl_vd_show_num", 0) >= showTotal) {
-                        AdReporter.reportStatus(videoManager.context, data, 3);
+                        StatsReporter3.reportShow(videoManager.context, data, 3);
                         rejected = true;
                     } else if (System.currentTimeMillis() - DlConfigStore.getLong(videoManager.context, "key_dl_vd_show_time")
                             >= DlConfigStore.getInt(videoManager.context, "key_dl_vd_time_interval", 0)) {
                         rejected = false;
                     } else {
-                        AdReporter.reportStatus(videoManager.context, data, 2);
+                        StatsReporter3.reportShow(videoManager.context, data, 2);
                         rejected = true;
                     }
                 }
             } else {
-                AdReporter.reportStatus(videoManager.context, data, 5);
+                StatsReporter3.reportShow(videoManager.context, data, 5);
                 rejected = true;
             }
             if (rejected) {
@@ -125,14 +125,14 @@ public class PromoVideo implements Sf {
             DlConfigStore.putInt(videoManager.context, "key_dl_vd_show_num", showNum);
             DlConfigStore.putLong(videoManager.context, "key_dl_vd_show_time", System.currentTimeMillis());
             // Marking the item unavailable keeps a later show from replaying the same data.
-            data.available = false;
+            data.enabled = false;
             InterstitialBatchLoader loader = videoManager.loader;
             // start caching the next video that is not on disk yet
-            if (!loader.isCaching) {
+            if (!loader.downloading) {
                 // Only the first uncached video in the list is downloaded; the loop stops after
                 // one so a single cache job runs at a time.
-                for (Data item : loader.dataList) {
-                    if (item.isVideo && !item.isCached) {
+                for (Data item : loader.data) {
+                    if (item.hasVideo && !item.rewardable) {
                         VideoCache.getInstance().download(item.videoUrl, new CacheCallback(loader));
                         break;
                     }
@@ -146,9 +146,9 @@ public class PromoVideo implements Sf {
             TextView titleView = (TextView) videoManager.rootView.findViewById(R.id.tv_title);
             TextView actionView = (TextView) videoManager.rootView.findViewById(R.id.tv_action);
             titleView.setText(data.title);
-            actionView.setText(data.actionText);
+            actionView.setText(data.buttonText);
             videoManager.container.setOnClickListener(new ClickListener(videoManager, data));
-            if (data.isVideo) {
+            if (data.hasVideo) {
                 videoManager.videoPlayer = new VideoPlayer(videoManager.context);
                 frame.removeAllViews();
                 frame.addView(videoManager.videoPlayer);
@@ -158,7 +158,7 @@ public class PromoVideo implements Sf {
                 videoManager.videoPlayer.setLayoutParams(layoutParams);
                 VideoCache cache = VideoCache.getInstance();
                 // Playback reads the locally cached file for this URL rather than streaming it.
-                String uri = Uri.fromFile(cache.getFile(cache.getFileName(data.videoUrl))).toString();
+                String uri = Uri.fromFile(cache.getCachedFile(cache.findCachedKey(data.videoUrl))).toString();
                 videoManager.videoPlayer.setup(Uri.parse(uri));
                 videoManager.videoPlayer.setVideoStateChangeListener(new VideoStateListener(videoManager));
             } else {
@@ -170,9 +170,9 @@ public class PromoVideo implements Sf {
                 layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 imageView.setLayoutParams(layoutParams);
-                ImageLoader.with(videoManager.context).display(data.imageUrl, imageView, ImageLoader.defaultOptions());
+                ImageFetcher.getInstance(videoManager.context).display(data.iconUrl, imageView, ImageFetcher.defaultOptions());
             }
-            AdReporter.reportStatus(videoManager.context, data, 0);
+            StatsReporter3.reportShow(videoManager.context, data, 0);
             return;
         }
         // Reached only when no ready data exists at the time of showing.

@@ -37,12 +37,12 @@ public class MediationDebuggerActivity
         // Keeps the spinner above the list that was added to the same frame earlier.
         contentFrame.bringChildToFront(loadingView);
 
-        loadingView.startAnimation();
+        loadingView.show();
     }
 
     public final void hideLoadingIndicator() {
         if (loadingView != null) {
-            loadingView.stopAnimation();
+            loadingView.hide();
             contentFrame.removeView(loadingView);
             loadingView = null;
         }

@@ -1,0 +1,9 @@
+package unnamed;
+
+/** What a user wrote in the re-rate dialog, sent by StatsReporter2.reportRaterFeedback. */
+public class RaterFeedback {
+    public String name;
+    public String content;
+    public String email;
+    public float starNum;
+}
