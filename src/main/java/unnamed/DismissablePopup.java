@@ -16,6 +16,8 @@ import java.lang.ref.SoftReference;
 public final class DismissablePopup extends PopupWindow implements View.OnKeyListener {
     public SoftReference<Activity> activityRef;
     public boolean backPressed;
+    /** Set by ExitScene once the popup is on screen. */
+    public boolean shown;
 
     public DismissablePopup(Activity activity, int contentLayout) {
         super(activity);
@@ -24,6 +26,7 @@ public final class DismissablePopup extends PopupWindow implements View.OnKeyLis
 
         View view = LayoutInflater.from(activity).inflate(contentLayout, null);
         view.setFocusableInTouchMode(true);
+        view.setOnKeyListener(this);
         setContentView(view);
         setWindowLayoutMode(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // A background drawable is set, which PopupWindow needs before it reacts to outside

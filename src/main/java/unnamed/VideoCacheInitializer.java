@@ -33,7 +33,7 @@ public final class VideoCacheInitializer {
                     // Fall back to internal storage when external storage is not writable.
                     File baseDir = externalDir == null || !externalDir.canWrite() ? appContext.getCacheDir() : externalDir;
                     File videoDir = new File(baseDir, dirName);
-                    // cacheDirPath stays unset if the directory cannot be created, but opening the
+                    // baseDir stays unset if the directory cannot be created, but opening the
                     // disk cache is still tried.
                     if (videoDir.exists() || videoDir.mkdirs()) {
                         cache.baseDir = videoDir.getAbsolutePath();

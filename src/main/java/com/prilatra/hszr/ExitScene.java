@@ -35,7 +35,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import unnamed.AdEvents;
 import unnamed.AdUtils;
-import unnamed.AdmobAdHolder;
+import unnamed.NativeAdWrapper;
 import unnamed.DiskCache;
 import unnamed.DismissablePopup;
 import unnamed.DisplayCallback;
@@ -445,7 +445,7 @@ public class ExitScene {
             mNativeAdView.addView(mediaLayout);
 
             // fill mNativeAdView
-            AdmobAdHolder data = (AdmobAdHolder) ad.getRealData();
+            NativeAdWrapper data = (NativeAdWrapper) ad.getRealData();
             if (data != null) {
                 // isContent picks the ad object that matches the wrapper type chosen by channel
                 // type in renderAd.

@@ -5,8 +5,8 @@ import android.view.View;
 import com.zenvono.promo.sf.stump.Data;
 import com.zenvono.promo.sf.stump.Model;
 
-import unnamed.DataReporter;
 import unnamed.ResultCallback;
+import unnamed.StatsReporter3;
 
 public final class InterstitialMultipleActivity$2 implements ResultCallback {
 
@@ -42,7 +42,7 @@ public final class InterstitialMultipleActivity$2 implements ResultCallback {
   @Override public void onMessage(int code, String message) {
     dataHolder[0] = new Data();
     dataHolder[0].sourceType = pid1;
-    DataReporter.report(activity, dataHolder[0],
+    StatsReporter3.reportShow(activity, dataHolder[0],
         6);
   }
 }

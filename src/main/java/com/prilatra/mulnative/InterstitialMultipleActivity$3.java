@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.zenvono.promo.sf.stump.Data;
 
-import unnamed.AdClickHandler;
 import unnamed.AdData;
+import unnamed.UrlClickHandler;
 
 public final class InterstitialMultipleActivity$3 implements View.OnClickListener {
 
@@ -28,10 +28,10 @@ public final class InterstitialMultipleActivity$3 implements View.OnClickListene
       adData.iconUrl = data.iconUrl;
       adData.packageName = data.packageName;
       adData.sourceName = data.sourceName;
-      adData.adId = data.adId;
+      adData.id = data.adId;
       AdData adData1 = new AdData(adData);
       activity.lastClickTime = System.currentTimeMillis();
-      new AdClickHandler(activity).handle(adData1, true);
+      new UrlClickHandler(activity).handleClick(adData1, true);
     }
   }
 }

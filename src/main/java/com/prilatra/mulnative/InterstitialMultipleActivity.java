@@ -29,11 +29,10 @@ import java.util.List;
 
 import unnamed.AdConfigManager;
 import unnamed.AdEvents;
-import unnamed.DataReporter;
+import unnamed.DataLoader;
 import unnamed.ImageFetcher;
-import unnamed.ImageFetcherProvider;
 import unnamed.NativeAdLoader3;
-import unnamed.PromoFetcher;
+import unnamed.StatsReporter3;
 
 public class InterstitialMultipleActivity extends Activity {
 
@@ -58,7 +57,7 @@ public class InterstitialMultipleActivity extends Activity {
     if (!pidString.isEmpty()) {
       pidList = pidString.split(",");
     }
-    imageLoader = ImageFetcherProvider.get(getApplicationContext());
+    imageLoader = ImageFetcher.getInstance(getApplicationContext());
     nativeAds = NativeAdLoader3.getAdsFor(pid);
     sourceTypes = AdConfigManager.getInstance(this).getMulisIds(pid);
     // When the id list is empty the card count follows the number of loaded ads; otherwise four
@@ -92,10 +91,10 @@ public class InterstitialMultipleActivity extends Activity {
 
       // Cards with a loaded native ad are bound in place; the rest stay empty and are filled by a
       // promo fetch.
-      if (i < nativeAds.size() && nativeAds != null && nativeAds.size() > i) {
+      if (nativeAds != null && nativeAds.size() > i) {
         FiNative fiNative = nativeAds.get(i);
-        String sourceType = fiNative.getDuData().getSourceType();
         if (fiNative != null && fiNative.getDuData() != null) {
+          String sourceType = fiNative.getDuData().getSourceType();
           if (sourceType.equals("facebook")) {
             int orientation2 = getResources().getConfiguration().orientation;
           }
@@ -145,8 +144,8 @@ public class InterstitialMultipleActivity extends Activity {
             if (liBottom != null) {
               liBottom.setVisibility(View.VISIBLE);
             }
-            imageLoader.load(data.getAdCoverImageUrl(), cardImg);
-            imageLoader.load(data.getAdIconUrl(), imgIcon);
+            imageLoader.display(data.getAdCoverImageUrl(), cardImg, ImageFetcher.defaultOptions());
+            imageLoader.display(data.getAdIconUrl(), imgIcon, ImageFetcher.defaultOptions());
             title.setText(data.getAdTitle());
             fiNative.getDuData().registerViewForInteraction(contentView);
           }
@@ -154,7 +153,7 @@ public class InterstitialMultipleActivity extends Activity {
       }
       // Extra cards are added empty and filled later; the promo id comes from the comma list at
       // the same index and stays 0 when it is missing or not a number.
-      if (i >= nativeAds.size()) {
+      if (nativeAds == null || i >= nativeAds.size()) {
         container.addView(contentView);
         // 请求
         final View view = contentView;
@@ -168,7 +167,7 @@ public class InterstitialMultipleActivity extends Activity {
           }
         }
         final int pid1 = localPid;
-        PromoFetcher.fetch(InterstitialMultipleActivity.this, pid1,
+        DataLoader.load(InterstitialMultipleActivity.this, pid1,
             new InterstitialMultipleActivity$2(this, view, pid1, dataHolder));
       } else {
         container.addView(contentView);
@@ -214,11 +213,11 @@ public class InterstitialMultipleActivity extends Activity {
 
     String imageUrl = data.bkgImageUrl;
     if (imageUrl != null) {
-      activity.imageLoader.load(imageUrl, cardImg);
+      activity.imageLoader.display(imageUrl, cardImg, ImageFetcher.defaultOptions());
     }
     String iconUrl = data.iconUrl;
     if (iconUrl != null) {
-      activity.imageLoader.load(iconUrl, imgIcon);
+      activity.imageLoader.display(iconUrl, imgIcon, ImageFetcher.defaultOptions());
     }
     String title1 = data.title;
     if (title1 != null) {
@@ -227,7 +226,7 @@ public class InterstitialMultipleActivity extends Activity {
 
     // Reported with code 0 once the card is bound; a failed fetch reports code 6 from the callback
     // instead.
-    DataReporter.report(activity, data, 0);
+    StatsReporter3.reportShow(activity, data, 0);
 
     contentView.setOnClickListener(new InterstitialMultipleActivity$3(activity, data));
   }

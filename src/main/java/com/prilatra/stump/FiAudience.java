@@ -7,6 +7,7 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import com.prilatra.ads.NameValuePair;
+import com.prilatra.video.FiVideoSDK;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.Locale;
@@ -31,8 +32,6 @@ public final class FiAudience {
     public static final FiAudience instance = new FiAudience();
     /** Per-slot network lists that replace the configured ones. */
     public static SparseArray<String[]> slotNetworks = new SparseArray<String[]>();
-    public static Boolean isAdmobTestUnitId = Boolean.FALSE;
-    public static String admobTestDeviceId = "";
     /** The slot whose interstitial is shown now, and the one handed to ironSource's show. */
     public static int mCurShowSid;
     public static int d;
@@ -45,12 +44,13 @@ public final class FiAudience {
         return instance;
     }
 
+    /** The AdMob test switches, set through FiVideoSDK.setAdmobTestUnitId/setAdmobTestDeviceId. */
     public static Boolean getIsAdmobTestUnitId() {
-        return isAdmobTestUnitId;
+        return FiVideoSDK.admobIsTest;
     }
 
     public static String getAdmobTestDeviceId() {
-        return admobTestDeviceId;
+        return FiVideoSDK.getAdmobTestDeviceId();
     }
 
     /** Outside China, where the Play Store can open an ad's app page. */
@@ -88,6 +88,7 @@ public final class FiAudience {
             Log.e(TAG, "bad or missing config assets/" + configFile, e);
             return;
         }
+        FiVideoSDK.init(context, json);
         if (context instanceof Application) {
             ((Application) context).registerActivityLifecycleCallbacks(ActivityTracker.instance.lifecycleCallbacks);
         }

@@ -147,7 +147,7 @@ public class FiVideoSDK {
                 Log.e(ActivityTracker.tag, "not Application instance is achieved, malfunction of some mediation SDK may be found");
             } else {
                 // The lifecycle callbacks are registered only through an Application; otherwise an
-                // error is logged and registered stays false.
+                // error is logged and initialized stays false.
                 application.registerActivityLifecycleCallbacks(tracker.lifecycleCallback);
                 ActivityTracker.initialized = true;
             }

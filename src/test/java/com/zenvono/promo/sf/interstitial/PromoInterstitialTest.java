@@ -1,7 +1,6 @@
 package com.zenvono.promo.sf.interstitial;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,7 +145,7 @@ public class PromoInterstitialTest {
         DlConfigStore.putInt(app, "pid_dl_is", 0);
         new PromoInterstitial(app).load();
         assertEquals("error 3004", events.get(events.size() - 1));
-        assertFalse(server.received("/promo/slot/getPromo").size() > 1);
+        assertEquals(1, server.received("/promo/slot/getPromo").size());
     }
 
     static void shot(InterstitialActivity activity, String path) throws Exception {
