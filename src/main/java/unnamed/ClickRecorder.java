@@ -60,6 +60,7 @@ public final class ClickRecorder {
                                 Data data = new Data(String.valueOf(sid), 1, "download", obj.optString("source", "native"), obj);
                                 data.iconUrl = resolve(url, data.iconUrl);
                                 data.coverImageUrl = resolve(url, data.coverImageUrl);
+                                data.videoUrl = resolve(url, data.videoUrl);
                                 model.dataList.add(data);
                             }
                             MainThreadRunner.post(new Runnable() {

@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.view.View;
 
+import com.facebook.ads.AdIconView;
+import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.prilatra.FiDataCallBack;
 import com.prilatra.entity.strategy.Native;
@@ -130,7 +132,16 @@ public final class FbNativeAd implements Native {
 
     @Override
     public void registerViewForInteraction(View view, List<View> clickViews) {
-        nativeAd.registerViewForInteraction(view, null, null, clickViews);
+        MediaView media = null;
+        AdIconView icon = null;
+        for (View v : clickViews) {
+            if (v instanceof MediaView) {
+                media = (MediaView) v;
+            } else if (v instanceof AdIconView) {
+                icon = (AdIconView) v;
+            }
+        }
+        nativeAd.registerViewForInteraction(view, media, icon, clickViews);
     }
 
     @Override

@@ -211,7 +211,7 @@ public class FiNativeTest {
         manager.load();
         waitFor(() -> ads[0] != null || failure[0] != null);
         assertNull(failure[0]);
-        assertEquals(3, ads[0].size());
+        assertEquals(4, ads[0].size());
         assertEquals("Mountain Tycoon", ((Native) ads[0].get(2)).getAdTitle());
         assertEquals("online", ((Native) ads[0].get(2)).getAdSource());
     }
