@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +25,7 @@ import standin.FiServer;
 
 /** The splash-report broadcasts: a show is reported; a click is reported and opens the store or the link. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ToughSplashReportReceiverTest {
     FiServer server;
     Application app;
