@@ -8,8 +8,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.view.View;
 
@@ -29,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -109,7 +106,6 @@ public class PromoInterstitialTest {
         waitFor(() -> events.contains("displayed"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_close).getVisibility());
         waitFor(() -> activity.actionView.getDrawable() != null);
-        shot(activity, "/work/drafts/promo/interstitial.png");
 
         activity.findViewById(R.id.rl_parent).performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
@@ -146,14 +142,5 @@ public class PromoInterstitialTest {
         new PromoInterstitial(app).load();
         assertEquals("error 3004", events.get(events.size() - 1));
         assertEquals(1, server.received("/promo/slot/getPromo").size());
-    }
-
-    static void shot(InterstitialActivity activity, String path) throws Exception {
-        View v = activity.getWindow().getDecorView();
-        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }
