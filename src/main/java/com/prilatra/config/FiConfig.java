@@ -268,7 +268,7 @@ public final class FiConfig {
             }
             holder.adType = 3;
             if (TextUtils.isEmpty(holder.defaultPriority)) {
-                holder.defaultPriority = "admobv#facebook#unity#applovin";
+                holder.defaultPriority = "admobv#facebook#unity#applovinvideo";
             }
         }
         videoAds.addAll(Arrays.asList(holders));

@@ -94,7 +94,7 @@ public class FiAudienceTest {
         SharedPreferences prefs = PrefsStore.getInstance(app).getPrefs();
         waitFor(() -> video.contains("key_vsdk_sid_1001") && video.contains("video_config_1001") && prefs.contains("priotity_1003"));
         assertArrayEquals(new String[]{"admobis", "fbis"}, PrefsStore.getInstance(app).getPriorityArray(1003, "none"));
-        assertEquals(Arrays.asList("admobv", "facebook", "unity", "applovin"), VideoConfig2.dataSource.getIdsForSid(1001, "admobv"));
+        assertEquals(Arrays.asList("admobv", "facebook", "unity", "applovinvideo"), VideoConfig2.dataSource.getIdsForSid(1001, "admobv"));
         assertTrue(VideoConfig.loadFromStorage(1001).isForced("download"));
         String query = server.received("/nova/slot/getSrcPrio").get(0).uri;
         assertTrue(query, query.contains("lc=fi-demo-license") && query.contains("sid="));
