@@ -58,7 +58,7 @@ public class ImageFetcher {
             listener.onLoadingStarted(url, view);
         }
         Bitmap cached = url == null ? null : memoryCache.get(url);
-        if (cached != null) {
+        if (cached != null && !cached.isRecycled()) {
             deliver(url, view, options, listener, cached, null);
             return;
         }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.FiServer;
 
@@ -30,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The image loaders: ImageFetcher (promo, multiple-native and video screens) and ImageLoader (exit scene). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageFetcherTest {
     FiServer server;
     Bitmap loaded;
@@ -76,10 +79,12 @@ public class ImageFetcherTest {
         assertSame(loaded, fetcher.memoryCache.get(url));
         assertTrue(DiskCache.exists(fetcher.diskCacheDir, ImageLoader.hashKeyForDisk(url)));
 
-        fetcher.memoryCache.evictAll();
+        // A screen recycled the bitmap it was handed: the next request reads the disk cache again.
+        loaded.recycle();
         loaded = null;
         fetcher.loadImage(url, ImageFetcher.defaultOptions(), listener);
         waitFor(() -> loaded != null);
+        assertFalse(loaded.isRecycled());
         assertEquals(32, loaded.getHeight());
         assertEquals(1, server.received("/img/cover.png").size());
     }

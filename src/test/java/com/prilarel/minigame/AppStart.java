@@ -49,6 +49,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -165,6 +166,8 @@ public class AppStart {
         ClickRecorder.nativeUrl = server.url() + "/nova/slot/getNative";
         DataLoader.promoUrl = server.url() + "/promo/slot/getPromo";
         CrashReporter.serverUrl = server.url();
+        // The device's media player: the stand-in's placeholder videos last 6 s.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
         Object instrumentation = Shadow.extract(InstrumentationRegistry.getInstrumentation());
         Method grant = instrumentation.getClass().getDeclaredMethod("grantPermissions", String[].class);
         grant.setAccessible(true);
