@@ -29,6 +29,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.applovin.impl.mediation.debugger.ui.MediationDebuggerActivity;
+import com.applovin.sdk.AppLovinSdk;
 import com.prilatra.RealSleepClock;
 import com.prilatra.ads.ConfigFetcher;
 import com.prilatra.stats.ToolStatsCore;
@@ -244,7 +246,11 @@ public class AppStart {
                 break;
             case "start":
                 for (ActivityInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
-                    if (info.name.equals(a[1]) || info.name.endsWith("." + a[1])) {
+                    if (info.name.equals(MediationDebuggerActivity.class.getName()) && info.name.endsWith(a[1])) {
+                        // Its host is the AppLovin SDK, which opens it and hands it its list.
+                        AppLovinSdk.getInstance(app).showMediationDebugger();
+                        return;
+                    } else if (info.name.equals(a[1]) || info.name.endsWith("." + a[1])) {
                         top.startActivity(new Intent().setClassName(app, info.name));
                         return;
                     }
