@@ -268,6 +268,7 @@ public class JsBridge {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                MainActivity.mSplashDialog.setTips(words);
             }
         });
     }

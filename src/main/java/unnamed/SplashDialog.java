@@ -11,12 +11,13 @@ import android.widget.TextView;
 
 /**
  * The loading screen over the game page until the page hides it: a full-screen colour with a
- * progress bar and a "Loading N%" line, whose colours and progress the page sets.
+ * progress bar, a "Loading N%" line and a line of tips, whose colours, progress and tips the page sets.
  */
 public class SplashDialog extends Dialog {
     public LinearLayout root;
     public ProgressBar progressBar;
     public TextView textInfo;
+    public TextView tips;
 
     public SplashDialog(Activity activity) {
         super(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
@@ -34,6 +35,10 @@ public class SplashDialog extends Dialog {
         textInfo.setTextSize(18);
         textInfo.setGravity(Gravity.CENTER);
         root.addView(textInfo);
+        tips = new TextView(activity);
+        tips.setTextColor(Color.WHITE);
+        tips.setGravity(Gravity.CENTER);
+        root.addView(tips);
         setContentView(root);
         setProgress(0);
     }
@@ -44,11 +49,16 @@ public class SplashDialog extends Dialog {
 
     public void setFontColor(int color) {
         textInfo.setTextColor(color);
+        tips.setTextColor(color);
     }
 
     public void setProgress(int progress) {
         progressBar.setProgress(progress);
         textInfo.setText("Loading " + progress + "%");
+    }
+
+    public void setTips(String words) {
+        tips.setText(words);
     }
 
     public void setTextInfoVisible(boolean visible) {

@@ -49,6 +49,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -168,6 +169,8 @@ public class AppStart {
         ClickRecorder.nativeUrl = server.url() + "/nova/slot/getNative";
         DataLoader.promoUrl = server.url() + "/promo/slot/getPromo";
         CrashReporter.serverUrl = server.url();
+        // The display's frames come as app time runs, so a looping animation can't hold the main looper.
+        ShadowChoreographer.setPaused(true);
         // The device's media player: the stand-in's placeholder videos last 6 s.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
         Object instrumentation = Shadow.extract(InstrumentationRegistry.getInstrumentation());

@@ -144,9 +144,13 @@ public class GameAppTest {
         SplashDialog splash = MainActivity.mSplashDialog;
         activity.jsBridge.bgColor("#1d3557");
         activity.jsBridge.loading(42.7);
+        activity.jsBridge.setFontColor("#ffd700");
+        activity.jsBridge.setTips("Loading the slopes");
         idle(0);
         assertEquals(0xff1d3557, ((ColorDrawable) splash.root.getBackground()).getColor());
         assertEquals(42, splash.progressBar.getProgress());
+        assertEquals("Loading the slopes", splash.tips.getText().toString());
+        assertEquals(0xffffd700, splash.tips.getCurrentTextColor());
         activity.jsBridge.getSystemInfo();
         idle(0);
         assertTrue(page(activity).getLastEvaluatedJavascript().contains("responseCallbacks['getSystemInfo']('{\"memory\":"));
