@@ -138,6 +138,8 @@ public class AppStart {
         }
         server = FiServer.start();
         prepare(server);
+        // The display's frames come as app time runs, so a looping animation can't hold the main looper.
+        ShadowChoreographer.setPaused(true);
         try {
             for (String line : actions) {
                 String[] a = line.trim().split("\\s+");
@@ -169,8 +171,6 @@ public class AppStart {
         ClickRecorder.nativeUrl = server.url() + "/nova/slot/getNative";
         DataLoader.promoUrl = server.url() + "/promo/slot/getPromo";
         CrashReporter.serverUrl = server.url();
-        // The display's frames come as app time runs, so a looping animation can't hold the main looper.
-        ShadowChoreographer.setPaused(true);
         // The device's media player: the stand-in's placeholder videos last 6 s.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
         Object instrumentation = Shadow.extract(InstrumentationRegistry.getInstrumentation());
