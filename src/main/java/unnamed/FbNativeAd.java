@@ -3,9 +3,11 @@ package unnamed;
 import android.content.Context;
 import android.view.View;
 
+import com.facebook.ads.Ad;
 import com.facebook.ads.AdIconView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdListener;
 import com.prilatra.FiDataCallBack;
 import com.prilatra.entity.strategy.Native;
 import com.prilatra.entity.video.FiVideoController;
@@ -13,8 +15,8 @@ import com.prilatra.entity.video.FiVideoController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** An Audience Network native ad as a Native of channel 2; its views are handed to the SDK. */
-public final class FbNativeAd implements Native {
+/** An Audience Network native ad as a Native of channel 2; its views are handed to the SDK, which reports their clicks and impression. */
+public final class FbNativeAd implements Native, NativeAdListener {
     public NativeAd nativeAd;
     public Context context;
     public String unitId;
@@ -26,6 +28,7 @@ public final class FbNativeAd implements Native {
         this.context = context;
         this.unitId = unitId;
         this.sid = sid;
+        nativeAd.setAdListener(this);
     }
 
     @Override
@@ -142,6 +145,20 @@ public final class FbNativeAd implements Native {
             }
         }
         nativeAd.registerViewForInteraction(view, media, icon, clickViews);
+    }
+
+    @Override
+    public void onAdClicked(Ad ad) {
+        if (callback != null) {
+            callback.onClick();
+        }
+    }
+
+    @Override
+    public void onLoggingImpression(Ad ad) {
+        if (callback != null) {
+            callback.onDisplayed();
+        }
     }
 
     @Override

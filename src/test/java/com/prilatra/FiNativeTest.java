@@ -45,7 +45,8 @@ public class FiNativeTest {
             + "{\"pid\": 2001, \"ad_type\": 0, \"defPri\": \"facebook#applovin\", \"fbids\": [\"fb-native-2001\"]},"
             + "{\"pid\": 2002, \"ad_type\": 0, \"defPri\": \"facebook#applovin\"},"
             + "{\"pid\": 2003, \"ad_type\": 4, \"defPri\": \"download\"}],"
-            + "\"list\": [{\"pid\": 2004, \"defPri\": \"facebook#download\"}]}";
+            + "\"list\": [{\"pid\": 2004, \"defPri\": \"facebook#download\"},"
+            + "{\"pid\": 2005, \"defPri\": \"facebook\", \"fbids\": \"fb-list-2005\"}]}";
 
     FiServer server;
     Application app;
@@ -103,7 +104,7 @@ public class FiNativeTest {
         return fiNative;
     }
 
-    /** fill() stocks every source; the next load() serves the first source in priority order. */
+    /** fill() stocks every source; the next load() serves the first source in priority order, whose view reports a tap. */
     @Test
     public void fillThenLoadServesFirstSourceInPriority() throws Exception {
         FiNative fiNative = fiNative(2001);
@@ -115,6 +116,10 @@ public class FiNativeTest {
         assertEquals("facebook", fiNative.getSource());
         assertEquals("fb-native-2001", fiNative.getTitle());
         assertEquals(1, fiNative.getTotal());
+        View view = new View(app);
+        fiNative.registerViewForInteraction(view);
+        view.performClick();
+        assertEquals(1, clicks);
     }
 
     /** Facebook has no id and fails: the load falls back to the next network, AppLovin. */
@@ -214,6 +219,37 @@ public class FiNativeTest {
         assertEquals(4, ads[0].size());
         assertEquals("Mountain Tycoon", ((Native) ads[0].get(2)).getAdTitle());
         assertEquals("online", ((Native) ads[0].get(2)).getAdSource());
+    }
+
+    /** An Audience Network row of the list: a tap on its registered view is its click. */
+    @Test
+    public void nativeListAudienceNetworkRowReportsClick() throws Exception {
+        final List<?>[] ads = new List<?>[1];
+        FiNativeManager manager = new FiNativeManager(app, 2005, 20);
+        manager.setListener(new ListArrivalListener() {
+            @Override
+            public void onLoaded(List<Native> natives) {
+                ads[0] = natives;
+            }
+
+            @Override
+            public void onError(SfError sfError) {
+            }
+        });
+        manager.load();
+        waitFor(() -> ads[0] != null);
+        Native row = (Native) ads[0].get(0);
+        row.setMobulaAdListener(new FiDataCallBack() {
+            public void onLoaded(Native ad) {}
+
+            public void onError(SfError error) {}
+
+            public void onClick() { clicks++; }
+        });
+        View view = new View(app);
+        row.registerViewForInteraction(view);
+        view.performClick();
+        assertEquals(1, clicks);
     }
 
     @Test

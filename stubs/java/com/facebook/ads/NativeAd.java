@@ -10,8 +10,11 @@ import android.widget.TextView;
 
 import java.util.List;
 
-/** A native ad for one placement; registering views fills the media view with the placement id on indigo. */
-public final class NativeAd {
+/**
+ * A native ad for one placement; registering views fills the media view with the placement id on indigo,
+ * a tap on a registered view or the media view is a click, and the first attached registration its impression.
+ */
+public final class NativeAd implements Ad {
     private static final int COLOR = 0xFF3F51B5;
 
     private final Context context;
@@ -19,6 +22,9 @@ public final class NativeAd {
     private MediaView mediaView;
     private AdIconView iconView;
     private TextView mediaLabel;
+    private List<View> clickViews;
+    private NativeAdListener listener;
+    private boolean impressionLogged;
 
     NativeAd(Context context, String placementId) {
         this.context = context;
@@ -38,9 +44,31 @@ public final class NativeAd {
         return placementId;
     }
 
-    /** Fills mediaView with a placeholder naming the placement and paints iconView; the other views are not used. */
+    public void setAdListener(NativeAdListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Fills mediaView with a placeholder naming the placement and paints iconView; a tap on mediaView or one of
+     * clickableViews is reported as a click, and once container is attached the ad's single impression.
+     */
     public void registerViewForInteraction(View container, MediaView mediaView, AdIconView iconView, List<View> clickableViews) {
         unregisterView();
+        View.OnClickListener click = v -> {
+            if (listener != null) {
+                listener.onAdClicked(this);
+            }
+        };
+        for (View v : clickableViews) {
+            v.setOnClickListener(click);
+        }
+        clickViews = clickableViews;
+        container.post(() -> {
+            if (listener != null && !impressionLogged) {
+                impressionLogged = true;
+                listener.onLoggingImpression(this);
+            }
+        });
         if (mediaView != null) {
             TextView label = new TextView(mediaView.getContext());
             label.setText("Audience Network native\n" + placementId);
@@ -48,6 +76,7 @@ public final class NativeAd {
             label.setGravity(Gravity.CENTER);
             label.setBackgroundColor(COLOR);
             mediaView.addView(label, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            mediaView.setOnClickListener(click);
             this.mediaView = mediaView;
             this.mediaLabel = label;
         }
@@ -59,12 +88,19 @@ public final class NativeAd {
 
     /** Takes back what registerViewForInteraction put in the views. */
     public void unregisterView() {
+        if (clickViews != null) {
+            for (View v : clickViews) {
+                v.setOnClickListener(null);
+            }
+        }
         if (mediaView != null) {
             mediaView.removeView(mediaLabel);
+            mediaView.setOnClickListener(null);
         }
         if (iconView != null) {
             iconView.setBackgroundColor(Color.TRANSPARENT);
         }
+        clickViews = null;
         mediaView = null;
         mediaLabel = null;
         iconView = null;

@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import standin.FiServer;
@@ -107,7 +108,10 @@ public class InterstitialMultipleActivityTest {
         return ((TextView) card.findViewById(R.id.text_des)).getText().toString();
     }
 
-    /** Two native cards (Audience Network in its MediaView, own server) and two promo cards; a promo click opens its link. */
+    /**
+     * Two native cards (Audience Network in its MediaView, own server) and two promo cards; a tap on the Audience
+     * Network card's button is the interstitial's click, a promo click opens its link.
+     */
     @Test
     public void showsNativeAndPromoCardsAndPromoClickOpensLink() throws Exception {
         ActivityController<InterstitialMultipleActivity> controller = showMulis();
@@ -126,6 +130,8 @@ public class InterstitialMultipleActivityTest {
         assertEquals(View.VISIBLE, fbCard.findViewById(R.id.native_ad_media).getVisibility());
         assertTrue(server.received("/promo/slot/getPromo?sid=3204").size() > 0);
         assertTrue(events.contains("displayed"));
+        fbCard.findViewById(R.id.btn_install).performClick();
+        assertEquals(1, Collections.frequency(events, "click"));
 
         cards.getChildAt(3).performClick();
         Intent view = shadowOf(app).getNextStartedActivity();
@@ -153,7 +159,7 @@ public class InterstitialMultipleActivityTest {
         assertEquals(4, server.received("/stats").toString().split("\\\\\"fail\\\\\":6").length - 1);
     }
 
-    /** FiMediaView holds the Audience Network MediaView (channel 2) and reports a touch as a click. */
+    /** FiMediaView holds the Audience Network MediaView (channel 2) and reports a tap on the registered media as a click. */
     @Test
     public void fiMediaViewHoldsAudienceNetworkMediaAndReportsClick() throws Exception {
         FiNative fb = new FiNative(app, 3102);
@@ -171,8 +177,13 @@ public class InterstitialMultipleActivityTest {
         view.setFiData(fb.getRealSource());
         assertEquals(View.VISIBLE, view.getVisibility());
         assertTrue(view.getChildAt(0) instanceof MediaView);
+        fb.registerViewForInteraction(view, Collections.singletonList(view.getFBMediaView(fb.getRealSource())));
+        int size = View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY);
+        view.measure(size, size);
+        view.layout(0, 0, 100, 100);
         long now = SystemClock.uptimeMillis();
-        view.onInterceptTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         assertEquals("[loaded, media click]", events.toString());
     }
 }
