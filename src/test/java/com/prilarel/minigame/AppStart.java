@@ -267,6 +267,11 @@ public class AppStart {
                         .putExtra(NotificationPublisher.NOTIFICATION_ID_EXTRA, Integer.parseInt(a[1]))
                         .putExtra(NotificationPublisher.NOTIFICATION_EXTRA, n));
                 break;
+            case "referrer":
+                // What the Play Store sends once the app is installed from a link.
+                app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+                        .putExtra("referrer", line.substring(line.indexOf(' ') + 1)));
+                break;
             case "shot":
                 shot(new File(a[1]));
                 break;

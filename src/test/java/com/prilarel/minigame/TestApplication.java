@@ -1,5 +1,9 @@
 package com.prilarel.minigame;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.provider.Settings;
+
 import com.prilatra.ads.ConfigFetcher;
 import com.prilatra.stats.ToolStatsCore;
 
@@ -25,6 +29,10 @@ public class TestApplication extends Application {
         if (CrashReporter.serverUrl == null) {
             CrashReporter.serverUrl = CLOSED;
         }
+        // No Play services here: their advertising-id service can't be bound (Robolectric would connect a null binder).
+        shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // A device has an Android id from its first boot.
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c1a9e0b7d2468");
         super.onCreate();
     }
 

@@ -3,14 +3,20 @@
  */
 package com.ipl.iplclient.basic;
 
+import android.app.ActivityThread;
+import android.content.Context;
 import android.util.Log;
 
 import standin.AdScreen;
+import unnamed.DefaultStatsReporter;
+import unnamed.StatsReporter;
 
-/** IPL's static reporting entry point; everything reported is only logged. */
+/** IPL's static reporting entry point: hands each report to its default sender, whose payloads getReporter() logs. */
 public final class IPLLib {
     private static final String TAG = "IPLLib";
     private static final Reporter REPORTER = new Reporter();
+    /** The default sender, made by {@link #getSender} the first time the app reaches IPL. */
+    public static StatsReporter sender;
 
     private IPLLib() {
     }
@@ -20,7 +26,7 @@ public final class IPLLib {
         void a(T value);
     }
 
-    /** The sender returned by {@link #getReporter()}. */
+    /** The network end returned by {@link #getReporter()}: it logs each payload it is given. */
     public static final class Reporter {
         private Reporter() {
         }
@@ -30,13 +36,23 @@ public final class IPLLib {
         }
     }
 
-    public static void reportEvent(String key, String value) {
-        Log.i(TAG, "event " + key + "=" + value);
+    /** The default sender, a DefaultStatsReporter for the app's context; once, when it is made, it confirms the organic status. */
+    public static synchronized StatsReporter getSender(Context context) {
+        if (sender == null) {
+            sender = new DefaultStatsReporter(context);
+            sender.confirmOrganicStatus();
+        }
+        return sender;
     }
 
-    /** Takes the project's StatsReporter.ActiveLevel, typed loosely. */
-    public static void reportActive(Enum<?> level) {
-        Log.i(TAG, "active " + (level == null ? null : level.name()));
+    public static void reportEvent(String key, String value) {
+        Log.i(TAG, "event " + key + "=" + value);
+        getSender(ActivityThread.currentApplication()).reportEvent(key, value);
+    }
+
+    public static void reportActive(StatsReporter.ActiveLevel level) {
+        Log.i(TAG, "active " + level.name());
+        getSender(ActivityThread.currentApplication()).reportActive(level);
     }
 
     public static Reporter getReporter() {
