@@ -196,12 +196,10 @@ public class FiNativeTest {
         assertSame(SfError.TIME_OUT_ZC_ERROR, error);
     }
 
-    /** The list: the own server's ads arrive as one list (Facebook, first in order, has no id here). */
-    @Test
-    public void nativeListDeliversServedAds() throws Exception {
+    /** Loads the list of the placement and waits for it; an error goes to failure[0]. */
+    List<?> loadList(int pid, SfError[] failure) throws InterruptedException {
         final List<?>[] ads = new List<?>[1];
-        final SfError[] failure = new SfError[1];
-        FiNativeManager manager = new FiNativeManager(app, 2004, 20);
+        FiNativeManager manager = new FiNativeManager(app, pid, 20);
         manager.setListener(new ListArrivalListener() {
             @Override
             public void onLoaded(List<Native> natives) {
@@ -215,30 +213,24 @@ public class FiNativeTest {
         });
         manager.load();
         waitFor(() -> ads[0] != null || failure[0] != null);
+        return ads[0];
+    }
+
+    /** The list: the own server's ads arrive as one list (Facebook, first in order, has no id here). */
+    @Test
+    public void nativeListDeliversServedAds() throws Exception {
+        SfError[] failure = new SfError[1];
+        List<?> ads = loadList(2004, failure);
         assertNull(failure[0]);
-        assertEquals(4, ads[0].size());
-        assertEquals("Mountain Tycoon", ((Native) ads[0].get(2)).getAdTitle());
-        assertEquals("online", ((Native) ads[0].get(2)).getAdSource());
+        assertEquals(4, ads.size());
+        assertEquals("Mountain Tycoon", ((Native) ads.get(2)).getAdTitle());
+        assertEquals("online", ((Native) ads.get(2)).getAdSource());
     }
 
     /** An Audience Network row of the list: a tap on its registered view is its click. */
     @Test
     public void nativeListAudienceNetworkRowReportsClick() throws Exception {
-        final List<?>[] ads = new List<?>[1];
-        FiNativeManager manager = new FiNativeManager(app, 2005, 20);
-        manager.setListener(new ListArrivalListener() {
-            @Override
-            public void onLoaded(List<Native> natives) {
-                ads[0] = natives;
-            }
-
-            @Override
-            public void onError(SfError sfError) {
-            }
-        });
-        manager.load();
-        waitFor(() -> ads[0] != null);
-        Native row = (Native) ads[0].get(0);
+        Native row = (Native) loadList(2005, new SfError[1]).get(0);
         row.setMobulaAdListener(new FiDataCallBack() {
             public void onLoaded(Native ad) {}
 
