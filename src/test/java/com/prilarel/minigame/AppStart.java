@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadow.api.Shadow;
@@ -234,6 +236,9 @@ public class AppStart {
                 stack.get(stack.size() - 1).restart().resume();
                 break;
             case "recreate":
+                // Frames come only as app time runs, and recreate() gives the new window focus right after showing it, which
+                // takes the window's first frame. The main looper first runs inside recreate() once the window is shown; this moves time one frame there.
+                new Handler(Looper.getMainLooper()).post(() -> ShadowSystemClock.advanceBy(ShadowChoreographer.getFrameDelay()));
                 stack.get(stack.size() - 1).recreate();
                 break;
             case "lowmemory":
