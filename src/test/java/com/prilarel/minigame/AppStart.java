@@ -238,7 +238,8 @@ public class AppStart {
             case "recreate":
                 // Frames come only as app time runs, and recreate() gives the new window focus right after showing it, which
                 // takes the window's first frame. The main looper first runs inside recreate() once the window is shown; this moves time one frame there.
-                new Handler(Looper.getMainLooper()).post(() -> ShadowSystemClock.advanceBy(ShadowChoreographer.getFrameDelay()));
+                // The message is asynchronous so that it passes the sync barrier of a traversal that is already pending.
+                Handler.createAsync(Looper.getMainLooper()).post(() -> ShadowSystemClock.advanceBy(ShadowChoreographer.getFrameDelay()));
                 stack.get(stack.size() - 1).recreate();
                 break;
             case "lowmemory":
