@@ -28,7 +28,7 @@ import unnamed.PrefsStore;
 /** The AppLovin SDK singleton, holding the ad service and the settings; it opens the mediation debugger. */
 public final class AppLovinSdk {
     private static final String TAG = "AppLovinSdk";
-    private static AppLovinSdk instance;
+    public static AppLovinSdk instance;
 
     private final Context context;
     private final AppLovinAdService adService = new AppLovinAdService();

@@ -51,6 +51,8 @@ public class FiAudienceTest {
         app = RuntimeEnvironment.getApplication();
         // Granted at install on a device.
         shadowOf(app).grantPermissions("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE");
+        // No Play services: their advertising-id service can't be bound.
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         server = FiServer.start();
         ConfigFetcher.CONFIG_URL = server.url() + "/nova/slot/fetchConfig?";
         SrcPrioHandler.srcPrioUrl = server.url() + "/nova/slot/getSrcPrio?";

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.applovin.sdk.AppLovinSdk;
+import com.prilatra.ads.VideoConfig2;
 import com.prilatra.stump.FiAudience;
 
 import org.junit.Test;
@@ -33,6 +34,8 @@ public class MediationDebuggerActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         AdConfigManager.instance = null;
         PrefsStore.instance = null;
+        AppLovinSdk.instance = null;
+        VideoConfig2.dataSource.prefs = null;
         FiAudience.initWithJsonInAssets(app);
         AppLovinSdk.getInstance(app).showMediationDebugger();
         Intent intent = shadowOf(app).getNextStartedActivity();
