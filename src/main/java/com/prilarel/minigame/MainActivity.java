@@ -150,10 +150,12 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 
     /**
      * Called from onCreate, the permission callback and every reload button, so each call replaces
-     * the handler; callbacks posted on the old handler, such as the load timeout, are no longer
-     * reachable through handler.
+     * the handler; the load timeout of an earlier call is removed from the old handler first.
      */
     public void init() {
+        if (handler != null) {
+            handler.removeCallbacks(reloadTimeoutTask);
+        }
         handler = new Handler();
         // 无网络状态
         if (networkType == NetworkUtils.NETWORK_NONE) {
@@ -370,6 +372,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
         if (webView != null) {
             webView.destroy();
         }
+        handler.removeCallbacks(reloadTimeoutTask);
         instance = null;
     }
 
@@ -674,8 +677,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
         reloadTimeoutTask = new Runnable() {
             @Override
             public void run() {
-                // Runs through instance, so it does nothing useful once the activity has been
-                // destroyed.
+                // Removed in onDestroy, so instance is still this activity.
                 instance.checkJSInit();
             }
         };

@@ -118,6 +118,13 @@ public class GameAppTest {
     }
 
     @Test
+    public void screenClosedBeforeTheTimeOutChecksNothingAfterwards() {
+        start().pause().stop().destroy();
+        idle(30000);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void startedOfflineShowsTheReloadDialogWhichLoadsThePageOnceOnline() {
         AppStart.network(false);
         MainActivity activity = start().get();
