@@ -50,7 +50,7 @@ public class BannerView extends FrameLayout {
     public static int carouselMode = 0;
     /**
      * Refresh delay in seconds; scheduleRefresh multiplies by 1000, so 30 gives 30000 ms. A stored
-     * config without "interval" sets it to 0, which refreshes immediately.
+     * config without "interval" keeps the current value.
      */
     public static int interval = 30;
     public boolean retryOnError = true;
@@ -84,7 +84,7 @@ public class BannerView extends FrameLayout {
             try {
                 JSONObject jsonObject = new JSONObject(almodnb_config);
                 int switch_config = jsonObject.optInt("switch");
-                int interval_config = jsonObject.optInt("interval");
+                int interval_config = jsonObject.optInt("interval", interval);
                 setIsCarousel(switch_config);
                 setInterval(interval_config);
             } catch (JSONException e) {
@@ -256,6 +256,7 @@ public class BannerView extends FrameLayout {
                 // Only AdMob ads with channel type 11 are rendered; non-AdMob sources are ignored
                 // as well.
                 if (11 == groupFirstAdNative.getAdChannelType()) {
+                    cachedNative = null;
                     renderNative(groupFirstAdNative);
                 } else {
                     return;

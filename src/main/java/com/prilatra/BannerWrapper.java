@@ -177,16 +177,14 @@ public class BannerWrapper {
                 if (parent != null && parent instanceof ViewGroup) {
                     ((ViewGroup) parent).removeView(bannerView);
                 }
+                activity.getWindow().getDecorView().getRootView().removeOnLayoutChangeListener(layoutListener);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                    bannerView.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+                } else {
+                    bannerView.getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
+                }
             }
         });
-        // Listener removal runs on the calling thread, while the rest of teardown is posted to the
-        // UI thread.
-        activity.getWindow().getDecorView().getRootView().removeOnLayoutChangeListener(layoutListener);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            bannerView.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
-        } else {
-            bannerView.getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
-        }
     }
 
     public int getBannerHeight() {

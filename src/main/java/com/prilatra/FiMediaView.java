@@ -112,6 +112,11 @@ public class FiMediaView extends RelativeLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        // Once intercepted at touch-down, the rest of the gesture comes here, not to
+        // onInterceptTouchEvent, so the release is reported as a click here.
+        if (mInterceptTouchEvent && event.getAction() == MotionEvent.ACTION_UP && mFiMediaCallBack != null) {
+            mFiMediaCallBack.onClick();
+        }
         return mInterceptTouchEvent || super.onTouchEvent(event);
     }
 

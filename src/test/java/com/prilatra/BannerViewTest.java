@@ -2,6 +2,7 @@ package com.prilatra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,11 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import standin.FiServer;
+import unnamed.AdCacheEntry;
 import unnamed.AdConfigManager;
+import unnamed.NativeAdLoader2;
 import unnamed.PrefsStore;
 
 /** The banner: BannerView loads the "admobb" AdMob banner of pid 1002 (assets config) and refreshes it; BannerWrapper pops it up. */
@@ -67,6 +71,7 @@ public class BannerViewTest {
         AdConfigManager.instance = null;
         PullRequestController.instance = null;
         BannerView.carouselMode = 0;
+        BannerView.interval = 30;
         app = RuntimeEnvironment.getApplication();
         FiAudience.initWithJsonInAssets(app);
         // 1005: a banner placement with no AdMob banner id, and a short load time.
@@ -110,6 +115,33 @@ public class BannerViewTest {
         FiNativeTest.waitFor(() -> loaded > 1);
         assertEquals(2, loaded);
         assertNotSame(first, bannerView.getChildAt(0));
+        bannerView.destroy();
+    }
+
+    /** A stored carousel config without an interval keeps the default one: no refresh before 30 s. */
+    @Test
+    public void carouselWithoutIntervalKeepsDefault() throws Exception {
+        PrefsStore.getInstance(app).putStringValue("almondb_config", "{\"switch\": 3}");
+        BannerView bannerView = banner(1002);
+        bannerView.load();
+        FiNativeTest.waitFor(() -> loaded > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        assertEquals(1, loaded);
+        assertTrue(bannerView.handler.hasMessages(1));
+        bannerView.destroy();
+    }
+
+    /** First shown from the loader's cache, then refreshed from the network: the draw registers the ad now shown. */
+    @Test
+    public void refreshAfterCachedBannerRegistersNewAd() throws Exception {
+        PrefsStore.getInstance(app).putStringValue("almondb_config", "{\"switch\": 3, \"interval\": 1}");
+        BannerView bannerView = banner(1002);
+        AdCacheEntry<?> cache = ((NativeAdLoader2) PullRequestController.getInstance(app).getPullController(1002)).adCache.get("admobb");
+        FiNativeTest.waitFor(() -> cache.size() > 0);
+        bannerView.load();
+        FiNativeTest.waitFor(() -> loaded > 1);
+        bannerView.draw(new Canvas(Bitmap.createBitmap(320, 50, Bitmap.Config.ARGB_8888)));
+        assertTrue(bannerView.fiNative.hasShown());
         bannerView.destroy();
     }
 
@@ -169,5 +201,26 @@ public class BannerViewTest {
         wrapper.destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!wrapper.popupWindow.isShowing());
+    }
+
+    /** A popup banner made and destroyed at once on a worker thread is torn down on the UI thread, after its creation. */
+    @Test
+    public void bannerWrapperDestroyedFromWorkerRightAway() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final BannerWrapper[] wrapper = {null};
+        final Throwable[] thrown = {null};
+        Thread worker = new Thread(() -> {
+            try {
+                wrapper[0] = new BannerWrapper(activity, 1002, 40, 300);
+                wrapper[0].destroy();
+            } catch (Throwable e) {
+                thrown[0] = e;
+            }
+        });
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(thrown[0]);
+        assertTrue(wrapper[0].bannerView.destroyed);
     }
 }

@@ -123,14 +123,15 @@ public class CacheDownloader {
                 }
                 int responseCode = conn.getResponseCode();
                 String fileContentType = conn.getHeaderField("Content-Type");
-                // A missing type or any text or JSON type is treated as an error page instead of a
-                // file.
-                if (TextUtils.isEmpty(fileContentType) || (fileContentType.contains("text") || fileContentType.contains("json"))) {
+                // A redirect is followed whatever its type; otherwise a missing type or any text or
+                // JSON type is treated as an error page instead of a file.
+                boolean redirect = responseCode / 100 == 3;
+                if (!redirect && (TextUtils.isEmpty(fileContentType) || (fileContentType.contains("text") || fileContentType.contains("json")))) {
                     throw new RuntimeException("contentType is :" + fileContentType + ", obviously not a file, url is " + latestUrl);
                 }
                 // The expected type is compared against the lowercased header, so contentType must
                 // itself be lowercase, e.g. "video".
-                if (!TextUtils.isEmpty(contentType) && !fileContentType.toLowerCase().contains(contentType)) {
+                if (!redirect && !TextUtils.isEmpty(contentType) && !fileContentType.toLowerCase().contains(contentType)) {
                     throw new RuntimeException("contentType is :" + fileContentType + ", didn't include " + contentType + ", url is " + latestUrl);
                 }
                 switch (responseCode) {

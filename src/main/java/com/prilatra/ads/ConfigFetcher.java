@@ -173,9 +173,9 @@ public class ConfigFetcher extends Handler {
 
                     @Override
                     public void onFailure(int rc) {
-                        long gmtTime = System.currentTimeMillis();
-                        // On failure the local clock replaces the saved server time, so the next
-                        // request compares against this moment.
+                        long gmtTime = Prefs.getLongPref("ls_video_server");
+                        // On failure the saved server time stays, so the next request still asks
+                        // for anything newer than the last config received.
                         Prefs.putLongPref("ls_video_server", gmtTime);
 
                         long duration = SystemClock.elapsedRealtime() - startTimeMs;

@@ -135,9 +135,8 @@ public final class CountdownView extends View {
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         radius = getMeasuredHeight() / 2;
-        // Uses getWidth(), which still reads 0 during the first measure before layout, so the
-        // circle sits two thirds across only after a later measure.
-        centerX = (int) ((float) getWidth() / 3 * 2);
+        // The circle sits two thirds across the measured width.
+        centerX = (int) ((float) getMeasuredWidth() / 3 * 2);
         // The stroke is a fifth of the radius and the text size equals the radius, so everything
         // scales with the view height.
         strokeWidth = radius / 5;

@@ -62,7 +62,7 @@ public final class HttpRequest {
                 Iterator<String> iter = this.requestHeaders.get(key).iterator();
                 while (iter.hasNext()) {
                     String value = iter.next();
-                    urlConn.setRequestProperty(key, value);
+                    urlConn.addRequestProperty(key, value);
                 }
             }
         }
@@ -79,7 +79,9 @@ public final class HttpRequest {
                     if (url != null) {
                         query = this.url.getQuery();
                     }
-                    out.print(query);
+                    if (query != null) {
+                        out.print(query);
+                    }
                     out.flush();
                 } else {
                     outputStream.write(this.body);

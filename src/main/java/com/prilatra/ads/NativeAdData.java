@@ -139,6 +139,7 @@ public class NativeAdData implements Parcelable {
     // changing both.
     dest.writeLong(adId);
     dest.writeString(placement);
+    dest.writeString(adTitle);
 
     dest.writeString(socialContext);
     dest.writeString(body);
@@ -164,6 +165,7 @@ public class NativeAdData implements Parcelable {
   public NativeAdData(Parcel source) {
     adId = source.readLong();
     placement = source.readString();
+    adTitle = source.readString();
     socialContext = source.readString();
     body = source.readString();
     iconUrl = source.readString();

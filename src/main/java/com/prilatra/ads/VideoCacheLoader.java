@@ -337,9 +337,9 @@ public class VideoCacheLoader extends VideoAdLoader<VideoAd> implements Handler.
                 }
 
                 int precachedCount = 0;
-                // The scan holds the queue's lock so items are added to the queue under a
-                // consistent view.
-                synchronized (pendingQueue) {
+                // The scan holds the lock the batch is rebuilt under, so a new batch can't clear
+                // the list in mid-scan.
+                synchronized (itemsById) {
                     for (NativeAdData item : allItems) {
                         if (item.choiceType == NativeAdData.ChoiceType.TYPE_1) {
                             String localPath = item.videoUrl;
@@ -512,6 +512,10 @@ public class VideoCacheLoader extends VideoAdLoader<VideoAd> implements Handler.
                 completedItem.choiceType = NativeAdData.ChoiceType.TYPE_3;
 
                 dispatchItem(VideoCacheLoader.this, completedItem);
+                // Caching goes on with the next queued item while fewer than three are ready.
+                if (VideoCacheManager.getInstance().getCount(getSlotIdForReady(VideoCacheLoader.this), "download") < 3) {
+                    processPendingQueueOf(VideoCacheLoader.this);
+                }
 
                 long cachedDuration = SystemClock.elapsedRealtime() - startTime;
                 // Timing is reported only for real downloads, not fallback results.
@@ -608,10 +612,12 @@ public class VideoCacheLoader extends VideoAdLoader<VideoAd> implements Handler.
 
     /**
      * This applies the same network gate as processPendingQueue, but downloads the given item
-     * directly instead of taking one from the queue.
+     * directly instead of taking one from the queue. A closed gate puts the item back at the
+     * queue's head, so the resume downloads it.
      */
     public static void downloadIfAllowed(VideoCacheLoader instance, NativeAdData item) {
         if (!instance.canDownload()) {
+            instance.pendingQueue.add(0, item);
             if (instance.config.isDefault) {
                 EventCenter.instance.addListener(9, instance);
                 instance.pendingCacheResume = true;

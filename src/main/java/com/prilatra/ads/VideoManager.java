@@ -158,14 +158,7 @@ public final class VideoManager implements FiVideo {
                 return;
             } else if (isPlayable(network)) {
                 playIndex++;
-                FiVideoSDK.Callback sdkCallback = VideoConfig2.callback;
-                if (sdkCallback != null) {
-                    try {
-                        sdkCallback.onStartShow();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
+                // play(context, network) reports the show once it has an ad.
                 play(context, network);
                 AdEventLogger.logRenderChannel(zoneId, network);
             }

@@ -16,6 +16,10 @@ public class ArcView extends View {
 
   public Paint paint;
 
+  public ArcView(Context context, AttributeSet attrs) {
+    this(context, attrs, 0);
+  }
+
   public ArcView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
     int mWidth = context.getResources().getDisplayMetrics().widthPixels;

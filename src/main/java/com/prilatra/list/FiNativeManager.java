@@ -150,13 +150,15 @@ public class FiNativeManager implements Handler.Callback {
 
   /**
    * Replacing the callback with the no-op listener drops results from a loop that is still
-   * running; the destroyed flag stops that loop on its next check.
+   * running; the destroyed flag stops that loop on its next check, and the request thread then
+   * quits.
    */
   public void destroy() {
     destroyed = true;
     callback = EMPTY_LISTENER;
     requestHandler.removeMessages(100);
     mainHandler.removeCallbacksAndMessages(null);
+    requestThread.quit();
   }
 
   /**

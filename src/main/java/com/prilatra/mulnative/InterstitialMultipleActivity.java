@@ -95,11 +95,11 @@ public class InterstitialMultipleActivity extends Activity {
         FiNative fiNative = nativeAds.get(i);
         if (fiNative != null && fiNative.getDuData() != null) {
           String sourceType = fiNative.getDuData().getSourceType();
-          if (sourceType.equals("facebook")) {
+          if ("facebook".equals(sourceType)) {
             int orientation2 = getResources().getConfiguration().orientation;
           }
           Native data = fiNative.getDuData();
-          if (data.getSourceType().equals("facebook")) {
+          if ("facebook".equals(data.getSourceType())) {
             ((NativeAd) data.getRealData()).unregisterView();
             MediaView nativeAdMedia = (MediaView) contentView.findViewById(R.id.native_ad_media);
             nativeAdMedia.setVisibility(View.VISIBLE);

@@ -432,7 +432,12 @@ public class VideoFullScreenActivity extends Activity {
     }
 
     private void accumulateShownTime() {
-        shownTime += SystemClock.elapsedRealtime() - lastTick;
+        long now = SystemClock.elapsedRealtime();
+        // Only resumed time counts, and lastTick moves on so no interval is counted twice.
+        if (resumed) {
+            shownTime += now - lastTick;
+        }
+        lastTick = now;
     }
 
     public static void enableSkip(final VideoFullScreenActivity activity) {
@@ -1072,8 +1077,9 @@ public class VideoFullScreenActivity extends Activity {
 
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                            // A failed cover load falls back to a video frame only once the player
-                            // is prepared.
+                            // A failed cover load falls back to a video frame: at once when the
+                            // player is prepared, else when it prepares.
+                            imageOnly = true;
                             if(prepared) {
                                 pickFrame();
                             }

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -109,5 +114,29 @@ public class CacheDownloaderTest {
         // a refused answer leaves the entry free: the same URL downloads once the server has the video
         Files.copy(new File(files, "video/demo.mp4").toPath(), new File(files, "video/missing.mp4").toPath());
         assertNull(download("/video/missing.mp4").error);
+    }
+
+    @Test
+    public void redirectToTheVideoIsFollowed() throws Exception {
+        // A jump the connection doesn't follow itself (such as http to https), answered as an html page.
+        HttpServer cdn = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        cdn.createContext("/", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "text/html");
+            exchange.getResponseHeaders().set("Location", server.url() + "/video/demo.mp4");
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        cdn.start();
+        HttpURLConnection.setFollowRedirects(false);
+        try {
+            Outcome outcome = new Outcome();
+            downloader.downloadAsync("http://" + cdn.getAddress().getAddress().getHostAddress() + ":" + cdn.getAddress().getPort() + "/ad/1.mp4", outcome);
+            assertTrue(outcome.done.await(20, TimeUnit.SECONDS));
+            assertNull(outcome.error);
+            assertEquals(new File(files, "video/demo.mp4").length(), downloader.getCachedFile(outcome.key).length());
+        } finally {
+            HttpURLConnection.setFollowRedirects(true);
+            cdn.stop(0);
+        }
     }
 }

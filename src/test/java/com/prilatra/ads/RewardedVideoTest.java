@@ -141,6 +141,26 @@ public class RewardedVideoTest {
     }
 
     @Test
+    public void rainbowPlayReportsTheShowOnce() throws Exception {
+        Events events = new Events();
+        FiVideo video = load(101, events);
+        video.setRainbowPriority(Arrays.asList("gv"));
+        waitPlayable(video, "gv");
+        List<String> shows = new ArrayList<>();
+        FiVideoSDK.setCallback(new FiVideoSDK.Callback() {
+            public void onClick(int pid, String plcId) { }
+            public void onStartShow() { shows.add("show"); }
+        });
+        try {
+            video.play(activity);
+        } finally {
+            FiVideoSDK.setCallback(null);
+        }
+        assertEquals(Arrays.asList("show"), shows);
+        waitFor(events, "close");
+    }
+
+    @Test
     public void ironSourceAndUnityChannelsPlayInTurn() throws Exception {
         Events events = new Events();
         FiVideo video = load(105, events);

@@ -22,6 +22,7 @@ import com.prilatra.PullRequestController;
 import com.prilatra.RealSleepClock;
 import com.prilatra.SfError;
 import com.prilatra.common.tough.R;
+import com.prilatra.entity.Data;
 import com.prilatra.stats.ToolStatsCore;
 import com.prilatra.stump.FiAudience;
 
@@ -45,6 +46,7 @@ import unnamed.AdConfigManager;
 import unnamed.ClickRecorder;
 import unnamed.DataLoader;
 import unnamed.NativeAdLoader3;
+import unnamed.NativeAdWrapper2;
 import unnamed.PrefsStore;
 
 /** The "mulis" interstitial: its natives and promo cards in InterstitialMultipleActivity, and FiMediaView. */
@@ -159,7 +161,25 @@ public class InterstitialMultipleActivityTest {
         assertEquals(4, server.received("/stats").toString().split("\\\\\"fail\\\\\":6").length - 1);
     }
 
-    /** FiMediaView holds the Audience Network MediaView (channel 2) and reports a tap on the registered media as a click. */
+    /** A cached own-server native with no source type gets its card like any other native. */
+    @Test
+    public void nativeWithoutSourceTypeGetsItsCard() {
+        Data data = new Data();
+        data.title = "No Source";
+        FiNative fiNative = new FiNative(app, 3998);
+        fiNative.ad = new NativeAdWrapper2(app, data, null);
+        NativeAdLoader3.adsByPlacement.put(3998, new ArrayList<>(List.of(fiNative)));
+        InterstitialMultipleActivity activity = Robolectric.buildActivity(InterstitialMultipleActivity.class,
+                new Intent(app, InterstitialMultipleActivity.class).putExtra("pid", 3998)).setup().get();
+        ViewGroup cards = activity.findViewById(R.id.li_all);
+        assertEquals("No Source", title(cards.getChildAt(0)));
+        assertEquals(View.VISIBLE, cards.getChildAt(0).findViewById(R.id.btn_install).getVisibility());
+    }
+
+    /**
+     * FiMediaView holds the Audience Network MediaView (channel 2) and reports a tap on the registered media as a
+     * click, also while it intercepts the touches itself.
+     */
     @Test
     public void fiMediaViewHoldsAudienceNetworkMediaAndReportsClick() throws Exception {
         FiNative fb = new FiNative(app, 3102);
@@ -185,5 +205,9 @@ public class InterstitialMultipleActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         assertEquals("[loaded, media click]", events.toString());
+        view.setInterceptTouchEvent(true);
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals("[loaded, media click, media click]", events.toString());
     }
 }
