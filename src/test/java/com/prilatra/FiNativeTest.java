@@ -1,6 +1,7 @@
 package com.prilatra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
+import com.prilatra.entity.Data;
 import com.prilatra.entity.strategy.Native;
 import com.prilatra.list.FiNativeManager;
 import com.prilatra.list.ListArrivalListener;
@@ -34,6 +36,7 @@ import java.util.function.BooleanSupplier;
 import standin.FiServer;
 import unnamed.AdConfigManager;
 import unnamed.ClickRecorder;
+import unnamed.DownloadLoader;
 import unnamed.NativeAdLoader2;
 import unnamed.PrefsStore;
 
@@ -150,6 +153,26 @@ public class FiNativeTest {
         assertEquals(1, controller.countCachedAds());
     }
 
+    /** A load with no callback set ends once a source is stocked, so a later load still runs and serves. */
+    @Test
+    public void loadWithoutCallbackLetsLaterLoadRun() throws Exception {
+        FiNative fiNative = fiNative(2001);
+        NativeAdLoader2 controller = fiNative.pullController;
+        controller.load();
+        waitFor(() -> !controller.loading);
+        fiNative.load();
+        waitFor(() -> loaded != null);
+        assertEquals("facebook", fiNative.getSource());
+    }
+
+    /** The own server's source skips entries that can't be shown; with none left it gives no ad. */
+    @Test
+    public void downloadSourceWithOnlyInvalidEntriesGivesNoAd() {
+        DownloadLoader loader = new DownloadLoader(app, 2003, 1000);
+        loader.dataList.add(new Data());
+        assertNull(loader.nextNative());
+    }
+
     /** The own server's ads: texts from the served data; a registered view reports its show and clicks. */
     @Test
     public void downloadSourceServesServedAdAndReportsClick() throws Exception {
@@ -242,6 +265,14 @@ public class FiNativeTest {
         row.registerViewForInteraction(view);
         view.performClick();
         assertEquals(1, clicks);
+    }
+
+    @Test
+    public void destroyedListManagerEndsItsThread() throws Exception {
+        FiNativeManager manager = new FiNativeManager(app, 2004, 20);
+        manager.destroy();
+        manager.requestThread.join(1000);
+        assertFalse(manager.requestThread.isAlive());
     }
 
     @Test

@@ -130,6 +130,19 @@ public class FiAudienceTest {
     }
 
     @Test
+    public void serverTimesOfLastConfigsAreKeptForTheNextFetch() throws Exception {
+        PrefsStore.getInstance(app).savePriorityServerTime(1003, 1700000000000L);
+        assertEquals(1700000000000L, PrefsStore.getInstance(app).getPriorityServerTime(1003));
+
+        // A config fetch that fails leaves the time of the last config received.
+        ConfigFetcher.CONFIG_URL = server.url() + "/nova/slot/down?";
+        FiAudience.initWithJsonInAssets(app);
+        Prefs.putLongPref("ls_video_server", 1700000000000L);
+        new ConfigFetcher(app, Looper.getMainLooper()).new ConfigFetchTask(app).run();
+        assertEquals(1700000000000L, Prefs.getLongPref("ls_video_server"));
+    }
+
+    @Test
     public void badConfigFileLeavesSdkUnstarted() {
         FiAudience.configFile = "web/index.html";
 

@@ -120,6 +120,23 @@ public class PromoInterstitialTest {
         assertEquals(702, InterstitialManager.getInstance().loader.nextReadyData().adId);
     }
 
+    /** An install ad whose link is an ordinary web page opens that page, with the Play Store installed too. */
+    @Test
+    public void installAdWithWebLinkOpensIt() throws Exception {
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        shadowOf(app.getPackageManager()).installPackage(store);
+        loaded().show();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        Data data = intent.getParcelableExtra("ad_data");
+        data.entity.openType = 1;
+        data.entity.adUrl = "https://example.com/snowrush";
+        intent.putExtra("ad_data", data);
+        InterstitialActivity activity = Robolectric.buildActivity(InterstitialActivity.class, intent).setup().get();
+        activity.findViewById(R.id.rl_parent).performClick();
+        assertEquals("https://example.com/snowrush", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
     @Test
     public void refusals() throws Exception {
         // an installed app's ad is skipped
