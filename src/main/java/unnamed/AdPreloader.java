@@ -35,6 +35,8 @@ public class AdPreloader extends AdCacheEntry {
      * equals pendingCount.
      */
     public AtomicInteger inFlight = new AtomicInteger(0);
+    /** Guards the batch counters across load() and the load answers. */
+    public final Lock lock = new ReentrantLock();
     public int adLimit;
 
     public AdPreloader(Context pContext, int pPlacement, long pTimeout) {
@@ -69,9 +71,6 @@ public class AdPreloader extends AdCacheEntry {
                 }
             }
             failed = false;
-            // The lock is created fresh on each call, so no other thread ever holds it and it does
-            // not exclude anything.
-            Lock lock = new ReentrantLock();
             try {
                 lock.lock();
                 // The batch only ends when the last callback arrives; earlier callbacks leave
@@ -95,7 +94,6 @@ public class AdPreloader extends AdCacheEntry {
             // Marks the failure but still counts toward the batch, so a failed request never holds
             // the batch open.
             failed = true;
-            Lock lock = new ReentrantLock();
             try {
                 lock.lock();
                 if (inFlight.incrementAndGet() == pendingCount) {
@@ -123,7 +121,6 @@ public class AdPreloader extends AdCacheEntry {
             return;
         }
 
-        Lock lock = new ReentrantLock();
         try {
             lock.lock();
             // If a batch is still counting, no second batch starts, which keeps pendingCount from
@@ -240,8 +237,7 @@ public class AdPreloader extends AdCacheEntry {
 
         Message msg = preloader.timeoutHandler.obtainMessage();
         msg.what = MSG_TIME_OUT;
-        // The timeout message is removed only when an ad arrives. A failed load leaves it pending,
-        // so a timeout can still fire after the failure.
+        // The timeout message is removed when an ad arrives or the load fails.
         preloader.timeoutHandler.sendMessageDelayed(msg, preloader.timeout);
 
         if (!TextUtils.isEmpty(zoneId)) {
@@ -276,6 +272,7 @@ public class AdPreloader extends AdCacheEntry {
     public static void onLoadFailed(AdPreloader preloader, int errCode) {
         StatsReporter2.reportAlise(preloader.context, preloader.slotId, errCode, SystemClock.elapsedRealtime() - preloader.lastRequestTime);
         preloader.loadCallback.onMessage(errCode, String.valueOf(errCode));
+        preloader.timeoutHandler.removeMessages(MSG_TIME_OUT);
         if (preloader.provider != null) {
             preloader.provider.onFailed("alis", preloader.preload);
         }

@@ -30,8 +30,8 @@ public final class AdmobListener extends AdListener {
         this.currentAd.setMobulaAdListener(this.loader.callback);
         this.loader.loadListener.onResult(200, this.currentAd);
         StatsReporter2.reportAmise(this.loader.context, this.loader.slotId, 200, SystemClock.elapsedRealtime() - this.loader.lastLoadTime);
-        // The success path cancels the pending timeout message.
-        this.loader.handler.removeMessages(3);
+        // The success path cancels this load's pending timeout message.
+        this.loader.handler.removeMessages(3, this.interstitial);
         if (this.loader.provider != null) {
             this.loader.provider.onLoaded("admobis", this.loader.preload);
         }
@@ -41,6 +41,7 @@ public final class AdmobListener extends AdListener {
     public void onAdFailedToLoad(int errorCode) {
         StatsReporter2.reportAmise(this.loader.context, this.loader.slotId, errorCode, SystemClock.elapsedRealtime() - this.loader.lastLoadTime);
         this.loader.loadListener.onMessage(errorCode, String.valueOf(errorCode));
+        this.loader.handler.removeMessages(3, this.interstitial);
         if (this.loader.provider != null) {
             this.loader.provider.onFailed("admobis", this.loader.preload);
         }

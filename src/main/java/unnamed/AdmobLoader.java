@@ -33,12 +33,13 @@ public class AdmobLoader extends AdCacheEntry {
     public int rotateIndex = 0;
     public int pendingCount = 0;
     public AtomicInteger completedCounter = new AtomicInteger(0);
+    /** Guards the round counters across load() and the load answers. */
+    public final Lock lock = new ReentrantLock();
     public AdmobLoader self;
     public ResultCallback<AdItem> loadListener = new ResultCallback<AdItem>() {
         @Override
         public void onMessage(int errorCode, String message) {
             failed = true;
-            Lock lock = new ReentrantLock();
             try {
                 lock.lock();
                 // The round ends when every requested load has reported back, whether it failed or
@@ -71,7 +72,6 @@ public class AdmobLoader extends AdCacheEntry {
                 AdmobLoader.this.size();
                 ((InterstitialAd) result.getRealData()).isLoaded();
                 failed = false;
-                Lock lock = new ReentrantLock();
                 try {
                     lock.lock();
                     if (completedCounter.incrementAndGet() == pendingCount) {
@@ -157,7 +157,6 @@ public class AdmobLoader extends AdCacheEntry {
             return;
         }
         if (!this.loading && AdUtils.isNetworkAvailable(this.context)) {
-            Lock lock = new ReentrantLock();
             try {
                 lock.lock();
                 // A new round starts only when no earlier round is still counting results.
@@ -223,7 +222,7 @@ public class AdmobLoader extends AdCacheEntry {
         boolean loop = prefs.getBooleanValue("admobis_loop_switch", false);
         if (loop) {
             try {
-                JSONArray cfgList = new JSONObject(prefs.getStringValue("admobis_config", (String) null)).optJSONArray("amis_lp");
+                JSONArray cfgList = new JSONObject(prefs.getStringValue("admobis_config", "{}")).optJSONArray("amis_lp");
                 // Only entries whose pid matches this placement contribute ids, and empty ids are
                 // skipped.
                 for (int i = 0; cfgList != null && i < cfgList.length(); i++) {
@@ -260,9 +259,10 @@ public class AdmobLoader extends AdCacheEntry {
         // With the test switch on, the test unit id is loaded in place of the configured one.
         interstitialAd.setAdUnitId(FiAudience.getIsAdmobTestUnitId().booleanValue() ? "ca-app-pub-3940256099942544/1033173712" : adUnitId);
         interstitialAd.setAdListener(new AdmobListener(loader, interstitialAd));
-        // Timeout message, removed once the ad has loaded
+        // Timeout message of this load, removed once it has loaded or failed
         Message message = loader.handler.obtainMessage();
         message.what = 3;
+        message.obj = interstitialAd;
         loader.handler.sendMessageDelayed(message, loader.timeout);
         AdRequest.Builder builder = new AdRequest.Builder();
         if (!TextUtils.isEmpty(FiAudience.getAdmobTestDeviceId())) {

@@ -35,9 +35,10 @@ public final class AppInstallAdListener implements NativeAppInstallAd.OnAppInsta
             admobAd.setAdHolder(new NativeAdWrapper(nativeAppInstallAd));
             NativeAdLoader.getPendingAds(owner).add(admobAd);
         }
-        // This may queue the next request in the batch before the timeout is removed below.
-        NativeAdLoader.handleLoadResult(owner, count, HttpURLConnection.HTTP_OK);
+        // This request's timeout is removed before the next request in the batch is queued, so
+        // the next one's timeout stays.
         NativeAdLoader.getHandler(owner).removeMessages(NativeAdLoader.MSG_AD_LOAD_TIMEOUT);
+        NativeAdLoader.handleLoadResult(owner, count, HttpURLConnection.HTTP_OK);
 
         if (NativeAdLoader.getLoadReporter(owner) != null) {
             NativeAdLoader.getClickReporter(owner).onLoaded("adx", NativeAdLoader.isRequestPending(owner));

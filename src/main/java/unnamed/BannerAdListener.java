@@ -26,6 +26,7 @@ public final class BannerAdListener extends AdListener {
 
     @Override
     public void onAdFailedToLoad(int errorCode) {
+        pool.messageHandler.removeMessages(3);
         StatsReporter2.reportAdxB50(pool.context, pool.slotId, errorCode, SystemClock.elapsedRealtime() - pool.lastLoadTime);
         pool.loadCallback.onMessage(1001, String.valueOf(errorCode));
         if (pool.provider != null) {

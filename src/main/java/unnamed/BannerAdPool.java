@@ -21,6 +21,7 @@ public class BannerAdPool extends AdCacheEntry {
     public AdPool adPool = null;
     public int rotationIndex = 0;
     public int pendingFill = 0;
+    public final Lock fillLock = new ReentrantLock();
     public AtomicInteger completedLoads = new AtomicInteger(0);
     public ResultCallback<BannerAd> loadCallback = new ResultCallback<BannerAd>() {
         @Override
@@ -33,7 +34,7 @@ public class BannerAdPool extends AdCacheEntry {
                 }
             }
             failed = false;
-            Lock lock = new ReentrantLock();
+            Lock lock = fillLock;
             try {
                 lock.lock();
                 // 已返回数量等于固定请求数量，说明已处理完请求，这时设为false
@@ -50,7 +51,7 @@ public class BannerAdPool extends AdCacheEntry {
         @Override
         public void onMessage(int code, String message) {
             failed = true;
-            Lock lock = new ReentrantLock();
+            Lock lock = fillLock;
             try {
                 lock.lock();
                 if (completedLoads.incrementAndGet() == pendingFill) {
@@ -119,7 +120,7 @@ public class BannerAdPool extends AdCacheEntry {
     public final void load() {
         if (poolCapacity == 0) return;
         if (loading || !AdUtils.isNetworkAvailable(context)) return;
-        Lock lock = new ReentrantLock();
+        Lock lock = fillLock;
         try {
             lock.lock();
             int last = this.pendingFill;

@@ -35,9 +35,9 @@ public final class ContentAdListener implements NativeContentAd.OnContentAdLoade
             admobAd.setAdHolder(new NativeAdWrapper(nativeContentAd));
             NativeAdLoader.getPendingAds(owner).add(admobAd);
         }
-        // The batch continues before the timeout is removed and before listeners are told.
-        NativeAdLoader.handleLoadResult(owner, count, HttpURLConnection.HTTP_OK);
+        // The timeout is removed before the batch continues, and listeners are told last.
         NativeAdLoader.getHandler(owner).removeMessages(NativeAdLoader.MSG_AD_LOAD_TIMEOUT);
+        NativeAdLoader.handleLoadResult(owner, count, HttpURLConnection.HTTP_OK);
 
         if (NativeAdLoader.getImpressionReporter(owner) != null) {
             NativeAdLoader.getFailReporter(owner).onLoaded("adx", NativeAdLoader.isAdReady(owner));

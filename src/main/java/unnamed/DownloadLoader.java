@@ -146,7 +146,10 @@ public class DownloadLoader extends AdCacheEntry
       {
         data = this.dataList.remove(0);
         if ((data == null) || (!data.isValid()) || (AdUtils.isPackageInstalled(this.context, data.packageName)))
+        {
+          data = null;
           continue;
+        }
         break;
       }
     }

@@ -98,7 +98,7 @@ public final class FacebookNativeLoader extends ListLoader {
     }
 
     @Override
-    public final void load() {
+    public final synchronized void load() {
         // With no network nothing is requested and no timeout is queued, so no provider callback
         // fires.
         if (!AdUtils.isNetworkAvailable(context)) {
@@ -108,6 +108,7 @@ public final class FacebookNativeLoader extends ListLoader {
         if (loading) {
             return;
         }
+        loading = true;
         adsManager = new NativeAdsManager(context, placementId, maxCount);
         adsManager.setListener(adsListener);
         ++loadedCount;
@@ -120,7 +121,6 @@ public final class FacebookNativeLoader extends ListLoader {
         message.what = 3;
         this.timeoutHandler.sendMessageDelayed(message, timeout);
         adsManager.loadAds();
-        loading = true;
     }
 
     @Override

@@ -42,6 +42,10 @@ public class FbisAdLoader extends AdCacheEntry
    * Number of loads in the current round that have finished, successfully or not.
    */
   public AtomicInteger loadingCount = new AtomicInteger(0);
+  /**
+   * Guards the round counters across load() and the load answers.
+   */
+  public final Lock lock = new ReentrantLock();
 
   public long lastLoadTime;
 
@@ -65,6 +69,7 @@ public class FbisAdLoader extends AdCacheEntry
 
       // callback
       adCallback.onMessage(error.getErrorCode(), error.getErrorMessage());
+      handler.removeMessages(3, ad);
 
       // 通知provider加载失败
       if(provider != null)
@@ -171,7 +176,6 @@ public class FbisAdLoader extends AdCacheEntry
         }
 
         failed = false;
-        Lock lock = new ReentrantLock();
         try
         {
           // 获取锁
@@ -201,7 +205,6 @@ public class FbisAdLoader extends AdCacheEntry
     {
       failed = true;
 
-      Lock lock = new ReentrantLock();
       try
       {
         // 获取锁
@@ -331,7 +334,6 @@ public class FbisAdLoader extends AdCacheEntry
       return;
     }
 
-    Lock lock = new ReentrantLock();
     try
     {
       // 获取锁
@@ -447,6 +449,7 @@ public class FbisAdLoader extends AdCacheEntry
     // schedule load timeout message
     Message msg = handler.obtainMessage();
     msg.what = 3;
+    msg.obj = interstitialAd;
     // The timeout is scheduled before the load starts, so a load that never calls back still
     // notifies the provider.
     handler.sendMessageDelayed(msg, timeout);

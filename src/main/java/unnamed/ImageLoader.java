@@ -34,7 +34,7 @@ public class ImageLoader
 
   public static String downloadDir = baseDir + "img_download/";
 
-  public static ImageLoader instance = null;
+  public static volatile ImageLoader instance = null;
 
   // Holds the most recent bitmaps; evicted entries move to the soft cache.
   public static final HashMap<String, Bitmap> memoryCache =

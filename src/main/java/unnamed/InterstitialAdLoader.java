@@ -50,6 +50,8 @@ public class InterstitialAdLoader extends AdCacheEntry{
 
 	public int pendingCount = 0;
 	public AtomicInteger completedCount;
+	/** Guards the batch counters across load() and the load answers. */
+	public final Lock lock = new ReentrantLock();
 	public Handler handler;
 	public long loadStartTime;
 	public InterstitialAdLoader self = this;
@@ -135,9 +137,6 @@ public class InterstitialAdLoader extends AdCacheEntry{
 					}
 				}
 				failed = false;
-				// The lock is created per call, so it excludes no other thread; only the atomic
-				// increment keeps the count consistent.
-				Lock lock = new ReentrantLock();
 				try {
 					lock.lock();
 					// Uses equality, so if pendingCount changed mid-batch the count can pass it
@@ -157,7 +156,6 @@ public class InterstitialAdLoader extends AdCacheEntry{
 				// A failure counts toward batch completion like a success, so one bad id cannot
 				// keep loading true.
 				failed = true;
-				Lock lock = new ReentrantLock();
 				try {
 					lock.lock();
 					if (getCompletedCount(InterstitialAdLoader.this).incrementAndGet() == getPendingCount(InterstitialAdLoader.this)) {
@@ -243,9 +241,8 @@ public class InterstitialAdLoader extends AdCacheEntry{
         final PrefsStore loginFailedTimesControlInstance = PrefsStore.getInstance(interstitialAdLoader.context);
         if (loginFailedTimesControlInstance.getBooleanValue("adxis_loop_switch", false)) {
             try {
-                // A missing "adxis_config" string makes the JSONObject constructor throw, which is
-                // caught below.
-                final JSONArray optJSONArray = new JSONObject(loginFailedTimesControlInstance.getStringValue("adxis_config", null)).optJSONArray("adxis_lp");
+                // A missing "adxis_config" string reads as an empty config, which adds no ids.
+                final JSONArray optJSONArray = new JSONObject(loginFailedTimesControlInstance.getStringValue("adxis_config", "{}")).optJSONArray("adxis_lp");
                 if (optJSONArray == null) {
                     return;
                 }
@@ -399,7 +396,6 @@ public class InterstitialAdLoader extends AdCacheEntry{
 			return;
 		}
 
-		Lock lock = new ReentrantLock();
 		try {
             lock.lock();
 			// A new batch starts only when the previous one has fully settled, so overlapping

@@ -62,6 +62,7 @@ public class InterstitialBatchLoader implements ResultCallback, VideoCache.Cache
         data.addAll(model.dataList);
         if (data.isEmpty()) {
             StatsReporter2.reportDln(context, placementId);
+            listener.onAdFailed(SfError.NO_FILL);
         } else {
             Iterator<Data> iterator = data.iterator();
             while (iterator.hasNext()) {
@@ -82,6 +83,8 @@ public class InterstitialBatchLoader implements ResultCallback, VideoCache.Cache
                 } else {
                     listener.onAdLoaded();
                 }
+            } else {
+                listener.onAdFailed(SfError.NO_FILL);
             }
         }
     }

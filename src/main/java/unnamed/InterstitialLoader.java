@@ -54,6 +54,7 @@ public class InterstitialLoader implements ResultCallback {
         data.addAll(model.dataList);
         if (data.isEmpty()) {
             StatsReporter2.reportDln(context, placementId);
+            listener.onAdFailed(SfError.NO_FILL);
         } else {
             for (Data item : data) {
                 ImageFetcher.getInstance(context)

@@ -49,9 +49,10 @@ public final class IronInterstitialCallback implements InterstitialListener {
         // 数据统计
         StatsReporter2.reportIsise(loader.context, loader.slotId, ironSourceError.getErrorCode(), SystemClock.elapsedRealtime() - loader.loadStartTime);
 
-        // The SDK error code and message are passed on as they are; the overtime message stays
-        // queued and may still fire.
+        // The SDK error code and message are passed on as they are; the overtime watch is
+        // cancelled, as the load has already answered.
         loader.adCallback.onMessage(ironSourceError.getErrorCode(), ironSourceError.getErrorMessage());
+        loader.mainHandler.removeMessages(IronSourceInterstitialLoader.HANDLER_WATCH_OVERTIME);
         // 流程上报
         if (loader.provider != null) {
             loader.provider.onFailed("isis", loader.preload);

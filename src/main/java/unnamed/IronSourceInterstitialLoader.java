@@ -101,9 +101,13 @@ public class IronSourceInterstitialLoader extends AdCacheEntry {
     public static void initIronSource(IronSourceInterstitialLoader loader, String appKey) {
         Activity activity = FiAudience.currentActivity;
         // Falls back to the resumed activity when no current activity is set; with neither, the
-        // load is reported as an error and nothing is initialised.
+        // load fails as with a missing key and nothing is initialised.
         if (null == activity && null == (activity = ActivityTracker.resumedActivity)) {
             loader.adCallback.onMessage(3003, SfError.IS_ACTIVITY_ZC_ERROR.getErrorMessage());
+            loader.loading = false;
+            if (loader.provider != null) {
+                loader.provider.onFailed("isis", loader.preload);
+            }
             return;
         }
 

@@ -31,8 +31,8 @@ public class KeyedBitmapCache implements BitmapCache {
 
     @Override
     public boolean put(String key, Bitmap bitmap) {
-        // The scan and removal run under the delegate's lock; the put itself happens after the
-        // lock is released.
+        // The scan, removal and put run under the delegate's lock, so two puts of matching keys
+        // cannot both insert.
         synchronized(this.delegate) {
             String existingKey = null;
             Iterator<String> iterator = this.delegate.getKeys().iterator();
@@ -50,9 +50,9 @@ public class KeyedBitmapCache implements BitmapCache {
             if(existingKey != null) {
                 this.delegate.remove(existingKey);
             }
-        }
 
-        return this.delegate.put(key, bitmap);
+            return this.delegate.put(key, bitmap);
+        }
     }
 
     @Override

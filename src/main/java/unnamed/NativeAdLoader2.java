@@ -563,10 +563,10 @@ public class NativeAdLoader2 implements Handler.Callback, IFiController {
                                                 continue;
                                             }
                                             eventListener.onLoaded(fetch);
-                                            loading = false;
                                         }
                                         // With no callback set, the run still ends but the ad
                                         // stays in the cache.
+                                        loading = false;
                                         success = true;
                                         break;
                                     }

@@ -97,7 +97,7 @@ public class PrefsStore {
     }
 
     public long getPriorityServerTime(int placementId) {
-        return getPullTime("priotity_server" + placementId);
+        return getLongValue("priotity_server" + placementId, 0);
     }
 
     public void savePriorityServerTime(int placementId, long pTime) {

@@ -12,6 +12,8 @@ import com.prilatra.entity.strategy.Native;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.Lock;
@@ -38,6 +40,8 @@ public class UnityIsAdLoader extends AdCacheEntry {
     public Activity activity;
     public String gameId;
     public String currentPlacement;
+    /** The placements of the running batch that have not become ready yet, one entry per request. */
+    public final List<String> requestedPlacements = Collections.synchronizedList(new ArrayList<String>());
     public ResultCallback<CachedAd2> adCallback = new ResultCallback<CachedAd2>() {
         @Override
         public final void onResult(int code, CachedAd2 ad) {
@@ -101,6 +105,7 @@ public class UnityIsAdLoader extends AdCacheEntry {
                     UnityIsAdLoader.this.loading = false;
                     UnityIsAdLoader.this.pendingRequests = 0;
                     UnityIsAdLoader.this.inFlightCount.set(0);
+                    UnityIsAdLoader.this.requestedPlacements.clear();
                     if (UnityIsAdLoader.this.provider != null) {
                         UnityIsAdLoader.this.provider.onTimeout("unityis", UnityIsAdLoader.this.preload);
                     }
@@ -166,16 +171,19 @@ public class UnityIsAdLoader extends AdCacheEntry {
 
         @Override
         public final void onUnityAdsReady(String placementId) {
-            // Only the most recently requested placement counts; readiness of any other placement
-            // is ignored.
-            if (UnityIsAdLoader.this.currentPlacement.equals(placementId)) {
+            // Each placement requested in the running batch counts once; readiness of any other
+            // placement is ignored.
+            if (UnityIsAdLoader.this.requestedPlacements.remove(placementId)) {
                 // The ad is bound to whichever activity is resumed at this moment.
-                this.currentAd = new CachedAd2(ActivityTracker.resumedActivity, UnityIsAdLoader.this.slotId, UnityIsAdLoader.this.currentPlacement);
+                this.currentAd = new CachedAd2(ActivityTracker.resumedActivity, UnityIsAdLoader.this.slotId, placementId);
                 this.currentAd.setMobulaAdListener(UnityIsAdLoader.this.callback);
                 UnityIsAdLoader.this.adCallback.onResult(200, this.currentAd);
                 StatsReporter2.reportUnity(UnityIsAdLoader.this.context, UnityIsAdLoader.this.slotId, SystemClock.elapsedRealtime() - UnityIsAdLoader.this.loadStartTime);
-                // Removes the timeout message 3 so onTimeout is not reported for this load.
-                UnityIsAdLoader.this.workerHandler.removeMessages(3);
+                // Once every request of the batch is ready, removes the timeout message 3 so
+                // onTimeout is not reported for this batch.
+                if (UnityIsAdLoader.this.requestedPlacements.isEmpty()) {
+                    UnityIsAdLoader.this.workerHandler.removeMessages(3);
+                }
                 if (UnityIsAdLoader.this.provider != null) {
                     UnityIsAdLoader.this.provider.onLoaded("unityis", UnityIsAdLoader.this.preload);
                 }
@@ -190,6 +198,7 @@ public class UnityIsAdLoader extends AdCacheEntry {
             UnityIsAdLoader.this.loading = false;
             UnityIsAdLoader.this.pendingRequests = 0;
             UnityIsAdLoader.this.inFlightCount.set(0);
+            UnityIsAdLoader.this.requestedPlacements.clear();
             if (UnityIsAdLoader.this.provider != null) {
                 UnityIsAdLoader.this.provider.onFailed("unityis", UnityIsAdLoader.this.preload);
             }
@@ -221,10 +230,11 @@ public class UnityIsAdLoader extends AdCacheEntry {
         if(!AdUtils.isNetworkAvailable(loader.context)) {
             loader.adCallback.onMessage(1000, SfError.NETWORK_ZC_ERROR.getErrorMessage());
         } else {
+            loader.requestedPlacements.add(placementId);
             UnityAds.initialize(loader.activity, loader.gameId, loader.unityListener, false);
             Message message = loader.workerHandler.obtainMessage();
             message.what = 3;
-            // The timeout is removed only when the requested placement becomes ready.
+            // The timeout is removed only when every requested placement has become ready.
             loader.workerHandler.sendMessageDelayed(message, loader.timeout);
             loader.loadStartTime = SystemClock.elapsedRealtime();
             loader.adCallback.onComplete();

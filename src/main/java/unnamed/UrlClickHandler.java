@@ -49,7 +49,9 @@ public class UrlClickHandler extends ClickHandlerBase {
             if (inMarket) {
                 data.openedInStore = true;
                 this.openMarket(data, url);
+                return;
             }
         }
+        this.openInBrowser(data, url);
     }
 }

@@ -98,6 +98,7 @@ public class FiNative
     public void destroy() {
         if (isAdLoaded()) {
             ad.destroy();
+            ad = null;
         }
         // Pending main-thread callbacks are dropped, so a listener is not called after destroy.
         mainHandler.removeCallbacksAndMessages(null);
@@ -389,10 +390,11 @@ public class FiNative
 
         @Override
         public void onLoaded(Native state) {
-            // The old ad's view is released before the reference is replaced, because nothing else
-            // can unregister it afterwards.
+            // The old ad's view is released and the ad destroyed before the reference is replaced,
+            // because nothing else can reach it afterwards.
             if (FiNative.this.ad != null) {
                 FiNative.this.ad.unregisterView();
+                FiNative.this.ad.destroy();
             }
             FiNative.this.ad = state;
             shown = false;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -13,24 +14,33 @@ import android.os.Looper;
 import com.prilatra.entity.strategy.Native;
 import com.prilatra.stats.ToolStatsCore;
 import com.prilatra.stump.FiAudience;
+import com.unity3d.ads.UnityAds;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import standin.FiServer;
+import unnamed.ActivityTracker;
 import unnamed.AdConfigManager;
 import unnamed.AdProvider;
+import unnamed.AdmobLoader;
 import unnamed.FbisAdLoader;
 import unnamed.InterstitialAdLoader;
+import unnamed.IronSourceInterstitialLoader;
 import unnamed.PrefsStore;
 import unnamed.UnityIsAdLoader;
 
@@ -74,7 +84,8 @@ public class InterstitialTest {
         FiAudience.initWithJsonInAssets(app);
         AdConfigManager.getInstance(app).loadConfig(new JSONObject("{\"native\": [{\"pid\": 1006, \"ad_type\": 2, "
                 + "\"defPri\": \"admobis#fbis\", \"fbisids\": [\"fb-is-1006\"]},"
-                + "{\"pid\": 1007, \"ad_type\": 2, \"defPri\": \"fbis#unityis\", \"fbisids\": [\"fb-is-a\", \"fb-is-b\"], \"unityisids\": [\"video\"]}]}"));
+                + "{\"pid\": 1007, \"ad_type\": 2, \"defPri\": \"fbis#unityis\", \"fbisids\": [\"fb-is-a\", \"fb-is-b\"], \"unityisids\": [\"video\"]},"
+                + "{\"pid\": 1008, \"ad_type\": 2, \"defPri\": \"adxis#unityis\", \"adxisids\": [\"adx-is-1008\"], \"unityisids\": [\"unity-a\", \"unity-b\"]}]}"));
     }
 
     @After
@@ -180,13 +191,64 @@ public class InterstitialTest {
         assertEquals(List.of("failed adxis", "failed adxis"), provided);
     }
 
+    /** An activity for the SDKs that start on one, with the game id that Unity Ads is started with. */
+    Activity host() {
+        PrefsStore.getInstance(app).saveGid("unity-game");
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
     /** A Unity load that never becomes ready times out and no longer blocks the next load. */
     @Test
     public void unityisTimeOutFreesTheLoader() throws Exception {
-        UnityIsAdLoader loader = new UnityIsAdLoader(app, 1007, 300);
+        UnityIsAdLoader loader = new UnityIsAdLoader(host(), 1007, 300);
         loader.provider = provider;
         loader.load();
         FiNativeTest.waitFor(() -> provided.contains("timeout unityis"));
+        assertEquals(List.of("timeout unityis"), provided);
         assertFalse(loader.loading);
+    }
+
+    /** Two Unity placements in one load: each is kept once it is ready, and the load ends. */
+    @Test
+    public void unityisKeepsEachPlacementOfOneLoad() throws Exception {
+        UnityAds.isReady("unity-a");
+        UnityAds.isReady("unity-b");
+        UnityIsAdLoader loader = new UnityIsAdLoader(host(), 1008, 2000);
+        loader.setPriority(2);
+        loader.load();
+        FiNativeTest.waitFor(() -> !loader.loading && loader.size() == 2);
+        assertFalse(loader.loading);
+        assertEquals(Set.of("unity-a", "unity-b"), new HashSet<>(Arrays.asList(
+                ((Native) loader.pop()).getRealData(), ((Native) loader.pop()).getRealData())));
+    }
+
+    /** With no activity to start ironSource on, the load fails at once and the loader is free again. */
+    @Test
+    public void isisWithoutActivityFailsAndFreesTheLoader() {
+        shadowOf(app).grantPermissions("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE");
+        PrefsStore.getInstance(app).putStringValue("key_is_appkey_set", "is-app-key");
+        FiAudience.currentActivity = null;
+        ActivityTracker.resumedActivity = null;
+        IronSourceInterstitialLoader loader = new IronSourceInterstitialLoader(app, 1007, 2000);
+        loader.provider = provider;
+        loader.load();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(List.of("failed isis"), provided);
+        assertFalse(loader.loading);
+    }
+
+    /** The loop switch on with no loop config stored: the AdMob and ad-manager loaders load their own ids. */
+    @Test
+    public void loopSwitchWithoutLoopConfigStillLoads() throws Exception {
+        PrefsStore prefs = PrefsStore.getInstance(app);
+        prefs.putBooleanValue("admobis_loop_switch", true);
+        prefs.putBooleanValue("adxis_loop_switch", true);
+        AdmobLoader admob = new AdmobLoader(app, 1003, 2000);
+        InterstitialAdLoader adx = new InterstitialAdLoader(app, 1008, 2000);
+        admob.load();
+        adx.load();
+        FiNativeTest.waitFor(() -> admob.size() == 1 && adx.size() == 1);
+        assertEquals(1, admob.size());
+        assertEquals(1, adx.size());
     }
 }

@@ -62,7 +62,7 @@ public class AdMobRewardedAd extends VideoAdLoader<VideoAd> implements Handler.C
         public final void onRewardedAdFailedToShow(int errorCode) {
             AdMobRewardedAd.notifyFailedToShow(AdMobRewardedAd.this, new Result(false, false));
             if (AdMobRewardedAd.isShowing(AdMobRewardedAd.this)) {
-                AdMobRewardedAd.setRewardEarned(AdMobRewardedAd.this, true);
+                AdMobRewardedAd.setRewardEarned(AdMobRewardedAd.this, false);
                 AdMobRewardedAd.setShowing(AdMobRewardedAd.this, false);
             } else {
                 AdMobRewardedAd.this.scheduleLoad(500L);

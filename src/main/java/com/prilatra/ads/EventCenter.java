@@ -41,13 +41,16 @@ public enum EventCenter {
     }
 
     /**
-     * Calls listeners on the caller's thread; the listener set is read without the lock used by
+     * Calls listeners on the caller's thread, walking a copy taken under the lock used by
      * addListener.
      */
     public final void dispatch(final int eventid, final String id, final Object data) {
         HashSet<EventListener> eventListeners = listeners.get(eventid);
         if (eventListeners == null || eventListeners.size() <= 0) {
             return;
+        }
+        synchronized (this) {
+            eventListeners = new HashSet<>(eventListeners);
         }
         for (EventListener eventListener : eventListeners) {
             eventListener.onEvent(eventid, id, data);
@@ -56,7 +59,8 @@ public enum EventCenter {
 
     /**
      * Runs every listener of the event on the single background thread, in the order the set
-     * yields them; their return values are ignored.
+     * yields them; their return values are ignored. The worker walks a copy taken under the lock
+     * used by addListener.
      */
     public final void dispatchAsync(final int eventid, final String id, final Object data) {
         final HashSet<EventListener> eventListeners = listeners.get(eventid);
@@ -66,7 +70,11 @@ public enum EventCenter {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                for (EventListener eventListener : eventListeners) {
+                HashSet<EventListener> snapshot;
+                synchronized (EventCenter.this) {
+                    snapshot = new HashSet<>(eventListeners);
+                }
+                for (EventListener eventListener : snapshot) {
                     eventListener.onEvent(eventid, id, data);
                 }
             }

@@ -22,6 +22,10 @@ public class VideoAdQueue {
     public final int slotId;
     public final Handler handler;
     /**
+     * This slot's check request; the handler is shared by all slots.
+     */
+    public final StatusResult checkRequest;
+    /**
      * Running total across all channels; it is updated outside the list locks, so it may drift
      * from the real sizes.
      */
@@ -30,6 +34,7 @@ public class VideoAdQueue {
     public VideoAdQueue(final int slotId, Handler hdl) {
         this.slotId = slotId;
         this.handler = hdl;
+        this.checkRequest = new StatusResult(slotId, null, null);
     }
 
     /**
@@ -54,8 +59,10 @@ public class VideoAdQueue {
             LinkedList<VideoAd> que = queues.get(name);
             if (que != null && que.size() > 0) {
                 synchronized (que) {
-                    // The total is decreased before the poll, on the assumption that the size
-                    // checked above still holds.
+                    // Another poll may have emptied the channel since the size check.
+                    if (que.isEmpty()) {
+                        continue;
+                    }
                     totalCount -= 1;
                     ad = que.poll();
                     return ad;
@@ -72,10 +79,10 @@ public class VideoAdQueue {
      * @param name
      */
     public final void requestCheck(String name) {
-        // Pending check messages are dropped first, so a burst of calls collapses into one check.
-        handler.removeMessages(256);
-        StatusResult res = new StatusResult(slotId, name, null);
-        handler.obtainMessage(256, res).sendToTarget();
+        // This slot's pending check is dropped first, so a burst of calls collapses into one check.
+        handler.removeMessages(256, checkRequest);
+        checkRequest.message = name;
+        handler.obtainMessage(256, checkRequest).sendToTarget();
     }
 
     /**
@@ -170,6 +177,9 @@ public class VideoAdQueue {
             LinkedList<VideoAd> ads = queues.get(name);
             if (ads != null && ads.size() > 0) {
                 synchronized (ads) {
+                    if (ads.isEmpty()) {
+                        continue;
+                    }
                     // Only looks at the head ad; the ad stays in the queue and the total is
                     // unchanged.
                     ad = ads.peek();

@@ -140,12 +140,11 @@ public final class PlacementConfig {
 
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < priority.length; i++) {
-            // Empty entries are skipped, but the separator depends on the index: ("", "a", "b")
-            // gives "#a#b" with a leading "#".
+            // Empty entries are skipped, so ("", "a", "b") gives "a#b".
             if (TextUtils.isEmpty(priority[i])) {
                 continue;
             }
-            if (i != 0) {
+            if (builder.length() > 0) {
                 builder.append("#");
             }
             builder.append(priority[i]);

@@ -31,6 +31,7 @@ import com.google.android.gms.ads.formats.NativeContentAdView;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import unnamed.AdEvents;
@@ -117,11 +118,12 @@ public class ExitScene {
                             }
                             if (task != null) {
                                 ThreadPoolExecutor executor = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-                                // With DiscardOldestPolicy, a full shared AsyncTask pool drops its
-                                // oldest queued task instead of rejecting this one. This affects
-                                // every user of THREAD_POOL_EXECUTOR.
-                                executor.setRejectedExecutionHandler(new ThreadPoolExecutor.DiscardOldestPolicy());
-                                task.executeOnExecutor(executor, new String[]{coverUrl});
+                                // A full shared AsyncTask pool rejects this warm-up, which is then
+                                // skipped; the pool's own policy and queued tasks are left alone.
+                                try {
+                                    task.executeOnExecutor(executor, new String[]{coverUrl});
+                                } catch (RejectedExecutionException e) {
+                                }
                             }
                         } else {
                             ImageLoader.putMemoryCache(coverUrl, bitmap);
@@ -340,9 +342,13 @@ public class ExitScene {
                                     img.setImageDrawable(asyncDrawable);
                                 }
                                 ThreadPoolExecutor executor = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-                                executor.setRejectedExecutionHandler(new ThreadPoolExecutor.DiscardOldestPolicy());
-                                task.executeOnExecutor(executor, new String[]{coverUrl});
-                                break display;
+                                // A rejected download, from a full shared pool, falls through to
+                                // onLoadFailed.
+                                try {
+                                    task.executeOnExecutor(executor, new String[]{coverUrl});
+                                    break display;
+                                } catch (RejectedExecutionException e) {
+                                }
                             }
                         }
                         displayCallback.onLoadFailed();

@@ -55,8 +55,8 @@ public class RoundImageView extends ImageView {
     // rectangle.
     super.draw(canvas);
 
-    // Only one restore for two saveLayer calls; the outer layer is popped by the framework's own
-    // restore after draw.
+    // One restore for each saveLayer: the masked image onto the background, then both onto the canvas.
+    canvas.restore();
     canvas.restore();
   }
 

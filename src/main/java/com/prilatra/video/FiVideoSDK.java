@@ -71,8 +71,8 @@ public class FiVideoSDK {
             if (json_video != null) {
                 int len = json_video.length();
                 for (int i = 0; i < len; i++) {
-                    // getJSONObject throws on a non-object entry; the catch below then drops that
-                    // entry and all the ones after it, but init still continues.
+                    // getJSONObject throws on a non-object entry; the catch below then logs it and
+                    // drops that entry and all the ones after it, but init still continues.
                     JSONObject ott = json_video.getJSONObject(i);
                     int ottPid = ott.optInt("pid", -1);
                     String utGid = ott.optString("ut_gid");
@@ -124,7 +124,7 @@ public class FiVideoSDK {
                 VideoConfig2.saveAllVgids(allVgids);
             }
         } catch (JSONException e) {
-            e.getMessage();
+            Log.e("FI_VIDEO", "invalid pidsJson, pids after the error are not registered", e);
         }
 
         IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");

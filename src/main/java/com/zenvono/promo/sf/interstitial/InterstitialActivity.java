@@ -71,7 +71,7 @@ public class InterstitialActivity extends Activity {
         // navigation bar hidden after user interaction.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View v = getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             Window window = getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
@@ -116,8 +116,7 @@ public class InterstitialActivity extends Activity {
             public void onClick(View v) {
                 long clickTime = System.currentTimeMillis();
                 long diff = clickTime - lastClickTime;
-                // Only one click is handled per 2000 ms; onClicked still fires on every tap,
-                // including ones inside that window.
+                // Only one click is handled, and reported through onClicked, per 2000 ms.
                 if (diff > 2000) {
                     AdData data = new AdData(adData.entity);
                     // 防误点
@@ -127,10 +126,8 @@ public class InterstitialActivity extends Activity {
                     UrlClickHandler helper = new UrlClickHandler(context);
                     // 点击
                     helper.handleClick(data, false);
+                    manager.callback.onClicked();
                 }
-                // Runs outside the 2000 ms check, so the callback sees repeated taps that the
-                // click handler ignores.
-                manager.callback.onClicked();
             }
         });
 
