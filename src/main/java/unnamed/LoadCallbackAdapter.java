@@ -17,8 +17,9 @@ public final class LoadCallbackAdapter implements AdLoadCallback {
      */
     @Override
     public final void onLoadFailed(int errorCode) {
-        // Handles the batch result first, so a failed request still moves on to the next ad in the
-        // batch.
+        // Removes this request's timeout, then handles the batch result before the reporters, so a
+        // failed request still moves on to the next ad in the batch.
+        NativeAdLoader.getHandler(owner).removeMessages(NativeAdLoader.MSG_AD_LOAD_TIMEOUT);
         NativeAdLoader.handleLoadResult(owner, count, errorCode);
 
         if (NativeAdLoader.getEventReporter(owner) != null) {
