@@ -12,19 +12,19 @@ import unnamed.AppLog;
  * Load listener for one banner view; it caches the view on success and retries on error.
  */
 public class BannerLoadListener implements BannerListener {
-    public BannerLoadListener(MainActivity activity, BannerView view, String adId, Boolean notify, boolean visible) {
+    public BannerLoadListener(MainActivity activity, BannerView view, String adId, Boolean notify, boolean top) {
         this.activity = activity;
         this.view = view;
         this.adId = adId;
         this.notify = notify;
-        this.visible = visible;
+        this.top = top;
     }
 
     public final MainActivity activity;
     public final BannerView view;
     public final String adId;
     public final Boolean notify;
-    public final boolean visible;
+    public final boolean top;
 
     @Override public void onError(String msg)
     {

@@ -507,7 +507,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
         }
     }
 
-    public void loadFiBanner(final String adId, boolean visible, Boolean notify) {
+    public void loadFiBanner(final String adId, boolean top, Boolean notify) {
         if (!loadingFlags.containsKey(adId)) {
             loadingFlags.put(adId, false);
         }
@@ -520,7 +520,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
             // Starts a load through setPlacementIdAndLoad and then again through load, so two load
             // requests are made.
             bannerView.setPlacementIdAndLoad(Integer.parseInt(adId));
-            bannerView.setBannerListener(new BannerLoadListener(this, bannerView, adId, notify, visible));
+            bannerView.setBannerListener(new BannerLoadListener(this, bannerView, adId, notify, top));
             bannerView.load();
         }else if(notify){
             runOnUiThread(new Runnable()
@@ -547,7 +547,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
                 AppLog.log("FiBanner show");
                 if (bannerView.getParent() == null) {
                     // At the top or the bottom of the page, as the page's loadFiBanner asked.
-                    ((ViewGroup) webView.getParent()).addView(bannerView, ((BannerLoadListener) bannerView.listener).visible ? 0 : -1);
+                    ((ViewGroup) webView.getParent()).addView(bannerView, ((BannerLoadListener) bannerView.listener).top ? 0 : -1);
                 }
                 bannerView.load();
                 jsBridge.notifyAdPlayed("Fi", true, true);

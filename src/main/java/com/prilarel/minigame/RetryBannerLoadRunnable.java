@@ -1,7 +1,7 @@
 package com.prilarel.minigame;
 
 /**
- * Retries a failed banner load, keeping the original visibility and without notify.
+ * Retries a failed banner load, keeping the original position and without notify.
  */
 public class RetryBannerLoadRunnable implements Runnable {
     public RetryBannerLoadRunnable(BannerLoadListener listener) {
@@ -12,6 +12,6 @@ public class RetryBannerLoadRunnable implements Runnable {
 
     @Override public void run()
     {
-        listener.activity.loadFiBanner(listener.adId, listener.visible, false);
+        listener.activity.loadFiBanner(listener.adId, listener.top, false);
     }
 }
