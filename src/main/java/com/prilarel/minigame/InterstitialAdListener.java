@@ -29,8 +29,8 @@ public class InterstitialAdListener implements InterstitialListener {
         activity.runOnUiThread(new NotifyInterstitialDismissedRunnable(this));
 
         // reload
-        final long retryDelay = 2000;
-        MainActivity.getHandler(activity).postDelayed(new RetryInterstitialLoadRunnable(this), retryDelay);
+        final long reloadDelay = 2000;
+        MainActivity.getHandler(activity).postDelayed(new ReloadInterstitialRunnable(this), reloadDelay);
     }
 
     @Override
@@ -41,10 +41,9 @@ public class InterstitialAdListener implements InterstitialListener {
     @Override
     public void onShowFail(int code) {
         AppLog.log("Fi interstitial onAdFail ---> " + code);
-        final MainActivity mainActivity = activity;
         // After a show failure it is uncached but not reloaded, so the next load call for this id
         // creates a new one.
-        MainActivity.getInterstitialMap(mainActivity).remove(adId);
-        mainActivity.runOnUiThread(new NotifyInterstitialClosedRunnable(this));
+        MainActivity.getInterstitialMap(activity).remove(adId);
+        activity.runOnUiThread(new NotifyInterstitialShowFailedRunnable(this));
     }
 }

@@ -3,8 +3,8 @@ package com.prilarel.minigame;
 /**
  * Tells the page an interstitial did not show.
  */
-public class NotifyInterstitialClosedRunnable implements Runnable {
-    public NotifyInterstitialClosedRunnable(InterstitialAdListener listener) {
+public class NotifyInterstitialShowFailedRunnable implements Runnable {
+    public NotifyInterstitialShowFailedRunnable(InterstitialAdListener listener) {
         this.listener = listener;
     }
 

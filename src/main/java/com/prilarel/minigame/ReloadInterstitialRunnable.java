@@ -3,8 +3,8 @@ package com.prilarel.minigame;
 /**
  * Creates and fills a fresh interstitial for the same id without notify.
  */
-public class RetryInterstitialLoadRunnable implements Runnable {
-    public RetryInterstitialLoadRunnable(InterstitialAdListener listener) {
+public class ReloadInterstitialRunnable implements Runnable {
+    public ReloadInterstitialRunnable(InterstitialAdListener listener) {
         this.listener = listener;
     }
 
