@@ -131,7 +131,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 
         networkType = NetworkUtils.getNetworkType(this);
 
-        webView = (X5WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         jsBridge = new JsBridge(this);
         // The client is constructed for its side effects; the reference is not kept.
         new GameWebViewClient(this);
@@ -253,8 +253,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
     }
 
     public String getID() {
-        String result = getUniquePsuedoID();
-        return result;
+        return getUniquePsuedoID();
     }
 
     @Override

@@ -49,9 +49,9 @@ public class X5WebView extends WebView {
 
     private WebViewClient client = new WebViewClient() {
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-            Logger.info("console onPageStarted: %s", s);
-            super.onPageStarted(webView, s, bitmap);
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+            Logger.info("console onPageStarted: %s", url);
+            super.onPageStarted(webView, url, bitmap);
         }
 
         @Override

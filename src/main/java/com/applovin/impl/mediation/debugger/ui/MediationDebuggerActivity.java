@@ -53,8 +53,8 @@ public class MediationDebuggerActivity
         super.onCreate(savedInstanceState);
         setTitle("MAX Mediation Debugger");
         setContentView(LayoutIds.mediation_debugger_activity);
-        contentFrame = (FrameLayout) findViewById(android.R.id.content);
-        listView = (ListView) findViewById(ViewIds.listView);
+        contentFrame = findViewById(android.R.id.content);
+        listView = findViewById(ViewIds.listView);
     }
 
     @Override
