@@ -29,4 +29,32 @@ public final class PaletteHelper {
         }
     }
 
+    /**
+     * Delivers the four swatches of a generated palette to one callback.
+     */
+    public static final class PaletteAdapter implements Palette.PaletteAsyncListener {
+        public final PaletteHelper.PaletteCallback callback;
+
+        public PaletteAdapter(PaletteHelper.PaletteCallback callback) {
+            this.callback = callback;
+        }
+
+        public final void onGenerated(Palette palette) {
+            Palette.Swatch vibrantSwatch = palette.getVibrantSwatch();
+            Palette.Swatch lightVibrantSwatch = palette.getLightVibrantSwatch();
+            Palette.Swatch mutedSwatch = palette.getMutedSwatch();
+            Palette.Swatch lightMutedSwatch = palette.getLightMutedSwatch();
+            PaletteHelper.SwatchInfo mutedLight = null;
+            // Each missing swatch is passed as null, not as the green default SwatchInfo provides.
+            PaletteHelper.SwatchInfo vibrant = vibrantSwatch == null ? null : new PaletteHelper.SwatchInfo(vibrantSwatch);
+            PaletteHelper.SwatchInfo vibrantLight = lightVibrantSwatch == null ? null : new PaletteHelper.SwatchInfo(lightVibrantSwatch);
+            PaletteHelper.SwatchInfo muted = mutedSwatch == null ? null : new PaletteHelper.SwatchInfo(mutedSwatch);
+            if (lightMutedSwatch != null) {
+                mutedLight = new PaletteHelper.SwatchInfo(lightMutedSwatch);
+            }
+            // Runs on whatever thread the palette library calls onGenerated.
+            callback.onPalette(vibrant, vibrantLight, muted, mutedLight);
+        }
+    }
+
 }

@@ -42,7 +42,6 @@ import com.prilatra.ads.EventCenter;
 import com.prilatra.ads.NativeAdData;
 import com.prilatra.ads.NetworkUtils;
 import com.prilatra.ads.PaletteHelper;
-import com.prilatra.ads.PaletteHelper$1;
 import com.prilatra.ads.PlaybackState;
 import com.prilatra.ads.PlaybackStateListener;
 import com.prilatra.ads.Prefs;
@@ -636,7 +635,7 @@ public class VideoFullScreenActivity extends Activity {
         // The Palette classes are probed at runtime. Without them the button keeps its default
         // colors, and only the blur and layout run.
         if(NetworkUtils.isClassAvailable("androidx.palette.graphics.Palette")) {
-            Palette.from(activity.sourceBitmap).generate(new PaletteHelper$1(new PaletteHelper.PaletteCallback() {
+            Palette.from(activity.sourceBitmap).generate(new PaletteHelper.PaletteAdapter(new PaletteHelper.PaletteCallback() {
 
                 @Override
                 public void onPalette(PaletteHelper.SwatchInfo swatch, PaletteHelper.SwatchInfo altSwatch, PaletteHelper.SwatchInfo defaultVibrant, PaletteHelper.SwatchInfo darkVibrant) {
