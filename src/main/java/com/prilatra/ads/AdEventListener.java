@@ -8,18 +8,18 @@ import com.prilatra.video.Result;
  */
 public interface AdEventListener {
 
-    void onAdDismissed();
+    void onAdStarted();
 
     void onAdFailed(SfError error);
 
     void onAdComplete(Result result);
 
-    void onAdShown();
-
     void onAdClicked();
+
+    void onAdPlayable();
 
     void onAdRewarded();
 
-    void onAdPreloaded();
+    void onAdClosed();
 
 }

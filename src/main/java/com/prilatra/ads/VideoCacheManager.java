@@ -237,7 +237,7 @@ public class VideoCacheManager extends Observable implements Handler.Callback {
                 // An ad is being shown while the slot has a channel name stored, so case 256 acts
                 // only when none is stored.
                 if (!hasChannel(slotId)) {
-                    listener.onAdClicked();
+                    listener.onAdPlayable();
                 }
                 break;
             case 3:
@@ -266,7 +266,7 @@ public class VideoCacheManager extends Observable implements Handler.Callback {
                 break;
             case 1:
                 channelNames.put(slotId, name);
-                listener.onAdDismissed();
+                listener.onAdStarted();
                 break;
             case 5:
                 channelNames.remove(slotId);
@@ -279,7 +279,7 @@ public class VideoCacheManager extends Observable implements Handler.Callback {
                 que.purgeAll(true);
                 break;
             case 6:
-                listener.onAdShown();
+                listener.onAdClicked();
                 break;
             case 4:
                 // Failure is reported only when no ad is showing and no channel still holds a
@@ -290,7 +290,7 @@ public class VideoCacheManager extends Observable implements Handler.Callback {
                 break;
             case 7:
                 channelNames.remove(slotId);
-                listener.onAdPreloaded();
+                listener.onAdClosed();
                 que.purgeAll(true);
                 break;
             default:

@@ -196,7 +196,7 @@ public final class VideoManager implements FiVideo {
             videoAd.load(context, zoneId);
         }
 
-        // The flag is cleared even when no ad was found. Only onAdClicked sets it again.
+        // The flag is cleared even when no ad was found. Only onAdPlayable sets it again.
         playable = false;
     }
 
@@ -242,7 +242,7 @@ public final class VideoManager implements FiVideo {
     public AdEventListener callback = new AdEventListener() {
 
         @Override
-        public void onAdPreloaded() {
+        public void onAdClosed() {
             DebugLog.debug(zoneId + " onClose " + listeners.size());
             if (listeners.size() > 0) {
                 // Listeners are notified on the main thread. The list is copied to an array so a
@@ -266,7 +266,7 @@ public final class VideoManager implements FiVideo {
         }
 
         @Override
-        public void onAdShown() {
+        public void onAdClicked() {
             DebugLog.debug(zoneId + " onClick " + listeners.size());
             if (listeners.size() > 0) {
                 mainHandler.post(new Runnable() {
@@ -329,7 +329,7 @@ public final class VideoManager implements FiVideo {
         }
 
         @Override
-        public void onAdClicked() {
+        public void onAdPlayable() {
             // The flag is set before listeners are notified, so a listener that calls play right
             // away finds it true.
             playable = true;
@@ -374,7 +374,7 @@ public final class VideoManager implements FiVideo {
         }
 
         @Override
-        public void onAdDismissed() {
+        public void onAdStarted() {
             DebugLog.debug(zoneId + " onStart " + listeners.size());
             if (listeners.size() > 0) {
                 mainHandler.post(new Runnable() {
