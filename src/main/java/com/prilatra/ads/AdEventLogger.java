@@ -85,16 +85,15 @@ public final class AdEventLogger {
         }
     }
 
-    public static void logDownloadEvent(Context context, int sessionId, int eventCode, String id, long uid, int type, int mId) {
-        // The uid is sent as a one-element array, which buildShowEvent writes as a JSON array.
-        AdEventLogger.logEventWithParams(context, "download", sessionId, eventCode, -1L, new KeyValue("logid", id), new KeyValue("ids", new long[]{uid}), new KeyValue("mute", type), new KeyValue("ot", mId));
+    public static void logDownloadEvent(Context context, int sessionId, int eventCode, String videoId, long adId, int mute, int portrait) {
+        // The ad id is sent as a one-element array, which buildShowEvent writes as a JSON array.
+        AdEventLogger.logEventWithParams(context, "download", sessionId, eventCode, -1L, new KeyValue("logid", videoId), new KeyValue("ids", new long[]{adId}), new KeyValue("mute", mute), new KeyValue("ot", portrait));
     }
 
-    public static void logTimeoutCheck(Context context, String key, int timeout) {
+    public static void logClick(Context context, String key, int slotId) {
         try {
             JSONStringer stringer = new JSONStringer();
-            // The timeout value is written under "sid", not a slot id.
-            stringer = stringer.object().key("key").value("tctc").key("sid").value(timeout).key("ts").value(System.currentTimeMillis()).endObject();
+            stringer = stringer.object().key("key").value("tctc").key("sid").value(slotId).key("ts").value(System.currentTimeMillis()).endObject();
 
             String eventData = stringer.toString();
             AdEventLogger.dispatchEventPayload(context, key, eventData);

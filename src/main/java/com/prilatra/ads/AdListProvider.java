@@ -23,7 +23,7 @@ public interface AdListProvider {
     void prefetch(Context context, String data);
 
     /**
-     * Used for keyed payloads such as the timeout check.
+     * Used for keyed payloads such as the click report.
      */
     void trackEvent(Context context, String key, String data);
 

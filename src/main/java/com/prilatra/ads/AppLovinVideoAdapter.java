@@ -169,7 +169,7 @@ public class AppLovinVideoAdapter extends VideoAdLoader<VideoAd> implements Hand
         @Override
         public void adClicked(AppLovinAd ad) {
             sendResult(6, null);
-            AdEventLogger.logTimeoutCheck(appContext, "applovinvideo", slotId);
+            AdEventLogger.logClick(appContext, "applovinvideo", slotId);
 
             FiVideoSDK.Callback callback = VideoConfig2.callback;
             if (callback != null) {

@@ -196,7 +196,7 @@ public class CacheDownloader {
                             os.flush();
                             // An entry whose file writes failed is completed as unsuccessful and
                             // removed; otherwise it is committed.
-                            if (editor.isNewEntry) {
+                            if (editor.hasErrors) {
                                 DiskCache.completeEdit(editor.getOwner(), editor, false);
                                 editor.getOwner().removeEntry(editor.entry.key);
                             } else {

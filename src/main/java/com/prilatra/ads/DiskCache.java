@@ -192,10 +192,10 @@ public final class DiskCache {
         }
     }
 
-    /** Writes one entry; isNewEntry is set when a write to its file failed. */
+    /** Writes one entry; hasErrors is set when a write to its file failed. */
     public static final class Editor {
         public final Entry entry;
-        public boolean isNewEntry;
+        public boolean hasErrors;
         public boolean commited;
 
         public Editor(Entry entry) {
@@ -213,7 +213,7 @@ public final class DiskCache {
                     try {
                         out.write(b, off, len);
                     } catch (IOException e) {
-                        isNewEntry = true;
+                        hasErrors = true;
                         throw e;
                     }
                 }
@@ -223,7 +223,7 @@ public final class DiskCache {
                     try {
                         out.flush();
                     } catch (IOException e) {
-                        isNewEntry = true;
+                        hasErrors = true;
                         throw e;
                     }
                 }

@@ -86,30 +86,30 @@ public enum EventCenter {
     }
 
     /**
-     * Carrier for event payloads; the short constructor leaves position and scale at zero.
+     * Carrier for event payloads; the short constructor leaves position and threshold at zero.
      */
     public static final class EventData {
-        public EventData(boolean enabled, boolean visible, int left, int top, float scale, Object data) {
-            this.enabled = enabled;
-            this.visible = visible;
-            this.left = left;
-            this.top = top;
-            this.scale = scale;
+        public EventData(boolean muted, boolean portrait, int positionMs, int durationMs, float threshold, Object data) {
+            this.muted = muted;
+            this.portrait = portrait;
+            this.positionMs = positionMs;
+            this.durationMs = durationMs;
+            this.threshold = threshold;
             this.payload = data;
         }
 
-        public EventData(boolean enabled, boolean visible, Object data) {
-            this.enabled = enabled;
-            this.visible = visible;
+        public EventData(boolean muted, boolean portrait, Object data) {
+            this.muted = muted;
+            this.portrait = portrait;
             this.extra = null;
             this.payload = data;
         }
 
-        public boolean enabled;
-        public boolean visible;
-        public int left;
-        public int top;
-        public float scale;
+        public boolean muted;
+        public boolean portrait;
+        public int positionMs;
+        public int durationMs;
+        public float threshold;
         public Object payload;
         public Object extra;
     }

@@ -124,7 +124,7 @@ public class FacebookRewardAdapter extends VideoAdLoader<VideoAd> implements Han
 
         @Override
         public void onAdClicked(Ad ad) {
-            AdEventLogger.logTimeoutCheck(appContext, "facebook", slotId);
+            AdEventLogger.logClick(appContext, "facebook", slotId);
             FiVideoSDK.Callback callback = VideoConfig2.callback;
             if (callback != null) {
                 try {

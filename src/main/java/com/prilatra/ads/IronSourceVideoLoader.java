@@ -120,7 +120,7 @@ public class IronSourceVideoLoader extends VideoAdLoader<VideoAd> {
         @Override
         public void onRewardedVideoAdClicked(Placement placement) {
             sendResult(6, null);
-            AdEventLogger.logTimeoutCheck(appContext, "ironsource", slotId);
+            AdEventLogger.logClick(appContext, "ironsource", slotId);
             FiVideoSDK.Callback callback = VideoConfig2.callback;
             if (callback != null) {
                 try {

@@ -1,13 +1,13 @@
 package com.prilatra.ads;
 
 public final class StatusResult {
-    public int code;
-    public String message;
+    public int slotId;
+    public String channel;
     public Object payload;
 
-    public StatusResult(int code, String message, Object payload) {
-        this.code = code;
-        this.message = message;
+    public StatusResult(int slotId, String channel, Object payload) {
+        this.slotId = slotId;
+        this.channel = channel;
         this.payload = payload;
     }
 }

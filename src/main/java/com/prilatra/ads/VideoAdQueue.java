@@ -81,7 +81,7 @@ public class VideoAdQueue {
     public final void requestCheck(String name) {
         // This slot's pending check is dropped first, so a burst of calls collapses into one check.
         handler.removeMessages(256, checkRequest);
-        checkRequest.message = name;
+        checkRequest.channel = name;
         handler.obtainMessage(256, checkRequest).sendToTarget();
     }
 

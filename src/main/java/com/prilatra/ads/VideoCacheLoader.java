@@ -186,37 +186,37 @@ public class VideoCacheLoader extends VideoAdLoader<VideoAd> implements Handler.
                             if (payload == null) {
                                 break;
                             }
-                            EventCenter.EventData resource1 = (EventCenter.EventData) payload;
-                            adItem = (NativeAdData) resource1.payload;
+                            EventCenter.EventData eventData = (EventCenter.EventData) payload;
+                            adItem = (NativeAdData) eventData.payload;
                             if (adItem == null) {
                                 break;
                             } else if (adItem.index != remaining) {
                                 break;
                             } else {
                                 if ("RVS".equals(eventName)) {
-                                    reportAdEvent(1, adItem, resource1.enabled, resource1.visible);
+                                    reportAdEvent(1, adItem, eventData.muted, eventData.portrait);
                                 }
                                 if ("PKP".equals(eventName)) {
-                                    // The scale is counted in quarter steps. For example, 0.25
+                                    // The threshold is counted in quarter steps. For example, 0.25
                                     // maps to 100, 0.5 to 101, and anything else, such as 0.75, to
                                     // 102.
-                                    slotOfPayload = Math.round(resource1.scale / 0.25F);
+                                    slotOfPayload = Math.round(eventData.threshold / 0.25F);
                                     int progressType = 102;
                                     if (slotOfPayload == 1) {
                                         progressType = 100;
                                     } else if (slotOfPayload == 2) {
                                         progressType = 101;
                                     }
-                                    reportAdEvent(progressType, adItem, resource1.enabled, resource1.visible);
+                                    reportAdEvent(progressType, adItem, eventData.muted, eventData.portrait);
                                 }
                                 if ("RVE".equals(eventName)) {
-                                    reportAdEvent(2, adItem, resource1.enabled, resource1.visible);
+                                    reportAdEvent(2, adItem, eventData.muted, eventData.portrait);
                                 }
                                 if ("RVCC".equals(eventName)) {
-                                    reportAdEvent(3, adItem, resource1.enabled, resource1.visible);
+                                    reportAdEvent(3, adItem, eventData.muted, eventData.portrait);
                                 }
                                 if ("RVR".equals(eventName)) {
-                                    reportAdEvent(4, adItem, resource1.enabled, resource1.visible);
+                                    reportAdEvent(4, adItem, eventData.muted, eventData.portrait);
                                 }
                             }
                         }
@@ -371,12 +371,12 @@ public class VideoCacheLoader extends VideoAdLoader<VideoAd> implements Handler.
         return false;
     }
 
-    private void reportAdEvent(int eventType, NativeAdData item, boolean enable, boolean visible) {
+    private void reportAdEvent(int eventType, NativeAdData item, boolean muted, boolean portrait) {
         String videoId = item.videoId;
         long adId = item.adId;
-        int enableFlag = enable ? 1 : 0;
-        int visibleFlag = visible ? 1 : 0;
-        AdEventLogger.logDownloadEvent(appContext, slotId, eventType, videoId, adId, enableFlag, visibleFlag);
+        int muteFlag = muted ? 1 : 0;
+        int portraitFlag = portrait ? 1 : 0;
+        AdEventLogger.logDownloadEvent(appContext, slotId, eventType, videoId, adId, muteFlag, portraitFlag);
     }
 
     private void scheduleRequest(long delayMs, String mediationSource) {

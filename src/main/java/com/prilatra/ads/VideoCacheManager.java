@@ -35,14 +35,13 @@ public class VideoCacheManager extends Observable implements Handler.Callback {
 
         @Override
         public boolean handleMessage(Message msg) {
-            // Message 11 starts the loaders for each channel listed in the payload; here the
-            // StatusResult code is the slot id.
+            // Message 11 starts the slot's loaders for each channel listed in the payload.
             if (11 == msg.what) {
                 callbackHandler.removeMessages(11);
                 StatusResult res = (StatusResult) msg.obj;
                 List<String> cs = (List<String>) res.payload;
                 VideoAdLoader<VideoAd> loader;
-                int slotId = res.code;
+                int slotId = res.slotId;
                 for (String name : cs) {
                     loader = loaders.get(makeKey(slotId, name));
                     if (loader != null) loader.startLoad();
@@ -217,9 +216,9 @@ public class VideoCacheManager extends Observable implements Handler.Callback {
         result = (StatusResult) msg.obj;
         if (result == null) return false;
 
-        String name = result.message;
+        String name = result.channel;
         AdEventListener listener;
-        int slotId = result.code;
+        int slotId = result.slotId;
         Object payload;
         VideoAdQueue que = getQueue(slotId);
         VideoAd ad;
