@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.applovin.impl.mediation.debugger.ui.MediationDebuggerActivity;
-import com.prilatra.ads.VideoConfig2;
+import com.prilatra.ads.VideoSdkGlobals;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,7 +94,7 @@ public final class AppLovinSdk {
         AdConfigManager config = AdConfigManager.getInstance(context);
         Set<String> networks = new LinkedHashSet<>();
         for (int pid : new TreeSet<>(config.pidSet)) {
-            networks.addAll(config.videoPids.contains(pid) ? VideoConfig2.getSidList(pid) : Arrays.asList(
+            networks.addAll(config.videoPids.contains(pid) ? VideoSdkGlobals.getSidList(pid) : Arrays.asList(
                     PrefsStore.getInstance(context).getPriorityArray(pid, config.defaultPriorities.get(pid, "facebook#download"))));
         }
         return networks;

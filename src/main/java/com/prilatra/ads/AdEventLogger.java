@@ -66,7 +66,7 @@ public final class AdEventLogger {
             stringer = stringer.object().key("key").value("aplve").key("sid").value(sessionId).key("co").value(eventCode).key("tsi").value(duration).key("ts").value(System.currentTimeMillis()).endObject();
 
             String eventData = stringer.toString();
-            AdEventLogger.dispatchEvent(VideoConfig2.appContext, eventData);
+            AdEventLogger.dispatchEvent(VideoSdkGlobals.appContext, eventData);
             return;
         } catch (JSONException ignored) {
         }
@@ -78,7 +78,7 @@ public final class AdEventLogger {
             stringer = stringer.object().key("key").value("fbve").key("sid").value(sessionId).key("co").value(eventCode).key("tsi").value(duration).key("ts").value(System.currentTimeMillis()).endObject();
 
             String eventData = stringer.toString();
-            AdEventLogger.dispatchEvent(VideoConfig2.appContext, eventData);
+            AdEventLogger.dispatchEvent(VideoSdkGlobals.appContext, eventData);
             return;
         } catch (JSONException ignored) {
             return;
@@ -120,7 +120,7 @@ public final class AdEventLogger {
             stringer = stringer.object().key("key").value("rbh").key("sid").value(slotId).key("rch").value(name).key("ts").value(System.currentTimeMillis()).endObject();
 
             String eventData = stringer.toString();
-            AdEventLogger.dispatchEvent(VideoConfig2.appContext, eventData);
+            AdEventLogger.dispatchEvent(VideoSdkGlobals.appContext, eventData);
             return;
         } catch (JSONException ignored) {
         }
@@ -193,18 +193,18 @@ public final class AdEventLogger {
 
             stringer.endObject();
             String eventData = stringer.toString();
-            VideoConfig2.dataSource.trackError(context, key, eventData);
+            VideoSdkGlobals.dataSource.trackError(context, key, eventData);
             return;
         } catch (Exception ignored) {
         }
     }
 
     public static void dispatchEvent(Context context, String eventData) {
-        VideoConfig2.dataSource.prefetch(context, eventData);
+        VideoSdkGlobals.dataSource.prefetch(context, eventData);
     }
 
     public static void dispatchEventPayload(Context context, String key, String eventData) {
-        VideoConfig2.dataSource.trackEvent(context, key, eventData);
+        VideoSdkGlobals.dataSource.trackEvent(context, key, eventData);
     }
 
     /**

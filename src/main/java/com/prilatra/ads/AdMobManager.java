@@ -46,7 +46,7 @@ public class AdMobManager {
      * Requests a new ad for the unit; the slot's load callback hears the outcome.
      */
     public static void loadAd(String unitId, final int slot) {
-        final RewardedAd ad = new RewardedAd(VideoConfig2.appContext, unitId);
+        final RewardedAd ad = new RewardedAd(VideoSdkGlobals.appContext, unitId);
         rewardedAd = ad;
         AdRequest request = new AdRequest.Builder().addTestDevice(FiVideoSDK.getAdmobTestDeviceId()).build();
         ad.loadAd(request, new RewardedAdLoadCallback() {

@@ -74,7 +74,7 @@ public class AdMobRewardedAd extends VideoAdLoader<VideoAd> implements Handler.C
                 JSONStringer stringer = new JSONStringer();
                 stringer.object().key("key").value("amsf").key("sid").value(sid).key("co").value(errorCode).key("ts").value(System.currentTimeMillis());
                 String event = stringer.endObject().toString();
-                AdEventLogger.dispatchEvent(VideoConfig2.appContext, event);
+                AdEventLogger.dispatchEvent(VideoSdkGlobals.appContext, event);
             } catch (JSONException e) {
                 // event is dropped if it cannot be built
             }
@@ -220,7 +220,7 @@ public class AdMobRewardedAd extends VideoAdLoader<VideoAd> implements Handler.C
             JSONStringer stringer = new JSONStringer();
             stringer.object().key("key").value("amve").key("sid").value(sid).key("co").value(code).key("tsi").value(elapsed).key("ts").value(System.currentTimeMillis());
             String event = stringer.endObject().toString();
-            AdEventLogger.dispatchEvent(VideoConfig2.appContext, event);
+            AdEventLogger.dispatchEvent(VideoSdkGlobals.appContext, event);
         } catch (JSONException e) {
             // event is dropped if it cannot be built
         }

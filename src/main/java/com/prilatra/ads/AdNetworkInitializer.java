@@ -22,7 +22,7 @@ public class AdNetworkInitializer {
     }
 
     public final void refreshNetworks() {
-        List<String> sidList = VideoConfig2.getSidList(this.placementId);
+        List<String> sidList = VideoSdkGlobals.getSidList(this.placementId);
         this.networks.clear();
         List<String> supported = VideoLoaderFactory.filterSupported(sidList);
         this.networks.addAll(supported);

@@ -171,7 +171,7 @@ public class AppLovinVideoAdapter extends VideoAdLoader<VideoAd> implements Hand
             sendResult(6, null);
             AdEventLogger.logClick(appContext, "applovinvideo", slotId);
 
-            FiVideoSDK.Callback callback = VideoConfig2.callback;
+            FiVideoSDK.Callback callback = VideoSdkGlobals.callback;
             if (callback != null) {
                 // Exceptions from the host callback are caught so the SDK's click handling still
                 // completes.

@@ -98,7 +98,7 @@ public class ConfigFetcher extends Handler {
 
 
             try {
-                List<NameValuePair> ls = VideoConfig2.dataSource.getAdInfos();
+                List<NameValuePair> ls = VideoSdkGlobals.dataSource.getAdInfos();
                 if (ls == null) {
                     // Request parameters are not ready yet, so a new fetch is tried in 1.2 s.
                     sendEmptyMessageDelayed(9, 1200L);
@@ -110,7 +110,7 @@ public class ConfigFetcher extends Handler {
 
                 pms.addAll(ls);
 
-                HashSet<Integer> sids = VideoConfig2.activePids;
+                HashSet<Integer> sids = VideoSdkGlobals.activePids;
 
                 StringBuilder sidVal = new StringBuilder();
                 for (Integer id : sids) {
@@ -230,7 +230,7 @@ public class ConfigFetcher extends Handler {
             // 通知配置已更新
             EventCenter.instance.dispatch(9, null, null);
 
-            VideoConfig2.recordVideoClientTime();
+            VideoSdkGlobals.recordVideoClientTime();
         }
 
 

@@ -34,13 +34,13 @@ public class DownloadVideoAdapter extends AbstractVideoAd {
         if (isValid()) {
             VideoConfig config = VideoConfig.loadFromStorage(placementId);
 
-            Intent intent = new Intent(VideoConfig2.appContext, VideoFullScreenActivity.class);
+            Intent intent = new Intent(VideoSdkGlobals.appContext, VideoFullScreenActivity.class);
             // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
-            if (!(VideoConfig2.appContext instanceof Activity)) {
+            if (!(VideoSdkGlobals.appContext instanceof Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
 
-            if (VideoConfig2.appContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (VideoSdkGlobals.appContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 intent.putExtra("predefinedOrientation", ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             }
 
@@ -48,7 +48,7 @@ public class DownloadVideoAdapter extends AbstractVideoAd {
             intent.putExtra("adData", adData.getUniqueKey());
             intent.putExtra("FORCE_WATCHING", config.isForced(getCacheKey()));
             intent.putExtra("MUTE_DEFAULT", Prefs.getBooleanPref("MUTE_DEFAULT"));
-            VideoConfig2.appContext.startActivity(intent);
+            VideoSdkGlobals.appContext.startActivity(intent);
         }
     }
 
@@ -62,7 +62,7 @@ public class DownloadVideoAdapter extends AbstractVideoAd {
     @Override
     public final boolean isValid() {
         // The impression limit is checked before any file access.
-        if (!ImplLimitPolicy.canRequestImpl(VideoConfig2.appContext)) {
+        if (!ImplLimitPolicy.canRequestImpl(VideoSdkGlobals.appContext)) {
             return false;
         }
 

@@ -125,7 +125,7 @@ public class FacebookRewardAdapter extends VideoAdLoader<VideoAd> implements Han
         @Override
         public void onAdClicked(Ad ad) {
             AdEventLogger.logClick(appContext, "facebook", slotId);
-            FiVideoSDK.Callback callback = VideoConfig2.callback;
+            FiVideoSDK.Callback callback = VideoSdkGlobals.callback;
             if (callback != null) {
                 try {
                     callback.onClick(slotId, "facebook");

@@ -121,7 +121,7 @@ public class IronSourceVideoLoader extends VideoAdLoader<VideoAd> {
         public void onRewardedVideoAdClicked(Placement placement) {
             sendResult(6, null);
             AdEventLogger.logClick(appContext, "ironsource", slotId);
-            FiVideoSDK.Callback callback = VideoConfig2.callback;
+            FiVideoSDK.Callback callback = VideoSdkGlobals.callback;
             if (callback != null) {
                 try {
                     callback.onClick(slotId, "ironsource");

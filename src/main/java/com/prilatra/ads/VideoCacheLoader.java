@@ -269,7 +269,7 @@ public class VideoCacheLoader extends VideoAdLoader<VideoAd> implements Handler.
                             if (current != null) {
                                 current.hasVideo = true;
                             }
-                            FiVideoSDK.Callback callback = VideoConfig2.callback;
+                            FiVideoSDK.Callback callback = VideoSdkGlobals.callback;
                             if (callback != null) {
                                 try {
                                     callback.onClick(slotId, "download");
@@ -327,7 +327,7 @@ public class VideoCacheLoader extends VideoAdLoader<VideoAd> implements Handler.
                 Object mediationSource = msg.obj;
                 // The loading flag is set before requesting; both listener callbacks clear it.
                 loading = true;
-                VideoConfig2.dataSource.loadList(appContext, slotId, loadListener);
+                VideoSdkGlobals.dataSource.loadList(appContext, slotId, loadListener);
                 break;
 
             case MSG_UNIQ:
@@ -530,7 +530,7 @@ public class VideoCacheLoader extends VideoAdLoader<VideoAd> implements Handler.
                             .key("len").value(offlineCount)
                             .key("ts").value(System.currentTimeMillis())
                             .endObject().toString();
-                            Context evtCtx = VideoConfig2.appContext;
+                            Context evtCtx = VideoSdkGlobals.appContext;
 
                             AdEventLogger.dispatchEvent(evtCtx, evtJson);
                     } catch (JSONException e) {

@@ -38,7 +38,7 @@ public final class VideoInitTask implements Runnable {
             Log.e("FI_VIDEO_ENV_ERROR", "FiAudience init failed, fi video sdk cannot function normally without its support");
         }
         NetworkStateReceiver.connected = NetworkUtils.isNetworkAvailable(this.context);
-        if (VideoConfig2.initialized) {
+        if (VideoSdkGlobals.initialized) {
             return;
         }
         final CacheDownloader instance = CacheDownloader.getInstance();
@@ -90,7 +90,7 @@ public final class VideoInitTask implements Runnable {
                     // A negative elapsed time means the clock moved backwards, so the stored time
                     // is reset and no fetch is scheduled.
                     if (n < 0L) {
-                        VideoConfig2.recordVideoClientTime();
+                        VideoSdkGlobals.recordVideoClientTime();
                         return;
                     }
                     long n2;
@@ -106,6 +106,6 @@ public final class VideoInitTask implements Runnable {
         }.start();
         // The flag is set without a lock, so two tasks started at the same moment could both pass
         // the check above.
-        VideoConfig2.initialized = true;
+        VideoSdkGlobals.initialized = true;
     }
 }

@@ -185,7 +185,7 @@ public final class VideoManager implements FiVideo {
         }
 
         if (videoAd != null) {
-            FiVideoSDK.Callback sdkCallback = VideoConfig2.callback;
+            FiVideoSDK.Callback sdkCallback = VideoSdkGlobals.callback;
             if (sdkCallback != null) {
                 try {
                     sdkCallback.onStartShow();

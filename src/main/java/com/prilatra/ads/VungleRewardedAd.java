@@ -107,7 +107,7 @@ public class VungleRewardedAd extends VideoAdLoader<VideoAd> implements Handler.
     public VungleRewardedAd(Context context, int slotId) {
         super(context, slotId, "vungle");
         // Resolved once here; loadVungleAd looks it up again for each load.
-        this.placementId = VideoConfig2.getVgid(slotId);
+        this.placementId = VideoSdkGlobals.getVgid(slotId);
     }
 
     public static int getSessionId(VungleRewardedAd ad) {
@@ -189,7 +189,7 @@ public class VungleRewardedAd extends VideoAdLoader<VideoAd> implements Handler.
      * Records the time of the request, not of its completion.
      */
     private void loadVungleAd() {
-        String placementId = VideoConfig2.getVgid(slotId);
+        String placementId = VideoSdkGlobals.getVgid(slotId);
         Vungle.loadAd(placementId, this.loadCallback);
         VungleRewardedAd.this.lastLoadTime = SystemClock.elapsedRealtime();
     }

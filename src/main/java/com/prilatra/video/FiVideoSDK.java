@@ -12,7 +12,7 @@ import com.prilatra.ads.NetworkUtils;
 import com.prilatra.ads.PrefsBackedStore;
 import com.prilatra.ads.Prefs;
 import com.prilatra.ads.TaskExecutor;
-import com.prilatra.ads.VideoConfig2;
+import com.prilatra.ads.VideoSdkGlobals;
 import com.prilatra.ads.VideoInitTask;
 import com.prilatra.ads.VideoManager;
 
@@ -52,9 +52,9 @@ public class FiVideoSDK {
      */
     public static void init(Context appCtx, String pidsJson) {
         final Context context = appCtx.getApplicationContext();
-        VideoConfig2.appContext = context;
+        VideoSdkGlobals.appContext = context;
 
-        final PrefsBackedStore dataSource = VideoConfig2.dataSource;
+        final PrefsBackedStore dataSource = VideoSdkGlobals.dataSource;
         if (dataSource.prefs == null) {
             dataSource.prefs = context.getSharedPreferences("video_pref_def", 0);
         }
@@ -114,14 +114,14 @@ public class FiVideoSDK {
                             allVgids.add(vgId);
                         }
                         // A pid is registered even when it carries no network ids.
-                        VideoConfig2.activePids.add(ottPid);
+                        VideoSdkGlobals.activePids.add(ottPid);
                     }
                 }
             }
 
             // The guard is needed because saveAllVgids fails on an empty list.
             if (!allVgids.isEmpty()) {
-                VideoConfig2.saveAllVgids(allVgids);
+                VideoSdkGlobals.saveAllVgids(allVgids);
             }
         } catch (JSONException e) {
             Log.e("FI_VIDEO", "invalid pidsJson, pids after the error are not registered", e);
@@ -173,7 +173,7 @@ public class FiVideoSDK {
     }
 
     public static void setCallback(Callback initListener) {
-        VideoConfig2.callback = initListener;
+        VideoSdkGlobals.callback = initListener;
     }
 
    public static void setConsentStatus(Context context, boolean enabled)
@@ -192,9 +192,9 @@ public class FiVideoSDK {
     public static void setEnvironment(String env) {
         ConfigFetcher.resetConfigUrl();
         if ("prod".equals(env)) {
-            VideoConfig2.testMode = false;
+            VideoSdkGlobals.testMode = false;
         } else if ("dev".equals(env) || "test".equals(env)) {
-            VideoConfig2.testMode = true;
+            VideoSdkGlobals.testMode = true;
         }
     }
 

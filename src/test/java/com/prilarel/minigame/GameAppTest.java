@@ -24,7 +24,7 @@ import com.prilatra.PullRequestController;
 import com.prilatra.RealSleepClock;
 import com.prilatra.ads.Prefs;
 import com.prilatra.ads.VideoCacheManager;
-import com.prilatra.ads.VideoConfig2;
+import com.prilatra.ads.VideoSdkGlobals;
 import com.prilatra.stats.ToolStatsCore;
 import com.prilatra.video.FiVideoManager;
 
@@ -68,10 +68,10 @@ public class GameAppTest {
         VideoCacheManager.instance = null;
         FiVideoManager.videos.clear();
         Prefs.prefs = null;
-        VideoConfig2.dataSource.prefs = null;
-        VideoConfig2.initialized = false;
-        VideoConfig2.cachedParams = null;
-        VideoConfig2.activePids.clear();
+        VideoSdkGlobals.dataSource.prefs = null;
+        VideoSdkGlobals.initialized = false;
+        VideoSdkGlobals.cachedParams = null;
+        VideoSdkGlobals.activePids.clear();
         server = FiServer.start();
         AppStart.prepare(server);
     }

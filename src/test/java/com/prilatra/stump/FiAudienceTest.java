@@ -17,7 +17,7 @@ import android.os.Looper;
 import com.prilatra.ads.ConfigFetcher;
 import com.prilatra.ads.Prefs;
 import com.prilatra.ads.VideoConfig;
-import com.prilatra.ads.VideoConfig2;
+import com.prilatra.ads.VideoSdkGlobals;
 import com.prilatra.stats.ToolStatsCore;
 
 import org.json.JSONObject;
@@ -62,10 +62,10 @@ public class FiAudienceTest {
         PrefsStore.instance = null;
         ToolStatsCore.instance = null;
         Prefs.prefs = null;
-        VideoConfig2.dataSource.prefs = null;
-        VideoConfig2.initialized = false;
-        VideoConfig2.cachedParams = null;
-        VideoConfig2.activePids.clear();
+        VideoSdkGlobals.dataSource.prefs = null;
+        VideoSdkGlobals.initialized = false;
+        VideoSdkGlobals.cachedParams = null;
+        VideoSdkGlobals.activePids.clear();
         FiAudience.configFile = "fi_config.json";
     }
 
@@ -86,7 +86,7 @@ public class FiAudienceTest {
         assertEquals("is-demo-app", PrefsStore.getInstance(app).getPrefs().getString("key_is_appkey_set", ""));
         SharedPreferences video = app.getSharedPreferences("video_pref_def", Context.MODE_PRIVATE);
         assertEquals("ca-app-pub-3940256099942544/5224354917", video.getString("amid1001", null));
-        assertEquals("vg-demo-rv-1001", VideoConfig2.getVgid(1001));
+        assertEquals("vg-demo-rv-1001", VideoSdkGlobals.getVgid(1001));
 
         // The lifecycle tracker now sees the activities.
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -96,7 +96,7 @@ public class FiAudienceTest {
         SharedPreferences prefs = PrefsStore.getInstance(app).getPrefs();
         waitFor(() -> video.contains("key_vsdk_sid_1001") && video.contains("video_config_1001") && prefs.contains("priotity_1003"));
         assertArrayEquals(new String[]{"admobis", "fbis"}, PrefsStore.getInstance(app).getPriorityArray(1003, "none"));
-        assertEquals(Arrays.asList("admobv", "facebook", "unity", "applovinvideo"), VideoConfig2.dataSource.getIdsForSid(1001, "admobv"));
+        assertEquals(Arrays.asList("admobv", "facebook", "unity", "applovinvideo"), VideoSdkGlobals.dataSource.getIdsForSid(1001, "admobv"));
         assertTrue(VideoConfig.loadFromStorage(1001).isForced("download"));
         String query = server.received("/nova/slot/getSrcPrio").get(0).uri;
         assertTrue(query, query.contains("lc=fi-demo-license") && query.contains("sid="));

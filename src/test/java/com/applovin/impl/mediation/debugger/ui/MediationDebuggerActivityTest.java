@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.applovin.sdk.AppLovinSdk;
-import com.prilatra.ads.VideoConfig2;
+import com.prilatra.ads.VideoSdkGlobals;
 import com.prilatra.stump.FiAudience;
 
 import org.junit.Test;
@@ -35,7 +35,7 @@ public class MediationDebuggerActivityTest {
         AdConfigManager.instance = null;
         PrefsStore.instance = null;
         AppLovinSdk.instance = null;
-        VideoConfig2.dataSource.prefs = null;
+        VideoSdkGlobals.dataSource.prefs = null;
         FiAudience.initWithJsonInAssets(app);
         AppLovinSdk.getInstance(app).showMediationDebugger();
         Intent intent = shadowOf(app).getNextStartedActivity();

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Static holder for the video SDK's shared state; the later static block installs the
  * preference-backed data source, so dataSource is non-null once the class is loaded.
  */
-public class VideoConfig2 {
+public class VideoSdkGlobals {
     public static final Map<Integer, FiNativeManager> nativeManagers;
     public static final String logTag = "w";
     public static boolean testMode;
@@ -35,8 +35,8 @@ public class VideoConfig2 {
     public static List<NameValuePair> cachedParams;
 
     static {
-        VideoConfig2.activePids = new HashSet<Integer>();
-        VideoConfig2.initialized = false;
+        VideoSdkGlobals.activePids = new HashSet<Integer>();
+        VideoSdkGlobals.initialized = false;
         nativeManagers = new ConcurrentHashMap<Integer, FiNativeManager>();
     }
 
@@ -72,12 +72,12 @@ public class VideoConfig2 {
     static {
         // Every accessor here goes through Prefs, which throws IllegalStateException until
         // FiVideoSDK.init has set the preferences.
-        VideoConfig2.dataSource = new PrefsBackedStore() {
+        VideoSdkGlobals.dataSource = new PrefsBackedStore() {
             @Override
             public final List<NameValuePair> getAdInfos() {
                 // Parses the stored params once; later calls return the cached list.
                 parse:
-                while (VideoConfig2.cachedParams == null) {
+                while (VideoSdkGlobals.cachedParams == null) {
                     try {
                         final String params = Prefs.getStringPref("key_vsdk_params", null);
                         if (TextUtils.isEmpty(params)) {
@@ -99,7 +99,7 @@ public class VideoConfig2 {
                                 list.add(new NameValuePair(param.optString("name"), param.optString("value")));
                                 ++j;
                             }
-                            VideoConfig2.cachedParams = Collections.unmodifiableList(list);
+                            VideoSdkGlobals.cachedParams = Collections.unmodifiableList(list);
                             continue parse;
                         }
                     } catch (Exception e) {
@@ -108,7 +108,7 @@ public class VideoConfig2 {
                     }
                     break;
                 }
-                return VideoConfig2.cachedParams;
+                return VideoSdkGlobals.cachedParams;
             }
 
             @Override
@@ -121,14 +121,14 @@ public class VideoConfig2 {
             public final void loadList(final Context context, final int pid, final ListArrivalListener listener) {
                 // Double-checked creation under the map lock, so concurrent callers for one pid
                 // share a single manager.
-                if (VideoConfig2.nativeManagers.get(pid) == null) {
-                    synchronized (VideoConfig2.nativeManagers) {
-                        if (VideoConfig2.nativeManagers.get(pid) == null) {
-                            VideoConfig2.nativeManagers.put(pid, new FiNativeManager(context, pid, 20));
+                if (VideoSdkGlobals.nativeManagers.get(pid) == null) {
+                    synchronized (VideoSdkGlobals.nativeManagers) {
+                        if (VideoSdkGlobals.nativeManagers.get(pid) == null) {
+                            VideoSdkGlobals.nativeManagers.put(pid, new FiNativeManager(context, pid, 20));
                         }
                     }
                 }
-                final FiNativeManager nativeManager = VideoConfig2.nativeManagers.get(pid);
+                final FiNativeManager nativeManager = VideoSdkGlobals.nativeManagers.get(pid);
                 // The listener is replaced on each call, so only the most recent caller is
                 // notified.
                 nativeManager.setListener(listener);
