@@ -173,16 +173,15 @@ public class VideoCacheLoader extends VideoAdLoader<VideoAd> implements Handler.
             default:
                 // Slot-specific events are registered as slotId + offset
                 NativeAdData adItem;
-                int item;
+                int offset;
                 int slotOfPayload;
                 adItem = null;
-                int remaining = slotId;
-                item = eventCode - remaining;
+                offset = eventCode - slotId;
                 // The offset tells which event family this is: 241 cache-empty, 65281 ad
                 // lifecycle, 1048563 playback reporting.
-                if (item != 241) {
-                    if (item != 65281) {
-                        if (item == 1048563) {
+                if (offset != 241) {
+                    if (offset != 65281) {
+                        if (offset == 1048563) {
                             if (payload == null) {
                                 break;
                             }
@@ -190,7 +189,7 @@ public class VideoCacheLoader extends VideoAdLoader<VideoAd> implements Handler.
                             adItem = (NativeAdData) eventData.payload;
                             if (adItem == null) {
                                 break;
-                            } else if (adItem.index != remaining) {
+                            } else if (adItem.index != slotId) {
                                 break;
                             } else {
                                 if ("RVS".equals(eventName)) {
@@ -221,10 +220,10 @@ public class VideoCacheLoader extends VideoAdLoader<VideoAd> implements Handler.
                             }
                         }
                     } else {
-                        NativeAdData status = (NativeAdData) payload;
+                        NativeAdData adData = (NativeAdData) payload;
                         // This branch casts without a null check, so the payload must be a
                         // non-null NativeAdData.
-                        if (status.index != slotId) {
+                        if (adData.index != slotId) {
                             break;
                         }
 
@@ -239,7 +238,7 @@ public class VideoCacheLoader extends VideoAdLoader<VideoAd> implements Handler.
                             if (currentCount < 3) {
                                 processPendingQueue();
                             }
-                            NativeAdData current = itemsById.get(status.getUniqueKey());
+                            NativeAdData current = itemsById.get(adData.getUniqueKey());
                             if (current != null) {
                                 current.choiceType = NativeAdData.ChoiceType.TYPE_4;
                             }
@@ -257,7 +256,7 @@ public class VideoCacheLoader extends VideoAdLoader<VideoAd> implements Handler.
                         }
 
                         if ("RVE".equals(eventName)) {
-                            NativeAdData current = itemsById.get(status.getUniqueKey());
+                            NativeAdData current = itemsById.get(adData.getUniqueKey());
                             if (current != null) {
                                 current.choiceType = NativeAdData.ChoiceType.TYPE_5;
                             }
@@ -265,7 +264,7 @@ public class VideoCacheLoader extends VideoAdLoader<VideoAd> implements Handler.
                         }
 
                         if ("RVC".equals(eventName)) {
-                            NativeAdData current = itemsById.get(status.getUniqueKey());
+                            NativeAdData current = itemsById.get(adData.getUniqueKey());
                             if (current != null) {
                                 current.hasVideo = true;
                             }
@@ -283,7 +282,7 @@ public class VideoCacheLoader extends VideoAdLoader<VideoAd> implements Handler.
                         // Removal drops the item from both this loader's map and the shared
                         // registry so the two stay consistent.
                         if ("RAD".equals(eventName)) {
-                            String key = status.getUniqueKey();
+                            String key = adData.getUniqueKey();
                             NativeAdData current = itemsById.get(key);
                             if (current != null) {
                                 itemsById.remove(key);
@@ -342,8 +341,7 @@ public class VideoCacheLoader extends VideoAdLoader<VideoAd> implements Handler.
                 synchronized (itemsById) {
                     for (NativeAdData item : allItems) {
                         if (item.choiceType == NativeAdData.ChoiceType.TYPE_1) {
-                            String localPath = item.videoUrl;
-                            String cachedKey = CacheDownloader.getInstance().findCachedKey(localPath);
+                            String cachedKey = CacheDownloader.getInstance().findCachedKey(item.videoUrl);
                             // An already-cached video skips download and is dispatched at once.
                             if (!TextUtils.isEmpty(cachedKey)) {
                                 item.extra = cachedKey;
@@ -357,9 +355,8 @@ public class VideoCacheLoader extends VideoAdLoader<VideoAd> implements Handler.
                     }
                 }
 
-                int downloadCount = precachedCount;
                 // The queue is processed unless more than three items were already cached.
-                if (downloadCount <= 3) {
+                if (precachedCount <= 3) {
                     processPendingQueue();
                 }
                 break;
@@ -379,11 +376,11 @@ public class VideoCacheLoader extends VideoAdLoader<VideoAd> implements Handler.
         AdEventLogger.logDownloadEvent(appContext, slotId, eventType, videoId, adId, muteFlag, portraitFlag);
     }
 
-    private void scheduleRequest(long delayMs, String mediationSource) {
+    private void scheduleRequest(long delayMs, String reason) {
         Handler targetHandler = handler;
         // What 10 means is MSG_LOAD; the text only travels as msg.obj and is not read by the
         // handler.
-        Message msg = handler.obtainMessage(10, mediationSource);
+        Message msg = handler.obtainMessage(10, reason);
         targetHandler.sendMessageDelayed(msg, delayMs);
     }
 
@@ -408,8 +405,8 @@ public class VideoCacheLoader extends VideoAdLoader<VideoAd> implements Handler.
         loader.dispatchReadyEvent(item);
     }
 
-    public static void scheduleRetry(VideoCacheLoader loader, String sfSource) {
-        loader.scheduleRequest(3000L, sfSource);
+    public static void scheduleRetry(VideoCacheLoader loader, String reason) {
+        loader.scheduleRequest(3000L, reason);
     }
 
     private void dispatchReadyEvent(NativeAdData item) {
@@ -456,14 +453,14 @@ public class VideoCacheLoader extends VideoAdLoader<VideoAd> implements Handler.
 
         CacheDownloader.getInstance().downloadAsync(item.videoUrl, new CacheDownloader.DownloadListener() {
             @Override
-            public final void onProgress(int sfResult) {
-                if (sfResult % 20 == 0) {
-                    DebugLog.debug("cache res downloading progress: " + sfResult);
+            public final void onProgress(int progress) {
+                if (progress % 20 == 0) {
+                    DebugLog.debug("cache res downloading progress: " + progress);
                 }
             }
 
             @Override
-            public final void onError(Object result) {
+            public final void onError(Object error) {
                 // Clearing the item first lets the next download start from this callback.
                 downloadingItem = null;
 
@@ -496,14 +493,14 @@ public class VideoCacheLoader extends VideoAdLoader<VideoAd> implements Handler.
                     }
                 }
 
-                if (result instanceof RuntimeException) {
-                    RuntimeException sourceException = (RuntimeException) result;
+                if (error instanceof RuntimeException) {
+                    RuntimeException sourceException = (RuntimeException) error;
                     DebugLog.debug("cache download error: " + sourceException + "\n" + sourceException.getMessage());
                 }
             }
 
             @Override
-            public final void onSuccess(String cachedKey, int offlineCount, boolean isFallback) {
+            public final void onSuccess(String cachedKey, int size, boolean isCache) {
                 downloadingItem = null;
                 resetDownloadErrorRetryCount(VideoCacheLoader.this);
 
@@ -518,8 +515,8 @@ public class VideoCacheLoader extends VideoAdLoader<VideoAd> implements Handler.
                 }
 
                 long cachedDuration = SystemClock.elapsedRealtime() - startTime;
-                // Timing is reported only for real downloads, not fallback results.
-                if (!isFallback) {
+                // Timing is reported only for real downloads, not files already in the cache.
+                if (!isCache) {
                     String localVideoId = completedItem.videoId;
                     long adId = completedItem.adId;
                     String evtJson; try { evtJson = new JSONStringer().object()
@@ -527,7 +524,7 @@ public class VideoCacheLoader extends VideoAdLoader<VideoAd> implements Handler.
                             .key("id").value(adId)
                             .key("logid").value(localVideoId)
                             .key("tsi").value(cachedDuration)
-                            .key("len").value(offlineCount)
+                            .key("len").value(size)
                             .key("ts").value(System.currentTimeMillis())
                             .endObject().toString();
                             Context evtCtx = VideoSdkGlobals.appContext;
