@@ -60,7 +60,7 @@ public final class VideoInitTask implements Runnable {
         }
         final File baseDir = externalCacheDir == null || !externalCacheDir.canWrite() ? context.getCacheDir() : externalCacheDir;
         final File cacheDir = new File(baseDir, sb.toString());
-        // cacheDirPath stays unset if the directory cannot be created, but opening the disk cache
+        // baseDir stays unset if the directory cannot be created, but opening the disk cache
         // is still attempted.
         if (cacheDir.exists() || cacheDir.mkdirs()) {
             instance.baseDir = cacheDir.getAbsolutePath();
@@ -82,25 +82,25 @@ public final class VideoInitTask implements Runnable {
                 super.onLooperPrepared();
                 final ConfigFetcher configFetcher = new ConfigFetcher(VideoInitTask.this.context, this.getLooper());
                 if (NetworkUtils.isNetworkAvailable(configFetcher.context)) {
-                    final long longPref = Prefs.getLongPref("ls_video_client");
+                    final long lastClientTime = Prefs.getLongPref("ls_video_client");
                     // Fetches are spaced 8 hours (28,800,000 ms) apart. For example, if 3 hours
                     // have passed since the last recorded time, the fetch is delayed 5 hours;
                     // after more than 8 hours it happens at once.
-                    final long n = System.currentTimeMillis() - longPref;
+                    final long elapsed = System.currentTimeMillis() - lastClientTime;
                     // A negative elapsed time means the clock moved backwards, so the stored time
                     // is reset and no fetch is scheduled.
-                    if (n < 0L) {
+                    if (elapsed < 0L) {
                         VideoSdkGlobals.recordVideoClientTime();
                         return;
                     }
-                    long n2;
-                    if (n > 28800000L) {
-                        n2 = 0L;
+                    long delay;
+                    if (elapsed > 28800000L) {
+                        delay = 0L;
                     }
                     else {
-                        n2 = 28800000L - n;
+                        delay = 28800000L - elapsed;
                     }
-                    configFetcher.sendEmptyMessageDelayed(9, n2);
+                    configFetcher.sendEmptyMessageDelayed(9, delay);
                 }
             }
         }.start();
