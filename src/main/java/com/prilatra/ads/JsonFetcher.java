@@ -53,7 +53,7 @@ public final class JsonFetcher {
     public static void fetch(URL url, ResponseHandler responseHandler, long lastModifiedTime) {
         try {
             DateFormat GMT_DATE_FORMAT;
-            JsonResponse re = new JsonResponse();
+            JsonResponse response = new JsonResponse();
             Map<String, List<String>> monitorHeaders = new HashMap<>();
             GMT_DATE_FORMAT = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
             Date lastModifiedDate = new Date(lastModifiedTime);
@@ -67,32 +67,32 @@ public final class JsonFetcher {
             HttpRequest monitorRequest = new HttpRequest(mUrl, HttpRequest.HttpMethod.GET.name(), monitorHeaders);
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             monitorRequest.execute(os);
-            HttpResponse interResonse = new HttpResponse(monitorRequest.responseCode, os.toByteArray(), monitorRequest.responseHeaders);
-            int status = interResonse.statusCode;
+            HttpResponse httpResponse = new HttpResponse(monitorRequest.responseCode, os.toByteArray(), monitorRequest.responseHeaders);
+            int status = httpResponse.statusCode;
             // Only HTTP 200 is parsed; a 304 skips parsing and reaches onSuccess with an empty
             // response object.
             if ((status == 200 || status == 304) && status == 200) {
-                JSONObject jsonResponse = new JSONObject(new String(interResonse.body, "UTF-8"));
-                re.responseHeader = jsonResponse.getJSONObject("responseHeader");
+                JSONObject jsonResponse = new JSONObject(new String(httpResponse.body, "UTF-8"));
+                response.responseHeader = jsonResponse.getJSONObject("responseHeader");
                 // From here status is the server's inner status, so a 200 HTTP reply with inner
                 // 500 ends in onFailure(500).
-                status = re.responseHeader.getInt("status");
+                status = response.responseHeader.getInt("status");
                 if (status == 200) {
-                    re.data = jsonResponse.getJSONObject("response");
-                    List<String> header = interResonse.headers.get("Last-Modified");
+                    response.data = jsonResponse.getJSONObject("response");
+                    List<String> header = httpResponse.headers.get("Last-Modified");
                     // A missing Last-Modified header stores 0; a malformed one throws and ends in
                     // onFailure(-1).
-                    re.lastModified = header == null || header.size() <= 0 ? 0L : parseDate(header.get(0));
+                    response.lastModified = header == null || header.size() <= 0 ? 0L : parseDate(header.get(0));
                 }
             }
             if (200 != status && 304 != status) {
-                if (re.responseHeader != null) {
-                    String msg = re.responseHeader.optString("msg");
+                if (response.responseHeader != null) {
+                    String msg = response.responseHeader.optString("msg");
                 }
 
                 responseHandler.onFailure(status);
             } else {
-                responseHandler.onSuccess(status, re);
+                responseHandler.onSuccess(status, response);
             }
         } catch (Exception e) {
             String errString = getStackTraceString(e);
