@@ -17,22 +17,21 @@ public class AdRegistry {
     public static VungleRewardedAd lastAd;
 
     /**
-     * Callers give the placement name as s; an empty or null name stores the ad as lastAd instead
-     * of in adsByName.
+     * An empty or null placement name stores the ad as lastAd instead of in adsByName.
      */
-    public static void register(VungleRewardedAd ad, String s) {
+    public static void register(VungleRewardedAd ad, String placement) {
         if (!initialized) {
             initialized = true;
         }
-        if (TextUtils.isEmpty(s)) {
-            s = "";
+        if (TextUtils.isEmpty(placement)) {
+            placement = "";
         }
         // A null ad is ignored, so a later register with the same name never clears an entry.
         if (ad != null) {
-            if (TextUtils.isEmpty(s)) {
+            if (TextUtils.isEmpty(placement)) {
                 lastAd = ad;
             } else {
-                adsByName.put(s, ad);
+                adsByName.put(placement, ad);
             }
         }
     }

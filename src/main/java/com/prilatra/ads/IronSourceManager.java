@@ -241,7 +241,7 @@ public class IronSourceManager {
             public void onRewardedVideoAdRewarded(final Placement placement) {
                 // Reward and click use the placement name from the event, not the stored placement
                 // id.
-                String cpmAdId = placement.getPlacementName();
+                String placementName = placement.getPlacementName();
 
                 if(placementListeners==null){
                     return;
@@ -250,7 +250,7 @@ public class IronSourceManager {
                     return;
                 }
 
-                IronSourceVideoLoader loader = placementListeners.get(cpmAdId);
+                IronSourceVideoLoader loader = placementListeners.get(placementName);
                 if (loader != null) {
                     loader.listener.onRewardedVideoAdRewarded(placement);
                     return;
@@ -290,7 +290,7 @@ public class IronSourceManager {
 
             @Override
             public void onRewardedVideoAdClicked(Placement placement) {
-                final String cpmAdId = placement.getPlacementName();
+                final String placementName = placement.getPlacementName();
 
                 if(placementListeners==null){
                     return;
@@ -299,7 +299,7 @@ public class IronSourceManager {
                     return;
                 }
 
-                IronSourceVideoLoader loader = placementListeners.get(cpmAdId);
+                IronSourceVideoLoader loader = placementListeners.get(placementName);
                 if (loader != null) {
                     loader.listener.onRewardedVideoAdClicked(placement);
                     return;

@@ -38,7 +38,7 @@ public class VungleRewardedAd extends VideoAdLoader<VideoAd> implements Handler.
 
     public final LoadAdCallback loadCallback = new LoadAdCallback() {
         @Override
-        public final void onAdLoad(String s) {
+        public final void onAdLoad(String id) {
             // Throttled reporting happens before the loaded event, so logging never waits on
             // listeners.
             reportLoadSuccess(VungleRewardedAd.this);
@@ -60,7 +60,7 @@ public class VungleRewardedAd extends VideoAdLoader<VideoAd> implements Handler.
 
     public PlayAdCallback playCallback = new PlayAdCallback() {
         @Override
-        public final void onAdEnd(String s, boolean completed, boolean hasError) {
+        public final void onAdEnd(String id, boolean completed, boolean hasError) {
             // Duration is -1 when no start was recorded, e.g. start at 10000 ms and end at 25000
             // ms gives 15000.
             long elapsed = VungleRewardedAd.getAdStartTime(VungleRewardedAd.this) > 0 ? SystemClock.elapsedRealtime() - VungleRewardedAd.getAdStartTime(VungleRewardedAd.this) : -1;
@@ -88,7 +88,7 @@ public class VungleRewardedAd extends VideoAdLoader<VideoAd> implements Handler.
         }
 
         @Override
-        public final void onAdStart(String s) {
+        public final void onAdStart(String id) {
             VungleRewardedAd.setAdStartTime(VungleRewardedAd.this, SystemClock.elapsedRealtime());
             VungleRewardedAd.markPlaying(VungleRewardedAd.this);
 
@@ -100,7 +100,7 @@ public class VungleRewardedAd extends VideoAdLoader<VideoAd> implements Handler.
         }
 
         @Override
-        public final void onError(String s, Throwable ignored) {
+        public final void onError(String id, Throwable ignored) {
         }
     };
 
@@ -200,8 +200,8 @@ public class VungleRewardedAd extends VideoAdLoader<VideoAd> implements Handler.
     }
 
     @Override
-    public final void scheduleLoad(long l) {
-        handler.sendEmptyMessageDelayed(10, l);
+    public final void scheduleLoad(long delayMs) {
+        handler.sendEmptyMessageDelayed(10, delayMs);
     }
 
     @Override
