@@ -136,8 +136,7 @@ public class ConfigFetcher extends Handler {
                 JsonFetcher.fetch(url, new JsonFetcher.ResponseHandler() {
 
                     @Override
-                    public void onSuccess(int code, JsonFetcher.JsonResponse result) {
-                        JsonFetcher.JsonResponse resp = (JsonFetcher.JsonResponse) result;
+                    public void onSuccess(int code, JsonFetcher.JsonResponse resp) {
 
 
                         long gmtTime = resp.lastModified;

@@ -28,8 +28,7 @@ public final class TaskChain<T> {
     public final void start() {
         if (steps.size() <= 0) return;
         this.callback = null;
-        final TaskChain<T> thiz = this;
-        runStep(Collections.unmodifiableList(thiz.steps), 0, null);
+        runStep(Collections.unmodifiableList(steps), 0, null);
     }
 
     // mode 1 runs the step on the background executor, mode 0 on the main thread
