@@ -36,8 +36,8 @@ public class AppLovinVideoAdapter extends VideoAdLoader<VideoAd> implements Hand
     public Handler handler;
     public long loadTime;
 
-    public AppLovinVideoAdapter(Context context, int zoneId) {
-        super(context, zoneId, "applovinvideo");
+    public AppLovinVideoAdapter(Context context, int slotId) {
+        super(context, slotId, "applovinvideo");
     }
 
     @Override

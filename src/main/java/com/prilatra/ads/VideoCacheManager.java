@@ -39,10 +39,10 @@ public class VideoCacheManager extends Observable implements Handler.Callback {
             if (11 == msg.what) {
                 callbackHandler.removeMessages(11);
                 StatusResult res = (StatusResult) msg.obj;
-                List<String> cs = (List<String>) res.payload;
+                List<String> channels = (List<String>) res.payload;
                 VideoAdLoader<VideoAd> loader;
                 int slotId = res.slotId;
-                for (String name : cs) {
+                for (String name : channels) {
                     loader = loaders.get(makeKey(slotId, name));
                     if (loader != null) loader.startLoad();
                 }
