@@ -28,11 +28,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AdConfigManager;
+import unnamed.AdData;
 import unnamed.AdEvents;
 import unnamed.DataLoader;
 import unnamed.ImageFetcher;
 import unnamed.NativeAdLoader3;
+import unnamed.ResultCallback;
 import unnamed.StatsReporter3;
+import unnamed.UrlClickHandler;
 
 public class InterstitialMultipleActivity extends Activity {
 
@@ -74,7 +77,7 @@ public class InterstitialMultipleActivity extends Activity {
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
-    findViewById(R.id.img_close).setOnClickListener(new InterstitialMultipleActivity$1(this));
+    findViewById(R.id.img_close).setOnClickListener(new CloseClickListener(this));
     container = (LinearLayout) findViewById(R.id.li_all);
 
     int layoutId = -1;
@@ -168,7 +171,7 @@ public class InterstitialMultipleActivity extends Activity {
         }
         final int pid1 = localPid;
         DataLoader.load(InterstitialMultipleActivity.this, pid1,
-            new InterstitialMultipleActivity$2(this, view, pid1, dataHolder));
+            new PromoFetchCallback(this, view, pid1, dataHolder));
       } else {
         container.addView(contentView);
       }
@@ -228,12 +231,115 @@ public class InterstitialMultipleActivity extends Activity {
     // instead.
     StatsReporter3.reportShow(activity, data, 0);
 
-    contentView.setOnClickListener(new InterstitialMultipleActivity$3(activity, data));
+    contentView.setOnClickListener(new PromoCardClickListener(activity, data));
   }
 
   @Override public void onDestroy() {
     super.onDestroy();
     // Releases the cached ads for this pid so they are not reused after the screen closes.
     NativeAdLoader3.clearAdsFor(pid);
+  }
+
+  public static final class CloseClickListener implements View.OnClickListener {
+
+    public final InterstitialMultipleActivity activity;
+
+    public CloseClickListener(InterstitialMultipleActivity activity){
+      this.activity = activity;
+    }
+
+    /**
+     * The close button only finishes the activity; cached ads are cleared in onDestroy.
+     */
+    @Override public void onClick(View v) {
+      activity.finish();
+    }
+  }
+
+  public static final class PromoFetchCallback implements ResultCallback {
+
+    public final InterstitialMultipleActivity activity;
+    public final View view;
+    public final int pid1;
+    public final Data[] dataHolder;
+
+    public PromoFetchCallback(InterstitialMultipleActivity activity, View view, int pid1,
+        Data[] dataHolder){
+      this.activity = activity;
+      this.view = view;
+      this.pid1 = pid1;
+      this.dataHolder = dataHolder;
+    }
+
+    /**
+     * The result may arrive off the main thread, so binding is posted through runOnUiThread.
+     */
+    @Override public void onResult(int code, Object o) {
+      final Model model = (Model) o;
+      activity.runOnUiThread(new BindCardTask(this, model));
+    }
+
+    @Override public void onComplete() {
+
+    }
+
+    /**
+     * On a fetch message, a bare Data carrying only the requested pid as its source type is reported
+     * with code 6.
+     */
+    @Override public void onMessage(int code, String message) {
+      dataHolder[0] = new Data();
+      dataHolder[0].sourceType = pid1;
+      StatsReporter3.reportShow(activity, dataHolder[0],
+          6);
+    }
+  }
+
+  public static final class BindCardTask implements Runnable {
+
+    public final PromoFetchCallback outer;
+    public final Model model;
+
+    public BindCardTask(PromoFetchCallback outer, Model model){
+      this.outer = outer;
+      this.model = model;
+    }
+
+    /**
+     * Runs on the UI thread, posted from the fetch callback, because it touches views.
+     */
+    @Override public void run() {
+      InterstitialMultipleActivity.bindCard(outer.activity, outer.view, model);
+    }
+
+  }
+
+  public static final class PromoCardClickListener implements View.OnClickListener {
+
+    public final InterstitialMultipleActivity activity;
+    public final Data data;
+
+    public PromoCardClickListener(InterstitialMultipleActivity activity, final Data data){
+      this.activity = activity;
+      this.data = data;
+    }
+
+    @Override public void onClick(View v) {
+      // Clicks within 2000 ms of the previous one on any card of this activity are ignored.
+      if (System.currentTimeMillis() - activity.lastClickTime > 2000) {
+        // Copies the promo fields into the entity type that the click handler takes.
+        com.prilatra.entity.Data adData = new com.prilatra.entity.Data();
+        adData.sourceType = data.sourceType;
+        adData.openType = data.openType;
+        adData.adUrl = data.adUrl;
+        adData.iconUrl = data.iconUrl;
+        adData.packageName = data.packageName;
+        adData.sourceName = data.sourceName;
+        adData.id = data.adId;
+        AdData adData1 = new AdData(adData);
+        activity.lastClickTime = System.currentTimeMillis();
+        new UrlClickHandler(activity).handleClick(adData1, true);
+      }
+    }
   }
 }
