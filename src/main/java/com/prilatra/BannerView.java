@@ -60,7 +60,7 @@ public class BannerView extends FrameLayout {
      */
     public AtomicInteger retryCount = new AtomicInteger(0);
     public int placementId = 0;
-    public int placementType = 1;
+    public int adCount = 1;
 
     public BannerView(Context context) {
         this(context, null);
@@ -404,14 +404,14 @@ public class BannerView extends FrameLayout {
         this.listener = bannerListener;
     }
 
-    public void setPlacementIdAndLoad(int placementId, int placementType) {
+    public void setPlacementIdAndLoad(int placementId, int adCount) {
         // The placement can be set only once, and only to a positive id; later calls are ignored.
         if (this.placementId > 0 || placementId <= 0) {
             return;
         }
         this.placementId = placementId;
-        this.placementType = placementType;
-        fiNative = new FiNative(context, this.placementId, this.placementType);
+        this.adCount = adCount;
+        fiNative = new FiNative(context, this.placementId, this.adCount);
         fiNative.setMobulaAdListener(fiListener);
         fiNative.fill();
     }

@@ -69,18 +69,18 @@ public class FiNative
     }
 
 
-    public FiNative(Context context, int placementId, int timeout) {
-        this(context, placementId, timeout, IMPRESSION_TYPE_NATIVE);
+    public FiNative(Context context, int placementId, int adCount) {
+        this(context, placementId, adCount, IMPRESSION_TYPE_NATIVE);
     }
 
-    public FiNative(Context context, int placementId, int timeout, String impressionType) {
+    public FiNative(Context context, int placementId, int adCount, String impressionType) {
         this.context = context;
         this.placementId = placementId;
         this.impressionType = impressionType;
         // The loader is shared per placement id: a second FiNative for the same placement gets the
-        // same loader, and the timeout is used only when the loader is first created. The cast
+        // same loader, and the ad count is used only when the loader is first created. The cast
         // assumes that loader is a NativeAdLoader2.
-        this.pullController = (NativeAdLoader2) PullRequestController.getInstance(context.getApplicationContext()).getPullController(this.placementId, timeout);
+        this.pullController = (NativeAdLoader2) PullRequestController.getInstance(context.getApplicationContext()).getPullController(this.placementId, adCount);
         mainHandler = new Handler(Looper.getMainLooper());
     }
 

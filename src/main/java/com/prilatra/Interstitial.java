@@ -54,10 +54,10 @@ public class Interstitial
         this(context, placementId, 1);
     }
 
-    public Interstitial(Context context, int placementId, int timeout) {
+    public Interstitial(Context context, int placementId, int adCount) {
         this.context = context.getApplicationContext();
         this.placementId = placementId;
-        this.nativeAd = new FiNative(context, placementId, timeout);
+        this.nativeAd = new FiNative(context, placementId, adCount);
         this.nativeAd.setMobulaAdListener(this.nativeListener);
 
         int showVideo = PlacementConfig.getShowVideo(context, placementId);

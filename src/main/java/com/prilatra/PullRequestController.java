@@ -74,11 +74,11 @@ public class PullRequestController {
 		return null;
 	}
 
-	public IFiController getPullController(int placementId, int requestTimeout) {
+	public IFiController getPullController(int placementId, int adCount) {
 		if (controllers.containsKey(placementId)) {
 			return controllers.get(placementId);
 		}
-		NativeAdLoader2 controller = new NativeAdLoader2(context, placementId, requestTimeout);
+		NativeAdLoader2 controller = new NativeAdLoader2(context, placementId, adCount);
 		controllers.put(placementId, controller);
 		return controller;
 	}

@@ -50,7 +50,7 @@ import unnamed.PreloadCallback;
  */
 public class ExitScene {
 
-    public static int defaultPlacement = 2;
+    public static int defaultAdCount = 2;
 
     public List<Native> adQueue = new ArrayList();
     public ExitSceneListener listener;
@@ -169,19 +169,19 @@ public class ExitScene {
     };
 
     public ExitScene(Activity activity, int adSlot) {
-        this(activity, adSlot, defaultPlacement);
+        this(activity, adSlot, defaultAdCount);
     }
 
     /**
      * adSlot is kept as placement, which is the value sent with every AdEvents report. The
      * constructor starts a request right away through fill(), which does not set the loading flag.
      */
-    public ExitScene(Activity activity, int adSlot, int type) {
+    public ExitScene(Activity activity, int adSlot, int adCount) {
 
         this.activity = activity;
         this.placement = adSlot;
         this.nativeLoader = new FiNative(AdUtils.getAppContext(), adSlot,
-                type);
+                adCount);
 
         this.nativeLoader.setMobulaAdListener(this.adListener);
 
