@@ -209,7 +209,7 @@ public class VideoFullScreenActivity extends Activity {
     public String adData;
 
     @SuppressWarnings("deprecation")
-    private Drawable buildMuteButtonBackground() {
+    private Drawable buildButtonBackground() {
         int c1 = normalColor;
         GradientDrawable nd = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] { c1, c1 });
         nd.setCornerRadius(20.0f);
@@ -222,8 +222,7 @@ public class VideoFullScreenActivity extends Activity {
         StateListDrawable bg = new StateListDrawable();
         bg.addState(new int[] { android.R.attr.state_pressed }, pd);
         bg.addState(new int[] {}, nd);
-        Drawable btnBg = bg;
-        return btnBg;
+        return bg;
     }
 
 
@@ -233,7 +232,7 @@ public class VideoFullScreenActivity extends Activity {
         chain.addStep(new TaskChain.TaskFunction<Object>() {
 
             @Override
-            public Object apply(Object object2) {
+            public Object apply(Object input) {
                 // keyMillis is in milliseconds, and captureFrame takes microseconds, hence the *
                 // 1000 below. Values past the duration move to one second before the end, and zero
                 // or negative values become one second.
@@ -386,10 +385,10 @@ public class VideoFullScreenActivity extends Activity {
             ImageFetcher.getInstance(this).display(icon_url, app_icon, imageOptions);
         }
 
-        TextView text4button = (TextView) info_view.findViewById(R.id.button);
-        text4button.setText(adInfo.callToAction);
-        text4button.setTextColor(textColor);
-        text4button.setBackgroundDrawable(buildMuteButtonBackground());
+        TextView ctaButton = (TextView) info_view.findViewById(R.id.button);
+        ctaButton.setText(adInfo.callToAction);
+        ctaButton.setTextColor(textColor);
+        ctaButton.setBackgroundDrawable(buildButtonBackground());
 
         ((TextView)info_view.findViewById(R.id.title)).setText(adInfo.adTitle);
         ((TextView)info_view.findViewById(R.id.desc)).setText(adInfo.body);
@@ -512,8 +511,8 @@ public class VideoFullScreenActivity extends Activity {
 
         if(styled) {
             View info_view = portrait ? portraitInfo : landscapeInfo;
-            TextView text4button = (TextView) info_view.findViewById(R.id.button);
-            text4button.setBackgroundDrawable(buildMuteButtonBackground());
+            TextView ctaButton = (TextView) info_view.findViewById(R.id.button);
+            ctaButton.setBackgroundDrawable(buildButtonBackground());
         }
         
         adInfo.registerClickableView(container, new NativeAdData.ClickAction() {
@@ -661,7 +660,7 @@ public class VideoFullScreenActivity extends Activity {
                     // already on screen is restyled here.
                     TextView  button = (TextView) activity.findViewById(R.id.button);
                     if(button != null) {
-                        button.setBackgroundDrawable(activity.buildMuteButtonBackground());
+                        button.setBackgroundDrawable(activity.buildButtonBackground());
                         button.setTextColor(activity.textColor);
                     }
                 }
@@ -969,7 +968,7 @@ public class VideoFullScreenActivity extends Activity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // 1 is Configuration.ORIENTATION_PORTRAIT.
-        this.portrait = newConfig.orientation == 1;
+        this.portrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
 
         // The layout is redone only once a blurred bitmap exists. The info view is always rebuilt
         // for the new orientation.
@@ -1032,7 +1031,7 @@ public class VideoFullScreenActivity extends Activity {
             setRequestedOrientation(predefinedOrientation);
         }
         
-        portrait = getResources().getConfiguration().orientation == 1;
+        portrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         setContentView(R.layout.v_full);
         mediaLayout = (FrameLayout) findViewById(R.id.media_layout);
         container = (RelativeLayout) findViewById(R.id.container);
@@ -1210,8 +1209,8 @@ public class VideoFullScreenActivity extends Activity {
                                 }
                                 // The percentage is clamped to 0..100 only if the position stays
                                 // within the duration.
-                                float pixel_offset = position_ms * 100.0f;
-                                int percentage = (int) (pixel_offset / duration_ms);
+                                float scaledPosition = position_ms * 100.0f;
+                                int percentage = (int) (scaledPosition / duration_ms);
                                 progressLine.setProgress(percentage);
 
                                 if(!replayed) {
@@ -1270,7 +1269,7 @@ public class VideoFullScreenActivity extends Activity {
             overlay.addView(skipButton);
 
             videoPlayer.setControlsAnchorView(overlay);
-            FrameLayout.LayoutParams layout_params = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams layout_params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             rootContainer.addView(overlay, layout_params);
 
             return;
