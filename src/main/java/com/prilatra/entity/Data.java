@@ -73,7 +73,7 @@ public class Data implements Parcelable {
     }
 
     /** An ad known only by its package, source and URL (as the splash-report broadcasts give it). */
-    public static Data a(Context context, String packageName, String sourceName, String adUrl) {
+    public static Data forPackage(Context context, String packageName, String sourceName, String adUrl) {
         Data data = new Data();
         data.packageName = packageName;
         data.sourceName = sourceName;

@@ -32,7 +32,7 @@ public class ToughSplashReportReceiver extends BroadcastReceiver {
             String tag = intent.getStringExtra("tag");
             String url = intent.getStringExtra("url");
             if (!TextUtils.isEmpty(pkg) && !TextUtils.isEmpty(tag)) {
-                AdData adData = new AdData(Data.a(context, pkg, pkg, url));
+                AdData adData = new AdData(Data.forPackage(context, pkg, pkg, url));
                 AdEvents.reportShowAd(context, adData);
             }
         } else if ("com.fi.action.ACTION_TOUGH_HANDLE_CLICK".equals(action)) {
@@ -40,24 +40,24 @@ public class ToughSplashReportReceiver extends BroadcastReceiver {
             String tag = intent.getStringExtra("tag");
             String url = intent.getStringExtra("url");
             if (!TextUtils.isEmpty(pkg) && !TextUtils.isEmpty(tag) && !TextUtils.isEmpty(url)) {
-                AdData adData = new AdData(Data.a(context, pkg, pkg, url));
+                AdData adData = new AdData(Data.forPackage(context, pkg, pkg, url));
                 AdEvents.reportClick(context, adData);
-                boolean doWe2FetchDirectly = true;
+                boolean isPlayStoreUrl = true;
                 if (url != null && url.trim().length() != 0) {
                     if (!url.startsWith("http://market.android.com") && !url.startsWith("https://market.android.com") && !url.startsWith("https://play.google.com") && !url.startsWith("http://play.google.com") && !url.startsWith("market://")) {
-                        doWe2FetchDirectly = false;
+                        isPlayStoreUrl = false;
                     }
                 } else {
-                    doWe2FetchDirectly = false;
+                    isPlayStoreUrl = false;
                 }
 
-                if (doWe2FetchDirectly) {
-                    Intent t2gp = new Intent("android.intent.action.VIEW", Uri.parse(adData.url));
-                    t2gp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    t2gp.setPackage("com.android.vending");
+                if (isPlayStoreUrl) {
+                    Intent playStoreIntent = new Intent("android.intent.action.VIEW", Uri.parse(adData.url));
+                    playStoreIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    playStoreIntent.setPackage("com.android.vending");
 
                     try {
-                        context.startActivity(t2gp);
+                        context.startActivity(playStoreIntent);
                         AdEvents.reportTctpAd(context, adData);
                         return;
                     } catch (Exception e) {
