@@ -76,13 +76,13 @@ public class BannerView extends FrameLayout {
 
         PrefsStore prefsStore = PrefsStore.getInstance(context);
         isOrgUser = prefsStore.getBooleanValue("org_user", true);
-        String almodnb_config = prefsStore.getStringValue("almondb_config", null);
+        String almondbConfig = prefsStore.getStringValue("almondb_config", null);
 
         // A config that fails to parse leaves the previous static carousel mode and interval
         // untouched.
-        if (almodnb_config != null && almodnb_config.length() > 0) {
+        if (almondbConfig != null && almondbConfig.length() > 0) {
             try {
-                JSONObject jsonObject = new JSONObject(almodnb_config);
+                JSONObject jsonObject = new JSONObject(almondbConfig);
                 int switch_config = jsonObject.optInt("switch");
                 int interval_config = jsonObject.optInt("interval", interval);
                 setIsCarousel(switch_config);
@@ -255,7 +255,7 @@ public class BannerView extends FrameLayout {
             if (groupFirstAdNative instanceof AdmobNative) {
                 // Only AdMob ads with channel type 11 are rendered; non-AdMob sources are ignored
                 // as well.
-                if (11 == groupFirstAdNative.getAdChannelType()) {
+                if (FiNative.CHANNEL_TYPE_AMB == groupFirstAdNative.getAdChannelType()) {
                     cachedNative = null;
                     renderNative(groupFirstAdNative);
                 } else {

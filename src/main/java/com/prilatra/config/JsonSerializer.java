@@ -68,10 +68,10 @@ public class JsonSerializer {
 
                     continue;
                 } else {
-                    KeyName meta2 = item.getAnnotation(KeyName.class);
+                    KeyName keyName = item.getAnnotation(KeyName.class);
 
-                    if (meta2 != null) {
-                        String name = meta2.value();
+                    if (keyName != null) {
+                        String name = keyName.value();
 
                         // Integer and Boolean arrive boxed, which is why the checks are explicit;
                         // isPrimitive is never true for a value's class, and other number types
@@ -90,8 +90,8 @@ public class JsonSerializer {
                                 arr = new JSONArray(array);
                             } else {
                                 arr = new JSONArray();
-                                for (Object object2 : array) {
-                                    arr.put(JsonSerializer.serialize(object2));
+                                for (Object element : array) {
+                                    arr.put(JsonSerializer.serialize(element));
                                 }
                             }
                             mergeArray(json, name, arr);
@@ -120,15 +120,15 @@ public class JsonSerializer {
             return;
         }
 
-        JSONArray arr2 = json.optJSONArray(key);
+        JSONArray existing = json.optJSONArray(key);
         // When the key holds something that is not an array, the new items are dropped.
-        if (arr2 == null) {
+        if (existing == null) {
             return;
         }
 
         for (int i = 0; i < arr.length(); i++) {
-            arr2.put(arr.get(i));
+            existing.put(arr.get(i));
         }
-        json.put(key, arr2);
+        json.put(key, existing);
     }
 }

@@ -211,7 +211,7 @@ public class FiNativeManager implements Handler.Callback {
                 if (!facebookFirst) {
                   continue;
                 } else {
-                  long[] arr = getWaitTimes(s);
+                  long[] waitTimes = getWaitTimes(s);
                   int firstIndex = indexOf(sourceOrder, s);
                   int arcSource = -1;
                   // Walks back from this source to the earliest failed earlier source so its wait
@@ -228,21 +228,21 @@ public class FiNativeManager implements Handler.Callback {
                     }
                   }
                   if (arcSource != -1) {
-                    arr = getWaitTimes(sourceOrder[arcSource]);
+                    waitTimes = getWaitTimes(sourceOrder[arcSource]);
                   }
 
                   // The cache is only served while elapsed time is inside [sum of earlier
                   // timeouts, that plus this and later timeouts].
-                  if (!(spend >= arr[0] && spend <= arr[0] + arr[1])) {
+                  if (!(spend >= waitTimes[0] && spend <= waitTimes[0] + waitTimes[1])) {
                     continue;
                   }
                 }
               }
 
-              List<Native> nseLists = request.pop();
-              if (nseLists.size() > 0) {
+              List<Native> ads = request.pop();
+              if (ads.size() > 0) {
                 loaded = true;
-                callback.onLoaded(nseLists);
+                callback.onLoaded(ads);
                 break;
               }
             }

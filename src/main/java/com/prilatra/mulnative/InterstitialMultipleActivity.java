@@ -68,12 +68,12 @@ public class InterstitialMultipleActivity extends Activity {
     if (sourceTypes != null && sourceTypes.isEmpty()) {
       cardCount = nativeAds.size();
     }
-    int calc = getResources().getConfiguration().orientation;
+    int orientation = getResources().getConfiguration().orientation;
     // Locks the current orientation so a rotation does not recreate the activity and rebuild every
     // card.
-    if (calc == Configuration.ORIENTATION_LANDSCAPE) {
+    if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-    } else if (calc == Configuration.ORIENTATION_PORTRAIT) {
+    } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
@@ -222,9 +222,9 @@ public class InterstitialMultipleActivity extends Activity {
     if (iconUrl != null) {
       activity.imageLoader.display(iconUrl, imgIcon, ImageFetcher.defaultOptions());
     }
-    String title1 = data.title;
-    if (title1 != null) {
-      title.setText(title1);
+    String titleText = data.title;
+    if (titleText != null) {
+      title.setText(titleText);
     }
 
     // Reported with code 0 once the card is bound; a failed fetch reports code 6 from the callback
@@ -336,9 +336,9 @@ public class InterstitialMultipleActivity extends Activity {
         adData.packageName = data.packageName;
         adData.sourceName = data.sourceName;
         adData.id = data.adId;
-        AdData adData1 = new AdData(adData);
+        AdData clickData = new AdData(adData);
         activity.lastClickTime = System.currentTimeMillis();
-        new UrlClickHandler(activity).handleClick(adData1, true);
+        new UrlClickHandler(activity).handleClick(clickData, true);
       }
     }
   }

@@ -172,8 +172,8 @@ public class FiVideoSDK {
         admobIsTest = isTest;
     }
 
-    public static void setCallback(Callback initListener) {
-        VideoSdkGlobals.callback = initListener;
+    public static void setCallback(Callback callback) {
+        VideoSdkGlobals.callback = callback;
     }
 
    public static void setConsentStatus(Context context, boolean enabled)
