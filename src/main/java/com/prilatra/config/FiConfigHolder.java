@@ -35,20 +35,20 @@ public class FiConfigHolder {
     @KeyName("app_license")
     public String appLicense;
 
-    public FiConfigHolder(FiConfig ctx) {
-        this.nativeAds = ctx.nativeAds;
-        this.bannerAds = ctx.bannerAds;
-        this.interstitialAds = ctx.interstitialAds;
-        this.nativeAdList = ctx.nativeAdList;
-        this.videoAds = ctx.videoAds;
+    public FiConfigHolder(FiConfig config) {
+        this.nativeAds = config.nativeAds;
+        this.bannerAds = config.bannerAds;
+        this.interstitialAds = config.interstitialAds;
+        this.nativeAdList = config.nativeAdList;
+        this.videoAds = config.videoAds;
         // The native backups are serialized under "native_fun".
-        this.nativeFunAds = ctx.nativeAdBackups;
-        this.exitAd = ctx.exitOfferwallAd;
+        this.nativeFunAds = config.nativeAdBackups;
+        this.exitAd = config.exitOfferwallAd;
         // The full-screen ad is written under "notify_id".
-        this.notifyId = ctx.fullScreenAd;
-        this.splashAd = ctx.splashAd;
-        this.notificationAd = ctx.notificationAd;
-        this.appLicense = ctx.appLicense;
+        this.notifyId = config.fullScreenAd;
+        this.splashAd = config.splashAd;
+        this.notificationAd = config.notificationAd;
+        this.appLicense = config.appLicense;
     }
 
     public JSONObject toJSONObject() {

@@ -53,26 +53,26 @@ public class PlacementConfigHolder {
     public String vunglePlacementId;
 
 
-    public PlacementConfigHolder(PlacementConfig ctx) {
+    public PlacementConfigHolder(PlacementConfig config) {
         // The id is turned into a string, so "pid" is always written, including "0" for a
         // placement built without an id.
-        this.placementId = String.valueOf(ctx.placementId);
-        this.facebookNativeIds = ctx.facebookNativeIds;
-        this.facebookInterstitialIds = ctx.facebookInterstitialIds;
-        this.facebookVideoId = ctx.facebookVideoId;
-        this.admobNativeId = ctx.admobNativeId;
-        this.admobBannerIds = ctx.admobBannerIds;
-        this.admobInterstitialIds = ctx.admobInterstitialIds;
-        this.applovinInterstitialIds = ctx.applovinInterstitialIds;
-        this.admobVideoId = ctx.admobVideoId;
-        this.unityGameId = ctx.unityGameId;
-        this.unityPlacementId = ctx.unityPlacementId;
-        this.defaultPriority = ctx.defaultPriority;
-        this.defaultFun = ctx.defaultFun;
-        this.keyValues = ctx.keyValues;
+        this.placementId = String.valueOf(config.placementId);
+        this.facebookNativeIds = config.facebookNativeIds;
+        this.facebookInterstitialIds = config.facebookInterstitialIds;
+        this.facebookVideoId = config.facebookVideoId;
+        this.admobNativeId = config.admobNativeId;
+        this.admobBannerIds = config.admobBannerIds;
+        this.admobInterstitialIds = config.admobInterstitialIds;
+        this.applovinInterstitialIds = config.applovinInterstitialIds;
+        this.admobVideoId = config.admobVideoId;
+        this.unityGameId = config.unityGameId;
+        this.unityPlacementId = config.unityPlacementId;
+        this.defaultPriority = config.defaultPriority;
+        this.defaultFun = config.defaultFun;
+        this.keyValues = config.keyValues;
 
-        this.vungleAppId = ctx.vungleAppId;
-        this.vunglePlacementId = ctx.vunglePlacementId;
+        this.vungleAppId = config.vungleAppId;
+        this.vunglePlacementId = config.vunglePlacementId;
     }
 
 }
