@@ -73,18 +73,18 @@ public class FiVideoSDK {
                 for (int i = 0; i < len; i++) {
                     // getJSONObject throws on a non-object entry; the catch below then logs it and
                     // drops that entry and all the ones after it, but init still continues.
-                    JSONObject ott = json_video.getJSONObject(i);
-                    int ottPid = ott.optInt("pid", -1);
-                    String utGid = ott.optString("ut_gid");
-                    String ironSourceAppKey = ott.optString("ironsource_appkey");
-                    String utId = ott.optString("ut_pid");
-                    String vgId = ott.optString("vungle_pid");
-                    String vgAppId = ott.optString("vg_app_id");
-                    String fbId = ott.optString("fbid");
-                    String amId = ott.optString("amid");
-                    String iwId = ott.optString("intowow_id");
-                    String alId = ott.optString("applovin_zone_id");
-                    String isId = ott.optString("ironsource_id");
+                    JSONObject videoConfig = json_video.getJSONObject(i);
+                    int pid = videoConfig.optInt("pid", -1);
+                    String utGid = videoConfig.optString("ut_gid");
+                    String ironSourceAppKey = videoConfig.optString("ironsource_appkey");
+                    String utId = videoConfig.optString("ut_pid");
+                    String vgId = videoConfig.optString("vungle_pid");
+                    String vgAppId = videoConfig.optString("vg_app_id");
+                    String fbId = videoConfig.optString("fbid");
+                    String amId = videoConfig.optString("amid");
+                    String iwId = videoConfig.optString("intowow_id");
+                    String alId = videoConfig.optString("applovin_zone_id");
+                    String isId = videoConfig.optString("ironsource_id");
                     // These app-wide keys are not tied to a pid, so when several entries set one,
                     // the last entry wins.
                     if (!TextUtils.isEmpty(utGid))
@@ -96,25 +96,25 @@ public class FiVideoSDK {
 
                     // Entries with a missing or non-positive pid contribute only the app-wide keys
                     // above.
-                    if (ottPid > 0) {
+                    if (pid > 0) {
                         if (!TextUtils.isEmpty(fbId))
-                            Prefs.putStringPref("fbid" + ottPid, fbId);
+                            Prefs.putStringPref("fbid" + pid, fbId);
                         if (!TextUtils.isEmpty(amId))
-                            Prefs.putStringPref("amid" + ottPid, amId);
+                            Prefs.putStringPref("amid" + pid, amId);
                         if (!TextUtils.isEmpty(iwId))
-                            Prefs.putStringPref("intowow_id" + ottPid, iwId);
+                            Prefs.putStringPref("intowow_id" + pid, iwId);
                         if (!TextUtils.isEmpty(alId))
-                            Prefs.putStringPref("applovin_zone_id" + ottPid, alId);
+                            Prefs.putStringPref("applovin_zone_id" + pid, alId);
                         if (!TextUtils.isEmpty(isId))
-                            Prefs.putStringPref("ironsource_id" + ottPid, isId);
+                            Prefs.putStringPref("ironsource_id" + pid, isId);
                         if (!TextUtils.isEmpty(utId))
-                            Prefs.putStringPref("utid" + ottPid, utId);
+                            Prefs.putStringPref("utid" + pid, utId);
                         if (!TextUtils.isEmpty(vgId)) {
-                            Prefs.putStringPref("vgid" + ottPid, vgId);
+                            Prefs.putStringPref("vgid" + pid, vgId);
                             allVgids.add(vgId);
                         }
                         // A pid is registered even when it carries no network ids.
-                        VideoSdkGlobals.activePids.add(ottPid);
+                        VideoSdkGlobals.activePids.add(pid);
                     }
                 }
             }
