@@ -144,10 +144,10 @@ public class AdUtils {
     }
 
     public static void loadUrlWithHeaders(WebView wv, String url, Data d) {
-        if (!TextUtils.isEmpty(d.U)) wv.getSettings().setUserAgentString(d.U);
+        if (!TextUtils.isEmpty(d.userAgent)) wv.getSettings().setUserAgentString(d.userAgent);
         Map<String, String> map = new HashMap<String, String>();
         map.put("X-Requested-With", "");
-        if (!TextUtils.isEmpty(d.T)) map.put("Accept-Language", d.T);
+        if (!TextUtils.isEmpty(d.acceptLanguage)) map.put("Accept-Language", d.acceptLanguage);
         wv.loadUrl(url, map);
     }
 

@@ -139,7 +139,7 @@ public final class InterstitialNativeAd implements Native {
         FiAudience.mCurShowSid = slotId;
         AdEvents.showIsis(context, slotId);
         if (IronSource.isInterstitialReady()) {
-            FiAudience.d = slotId;
+            FiAudience.ironSourceShowSid = slotId;
             IronSource.showInterstitial(placement);
             EventBus.instance.dispatch(65282, Type.INTERSITIAL.getName());
         } else {

@@ -40,8 +40,8 @@ public class Data implements Parcelable {
     public String[] showTrackUrls;
     public String[] clickTrackUrls;
     /** User agent and Accept-Language for loading adUrl in a WebView. */
-    public String U;
-    public String T;
+    public String userAgent;
+    public String acceptLanguage;
 
     public Data() {
     }
@@ -126,8 +126,8 @@ public class Data implements Parcelable {
         videoExtra = in.readString();
         showTrackUrls = in.createStringArray();
         clickTrackUrls = in.createStringArray();
-        U = in.readString();
-        T = in.readString();
+        userAgent = in.readString();
+        acceptLanguage = in.readString();
     }
 
     @Override
@@ -155,8 +155,8 @@ public class Data implements Parcelable {
         out.writeString(videoExtra);
         out.writeStringArray(showTrackUrls);
         out.writeStringArray(clickTrackUrls);
-        out.writeString(U);
-        out.writeString(T);
+        out.writeString(userAgent);
+        out.writeString(acceptLanguage);
     }
 
     @Override

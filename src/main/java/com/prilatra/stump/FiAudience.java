@@ -34,7 +34,7 @@ public final class FiAudience {
     public static SparseArray<String[]> slotNetworks = new SparseArray<String[]>();
     /** The slot whose interstitial is shown now, and the one handed to ironSource's show. */
     public static int mCurShowSid;
-    public static int d;
+    public static int ironSourceShowSid;
     public static Activity currentActivity;
     public UnityPlayer unityPlayer;
     /** Whether UnityActivity pauses its player when it is paused. */
