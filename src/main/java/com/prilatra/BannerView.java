@@ -85,7 +85,7 @@ public class BannerView extends FrameLayout {
                 JSONObject jsonObject = new JSONObject(almondbConfig);
                 int switch_config = jsonObject.optInt("switch");
                 int interval_config = jsonObject.optInt("interval", interval);
-                setIsCarousel(switch_config);
+                setCarouselMode(switch_config);
                 setInterval(interval_config);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -97,7 +97,7 @@ public class BannerView extends FrameLayout {
         return carouselMode;
     }
 
-    public static void setIsCarousel(int carouselMode) {
+    public static void setCarouselMode(int carouselMode) {
         BannerView.carouselMode = carouselMode;
     }
 

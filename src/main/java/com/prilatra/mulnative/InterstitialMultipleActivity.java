@@ -169,9 +169,9 @@ public class InterstitialMultipleActivity extends Activity {
           } catch (Exception e){
           }
         }
-        final int pid1 = localPid;
-        DataLoader.load(InterstitialMultipleActivity.this, pid1,
-            new PromoFetchCallback(this, view, pid1, dataHolder));
+        final int promoPid = localPid;
+        DataLoader.load(InterstitialMultipleActivity.this, promoPid,
+            new PromoFetchCallback(this, view, promoPid, dataHolder));
       } else {
         container.addView(contentView);
       }
@@ -260,14 +260,14 @@ public class InterstitialMultipleActivity extends Activity {
 
     public final InterstitialMultipleActivity activity;
     public final View view;
-    public final int pid1;
+    public final int promoPid;
     public final Data[] dataHolder;
 
-    public PromoFetchCallback(InterstitialMultipleActivity activity, View view, int pid1,
+    public PromoFetchCallback(InterstitialMultipleActivity activity, View view, int promoPid,
         Data[] dataHolder){
       this.activity = activity;
       this.view = view;
-      this.pid1 = pid1;
+      this.promoPid = promoPid;
       this.dataHolder = dataHolder;
     }
 
@@ -289,7 +289,7 @@ public class InterstitialMultipleActivity extends Activity {
      */
     @Override public void onMessage(int code, String message) {
       dataHolder[0] = new Data();
-      dataHolder[0].sourceType = pid1;
+      dataHolder[0].sourceType = promoPid;
       StatsReporter3.reportShow(activity, dataHolder[0],
           6);
     }
