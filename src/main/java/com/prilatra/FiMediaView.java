@@ -132,16 +132,16 @@ public class FiMediaView extends RelativeLayout {
     /**
      * 设置原生广告数据，Facebook渠道时添加MediaView；为null时隐藏
      *
-     * @param mAdNative 原生广告数据
+     * @param ad 原生广告数据
      */
-    public void setFiData(Native mAdNative) {
-        if (mAdNative != null) {
-            Object nativeContentAd = mAdNative.getRealData();
-            if (nativeContentAd == null) {
+    public void setFiData(Native ad) {
+        if (ad != null) {
+            Object realData = ad.getRealData();
+            if (realData == null) {
                 return;
             }
             // facebook
-            if (mAdNative.getAdChannelType() == 2 || mAdNative.getAdChannelType() == 10) {
+            if (ad.getAdChannelType() == 2 || ad.getAdChannelType() == 10) {
                 //Facebook media
                 if (isMediaViewAdded) {
                     if (mediaView != null) {

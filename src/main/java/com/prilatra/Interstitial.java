@@ -351,7 +351,7 @@ public class Interstitial
                 listener.onShowFail(1001);
             }
         } else {
-            boolean registered = true;
+            boolean showable = true;
             int adChannelType = ad.getAdChannelType();
             // Only these channel types can be shown without a view. Any other cached ad gets state
             // 650 and onShowFail(2001).
@@ -372,11 +372,11 @@ public class Interstitial
                 case FiNative.ChANNEL_TYPE_VUNGLEIS:
                     break;
                 default:
-                    registered = false;
+                    showable = false;
                     break;
             }
 
-            if (registered) {
+            if (showable) {
                 ad.registerViewForInteraction(null);
             } else {
 

@@ -276,22 +276,22 @@ public class ExitScene {
                 // bitmap on the same screen gets w = 734.
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     // landscape
-                    float ratio1 = ((float) bitmap.getWidth())
+                    float ratio = ((float) bitmap.getWidth())
                             / bitmap.getHeight();
                     // In landscape on a 1920 px screen, a wide image gets 640 px and a tall one
                     // gets 533 px.
-                    int w = ratio1 > 1.0F ? (int) (width / 3.0F)
+                    int w = ratio > 1.0F ? (int) (width / 3.0F)
                             : (int) (width / 3.6F);
-                    resizeImageView(w, (int) (w / ratio1), img);
+                    resizeImageView(w, (int) (w / ratio), img);
                 } else {
                     // portrait
                     int w = (int) ((double) width * 0.68d);
-                    float ratio1 = ((float) bitmap.getWidth())
+                    float ratio = ((float) bitmap.getWidth())
                             / bitmap.getHeight();
-                    if (ratio1 > 1.0F) {
+                    if (ratio > 1.0F) {
                         w = (int) ((double) width * 0.8d);
                     }
-                    resizeImageView(w, (int) (w / ratio1), img);
+                    resizeImageView(w, (int) (w / ratio), img);
                 }
 
                 if (mediaLayout != null) {
@@ -377,7 +377,7 @@ public class ExitScene {
 
             }
 
-            public void onLoaded(Native dataData) {
+            public void onLoaded(Native loadedAd) {
 
             }
 

@@ -22,7 +22,7 @@ public class ArcView extends View {
 
   public ArcView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
-    int mWidth = context.getResources().getDisplayMetrics().widthPixels;
+    int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Arc);
 
     int arcLevel = a.getInt(R.styleable.Arc_ArcLevel, 10);
@@ -33,7 +33,7 @@ public class ArcView extends View {
     // The bounds overhang the screen by width/arcLevel on each side and are width/2 tall, so the
     // top half-ellipse is wider than the view; e.g. width 1080, level 10 gives left -108, right
     // 1188, bottom 540.
-    arcBounds = new RectF(-mWidth / arcLevel, 0, mWidth + mWidth / arcLevel, mWidth / 2);
+    arcBounds = new RectF(-screenWidth / arcLevel, 0, screenWidth + screenWidth / arcLevel, screenWidth / 2);
     paint = new Paint();
     paint.setAntiAlias(true);
     paint.setColor(arcColor);

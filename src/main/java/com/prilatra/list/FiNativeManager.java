@@ -213,22 +213,22 @@ public class FiNativeManager implements Handler.Callback {
                 } else {
                   long[] waitTimes = getWaitTimes(s);
                   int firstIndex = indexOf(sourceOrder, s);
-                  int arcSource = -1;
+                  int failedSourceIndex = -1;
                   // Walks back from this source to the earliest failed earlier source so its wait
                   // window is used instead; e.g. order [a,b,c] with a failed and checking c gives
-                  // arcSource 0.
+                  // failedSourceIndex 0.
                   for (int i = firstIndex - 1; i >= 0; i--) {
                     if (hasRequest(sourceOrder[i])
                         && requestMap.get(sourceOrder[i]).failed) {
                       if (firstIndex - i > 1) {
-                        arcSource = i == 0 ? 0 : i - 1;
+                        failedSourceIndex = i == 0 ? 0 : i - 1;
                       } else {
-                        arcSource = i;
+                        failedSourceIndex = i;
                       }
                     }
                   }
-                  if (arcSource != -1) {
-                    waitTimes = getWaitTimes(sourceOrder[arcSource]);
+                  if (failedSourceIndex != -1) {
+                    waitTimes = getWaitTimes(sourceOrder[failedSourceIndex]);
                   }
 
                   // The cache is only served while elapsed time is inside [sum of earlier
