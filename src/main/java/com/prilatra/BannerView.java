@@ -418,7 +418,7 @@ public class BannerView extends FrameLayout {
 
 
     public void setPlacementIdAndLoad(int placementId) {
-        setPlacementIdAndLoad(placementId, 0x00000001);
+        setPlacementIdAndLoad(placementId, 1);
     }
 
     public Native cachedNative;

@@ -88,7 +88,7 @@ public class LogHelper {
             // Index 3 is the caller of the method that called enter()
             StackTraceElement element = Thread.currentThread().getStackTrace()[3];
             String className = element.getClassName();
-            int dotIndex = className.lastIndexOf(46);
+            int dotIndex = className.lastIndexOf('.');
             String simpleName = className.substring(dotIndex + 1);
             StringBuilder builder = new StringBuilder();
             String methodName = element.getMethodName();
@@ -116,7 +116,7 @@ public class LogHelper {
         if (mLogEnabled) {
             StackTraceElement element = Thread.currentThread().getStackTrace()[3];
             String className = element.getClassName();
-            int dotIndex = className.lastIndexOf(46);
+            int dotIndex = className.lastIndexOf('.');
             String simpleName = className.substring(dotIndex + 1);
             StringBuilder builder = new StringBuilder();
             String methodName = element.getMethodName();

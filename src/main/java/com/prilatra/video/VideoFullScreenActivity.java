@@ -68,7 +68,7 @@ public class VideoFullScreenActivity extends Activity {
 
     private static final String PREDEFINE_ORIENTATION = "predefinedOrientation";
     
-    private static final String KEY = "uniqueId";
+    private static final String UNIQUE_ID = "uniqueId";
 
     private static final String RESUMED_POSITION = "resumedPos";
 
@@ -989,7 +989,7 @@ public class VideoFullScreenActivity extends Activity {
         // Only a fresh launch reads them from the intent, which carries no rules or elapsed time.
         if(savedInstanceState != null) {
             predefinedOrientation = savedInstanceState.getInt(PREDEFINE_ORIENTATION, -1);
-            uniqueId = savedInstanceState.getString(KEY);
+            uniqueId = savedInstanceState.getString(UNIQUE_ID);
             adData = savedInstanceState.getString(INTENT_DATA);
             forceWatching = savedInstanceState.getBoolean(FORCE_WATCHING, false);
             resumePos = savedInstanceState.getInt(RESUMED_POSITION, 1);
@@ -1001,7 +1001,7 @@ public class VideoFullScreenActivity extends Activity {
             positionRules = savedInstanceState.getParcelableArrayList(POS_RULES);
         } else {    
             predefinedOrientation = intent.getIntExtra(PREDEFINE_ORIENTATION, -1);
-            uniqueId = intent.getStringExtra(KEY);
+            uniqueId = intent.getStringExtra(UNIQUE_ID);
             forceWatching = intent.getBooleanExtra(FORCE_WATCHING, false);
             muteDefault = intent.getBooleanExtra(MUTE_DEFAULT, true);
             adData = intent.getStringExtra(INTENT_DATA);
@@ -1401,7 +1401,7 @@ public class VideoFullScreenActivity extends Activity {
         
         outState.putLong(SHOW_TIME_SNAPSHOT, shownTime);
         outState.putInt(PREDEFINE_ORIENTATION, predefinedOrientation);
-        outState.putString(KEY, uniqueId);
+        outState.putString(UNIQUE_ID, uniqueId);
         outState.putBoolean(FORCE_WATCHING, forceWatching);
         outState.putString(INTENT_DATA, adData);
         outState.putBoolean(MUTE_DEFAULT, muted);
