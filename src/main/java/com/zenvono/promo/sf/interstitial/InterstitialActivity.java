@@ -83,10 +83,10 @@ public class InterstitialActivity extends Activity {
         setContentView(R.layout.promo_interstitial_activity);
         context = this;
         View parentView = findViewById(R.id.rl_parent);
-        bgView = (ImageView) findViewById(R.id.iv_is_bg);
-        final ImageView closeButton = (ImageView) findViewById(R.id.iv_close);
-        final ImageView adImage = (ImageView) findViewById(R.id.iv_ad);
-        actionView = (ImageView) findViewById(R.id.iv_is_action);
+        bgView = findViewById(R.id.iv_is_bg);
+        final ImageView closeButton = findViewById(R.id.iv_close);
+        final ImageView adImage = findViewById(R.id.iv_ad);
+        actionView = findViewById(R.id.iv_is_action);
 
         manager = InterstitialManager.getInstance();
         adData = getIntent().getParcelableExtra("ad_data");

@@ -44,7 +44,6 @@ public class PromoInterstitial implements Sf {
      */
     @Override
     public void load() {
-        InterstitialManager manager = this.manager;
         if (manager.slotId == 0) {
             manager.callback.onError(SfError.DL_SID_ZC_ERROR);
             return;

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -142,9 +141,9 @@ public class PromoVideo implements Sf {
             // Inflating with the container as parent attaches the layout directly, after the old
             // views were cleared above.
             videoManager.rootView = LayoutInflater.from(videoManager.context).inflate(R.layout.promo_video_layout, videoManager.container);
-            ViewGroup frame = (FrameLayout) videoManager.rootView.findViewById(R.id.frame_container);
-            TextView titleView = (TextView) videoManager.rootView.findViewById(R.id.tv_title);
-            TextView actionView = (TextView) videoManager.rootView.findViewById(R.id.tv_action);
+            ViewGroup frame = videoManager.rootView.findViewById(R.id.frame_container);
+            TextView titleView = videoManager.rootView.findViewById(R.id.tv_title);
+            TextView actionView = videoManager.rootView.findViewById(R.id.tv_action);
             titleView.setText(data.title);
             actionView.setText(data.buttonText);
             videoManager.container.setOnClickListener(new ClickListener(videoManager, data));
