@@ -237,12 +237,12 @@ public class InterstitialActivity extends Activity {
         outW = screenW - activity.context.getResources().getDimensionPixelSize(R.dimen.dl_is_bg_padding_left_right) * 2;
         outH = screenH - activity.context.getResources().getDimensionPixelSize(R.dimen.dl_is_bg_padding_top_bottom) * 2;
 
-        float scaleW, scaleH;
+        float bitmapRatio, areaRatio;
         // Compares height/width ratios. Example: a 600x1000 bitmap (1.67) in an 800x1200 area
         // (1.5) is taller, so width becomes 600*1200/1000 = 720 and height stays 1200.
-        scaleW = 1.0f * bitH / bitW;
-        scaleH = 1.0f * outH / outW;
-        if (scaleW > scaleH) {
+        bitmapRatio = 1.0f * bitH / bitW;
+        areaRatio = 1.0f * outH / outW;
+        if (bitmapRatio > areaRatio) {
             outW = (int) (1.0f * bitW * outH / bitH);
         } else {
             outH = (int) (1.0f * bitH * outW / bitW);

@@ -16,14 +16,12 @@ public final class ScaleAnimationListener implements Animation.AnimationListener
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        // The raw 1 means Animation.RELATIVE_TO_SELF, so scaling is about the view's centre.
-        ScaleAnimation scaleanimation = new ScaleAnimation(1.0F, 1.1F, 1.0F, 1.1F, 1, 0.5F, 1, 0.5F);
+        ScaleAnimation scaleanimation = new ScaleAnimation(1.0F, 1.1F, 1.0F, 1.1F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         scaleanimation.setDuration(500L);
         scaleanimation.setInterpolator(new DecelerateInterpolator());
-        // Mode 2 is REVERSE and count -1 is INFINITE, so the view grows to 110% and shrinks back
-        // forever.
-        scaleanimation.setRepeatMode(2);
-        scaleanimation.setRepeatCount(-1);
+        // The view grows to 110% and shrinks back forever.
+        scaleanimation.setRepeatMode(Animation.REVERSE);
+        scaleanimation.setRepeatCount(Animation.INFINITE);
         InterstitialActivity.getActionView(activity).setAnimation(scaleanimation);
         InterstitialActivity.getActionView(activity).startAnimation(InterstitialActivity.getActionView(activity).getAnimation());
     }

@@ -37,9 +37,9 @@ public class PromoVideo implements Sf {
      * manager holds it directly.
      */
     public PromoVideo(Activity activity) {
-        SoftReference<Activity> wr = new SoftReference<>(activity);
+        SoftReference<Activity> activityRef = new SoftReference<>(activity);
         manager = VideoPlayerManager.getInstance();
-        manager.init(wr.get(), this);
+        manager.init(activityRef.get(), this);
     }
 
     public PromoVideo(Context context) {
