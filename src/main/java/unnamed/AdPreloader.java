@@ -28,7 +28,7 @@ public class AdPreloader extends AdCacheEntry {
     public AppLovinAdService adService;
     public long lastRequestTime;
     public int nextIndex;
-    public AdPool2 pool = null;
+    public AppLovinAdPool pool = null;
     public int pendingCount = 0;
     /**
      * Counts the callbacks that have come back from the current batch; the batch ends when it
@@ -43,7 +43,7 @@ public class AdPreloader extends AdCacheEntry {
         super(pContext, pPlacement, pTimeout);
         nextIndex = 0;
         adLimit = 1;
-        pool = new AdPool2();
+        pool = new AppLovinAdPool();
     }
 
     /**

@@ -29,7 +29,7 @@ public class UnityIsAdLoader extends AdCacheEntry {
      * Started in the static block, before any instance builds workerHandler from its looper.
      */
     public static HandlerThread workerThread;
-    public AdPool4 pool = null;
+    public UnityAdPool pool = null;
     /** Guards the batch counters across load() and the answers. */
     public final Lock lock = new ReentrantLock();
     public int maxAds = 1;
@@ -218,7 +218,7 @@ public class UnityIsAdLoader extends AdCacheEntry {
 
     public UnityIsAdLoader(Context context, int slotId, long timeout) {
         super(context, slotId, timeout);
-        this.pool = new AdPool4();
+        this.pool = new UnityAdPool();
     }
 
     /**
@@ -284,7 +284,7 @@ public class UnityIsAdLoader extends AdCacheEntry {
 
     @Override
     public final void clear() {
-        AdPool4 pool = this.pool;
+        UnityAdPool pool = this.pool;
         synchronized (pool.ads) {
             pool.ads.clear();
         }

@@ -5,7 +5,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /** The loaded ads of a AdPreloader, newest first. */
-public final class AdPool2 {
+public final class AppLovinAdPool {
     public final List<AppLovinInterstitialNative> ads = Collections.synchronizedList(new LinkedList<AppLovinInterstitialNative>());
 
     public final int size() {

@@ -5,7 +5,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /** The loaded ads of a UnityIsAdLoader, newest first. */
-public final class AdPool4 {
+public final class UnityAdPool {
     public final List<CachedAd2> ads = Collections.synchronizedList(new LinkedList<CachedAd2>());
 
     public final int size() {
