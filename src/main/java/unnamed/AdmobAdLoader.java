@@ -102,7 +102,7 @@ public class AdmobAdLoader extends AdCacheEntry<Native> {
     public int size() {
         synchronized (ads) {
             for (int i = ads.size() - 1; i >= 0; i--) {
-                if (!ads.get(i).isExpired()) {
+                if (!ads.get(i).isFresh()) {
                     ads.remove(i);
                 }
             }

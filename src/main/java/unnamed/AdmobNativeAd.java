@@ -24,24 +24,24 @@ public final class AdmobNativeAd extends AdListener implements Native {
     public NativeAdWrapper adHolder;
     public FiDataCallBack dataCallback;
 
-    public AdmobNativeAd(Context paramContext, int sid) {
+    public AdmobNativeAd(Context context, int sid) {
         // Only the application context is kept, so this object never holds on to an activity.
-        this.appContext = paramContext.getApplicationContext();
+        this.appContext = context.getApplicationContext();
         this.sid = sid;
     }
 
     public final void setAdHolder(NativeAdWrapper holder) {
         this.adHolder = holder;
-        // The load time is taken when the holder is set, which is what isExpired measures against.
+        // The load time is taken when the holder is set, which is what isFresh measures against.
         this.loadTime = System.currentTimeMillis();
     }
 
     // true while the ad was loaded less than an hour ago
-    public final boolean isExpired() {
+    public final boolean isFresh() {
         // A clock set backwards gives a negative interval, which counts as not within the hour.
         long interval = System.currentTimeMillis() - this.loadTime;
         // Returns true only for 0 <= interval < 3600000 ms; for example, loaded 59 minutes ago
-        // gives true and loaded 61 minutes ago gives false, despite the method name.
+        // gives true and loaded 61 minutes ago gives false.
         return (interval >= 0 && interval < 3600000);
     }
 
@@ -138,9 +138,9 @@ public final class AdmobNativeAd extends AdListener implements Native {
         }
         if (w.isContentAd()) {
             // For content ads the logo is preferred and the first image is the fallback.
-            NativeAd.Image image2 = w.contentAd.getLogo();
-            if (image2 != null)
-                return image2.getUri().toString();
+            NativeAd.Image logo = w.contentAd.getLogo();
+            if (logo != null)
+                return logo.getUri().toString();
             List<NativeAd.Image> images = w.contentAd.getImages();
             if (images != null && images.size() > 0) {
                 return images.get(0).getUri().toString();
@@ -158,13 +158,13 @@ public final class AdmobNativeAd extends AdListener implements Native {
     }
 
     public final float getAdStarRating() {
-        Double v2;
+        Double rating;
         if (!hasAd())
             return 0.0F;
         NativeAdWrapper w = this.adHolder;
         // Only app-install ads carry a star rating here.
-        if (w.isAppInstallAd() && (v2 = w.appInstallAd.getStarRating()) != null)
-            return (float) (v2 + 0.0D);
+        if (w.isAppInstallAd() && (rating = w.appInstallAd.getStarRating()) != null)
+            return (float) (rating + 0.0D);
         // Content ads, and app-install ads without a rating, report 4.5.
         return 4.5F;
     }
@@ -273,12 +273,12 @@ public final class AdmobNativeAd extends AdListener implements Native {
         }
     }
 
-    public final void registerViewForInteraction(View drawable) {
+    public final void registerViewForInteraction(View view) {
         // Both overloads only report an impression; the given views are not used.
         reportImpression();
     }
 
-    public final void registerViewForInteraction(View view, List<View> paramList) {
+    public final void registerViewForInteraction(View view, List<View> clickViews) {
         reportImpression();
     }
 

@@ -271,7 +271,7 @@ public class NativeAdLoader extends AdCacheEntry implements Handler.Callback {
             final Iterator<AdmobNativeAd> iterator = pendingAds.iterator();
             while (iterator.hasNext()) {
                 final AdmobNativeAd nativeAd = iterator.next();
-                if (nativeAd == null || !nativeAd.isExpired()) {
+                if (nativeAd == null || !nativeAd.isFresh()) {
                     iterator.remove();
                 } else {
                     ++count;
@@ -300,7 +300,7 @@ public class NativeAdLoader extends AdCacheEntry implements Handler.Callback {
             // list is empty.
             while (pendingAds.size() > 0) {
                 nativeAd = pendingAds.remove(0);
-                if (nativeAd != null && nativeAd.isExpired()) {
+                if (nativeAd != null && nativeAd.isFresh()) {
                     break;
                 }
                 nativeAd = null;
