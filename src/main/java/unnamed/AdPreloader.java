@@ -39,8 +39,8 @@ public class AdPreloader extends AdCacheEntry {
     public final Lock lock = new ReentrantLock();
     public int adLimit;
 
-    public AdPreloader(Context pContext, int pPlacement, long pTimeout) {
-        super(pContext, pPlacement, pTimeout);
+    public AdPreloader(Context context, int slotId, long timeout) {
+        super(context, slotId, timeout);
         nextIndex = 0;
         adLimit = 1;
         pool = new AppLovinAdPool();
@@ -57,17 +57,17 @@ public class AdPreloader extends AdCacheEntry {
         }
 
         @Override
-        public void onResult(int pCode, AppLovinInterstitialNative pResult) {
-            if (pResult == null) {
+        public void onResult(int code, AppLovinInterstitialNative result) {
+            if (result == null) {
                 return;
             }
 
             // no dupes allowed
-            if (!pool.ads.contains(pResult)) {
+            if (!pool.ads.contains(result)) {
                 synchronized (pool.ads) {
                     // Inserting at the head puts the newest ad first, so it is the first one taken
                     // if poll reads from the head.
-                    pool.ads.add(0, pResult); // insert at head
+                    pool.ads.add(0, result); // insert at head
                 }
             }
             failed = false;
@@ -90,7 +90,7 @@ public class AdPreloader extends AdCacheEntry {
         }
 
         @Override
-        public void onMessage(int pCode, String pMessage) {
+        public void onMessage(int code, String message) {
             // Marks the failure but still counts toward the batch, so a failed request never holds
             // the batch open.
             failed = true;
@@ -144,8 +144,8 @@ public class AdPreloader extends AdCacheEntry {
     }
 
     @Override
-    public final void setPriority(int pAdLimit) {
-        adLimit = pAdLimit;
+    public final void setPriority(int limit) {
+        adLimit = limit;
     }
 
     @Override
@@ -169,17 +169,17 @@ public class AdPreloader extends AdCacheEntry {
      * Takes the next fresh ad out of the pool; stale ones are discarded.
      */
     public final Native takeNative() {
-        AppLovinInterstitialNative iis;
+        AppLovinInterstitialNative ad;
         do {
-            iis = pool.poll();
-        } while (iis != null && !iis.isFresh());
+            ad = pool.poll();
+        } while (ad != null && !ad.isFresh());
 
-        StatsReporter2.reportAlisGroup(context, iis == null ? "FAIL" : "OK", slotId);
+        StatsReporter2.reportAlisGroup(context, ad == null ? "FAIL" : "OK", slotId);
         // A load after a take happens only when the stored refresh flag is on.
         if (PrefsStore.getInstance(context).isRefresh()) {
             load();
         }
-        return iis;
+        return ad;
     }
 
     // --- internals ------------------------------------------------------------
@@ -205,9 +205,7 @@ public class AdPreloader extends AdCacheEntry {
                 // Sends pendingCount requests. The callbacks count them down against that same
                 // number.
                 for (int i = 0; i < pendingCount; i++) {
-                    AdConfigManager configStore = AdConfigManager.getInstance(context);
-                    int placeId = slotId;
-                    List<String> idlist = configStore.alIds.get(placeId);
+                    List<String> idlist = AdConfigManager.getInstance(context).alIds.get(slotId);
                     String zone = "";
                     if (idlist != null && idlist.size() > 0) {
                         // Each request takes the next configured zone id in round-robin order.
@@ -257,9 +255,9 @@ public class AdPreloader extends AdCacheEntry {
             preloader.loadCallback.onMessage(3001, SfError.UNKNOW_ZC_ERROR.getErrorMessage());
             return;
         }
-        AppLovinInterstitialNative iis = new AppLovinInterstitialNative(preloader.context, preloader.slotId, appLovinAd);
-        iis.setMobulaAdListener(preloader.callback);
-        preloader.loadCallback.onResult(200, iis);
+        AppLovinInterstitialNative ad = new AppLovinInterstitialNative(preloader.context, preloader.slotId, appLovinAd);
+        ad.setMobulaAdListener(preloader.callback);
+        preloader.loadCallback.onResult(200, ad);
         StatsReporter2.reportAlise(preloader.context, preloader.slotId, 200, SystemClock.elapsedRealtime() - preloader.lastRequestTime);
         // Cancels every pending timeout message, including ones left by other requests in the same
         // batch.

@@ -69,17 +69,17 @@ public final class AdmobListener extends AdListener {
             clickIntent.putExtra("pkg", this.currentAd.context.getPackageName());
             clickIntent.putExtra("sid", this.currentAd.sid);
             this.currentAd.context.sendBroadcast(clickIntent);
-            String lowerSdkName = this.currentAd.adapterName;
+            String adapterName = this.currentAd.adapterName;
             // The report is chosen by adapter name, and any unknown name is reported as AdMob.
-            if (lowerSdkName.equals("AdMobAdapter")) {
+            if (adapterName.equals("AdMobAdapter")) {
                 AdEvents.reportTctcAdmobis(this.currentAd.context, this.currentAd.sid);
-            } else if (lowerSdkName.equals("UnityAdapter")) {
+            } else if (adapterName.equals("UnityAdapter")) {
                 AdEvents.reportTctcUnis(this.currentAd.context, this.currentAd.sid);
-            } else if (lowerSdkName.equals("ApplovinAdapter")) {
+            } else if (adapterName.equals("ApplovinAdapter")) {
                 AdEvents.reportTctcAlis(this.currentAd.context, this.currentAd.sid);
-            } else if (lowerSdkName.equals("IronSourceAdapter")) {
+            } else if (adapterName.equals("IronSourceAdapter")) {
                 AdEvents.reportTctcIsis(this.currentAd.context, this.currentAd.sid);
-            } else if (lowerSdkName.equals("FacebookAdapter")) {
+            } else if (adapterName.equals("FacebookAdapter")) {
                 AdEvents.reportTctcFbis(this.currentAd.context, this.currentAd.sid);
             } else {
                 AdEvents.reportTctcAdmobis(this.currentAd.context, this.currentAd.sid);
@@ -94,16 +94,16 @@ public final class AdmobListener extends AdListener {
             if (this.currentAd.callback != null) {
                 this.currentAd.callback.onDismissed();
             }
-            String lowerSdkName = this.currentAd.adapterName;
-            if (lowerSdkName.equals("AdMobAdapter")) {
+            String adapterName = this.currentAd.adapterName;
+            if (adapterName.equals("AdMobAdapter")) {
                 AdEvents.reportClzAdmobis(this.currentAd.context, this.currentAd.sid);
-            } else if (lowerSdkName.equals("ApplovinAdapter")) {
+            } else if (adapterName.equals("ApplovinAdapter")) {
                 AdEvents.reportClzAlis(this.currentAd.context, this.currentAd.sid);
-            } else if (lowerSdkName.equals("IronSourceAdapter")) {
+            } else if (adapterName.equals("IronSourceAdapter")) {
                 AdEvents.reportClzIsis(this.currentAd.context, this.currentAd.sid);
-            } else if (lowerSdkName.equals("FacebookAdapter")) {
+            } else if (adapterName.equals("FacebookAdapter")) {
                 AdEvents.reportClzFbis(this.currentAd.context, this.currentAd.sid);
-            } else if (lowerSdkName.equals("UnityAdapter")) {
+            } else if (adapterName.equals("UnityAdapter")) {
                 AdEvents.reportClzUnis(this.currentAd.context, this.currentAd.sid);
             } else {
                 AdEvents.reportClzAdmobis(this.currentAd.context, this.currentAd.sid);

@@ -103,21 +103,21 @@ public class AdmobLoader extends AdCacheEntry {
                     // original value.
                     for (int i = 0; i < pendingCount; i++) {
                         List<String> adUnitIds = AdConfigManager.getInstance(context).getAmisIds(slotId);
-                        List<String> amindIds = new ArrayList<>();
+                        List<String> unitIds = new ArrayList<>();
                         if (adUnitIds == null) {
                             adUnitIds = new ArrayList<>();
                         }
-                        amindIds.addAll(adUnitIds);
-                        addLoopAdUnitIds(AdmobLoader.this, amindIds);
+                        unitIds.addAll(adUnitIds);
+                        addLoopAdUnitIds(AdmobLoader.this, unitIds);
                         // The limit follows the number of known ad unit ids
-                        adLimit = amindIds.size();
+                        adLimit = unitIds.size();
                         // With 3 ids and 1 queued ad this gives 2 outstanding loads, which the
                         // listener counts down to zero.
                         pendingCount = adLimit - adQueue.size();
-                        if (amindIds.size() != 0) {
+                        if (unitIds.size() != 0) {
                             // The index keeps rising across rounds, so the ids are tried in turn,
                             // and the modulo keeps it inside the list.
-                            String adUnitId = amindIds.get(rotateIndex++ % amindIds.size());
+                            String adUnitId = unitIds.get(rotateIndex++ % unitIds.size());
                             loadAd(AdmobLoader.this, adUnitId);
                         } else {
                             // With no ids, the round is closed at once so that a later load
@@ -254,8 +254,8 @@ public class AdmobLoader extends AdCacheEntry {
             loader.loadListener.onMessage(1000, SfError.NETWORK_ZC_ERROR.getErrorMessage());
             return;
         }
-        Activity activityContext = ActivityTracker.getInstance().getCurrentActivity();
-        InterstitialAd interstitialAd = activityContext == null ? new InterstitialAd(loader.context) : new InterstitialAd(activityContext);
+        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+        InterstitialAd interstitialAd = activity == null ? new InterstitialAd(loader.context) : new InterstitialAd(activity);
         // With the test switch on, the test unit id is loaded in place of the configured one.
         interstitialAd.setAdUnitId(FiAudience.getIsAdmobTestUnitId().booleanValue() ? "ca-app-pub-3940256099942544/1033173712" : adUnitId);
         interstitialAd.setAdListener(new AdmobListener(loader, interstitialAd));

@@ -163,7 +163,7 @@ public final class AppLovinInterstitialNative implements Native {
                 }
 
                 @Override
-                public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean b) {
+                public void videoPlaybackEnded(AppLovinAd appLovinAd, double percentViewed, boolean fullyWatched) {
                     AppLovinInterstitialNative.this.notifyDismissed();
                     dismissed = true;
                 }
