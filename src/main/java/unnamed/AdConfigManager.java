@@ -314,8 +314,8 @@ public class AdConfigManager {
             for (int i = 0; i < length; i++) {
                 JSONObject json = offerwallInfo.getJSONObject(i);
                 int placementId = json.optInt("pid");
-                String fbIdss = json.optString("fbids");
-                offerwallIds.put(placementId, fbIdss);
+                String offerwallId = json.optString("fbids");
+                offerwallIds.put(placementId, offerwallId);
                 addPid(placementId);
             }
         }
@@ -479,19 +479,19 @@ public class AdConfigManager {
     }
 
     public final void loadMulisIds(JSONObject json, int placementId) {
-        JSONArray amisIdsJsonArray = json.optJSONArray("mulisids");
-        List<String> amisIdList = new ArrayList<String>();
-        if (amisIdsJsonArray != null && amisIdsJsonArray.length() > 0) {
-            int size = amisIdsJsonArray.length();
+        JSONArray mulisIdsJsonArray = json.optJSONArray("mulisids");
+        List<String> mulisIdList = new ArrayList<String>();
+        if (mulisIdsJsonArray != null && mulisIdsJsonArray.length() > 0) {
+            int size = mulisIdsJsonArray.length();
             for (int index = 0; index < size; index++) {
-                String amId = amisIdsJsonArray.optString(index);
-                if (!TextUtils.isEmpty(amId)) {
-                    amisIdList.add(amId);
+                String mulisId = mulisIdsJsonArray.optString(index);
+                if (!TextUtils.isEmpty(mulisId)) {
+                    mulisIdList.add(mulisId);
                 }
             }
         }
-        if (amisIdList.size() > 0) {
-            mulisIds.put(placementId, amisIdList);
+        if (mulisIdList.size() > 0) {
+            mulisIds.put(placementId, mulisIdList);
         }
     }
 
@@ -604,18 +604,18 @@ public class AdConfigManager {
 
     public final void loadAdxIsIds(JSONObject json, int placementId) {
         JSONArray adxisIdsJsonArray = json.optJSONArray("adxisids");
-        List<String> alisIdList = new ArrayList<String>();
+        List<String> adxisIdList = new ArrayList<String>();
         if (adxisIdsJsonArray != null && adxisIdsJsonArray.length() > 0) {
             int size = adxisIdsJsonArray.length();
             for (int index = 0; index < size; index++) {
                 String adxisId = adxisIdsJsonArray.optString(index);
                 if (!TextUtils.isEmpty(adxisId)) {
-                    alisIdList.add(adxisId);
+                    adxisIdList.add(adxisId);
                 }
             }
         }
-        if (alisIdList.size() > 0) {
-            adxIsIds.put(placementId, alisIdList);
+        if (adxisIdList.size() > 0) {
+            adxIsIds.put(placementId, adxisIdList);
         }
     }
 }

@@ -106,12 +106,11 @@ public class AdSourceHelper {
             for (i = 0; i < knownNetworks.size(); i++)
                 networks[i] = ((String)knownNetworks.get(i));
         }
-        SparseArray<List<String>> groups = networkGroups;
         // ad type of the slot, group 2 when none is configured
         Integer configuredType=AdConfigManager.getInstance(context).adTypes.get(slotId);
         // A slot with no configured type is treated as type 2, the interstitial-style group.
         int adType=configuredType==null?2:configuredType.intValue();
-        List<String> adList = groups.get(adType);
+        List<String> adList = networkGroups.get(adType);
         if (adList != null)
             networks = filterNetworks(networks, adList);
         // A per-slot list in FiAudience.slotNetworks replaces the filtered list as is, bypassing
@@ -124,9 +123,9 @@ public class AdSourceHelper {
         if (networks == null)
             return null;
 
-        // l sums every created loader's timeout and becomes LoadPlan.delay; two networks at the
+        // totalTimeout sums every created loader's timeout and becomes LoadPlan.delay; two networks at the
         // 2000 default give 4000.
-        long l = 0L;
+        long totalTimeout = 0L;
 
         if (containsName("facebook", networks))
         {
@@ -134,20 +133,20 @@ public class AdSourceHelper {
             long timeout = PrefsStore.getInstance(context).getFilbert(slotId);
             // put replaces any loader already stored under the same key in the shared map.
             loaders.put("facebook", new FacebookAdLoader(context, slotId, timeout, priority));
-            l = 0L + timeout;
+            totalTimeout = 0L + timeout;
         }
         if (containsName("admob", networks))
         {
             int priority = getPriority(networks, index, "admob");
             long timeout = PrefsStore.getInstance(context).getAlmond(slotId);
             loaders.put("admob", new AdmobAdLoader(context, slotId, timeout, priority));
-            l += timeout;
+            totalTimeout += timeout;
         }
 
         if (containsName("download", networks))
         {
             long timeout = PrefsStore.getInstance(context).getDawn(slotId);
-            l += timeout;
+            totalTimeout += timeout;
             loaders.put("download", new DownloadLoader(context, slotId, timeout));
         }
 
@@ -155,14 +154,14 @@ public class AdSourceHelper {
         {
             int priority = getPriority(networks, index, "online");
             long timeout = PrefsStore.getInstance(context).getOl(slotId);
-            l += timeout;
+            totalTimeout += timeout;
             loaders.put("online", new OnlineAdLoader(context, slotId, timeout, priority));
         }
 
         if (containsName("dlh", networks))
         {
             long timeout = PrefsStore.getInstance(context).getDawnh(slotId);
-            l += timeout;
+            totalTimeout += timeout;
             loaders.put("dlh", new DlhAdLoader(context, slotId, timeout));
         }
 
@@ -171,7 +170,7 @@ public class AdSourceHelper {
             // The priority is computed but not passed; AdmobBAdLoader takes no priority.
             getPriority(networks, index, "admobb");
             long timeout = PrefsStore.getInstance(context).getPrefs().getInt("almondb_" + slotId, 2000);
-            l += timeout;
+            totalTimeout += timeout;
             loaders.put("admobb", new AdmobBAdLoader(context, slotId, timeout));
         }
 
@@ -179,7 +178,7 @@ public class AdSourceHelper {
         {
             int priority = getPriority(networks, index, "adxb50");
             long timeout = PrefsStore.getInstance(context).getPrefs().getInt("apricotb50_" + slotId, 2000);
-            l += timeout;
+            totalTimeout += timeout;
             loaders.put("adxb50", new BannerAdPool(context, slotId, timeout, priority));
         }
 
@@ -188,7 +187,7 @@ public class AdSourceHelper {
             int priority = getPriority(networks, index, "adx");
             long timeout = PrefsStore.getInstance(context).getApricot(slotId);
             loaders.put("adx", new NativeAdLoader(context, slotId, timeout, priority));
-            l += timeout;
+            totalTimeout += timeout;
         }
 
         if (containsName("applovin", networks))
@@ -196,55 +195,55 @@ public class AdSourceHelper {
             int priority = getPriority(networks, index, "applovin");
             long timeout = PrefsStore.getInstance(context).getPrefs().getInt("applovin_" + slotId, 2000);
             loaders.put("applovin", new ApplovinAdLoader(context, slotId, timeout, priority));
-            l += timeout;
+            totalTimeout += timeout;
         }
 
         if (containsName("admobis", networks))
         {
             long timeout = PrefsStore.getInstance(context).getPrefs().getInt("almondis_" + slotId, 2000);
-            l += timeout;
+            totalTimeout += timeout;
             loaders.put("admobis", new AdmobLoader(context, slotId, timeout));
         }
 
         if (containsName("mulis", networks))
         {
             long timeout = PrefsStore.getInstance(context).getPrefs().getInt("mulis_" + slotId, 2000);
-            l += timeout;
+            totalTimeout += timeout;
             loaders.put("mulis", new MulisAdLoader(context, slotId, timeout));
         }
 
         if (containsName("alis", networks))
         {
             long timeout = PrefsStore.getInstance(context).getPrefs().getInt("appleis_" + slotId, 2000);
-            l += timeout;
+            totalTimeout += timeout;
             loaders.put("alis", new AdPreloader(context, slotId, timeout));
         }
 
         if (containsName("isis", networks))
         {
             long timeout = PrefsStore.getInstance(context).getPrefs().getInt("lemonis_" + slotId, 2000);
-            l += timeout;
+            totalTimeout += timeout;
             loaders.put("isis", new IronSourceInterstitialLoader(context, slotId, timeout));
         }
 
         if (containsName("fbis", networks))
         {
             long timeout = PrefsStore.getInstance(context).getPrefs().getInt("filbertis_" + slotId, 2000);
-            l += timeout;
+            totalTimeout += timeout;
             loaders.put("fbis", new FbisAdLoader(context, slotId, timeout));
         }
 
         if (containsName("adxis", networks))
         {
             long timeout = PrefsStore.getInstance(context).getPrefs().getInt("apricotis_" + slotId, 2000);
-            l += timeout;
+            totalTimeout += timeout;
             loaders.put("adxis", new InterstitialAdLoader(context, slotId, timeout));
         }
 
         if (containsName("unityis", networks))
         {
             long timeout = PrefsStore.getInstance(context).getPrefs().getInt("unityis_" + slotId, 2000);
-            l += timeout;
+            totalTimeout += timeout;
             // Built from the resumed activity rather than context, so it depends on
             // ActivityTracker having one at this moment.
             loaders.put("unityis", new UnityIsAdLoader(ActivityTracker.resumedActivity, slotId, timeout));
@@ -253,26 +252,26 @@ public class AdSourceHelper {
         if (containsName("vungleis", networks))
         {
             long timeout = PrefsStore.getInstance(context).getPrefs().getInt("vungleis_" + slotId, 2000);
-            l += timeout;
+            totalTimeout += timeout;
             loaders.put("vungleis", new VungleIsAdLoader(ActivityTracker.resumedActivity, slotId, timeout));
         }
-        return new LoadPlan(networks, l);
+        return new LoadPlan(networks, totalTimeout);
     }
 
     /**
      * Exact, case-sensitive match; false for a null or empty array.
      */
     public static boolean containsName(String name, String[] networks){
-        boolean b=false;
+        boolean found=false;
         if ((networks == null) || (networks.length == 0)){
 
         } else
             for (int i = 0; i < networks.length; i++)
                 if (name.equals(networks[i])) {
-                    b=true;
+                    found=true;
                     break;
                 }
-        return b;
+        return found;
     }
 
     /**
