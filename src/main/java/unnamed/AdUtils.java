@@ -41,8 +41,8 @@ public class AdUtils {
     public static final byte[] encodeTable = new byte[]{0x30, 0x4b, 0x61, 0x6a, 0x44, 0x37, 0x41, 0x5a, 0x63, 0x46, 0x32, 0x51, 0x6e, 0x50, 0x72, 0x35, 0x66, 0x77, 0x69, 0x48, 0x52, 0x4e, 0x79, 0x67, 0x6d, 0x75, 0x70, 0x55, 0x54, 0x49, 0x58, 0x78, 0x36, 0x39, 0x42, 0x57, 0x62, 0x2d, 0x68, 0x4d, 0x43, 0x47, 0x4a, 0x6f, 0x5f, 0x56, 0x38, 0x45, 0x73, 0x6b, 0x7a, 0x31, 0x59, 0x64, 0x76, 0x4c, 0x33, 0x34, 0x6c, 0x65, 0x74, 0x71, 0x53, 0x4f};
     public static Context appContext;
 
-    public static int dpToPx(Context context, float f) {
-        return (int) ((context.getResources().getDisplayMetrics().density * f) + 0.5f);
+    public static int dpToPx(Context context, float dp) {
+        return (int) ((context.getResources().getDisplayMetrics().density * dp) + 0.5f);
     }
 
     public static Context getAppContext() {
@@ -58,23 +58,23 @@ public class AdUtils {
         }
         byte[] src = str.getBytes();
         byte[] bytes = new byte[((src.length / 3) * 4)];
-        int i2 = 0;
+        int out = 0;
         for (i = 0; i < src.length; i += 3) {
-            bytes[i2] = encodeTable[(src[i] & 252) >> 2];
-            bytes[i2 + 1] = encodeTable[((src[i + 1] & 240) >> 4) + ((src[i] & 3) << 4)];
-            bytes[i2 + 2] = encodeTable[((src[i + 2] & 192) >> 6) + ((src[i + 1] & 15) << 2)];
-            bytes[i2 + 3] = encodeTable[src[i + 2] & 63];
-            i2 += 4;
+            bytes[out] = encodeTable[(src[i] & 252) >> 2];
+            bytes[out + 1] = encodeTable[((src[i + 1] & 240) >> 4) + ((src[i] & 3) << 4)];
+            bytes[out + 2] = encodeTable[((src[i + 2] & 192) >> 6) + ((src[i + 1] & 15) << 2)];
+            bytes[out + 3] = encodeTable[src[i + 2] & 63];
+            out += 4;
         }
         return new String(bytes);
     }
 
     public static byte[] hexToBytes(String hexStr) {
-        byte[] bArr = new byte[(hexStr.length() / 2)];
-        for (int i = 0; i < bArr.length; i++) {
-            bArr[i] = (byte) Integer.parseInt(hexStr.substring(i * 2, (i * 2) + 2), 16);
+        byte[] bytes = new byte[(hexStr.length() / 2)];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hexStr.substring(i * 2, (i * 2) + 2), 16);
         }
-        return bArr;
+        return bytes;
     }
 
     public static String desDecrypt(String hexStr, String key, String iv) throws UnsupportedEncodingException, NoSuchAlgorithmException, InvalidKeyException, NoSuchPaddingException, InvalidAlgorithmParameterException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException {
@@ -83,17 +83,17 @@ public class AdUtils {
         String transformation = "DES/CBC/PKCS5Padding";
         Cipher cipher = Cipher.getInstance(transformation);
         DESKeySpec dESKeySpec = new DESKeySpec(key.getBytes("UTF-8"));
-        Key keyFactory = SecretKeyFactory.getInstance("DES").generateSecret(dESKeySpec);
-        AlgorithmParameterSpec iv2 = new IvParameterSpec(iv.getBytes("UTF-8"));
-        cipher.init(2, keyFactory, iv2);
+        Key secretKey = SecretKeyFactory.getInstance("DES").generateSecret(dESKeySpec);
+        AlgorithmParameterSpec ivSpec = new IvParameterSpec(iv.getBytes("UTF-8"));
+        cipher.init(Cipher.DECRYPT_MODE, secretKey, ivSpec);
         byte[] result = cipher.doFinal(instreambytes);
         return new String(result);
     }
 
     public static String decryptPostback(String text) throws UnsupportedEncodingException, NoSuchAlgorithmException, InvalidKeyException, NoSuchPaddingException, InvalidAlgorithmParameterException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException {
         String key = "PLACEHOLDER_POSTBACK_KEY";
-        String adString = "postback";
-        return desDecrypt(text, key, adString);
+        String iv = "postback";
+        return desDecrypt(text, key, iv);
     }
 
     public static String decryptOnlineSt(String input) throws UnsupportedEncodingException, NoSuchAlgorithmException, InvalidKeyException, NoSuchPaddingException, InvalidAlgorithmParameterException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException {
@@ -151,10 +151,10 @@ public class AdUtils {
         wv.loadUrl(url, map);
     }
 
-    public static void closeQuietly(Closeable obj) {
-        if (obj == null) return;
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
         try {
-            obj.close();
+            closeable.close();
         } catch (Throwable ex) {
         }
     }

@@ -91,9 +91,9 @@ public final class AdvertisingIdProvider {
 		}
 	}
 
-	public static Object invokeMethod(final Object clazz, final Method method, final Object[] params) {
+	public static Object invokeMethod(final Object target, final Method method, final Object[] params) {
 		try {
-			return method.invoke(clazz, params);
+			return method.invoke(target, params);
 		} catch (Exception e) {
 			return null;
 		}

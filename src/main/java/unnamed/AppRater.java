@@ -59,12 +59,12 @@ public class AppRater {
     // (3).           2     只推荐非自然量
     // (4).           3     自然量和非自然量都推荐
 
-    public static void showRatePrompt(final Activity mContext){
-        WeakReference contextReference = new WeakReference(mContext);
+    public static void showRatePrompt(final Activity activity){
+        WeakReference<Activity> contextReference = new WeakReference<Activity>(activity);
         // The config is loaded before the mode checks so that they see the stored switch value,
         // not the default.
-        loadRateConfig((Context)contextReference.get());
-        SharedPreferences prefs = ((Activity)contextReference.get()).getSharedPreferences("apprater",0);
+        loadRateConfig(contextReference.get());
+        SharedPreferences prefs = contextReference.get().getSharedPreferences("apprater",0);
         SharedPreferences.Editor editor = prefs.edit();
         if (ratingMode == 0) return;
         if (ratingMode == 1 && !orgUser) return;
@@ -97,7 +97,7 @@ public class AppRater {
         if(System.currentTimeMillis() >= date_firstLaunch + (prefInterval * 60L * 60 * 1000)){
             // The task writes later through this same editor, after it has already been applied
             // once below.
-            MainThreadRunner.post(new RatePromptTask((Context)contextReference.get(),editor));
+            MainThreadRunner.post(new RatePromptTask(contextReference.get(),editor));
         }
         applyEditor(editor);
     }
