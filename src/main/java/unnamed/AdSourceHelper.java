@@ -115,10 +115,10 @@ public class AdSourceHelper {
             networks = filterNetworks(networks, adList);
         // A per-slot list in FiAudience.slotNetworks replaces the filtered list as is, bypassing
         // the known-name and group filters.
-        SparseArray slotNetworks = FiAudience.slotNetworks;
+        SparseArray<String[]> slotNetworks = FiAudience.slotNetworks;
         if ((slotNetworks != null) && (slotNetworks.get(slotId) != null)){
 
-            networks = (String[])slotNetworks.get(slotId);
+            networks = slotNetworks.get(slotId);
         }
         if (networks == null)
             return null;
@@ -281,11 +281,11 @@ public class AdSourceHelper {
     public static String[] filterNetworks(String[] networks, List<String> allowed) {
         ArrayList filtered = new ArrayList();
         // networks must not be null here, or this line throws.
-        int i = networks.length;
-        for (int j = 0; j < i; j++) {
-            String str = networks[j];
-            if (allowed.contains(str))
-                filtered.add(str);
+        int count = networks.length;
+        for (int j = 0; j < count; j++) {
+            String name = networks[j];
+            if (allowed.contains(name))
+                filtered.add(name);
         }
         if (filtered.isEmpty())
             filtered.add(allowed.get(0));
