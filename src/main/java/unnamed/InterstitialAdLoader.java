@@ -222,7 +222,7 @@ public class InterstitialAdLoader extends AdCacheEntry{
         }
         final PublisherInterstitialAd publisherInterstitialAd = new PublisherInterstitialAd(interstitialAdLoader.context);
         publisherInterstitialAd.setAdUnitId(s);
-        publisherInterstitialAd.setAdListener(new InterstitialListener2(interstitialAdLoader, publisherInterstitialAd));
+        publisherInterstitialAd.setAdListener(new AdxisListener(interstitialAdLoader, publisherInterstitialAd));
         // The timeout is armed before loading; onAdLoaded removes it, a failed load does not.
         final Message obtainMessage = interstitialAdLoader.handler.obtainMessage();
         obtainMessage.what = 2;

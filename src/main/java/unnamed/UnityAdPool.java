@@ -6,13 +6,13 @@ import java.util.List;
 
 /** The loaded ads of a UnityIsAdLoader, newest first. */
 public final class UnityAdPool {
-    public final List<CachedAd2> ads = Collections.synchronizedList(new LinkedList<CachedAd2>());
+    public final List<UnityInterstitialAd> ads = Collections.synchronizedList(new LinkedList<UnityInterstitialAd>());
 
     public final int size() {
         return ads.size();
     }
 
-    public final CachedAd2 poll() {
+    public final UnityInterstitialAd poll() {
         synchronized (ads) {
             return ads.isEmpty() ? null : ads.remove(0);
         }

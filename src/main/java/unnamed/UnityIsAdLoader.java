@@ -42,9 +42,9 @@ public class UnityIsAdLoader extends AdCacheEntry {
     public String currentPlacement;
     /** The placements of the running batch that have not become ready yet, one entry per request. */
     public final List<String> requestedPlacements = Collections.synchronizedList(new ArrayList<String>());
-    public ResultCallback<CachedAd2> adCallback = new ResultCallback<CachedAd2>() {
+    public ResultCallback<UnityInterstitialAd> adCallback = new ResultCallback<UnityInterstitialAd>() {
         @Override
-        public final void onResult(int code, CachedAd2 ad) {
+        public final void onResult(int code, UnityInterstitialAd ad) {
             // The newest ad goes to the front, and an ad already in the pool is not added again.
             if(ad != null) {
                 if(!UnityIsAdLoader.this.pool.ads.contains(ad)) {
@@ -142,7 +142,7 @@ public class UnityIsAdLoader extends AdCacheEntry {
     };
 
     public final class UnityListener implements IUnityAdsListener {
-        public CachedAd2 currentAd;
+        public UnityInterstitialAd currentAd;
 
         public UnityListener() {
             this.currentAd = null;
@@ -175,7 +175,7 @@ public class UnityIsAdLoader extends AdCacheEntry {
             // placement is ignored.
             if (UnityIsAdLoader.this.requestedPlacements.remove(placementId)) {
                 // The ad is bound to whichever activity is resumed at this moment.
-                this.currentAd = new CachedAd2(ActivityTracker.resumedActivity, UnityIsAdLoader.this.slotId, placementId);
+                this.currentAd = new UnityInterstitialAd(ActivityTracker.resumedActivity, UnityIsAdLoader.this.slotId, placementId);
                 this.currentAd.setMobulaAdListener(UnityIsAdLoader.this.callback);
                 UnityIsAdLoader.this.adCallback.onResult(200, this.currentAd);
                 StatsReporter2.reportUnity(UnityIsAdLoader.this.context, UnityIsAdLoader.this.slotId, SystemClock.elapsedRealtime() - UnityIsAdLoader.this.loadStartTime);
@@ -296,7 +296,7 @@ public class UnityIsAdLoader extends AdCacheEntry {
     }
 
     public final Native pollAd() {
-        CachedAd2 ad;
+        UnityInterstitialAd ad;
         do {
             // Keeps polling until it finds a valid ad or the pool is empty; invalid ads are
             // discarded on the way.

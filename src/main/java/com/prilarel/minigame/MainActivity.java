@@ -37,7 +37,7 @@ import java.util.UUID;
 
 import unnamed.AppLog;
 import unnamed.GameAnalytics;
-import unnamed.GameWebViewClient;
+import unnamed.GameChromeClient;
 import unnamed.JsBridge;
 import unnamed.RatingPrompt;
 import unnamed.SplashDialog;
@@ -134,7 +134,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
         webView = findViewById(R.id.webview);
         jsBridge = new JsBridge(this);
         // The client is constructed for its side effects; the reference is not kept.
-        new GameWebViewClient(this);
+        new GameChromeClient(this);
         // Must be registered before the page loads so the page sees window.JsBridge from its first
         // script.
         webView.addJavascriptInterface(jsBridge, "JsBridge");

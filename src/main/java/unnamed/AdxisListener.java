@@ -11,7 +11,7 @@ import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
  * Bridges one PublisherInterstitialAd's callbacks to the loader's batch counting and to the
  * wrapped ad's callbacks.
  */
-public final class InterstitialListener2 extends AdListener {
+public final class AdxisListener extends AdListener {
     public final InterstitialAdLoader loader;
     public final PublisherInterstitialAd ad;
     /**
@@ -20,7 +20,7 @@ public final class InterstitialListener2 extends AdListener {
      */
     public AdxisNativeAd currentAd;
 
-    public InterstitialListener2(final InterstitialAdLoader loader, final PublisherInterstitialAd ad) {
+    public AdxisListener(final InterstitialAdLoader loader, final PublisherInterstitialAd ad) {
         this.currentAd = null;
         this.loader = loader;
         this.ad = ad;

@@ -9,8 +9,8 @@ import com.prilarel.minigame.MainActivity;
  * The game page's chrome client: set on the activity's web view when made (beside X5WebView's own
  * WebViewClient, which it leaves in place), it logs the page's console.
  */
-public class GameWebViewClient extends WebChromeClient {
-    public GameWebViewClient(MainActivity activity) {
+public class GameChromeClient extends WebChromeClient {
+    public GameChromeClient(MainActivity activity) {
         activity.webView.setWebChromeClient(this);
     }
 

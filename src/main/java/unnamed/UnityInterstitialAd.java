@@ -11,13 +11,13 @@ import com.unity3d.ads.UnityAds;
 import java.util.List;
 
 /** A ready Unity Ads placement of the "unityis" source (channel 34); registering a view shows it. */
-public final class CachedAd2 extends SdkShownNative {
+public final class UnityInterstitialAd extends SdkShownNative {
     public Activity context;
     public int placement;
     public String unitId;
     public FiDataCallBack callback;
 
-    public CachedAd2(Activity context, int placement, String unitId) {
+    public UnityInterstitialAd(Activity context, int placement, String unitId) {
         this.context = context;
         this.placement = placement;
         this.unitId = unitId;
