@@ -37,10 +37,10 @@ public final class DataLoader {
                                 JSONObject obj = datas.optJSONObject(i);
                                 try {
                                     Data data = new Data(String.valueOf(sid), obj.optString("logId"), sid, "download", obj);
-                                    data.bkgImageUrl = ClickRecorder.resolve(url, data.bkgImageUrl);
-                                    data.buttonImageUrl = ClickRecorder.resolve(url, data.buttonImageUrl);
-                                    data.iconUrl = ClickRecorder.resolve(url, data.iconUrl);
-                                    data.videoUrl = ClickRecorder.resolve(url, data.videoUrl);
+                                    data.bkgImageUrl = AdServerClient.resolve(url, data.bkgImageUrl);
+                                    data.buttonImageUrl = AdServerClient.resolve(url, data.buttonImageUrl);
+                                    data.iconUrl = AdServerClient.resolve(url, data.iconUrl);
+                                    data.videoUrl = AdServerClient.resolve(url, data.videoUrl);
                                     model.dataList.add(data);
                                 } catch (JSONException e) {
                                     // an ad whose description is not JSON is left out

@@ -53,7 +53,7 @@ public class DownloadListLoader extends ListLoader<List<Native>> {
         }
         loading = requested = true;
         failed = false;
-        ClickRecorder.getInstance(context).request(slotId, resultCallback);
+        AdServerClient.getInstance(context).request(slotId, resultCallback);
     }
 
     @Override

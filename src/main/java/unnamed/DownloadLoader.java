@@ -132,7 +132,7 @@ public class DownloadLoader extends AdCacheEntry
     Message message = this.timeoutHandler.obtainMessage();
     message.what = 3;
     this.timeoutHandler.sendMessageDelayed(message, this.timeout);
-    ClickRecorder.getInstance(this.context).request(this.slotId, this.resultCallback);
+    AdServerClient.getInstance(this.context).request(this.slotId, this.resultCallback);
   }
 
   @Override

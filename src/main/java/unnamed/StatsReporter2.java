@@ -160,7 +160,7 @@ public class StatsReporter2 {
 
         if (TextUtils.isEmpty(str))
             return null;
-        return ClickRecorder.getIpForType(str);
+        return AdServerClient.getIpForType(str);
     }
 
     public static void reportIsise(Context paramContext, int paramInt1, int paramInt2, long paramLong) {

@@ -35,7 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.FiServer;
 import unnamed.AdConfigManager;
-import unnamed.ClickRecorder;
+import unnamed.AdServerClient;
 import unnamed.DownloadLoader;
 import unnamed.NativeAdLoader2;
 import unnamed.PrefsStore;
@@ -77,12 +77,12 @@ public class FiNativeTest {
     @Before
     public void setUp() throws Exception {
         server = FiServer.start();
-        ClickRecorder.nativeUrl = server.url() + "/nova/slot/getNative";
+        AdServerClient.nativeUrl = server.url() + "/nova/slot/getNative";
         ToolStatsCore.STATS_URL = server.url() + "/stats";
         PrefsStore.instance = null;
         AdConfigManager.instance = null;
         PullRequestController.instance = null;
-        ClickRecorder.instance = null;
+        AdServerClient.instance = null;
         app = RuntimeEnvironment.getApplication();
         FiAudience.initWithJsonInAssets(app);
         AdConfigManager.getInstance(app).loadConfig(new JSONObject(CONFIG));
@@ -213,7 +213,7 @@ public class FiNativeTest {
     /** No source can fill (the server has no ads for this path): the load times out. */
     @Test
     public void everySourceFailingTimesOut() throws Exception {
-        ClickRecorder.nativeUrl = server.url() + "/nova/slot/none";
+        AdServerClient.nativeUrl = server.url() + "/nova/slot/none";
         fiNative(2003).load();
         waitFor(() -> error != null || loaded != null);
         assertSame(SfError.TIME_OUT_ZC_ERROR, error);
@@ -289,7 +289,7 @@ public class FiNativeTest {
                 failure[0] = sfError;
             }
         });
-        ClickRecorder.nativeUrl = server.url() + "/nova/slot/none";
+        AdServerClient.nativeUrl = server.url() + "/nova/slot/none";
         manager.load();
         waitFor(() -> failure[0] != null);
         assertSame(SfError.TIME_OUT_ZC_ERROR, failure[0]);

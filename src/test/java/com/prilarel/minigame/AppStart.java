@@ -74,7 +74,7 @@ import java.util.Map;
 import java.util.Set;
 
 import standin.FiServer;
-import unnamed.ClickRecorder;
+import unnamed.AdServerClient;
 import unnamed.CrashReporter;
 import unnamed.DataLoader;
 import unnamed.SrcPrioHandler;
@@ -170,7 +170,7 @@ public class AppStart {
         ConfigFetcher.CONFIG_URL = server.url() + "/nova/slot/fetchConfig?";
         SrcPrioHandler.srcPrioUrl = server.url() + "/nova/slot/getSrcPrio?";
         ToolStatsCore.STATS_URL = server.url() + "/nova/stats/report";
-        ClickRecorder.nativeUrl = server.url() + "/nova/slot/getNative";
+        AdServerClient.nativeUrl = server.url() + "/nova/slot/getNative";
         DataLoader.promoUrl = server.url() + "/promo/slot/getPromo";
         CrashReporter.serverUrl = server.url();
         // The device's media player: the stand-in's placeholder videos last 6 s.

@@ -7,7 +7,7 @@ import android.provider.Settings;
 import com.prilatra.ads.ConfigFetcher;
 import com.prilatra.stats.ToolStatsCore;
 
-import unnamed.ClickRecorder;
+import unnamed.AdServerClient;
 import unnamed.CrashReporter;
 import unnamed.DataLoader;
 import unnamed.SrcPrioHandler;
@@ -24,7 +24,7 @@ public class TestApplication extends Application {
         ConfigFetcher.CONFIG_URL = local(ConfigFetcher.CONFIG_URL);
         SrcPrioHandler.srcPrioUrl = local(SrcPrioHandler.srcPrioUrl);
         ToolStatsCore.STATS_URL = local(ToolStatsCore.STATS_URL);
-        ClickRecorder.nativeUrl = local(ClickRecorder.nativeUrl);
+        AdServerClient.nativeUrl = local(AdServerClient.nativeUrl);
         DataLoader.promoUrl = local(DataLoader.promoUrl);
         if (CrashReporter.serverUrl == null) {
             CrashReporter.serverUrl = CLOSED;

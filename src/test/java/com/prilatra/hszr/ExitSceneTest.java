@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.FiServer;
 import unnamed.AdConfigManager;
-import unnamed.ClickRecorder;
+import unnamed.AdServerClient;
 import unnamed.PrefsStore;
 
 /** The exit scene: an own-server ad in the exit popup, its three buttons, and the no-ad paths. */
@@ -70,12 +70,12 @@ public class ExitSceneTest {
     @Before
     public void setUp() throws Exception {
         server = FiServer.start();
-        ClickRecorder.nativeUrl = server.url() + "/nova/slot/getNative";
+        AdServerClient.nativeUrl = server.url() + "/nova/slot/getNative";
         ToolStatsCore.STATS_URL = server.url() + "/stats";
         PrefsStore.instance = null;
         AdConfigManager.instance = null;
         PullRequestController.instance = null;
-        ClickRecorder.instance = null;
+        AdServerClient.instance = null;
         Application app = RuntimeEnvironment.getApplication();
         FiAudience.initWithJsonInAssets(app);
         AdConfigManager.getInstance(app).loadConfig(new JSONObject(CONFIG));
@@ -179,7 +179,7 @@ public class ExitSceneTest {
     /** No ad served: after one retried time-out the scene fails; show() still opens the popup, without media. */
     @Test
     public void noAdFailsAfterRetryAndShowsPlainPopup() throws Exception {
-        ClickRecorder.nativeUrl = server.url() + "/nova/slot/none";
+        AdServerClient.nativeUrl = server.url() + "/nova/slot/none";
         ExitScene scene = new ExitScene(activity, 3001);
         scene.setListener(listener);
         scene.load();

@@ -43,7 +43,7 @@ import java.util.List;
 
 import standin.FiServer;
 import unnamed.AdConfigManager;
-import unnamed.ClickRecorder;
+import unnamed.AdServerClient;
 import unnamed.DataLoader;
 import unnamed.NativeAdLoader3;
 import unnamed.NativeAdWrapper2;
@@ -66,13 +66,13 @@ public class InterstitialMultipleActivityTest {
     @Before
     public void setUp() throws Exception {
         server = FiServer.start();
-        ClickRecorder.nativeUrl = server.url() + "/nova/slot/getNative";
+        AdServerClient.nativeUrl = server.url() + "/nova/slot/getNative";
         DataLoader.promoUrl = server.url() + "/promo/slot/getPromo";
         ToolStatsCore.STATS_URL = server.url() + "/stats";
         PrefsStore.instance = null;
         AdConfigManager.instance = null;
         PullRequestController.instance = null;
-        ClickRecorder.instance = null;
+        AdServerClient.instance = null;
         app = RuntimeEnvironment.getApplication();
         FiAudience.initWithJsonInAssets(app);
         AdConfigManager.getInstance(app).loadConfig(new JSONObject(CONFIG));

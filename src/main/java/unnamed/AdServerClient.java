@@ -15,21 +15,21 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /** The own ad server's client: remembers the server address each ad type ("native", "online") was fetched from. */
-public final class ClickRecorder {
+public final class AdServerClient {
     /** The own ad server's native-ads endpoint; the sid is appended. */
     public static String nativeUrl = "https://ad.example/nova/slot/getNative";
 
     public static final Map<String, String> ips = new ConcurrentHashMap<String, String>();
-    public static ClickRecorder instance;
+    public static AdServerClient instance;
     public Context context;
 
-    public ClickRecorder(Context context) {
+    public AdServerClient(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized ClickRecorder getInstance(Context context) {
+    public static synchronized AdServerClient getInstance(Context context) {
         if (instance == null) {
-            instance = new ClickRecorder(context);
+            instance = new AdServerClient(context);
         }
         return instance;
     }
