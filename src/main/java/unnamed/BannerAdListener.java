@@ -30,8 +30,7 @@ public final class BannerAdListener extends AdListener {
         StatsReporter2.reportAdxB50(pool.context, pool.slotId, errorCode, SystemClock.elapsedRealtime() - pool.lastLoadTime);
         pool.loadCallback.onMessage(1001, String.valueOf(errorCode));
         if (pool.provider != null) {
-            AdProvider provider = pool.provider;
-            provider.onFailed("adxb50", pool.preload);
+            pool.provider.onFailed("adxb50", pool.preload);
         }
     }
 
@@ -55,8 +54,7 @@ public final class BannerAdListener extends AdListener {
         StatsReporter2.reportAdxB50(pool.context, pool.slotId, 200, SystemClock.elapsedRealtime() - pool.lastLoadTime);
         pool.messageHandler.removeMessages(3);
         if (pool.provider != null) {
-            AdProvider provider = pool.provider;
-            provider.onLoaded("adxb50", pool.preload);
+            pool.provider.onLoaded("adxb50", pool.preload);
         }
     }
 

@@ -84,9 +84,8 @@ public class BannerAdPool extends AdCacheEntry {
                     loading = true;
                     for (int i = 0; i < pendingFill; i++) {
                         String adUnitID;
-                        AdConfigManager acm = AdConfigManager.getInstance(BannerAdPool.this.context);
-                        int slotIDIndex = BannerAdPool.this.slotId;
-                        List<String> channelArray = acm.adxb50Ids.get(slotIDIndex);
+                        AdConfigManager config = AdConfigManager.getInstance(BannerAdPool.this.context);
+                        List<String> channelArray = config.adxb50Ids.get(BannerAdPool.this.slotId);
                         if (channelArray == null || channelArray.size() == 0) {
                             BannerAdPool.this.pendingFill = 0;
                             loading = false;
@@ -123,8 +122,7 @@ public class BannerAdPool extends AdCacheEntry {
         Lock lock = fillLock;
         try {
             lock.lock();
-            int last = this.pendingFill;
-            if (last != 0) return;
+            if (this.pendingFill != 0) return;
             if (this.completedLoads.intValue() != 0) return;
             int need = poolCapacity - adPool.size();
             if (need > 0) {
@@ -186,8 +184,7 @@ public class BannerAdPool extends AdCacheEntry {
         } while (ad != null && !ad.isAvailable());
 
         StatsReporter2.reportAdxB50Group(context, ad == null ? "FAIL" : "OK", slotId);
-        boolean refresh = PrefsStore.getInstance(this.context).isRefresh();
-        if (refresh) load();
+        if (PrefsStore.getInstance(this.context).isRefresh()) load();
         return ad;
     }
 }

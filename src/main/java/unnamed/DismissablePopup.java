@@ -15,7 +15,7 @@ import java.lang.ref.SoftReference;
  */
 public final class DismissablePopup extends PopupWindow implements View.OnKeyListener {
     public SoftReference<Activity> activityRef;
-    public boolean backPressed;
+    public boolean menuPressed;
     /** Set by ExitScene once the popup is on screen. */
     public boolean shown;
 
@@ -42,25 +42,25 @@ public final class DismissablePopup extends PopupWindow implements View.OnKeyLis
                     DismissablePopup.super.dismiss();
                 } catch (Exception exception) {
                 }
-                DismissablePopup.this.backPressed = false;
+                DismissablePopup.this.menuPressed = false;
             }
         }, 100L);
     }
 
-    public final boolean onKey(View v, int event, KeyEvent paramKeyEvent) {
+    public final boolean onKey(View v, int keyCode, KeyEvent keyEvent) {
         // Key 82 is the menu key and action 1 is key-up; the first menu release only sets
-        // backPressed, and the second dismisses the popup.
-        if (event == 82 && paramKeyEvent.getAction() == 1) {
-            if (!this.backPressed) {
-                this.backPressed = true;
+        // menuPressed, and the second dismisses the popup.
+        if (keyCode == KeyEvent.KEYCODE_MENU && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+            if (!this.menuPressed) {
+                this.menuPressed = true;
                 return true;
             }
-        } else if (event != 4) {
+        } else if (keyCode != KeyEvent.KEYCODE_BACK) {
             // All keys other than back (4) are consumed without dismissing.
             return true;
         }
         dismiss();
-        this.backPressed = false;
+        this.menuPressed = false;
         return true;
     }
 }
