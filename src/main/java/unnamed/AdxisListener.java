@@ -41,10 +41,10 @@ public final class AdxisListener extends AdListener {
     }
 
     @Override
-    public final void onAdFailedToLoad(final int n) {
-        StatsReporter2.reportAdxise(InterstitialAdLoader.getCacheContext(this.loader), InterstitialAdLoader.getRequestPid(this.loader), n, SystemClock.elapsedRealtime() - InterstitialAdLoader.getLoadStartTime(this.loader));
+    public final void onAdFailedToLoad(final int errorCode) {
+        StatsReporter2.reportAdxise(InterstitialAdLoader.getCacheContext(this.loader), InterstitialAdLoader.getRequestPid(this.loader), errorCode, SystemClock.elapsedRealtime() - InterstitialAdLoader.getLoadStartTime(this.loader));
         // The SDK error code doubles as the message text.
-        InterstitialAdLoader.getListener(this.loader).onMessage(n, String.valueOf(n));
+        InterstitialAdLoader.getListener(this.loader).onMessage(errorCode, String.valueOf(errorCode));
         if (InterstitialAdLoader.getClickReporter(this.loader) != null) {
             InterstitialAdLoader.getBackend(this.loader).onFailed("adxis", InterstitialAdLoader.isMuted(this.loader));
         }

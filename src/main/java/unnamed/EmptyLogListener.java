@@ -12,6 +12,6 @@ public final class EmptyLogListener implements LogListener {
     }
 
     @Override
-    public final void onLog(IronSourceLogger.IronSourceTag ironSourceTag, String s, int i) {
+    public final void onLog(IronSourceLogger.IronSourceTag ironSourceTag, String message, int logLevel) {
     }
 }

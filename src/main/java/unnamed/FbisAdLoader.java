@@ -41,7 +41,7 @@ public class FbisAdLoader extends AdCacheEntry
   /**
    * Number of loads in the current round that have finished, successfully or not.
    */
-  public AtomicInteger loadingCount = new AtomicInteger(0);
+  public AtomicInteger completedCount = new AtomicInteger(0);
   /**
    * Guards the round counters across load() and the load answers.
    */
@@ -182,14 +182,14 @@ public class FbisAdLoader extends AdCacheEntry
           lock.lock();
           // The round ends when finished loads, successes and failures alike, equal the loads
           // requested. Resetting both counters lets load() start a new round.
-          if(loadingCount.incrementAndGet() == pendingCount)
+          if(completedCount.incrementAndGet() == pendingCount)
           {
             loading = false;
 
             // reset 等待请求的空缺个数
             pendingCount = 0;
             // reset 当前轮循已加载完毕的个数
-            loadingCount.set(0);
+            completedCount.set(0);
           }
         }
         finally
@@ -211,14 +211,14 @@ public class FbisAdLoader extends AdCacheEntry
         lock.lock();
         // Failures count toward the round the same way as successes, so a round with failed loads
         // still ends and `loading` is cleared.
-        if(loadingCount.incrementAndGet() == pendingCount)
+        if(completedCount.incrementAndGet() == pendingCount)
         {
           loading = false;
 
           // reset 等待请求的空缺个数
           pendingCount = 0;
           // reset 当前轮循已加载完毕的个数
-          loadingCount.set(0);
+          completedCount.set(0);
         }
       }
       finally
@@ -239,9 +239,7 @@ public class FbisAdLoader extends AdCacheEntry
     @Override
     public final void handleMessage(Message msg)
     {
-      int msgCode = msg.what;
-
-      switch(msgCode)
+      switch(msg.what)
       {
         case 1029:
         {
@@ -269,7 +267,7 @@ public class FbisAdLoader extends AdCacheEntry
               loading = false;
               failed = true;
               // reset 当前轮循已加载完毕的个数
-              loadingCount.set(0);
+              completedCount.set(0);
 
               // 通知provider加载失败
               if(provider != null)
@@ -292,11 +290,10 @@ public class FbisAdLoader extends AdCacheEntry
         {
           // The timeout only notifies the provider. It does not count as a finished load, so the
           // round waits for the real success or failure callback.
-          AdProvider pending = provider;
-          if(pending != null)
+          if(provider != null)
           {
             // 通知provider加载超时
-            pending.onTimeout("fbis", preload);
+            provider.onTimeout("fbis", preload);
           }
 
           break;
@@ -340,7 +337,7 @@ public class FbisAdLoader extends AdCacheEntry
       lock.lock();
 
       // A round is still in progress, so no new one is started.
-      if(pendingCount != 0 || loadingCount.intValue() != 0)
+      if(pendingCount != 0 || completedCount.intValue() != 0)
       {
         return;
       }

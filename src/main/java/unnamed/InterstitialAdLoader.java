@@ -84,9 +84,9 @@ public class InterstitialAdLoader extends AdCacheEntry{
                         // The bound is re-read each pass, and setPendingCount below rewrites it,
                         // so the loop count follows the limit recomputed from the id list.
                         for (int count = 0; count < getPendingCount(InterstitialAdLoader.this); ++count) {
-                            final AdConfigManager adConfigManager2 = AdConfigManager.getInstance(getLoadContext(InterstitialAdLoader.this));
+                            final AdConfigManager adConfigManager = AdConfigManager.getInstance(getLoadContext(InterstitialAdLoader.this));
                             final int adPid = getAdUnitIndex(InterstitialAdLoader.this);
-                            final List<String> adxisids = adConfigManager2.adxIsIds.get(adPid);
+                            final List<String> adxisids = adConfigManager.adxIsIds.get(adPid);
                                 if (adxisids == null || adxisids.size() == 0) {
                                     setPendingCount(InterstitialAdLoader.this, 0);
                                     loading = false;
@@ -214,19 +214,19 @@ public class InterstitialAdLoader extends AdCacheEntry{
      * A missing network is reported through the listener at once, which counts toward the batch as
      * a failed request.
      */
-    public static void loadAd(final InterstitialAdLoader interstitialAdLoader, final String s) {
+    public static void loadAd(final InterstitialAdLoader interstitialAdLoader, final String adUnitId) {
         interstitialAdLoader.listener.onComplete();
         if (!AdUtils.isNetworkAvailable(interstitialAdLoader.context)) {
             interstitialAdLoader.listener.onMessage(1000, SfError.NETWORK_ZC_ERROR.getErrorMessage());
             return;
         }
         final PublisherInterstitialAd publisherInterstitialAd = new PublisherInterstitialAd(interstitialAdLoader.context);
-        publisherInterstitialAd.setAdUnitId(s);
+        publisherInterstitialAd.setAdUnitId(adUnitId);
         publisherInterstitialAd.setAdListener(new AdxisListener(interstitialAdLoader, publisherInterstitialAd));
         // The timeout is armed before loading; onAdLoaded removes it, a failed load does not.
-        final Message obtainMessage = interstitialAdLoader.handler.obtainMessage();
-        obtainMessage.what = 2;
-        interstitialAdLoader.handler.sendMessageDelayed(obtainMessage, interstitialAdLoader.timeout);
+        final Message message = interstitialAdLoader.handler.obtainMessage();
+        message.what = 2;
+        interstitialAdLoader.handler.sendMessageDelayed(message, interstitialAdLoader.timeout);
         publisherInterstitialAd.loadAd(new PublisherAdRequest.Builder().build());
         // Set after loadAd returns, and listener callbacks report elapsed time from here.
         interstitialAdLoader.loadStartTime = SystemClock.elapsedRealtime();
@@ -238,30 +238,30 @@ public class InterstitialAdLoader extends AdCacheEntry{
      * "adxis_loop_switch" is on; empty ids are skipped and a JSON error leaves the list as it was.
      */
     public static void fillAdxisIds(final InterstitialAdLoader interstitialAdLoader, final List<String> list) {
-        final PrefsStore loginFailedTimesControlInstance = PrefsStore.getInstance(interstitialAdLoader.context);
-        if (loginFailedTimesControlInstance.getBooleanValue("adxis_loop_switch", false)) {
+        final PrefsStore prefs = PrefsStore.getInstance(interstitialAdLoader.context);
+        if (prefs.getBooleanValue("adxis_loop_switch", false)) {
             try {
                 // A missing "adxis_config" string reads as an empty config, which adds no ids.
-                final JSONArray optJSONArray = new JSONObject(loginFailedTimesControlInstance.getStringValue("adxis_config", "{}")).optJSONArray("adxis_lp");
-                if (optJSONArray == null) {
+                final JSONArray entries = new JSONObject(prefs.getStringValue("adxis_config", "{}")).optJSONArray("adxis_lp");
+                if (entries == null) {
                     return;
                 }
-                for (int i = 0; i < optJSONArray.length(); ++i) {
-                    final JSONObject optJSONObject = optJSONArray.optJSONObject(i);
-                    if (optJSONObject != null) {
-                        final String optString = optJSONObject.optString("pid");
-                        if (!TextUtils.isEmpty(optString)) {
-                            if (!optString.equals("" + interstitialAdLoader.slotId)) {
+                for (int i = 0; i < entries.length(); ++i) {
+                    final JSONObject entry = entries.optJSONObject(i);
+                    if (entry != null) {
+                        final String pid = entry.optString("pid");
+                        if (!TextUtils.isEmpty(pid)) {
+                            if (!pid.equals("" + interstitialAdLoader.slotId)) {
                                 continue;
                             }
-                            final JSONArray optJSONArray2 = optJSONObject.optJSONArray("adxisids");
-                            if (optJSONArray2 == null) {
+                            final JSONArray ids = entry.optJSONArray("adxisids");
+                            if (ids == null) {
                                 continue;
                             }
-                            for (int j = 0; j < optJSONArray2.length(); ++j) {
-                                final String optString2 = optJSONArray2.optString(j);
-                                if (!TextUtils.isEmpty(optString2)) {
-                                    list.add(optString2);
+                            for (int j = 0; j < ids.length(); ++j) {
+                                final String id = ids.optString(j);
+                                if (!TextUtils.isEmpty(id)) {
+                                    list.add(id);
                                 }
                             }
                         }

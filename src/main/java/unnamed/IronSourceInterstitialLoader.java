@@ -22,7 +22,7 @@ public class IronSourceInterstitialLoader extends AdCacheEntry {
     /**
      * IS Handler 标识
      */
-    private static final int HANDLER_LOADT_INTERSTITIAL = 0x01;
+    private static final int HANDLER_LOAD_INTERSTITIAL = 0x01;
     static final int HANDLER_WATCH_OVERTIME = 0x03;
 
     public String placementId;
@@ -59,7 +59,7 @@ public class IronSourceInterstitialLoader extends AdCacheEntry {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case HANDLER_LOADT_INTERSTITIAL: {
+                case HANDLER_LOAD_INTERSTITIAL: {
 
                     // Set before the key check so the entry counts as requested even when the load
                     // fails below.
@@ -69,13 +69,12 @@ public class IronSourceInterstitialLoader extends AdCacheEntry {
                     // failure instead of initialising IronSource.
                     appKey = TextUtils.isEmpty(appKey) ? null : appKey;
                     if (!TextUtils.isEmpty(appKey)) {
-                        final List<String> groups = AdConfigManager.getInstance(context).getIsisIds(slotId);
-                        if (null != groups && groups.size() != 0) {
+                        final List<String> placementIds = AdConfigManager.getInstance(context).getIsisIds(slotId);
+                        if (null != placementIds && placementIds.size() != 0) {
                             // Placement ids rotate per load: with three ids and rotateIndex at 4,
                             // index 4 % 3 = 1 is used, then rotateIndex becomes 5. An empty or
                             // null list leaves placementId as it was.
-                            final int startIndex = rotateIndex++ % groups.size();
-                            placementId = groups.get(startIndex);
+                            placementId = placementIds.get(rotateIndex++ % placementIds.size());
                         }
 
                         initIronSource(IronSourceInterstitialLoader.this, appKey);
@@ -116,7 +115,7 @@ public class IronSourceInterstitialLoader extends AdCacheEntry {
             IronSource.init(activity, appKey, IronSource.AD_UNIT.INTERSTITIAL);
 
             // Each init replaces the global interstitial listener, which undoes the show-time
-            // listener that loadNativeAd installs.
+            // listener that pollNativeAd installs.
             IronSource.setInterstitialListener(new IronInterstitialCallback(loader));
             // When an interstitial is already ready, no load or overtime watch is started and
             // adCallback is not told anything.
@@ -138,7 +137,7 @@ public class IronSourceInterstitialLoader extends AdCacheEntry {
     }
 
     @Override
-    public final void setPriority(int progress) {
+    public final void setPriority(int size) {
     }
 
     @Override
@@ -150,7 +149,7 @@ public class IronSourceInterstitialLoader extends AdCacheEntry {
             return;
         }
         final Message message = mainHandler.obtainMessage();
-        message.what = HANDLER_LOADT_INTERSTITIAL;
+        message.what = HANDLER_LOAD_INTERSTITIAL;
         // Without a current activity the load is retried after 200 ms, giving initIronSource a
         // chance to find one.
         if (null == FiAudience.currentActivity) {
@@ -174,19 +173,18 @@ public class IronSourceInterstitialLoader extends AdCacheEntry {
 
     @Override
     public final Object pop() {
-        return loadNativeAd();
+        return pollNativeAd();
     }
 
     /**
      * Returns the ad that is ready now, or the previous nativeAd (possibly null) when nothing is
      * ready. A ready ad also advances the placement rotation.
      */
-    public final Native loadNativeAd() {
+    public final Native pollNativeAd() {
 
-        List<String> groups = AdConfigManager.getInstance(context).getIsisIds(slotId);
-        if (null != groups && groups.size() != 0) {
-            final int startIndex = rotateIndex++ % groups.size();
-            placementId = groups.get(startIndex);
+        List<String> placementIds = AdConfigManager.getInstance(context).getIsisIds(slotId);
+        if (null != placementIds && placementIds.size() != 0) {
+            placementId = placementIds.get(rotateIndex++ % placementIds.size());
         }
         if (IronSource.isInterstitialReady()) {
             // Replaces the load listener with one that only tracks showing, so load events are
