@@ -15,8 +15,7 @@ public final class InstallerUtil {
         }
         PackageManager pm = context.getPackageManager();
         try {
-            String installerPackageName = pm.getInstallerPackageName(packageName);
-            return installerPackageName;
+            return pm.getInstallerPackageName(packageName);
 
         } catch (Exception ex) {
             return null;
