@@ -111,21 +111,21 @@ public final class DefaultStatsReporter implements StatsReporter {
     }
 
     // Encrypts the payload with a fresh AES key and sends that key RSA-encrypted alongside it
-    public static String buildPayload(JSONObject js) {
-        JSONObject jSonObject = new JSONObject();
+    public static String buildPayload(JSONObject payload) {
+        JSONObject envelope = new JSONObject();
 
         try {
-            js.put("et", System.currentTimeMillis());
-            js.put("v", "2.6.0.0");
+            payload.put("et", System.currentTimeMillis());
+            payload.put("v", "2.6.0.0");
             if (DebugConfig.enabled) {
                 DebugLogger.debug("IPLLibDefaultSender",
-                        "time: " + System.currentTimeMillis() + " js: " + js.toString());
+                        "time: " + System.currentTimeMillis() + " js: " + payload.toString());
             }
             String aesKey = generateAesKey();
             String encryptedKey = encryptRsa(aesKey, "MIGfMA0GCSqMKGx1RVRQAKSWE3EDJBKZzRXTtPSE6L5A25yIrzE93r8mu7CkfXvAQENCk1lftu9AQP53akSaEbwoVSjVt9qY8Mlu+9QvpfmtoCjmNXduglUeOg2RpLZM/3GMhBg9+nHrnkYrnYIMtnzQM7ThvLWNminVStUihLy/ZCijXtr8X1zw8sCudSIkmjnRakojk+HHmGL51ULXRCCZ");
-            jSonObject.put("a", sdkPublicKey);
-            jSonObject.put("b", encryptedKey);
-            jSonObject.put("c", encryptAes(js.toString(), aesKey));
+            envelope.put("a", sdkPublicKey);
+            envelope.put("b", encryptedKey);
+            envelope.put("c", encryptAes(payload.toString(), aesKey));
         } catch (JSONException e) {
             if (DebugConfig.enabled) {
                 DebugLogger.error("IPLLibDefaultSender", e.toString());
@@ -134,9 +134,9 @@ public final class DefaultStatsReporter implements StatsReporter {
         if (DebugConfig.enabled) {
             DebugLogger.debug("IPLLibDefaultSender",
                     "time: " + System.currentTimeMillis() + " Encrypted json: "
-                            + jSonObject.toString());
+                            + envelope.toString());
         }
-        return jSonObject.toString();
+        return envelope.toString();
     }
 
     @Override
@@ -193,8 +193,8 @@ public final class DefaultStatsReporter implements StatsReporter {
             reportJso.put("ipl_ref_ct", info.clickTime);
             reportJso.put("ipl_ref_inst", info.installTime);
             reportJso.put("ipl_ref_rep", info.referrerReport);
-            PackageInfo sbPackageInfo = PackageUtil.getPlayPackageInfo(appContext.get());
-            reportJso.put("ipl_ref_play_vn", sbPackageInfo == null ? "" : sbPackageInfo.versionName);
+            PackageInfo playInfo = PackageUtil.getPlayPackageInfo(appContext.get());
+            reportJso.put("ipl_ref_play_vn", playInfo == null ? "" : playInfo.versionName);
             sendJson(reportJso);
         } catch (JSONException e) {
             if (DebugConfig.enabled) {
@@ -222,8 +222,8 @@ public final class DefaultStatsReporter implements StatsReporter {
     public static final IPLLib.e<Boolean> organicCallback =
             new IPLLib.e<Boolean>() {
                 @Override
-                public void a(Boolean aBoolean) {
-                    sendKeyValue("ipl_org", aBoolean ? "isorg" : "notorg");
+                public void a(Boolean organic) {
+                    sendKeyValue("ipl_org", organic ? "isorg" : "notorg");
                 }
             };
 
@@ -242,7 +242,7 @@ public final class DefaultStatsReporter implements StatsReporter {
                             }
                         }
                     } else {
-                        if (DebugConfig.enabled && DebugConfig.enabled) {
+                        if (DebugConfig.enabled) {
                             DebugLogger.warn("IPLLibDefaultSender", "TK json not ready");
                         }
                     }
