@@ -33,20 +33,20 @@ public final class FacebookNativeLoader extends ListLoader {
             int uniqueNativeAdCount = adsManager.getUniqueNativeAdCount();
             // Wrapped ads are gathered in a set first, so the shared list is locked only while
             // they are copied in.
-            HashSet<Native> hashSet = new HashSet<>(uniqueNativeAdCount);
+            HashSet<Native> wrappedAds = new HashSet<>(uniqueNativeAdCount);
             for (int i = 0; i < uniqueNativeAdCount; ++i) {
                 NativeAd nativeAd = adsManager.nextNativeAd();
                 lastAd = new FbNativeAd(nativeAd, context, placementId, slotId);
-                hashSet.add(lastAd);
+                wrappedAds.add(lastAd);
             }
             // Held for the whole batch, so copyAds and size see either none or all of
             // these ads.
             synchronized (nativeAds) {
-                for (Native itNative : hashSet) {
-                    if (itNative == null) {
+                for (Native ad : wrappedAds) {
+                    if (ad == null) {
                         continue;
                     }
-                    nativeAds.add(itNative);
+                    nativeAds.add(ad);
                     ++loadedCount;
                 }
             }
@@ -124,7 +124,7 @@ public final class FacebookNativeLoader extends ListLoader {
     }
 
     @Override
-    public final void setPriority(int i) {
+    public final void setPriority(int count) {
     }
 
     @Override
@@ -132,14 +132,14 @@ public final class FacebookNativeLoader extends ListLoader {
         // Null entries are skipped, so the count can be lower than size().
         synchronized (nativeAds) {
             if (nativeAds != null && nativeAds.size() > 0) {
-                int i = 0;
-                for (Native itNative : nativeAds) {
-                    if (itNative == null) {
+                int count = 0;
+                for (Native ad : nativeAds) {
+                    if (ad == null) {
                         continue;
                     }
-                    i++;
+                    count++;
                 }
-                return i;
+                return count;
             }
         }
         return 0;
