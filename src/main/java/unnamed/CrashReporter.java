@@ -9,7 +9,7 @@ import io.sentry.Sentry;
  * as an event to the DSN's server.
  */
 public class CrashReporter {
-    /** When set, the server the events go to in place of the DSN's scheme and host (the tests point it at the server stand-in). */
+    /** When set, the server the events go to in place of the DSN's scheme and host. */
     public static String serverUrl;
 
     public static void init(String dsn, CrashReportContext context) {

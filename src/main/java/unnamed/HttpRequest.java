@@ -104,13 +104,13 @@ public final class HttpRequest {
                 if (encoding == null || !encoding.contains("gzip")) {
                     is = conn.getInputStream();
                 } else {
-                    InputStream is2 = conn.getInputStream();
+                    InputStream rawStream = conn.getInputStream();
                     if (this.streamProvider != null) {
                         StreamSource provider = this.streamProvider;
                         conn.getInputStream();
-                        is2 = provider.openStream();
+                        rawStream = provider.openStream();
                     }
-                    is = new GZIPInputStream(is2);
+                    is = new GZIPInputStream(rawStream);
                 }
             } catch (IOException e) {
                 is = conn.getErrorStream();
@@ -120,7 +120,7 @@ public final class HttpRequest {
             }
             BufferedInputStream bis = new BufferedInputStream(is);
             byte[] buf = new byte[4096];
-            long tot = 0;
+            long total = 0;
             int bytesRead = 0;
             // Setting cancelled stops the copy between reads, so the returned total counts only
             // the bytes written up to that point.
@@ -128,13 +128,13 @@ public final class HttpRequest {
                 bytesRead = bis.read(buf);
                 if (bytesRead > 0) {
                     os.write(buf, 0, bytesRead);
-                    tot += (long) bytesRead;
+                    total += bytesRead;
                     TransferListener listener = this.progressListener;
                 }
             }
             conn.disconnect();
             os.flush();
-            return tot;
+            return total;
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -338,7 +339,7 @@ public class ImageLoader
         if ((current != null) && (this == current) && (ImageLoader.this.thread != null) && (ImageLoader.this.thread == Thread.currentThread()) && (bitmap != null)) {
           view.setImageBitmap(bitmap);
           view.setBackgroundResource(android.R.color.transparent);
-          view.setVisibility(0);
+          view.setVisibility(View.VISIBLE);
         }
       }
     }
