@@ -10,7 +10,7 @@ import com.prilatra.stump.FiAudience;
 
 import java.util.List;
 
-import unnamed.CrashReportContext;
+import unnamed.CrashReportClientFactory;
 import unnamed.CrashReporter;
 import unnamed.Logger;
 
@@ -44,7 +44,7 @@ public class Application extends android.app.Application {
         super.onCreate();
         Context context = getApplicationContext();
         CrashReporter.init("https://YOUR_SENTRY_KEY@sentry.example/14",
-                new CrashReportContext(context));
+                new CrashReportClientFactory(context));
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);

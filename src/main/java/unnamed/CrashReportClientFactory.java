@@ -13,10 +13,10 @@ import io.sentry.dsn.Dsn;
  * Makes the crash reporter's Sentry client for the app: each event is first kept in the app's cache
  * folder, so one from a crash that ends the process is sent on the next start.
  */
-public class CrashReportContext extends DefaultSentryClientFactory {
+public class CrashReportClientFactory extends DefaultSentryClientFactory {
     public final Context context;
 
-    public CrashReportContext(Context context) {
+    public CrashReportClientFactory(Context context) {
         this.context = context.getApplicationContext();
     }
 
