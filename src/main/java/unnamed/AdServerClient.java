@@ -56,8 +56,8 @@ public final class AdServerClient {
                             final Model model = new Model();
                             JSONArray datas = response.data == null ? null : response.data.optJSONArray("datas");
                             for (int i = 0; datas != null && i < datas.length(); i++) {
-                                JSONObject obj = datas.optJSONObject(i);
-                                Data data = new Data(String.valueOf(sid), 1, "download", obj.optString("source", "native"), obj);
+                                JSONObject json = datas.optJSONObject(i);
+                                Data data = new Data(String.valueOf(sid), 1, "download", json.optString("source", "native"), json);
                                 data.iconUrl = resolve(url, data.iconUrl);
                                 data.coverImageUrl = resolve(url, data.coverImageUrl);
                                 data.videoUrl = resolve(url, data.videoUrl);

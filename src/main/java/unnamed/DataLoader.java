@@ -34,9 +34,9 @@ public final class DataLoader {
                             final Model model = new Model();
                             JSONArray datas = response.data == null ? null : response.data.optJSONArray("datas");
                             for (int i = 0; datas != null && i < datas.length(); i++) {
-                                JSONObject obj = datas.optJSONObject(i);
+                                JSONObject json = datas.optJSONObject(i);
                                 try {
-                                    Data data = new Data(String.valueOf(sid), obj.optString("logId"), sid, "download", obj);
+                                    Data data = new Data(String.valueOf(sid), json.optString("logId"), sid, "download", json);
                                     data.bkgImageUrl = AdServerClient.resolve(url, data.bkgImageUrl);
                                     data.buttonImageUrl = AdServerClient.resolve(url, data.buttonImageUrl);
                                     data.iconUrl = AdServerClient.resolve(url, data.iconUrl);

@@ -141,7 +141,7 @@ public class ImageLoader
     if (view != null) {
       Drawable drawable = view.getDrawable();
       if ((drawable instanceof TaskDrawable)) {
-        return ((TaskDrawable) drawable).getTaskRef();
+        return ((TaskDrawable) drawable).getTask();
       }
     }
     return null;
@@ -290,7 +290,7 @@ public class ImageLoader
       this.taskRef = new WeakReference<>(task);
     }
 
-    public final ImageTask getTaskRef() { return this.taskRef.get(); }
+    public final ImageTask getTask() { return this.taskRef.get(); }
 
   }
 

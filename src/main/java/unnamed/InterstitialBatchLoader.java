@@ -73,9 +73,9 @@ public class InterstitialBatchLoader implements ResultCallback, VideoCache.Cache
                 }
             }
 
-            Iterator<Data> iterator1 = data.iterator();
-            if (iterator1.hasNext()) {
-                Data next = iterator1.next();
+            Iterator<Data> remaining = data.iterator();
+            if (remaining.hasNext()) {
+                Data next = remaining.next();
                 if (next.hasVideo) {
                     if (!downloading) {
                         VideoCache.getInstance().download(next.videoUrl, this);
