@@ -6,7 +6,7 @@ import com.prilatra.FiDataCallBack;
 
 /**
  * One network's ad cache for a placement: it loads ads up to a count, reports to its provider and
- * hands them out one by one to NativeAdLoader2.
+ * hands them out one by one to NativePullController.
  */
 public abstract class AdCacheEntry<T> {
     public Context context;

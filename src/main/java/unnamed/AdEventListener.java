@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Told of the "mulis" natives of a NativeAdLoader3: loaded, all failed, and the shown screen's events. */
+/** Told of the "mulis" natives of a MulisAdGroup: loaded, all failed, and the shown screen's events. */
 public interface AdEventListener {
     void onAdLoaded();
 

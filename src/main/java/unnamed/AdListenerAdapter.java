@@ -8,9 +8,9 @@ import com.prilatra.SfError;
  * Forwards ad events to the loader and tracks source failures.
  */
 public final class AdListenerAdapter extends FiListener {
-    public final NativeAdLoader3 loader;
+    public final MulisAdGroup loader;
 
-    public AdListenerAdapter(NativeAdLoader3 loader) {
+    public AdListenerAdapter(MulisAdGroup loader) {
         this.loader = loader;
     }
 

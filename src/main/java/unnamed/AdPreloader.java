@@ -174,7 +174,7 @@ public class AdPreloader extends AdCacheEntry {
             ad = pool.poll();
         } while (ad != null && !ad.isFresh());
 
-        StatsReporter2.reportAlisGroup(context, ad == null ? "FAIL" : "OK", slotId);
+        BehaviorReporter.reportAlisGroup(context, ad == null ? "FAIL" : "OK", slotId);
         // A load after a take happens only when the stored refresh flag is on.
         if (PrefsStore.getInstance(context).isRefresh()) {
             load();
@@ -251,14 +251,14 @@ public class AdPreloader extends AdCacheEntry {
         // If no ad service was ever set, the ad is not wrapped; it is reported as error 3001 and
         // counted as a failure.
         if (preloader.adService == null) {
-            StatsReporter2.reportAlise(preloader.context, preloader.slotId, 2001, SystemClock.elapsedRealtime() - preloader.lastRequestTime);
+            BehaviorReporter.reportAlise(preloader.context, preloader.slotId, 2001, SystemClock.elapsedRealtime() - preloader.lastRequestTime);
             preloader.loadCallback.onMessage(3001, SfError.UNKNOW_ZC_ERROR.getErrorMessage());
             return;
         }
         AppLovinInterstitialNative ad = new AppLovinInterstitialNative(preloader.context, preloader.slotId, appLovinAd);
         ad.setMobulaAdListener(preloader.callback);
         preloader.loadCallback.onResult(200, ad);
-        StatsReporter2.reportAlise(preloader.context, preloader.slotId, 200, SystemClock.elapsedRealtime() - preloader.lastRequestTime);
+        BehaviorReporter.reportAlise(preloader.context, preloader.slotId, 200, SystemClock.elapsedRealtime() - preloader.lastRequestTime);
         // Cancels every pending timeout message, including ones left by other requests in the same
         // batch.
         preloader.timeoutHandler.removeMessages(MSG_TIME_OUT);
@@ -268,7 +268,7 @@ public class AdPreloader extends AdCacheEntry {
     }
 
     public static void onLoadFailed(AdPreloader preloader, int errCode) {
-        StatsReporter2.reportAlise(preloader.context, preloader.slotId, errCode, SystemClock.elapsedRealtime() - preloader.lastRequestTime);
+        BehaviorReporter.reportAlise(preloader.context, preloader.slotId, errCode, SystemClock.elapsedRealtime() - preloader.lastRequestTime);
         preloader.loadCallback.onMessage(errCode, String.valueOf(errCode));
         preloader.timeoutHandler.removeMessages(MSG_TIME_OUT);
         if (preloader.provider != null) {

@@ -22,14 +22,14 @@ public final class AdmobListener extends AdListener {
         // A missing interstitial is reported as a failure with code 3001, so the round still
         // counts it.
         if (this.interstitial == null) {
-            StatsReporter2.reportAmise(this.loader.context, this.loader.slotId, 2001, SystemClock.elapsedRealtime() - this.loader.lastLoadTime);
+            BehaviorReporter.reportAmise(this.loader.context, this.loader.slotId, 2001, SystemClock.elapsedRealtime() - this.loader.lastLoadTime);
             this.loader.loadListener.onMessage(3001, SfError.UNKNOW_ZC_ERROR.getErrorMessage());
             return;
         }
         this.currentAd = new AdItem(this.loader.context, this.loader.slotId, this.interstitial, this.loader.self);
         this.currentAd.setMobulaAdListener(this.loader.callback);
         this.loader.loadListener.onResult(200, this.currentAd);
-        StatsReporter2.reportAmise(this.loader.context, this.loader.slotId, 200, SystemClock.elapsedRealtime() - this.loader.lastLoadTime);
+        BehaviorReporter.reportAmise(this.loader.context, this.loader.slotId, 200, SystemClock.elapsedRealtime() - this.loader.lastLoadTime);
         // The success path cancels this load's pending timeout message.
         this.loader.handler.removeMessages(3, this.interstitial);
         if (this.loader.provider != null) {
@@ -39,7 +39,7 @@ public final class AdmobListener extends AdListener {
 
     @Override
     public void onAdFailedToLoad(int errorCode) {
-        StatsReporter2.reportAmise(this.loader.context, this.loader.slotId, errorCode, SystemClock.elapsedRealtime() - this.loader.lastLoadTime);
+        BehaviorReporter.reportAmise(this.loader.context, this.loader.slotId, errorCode, SystemClock.elapsedRealtime() - this.loader.lastLoadTime);
         this.loader.loadListener.onMessage(errorCode, String.valueOf(errorCode));
         this.loader.handler.removeMessages(3, this.interstitial);
         if (this.loader.provider != null) {

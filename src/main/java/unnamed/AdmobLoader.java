@@ -208,7 +208,7 @@ public class AdmobLoader extends AdCacheEntry {
                 break;
             }
         } while (!item.isValid());
-        StatsReporter2.reportAmIsGroup(this.context, item == null ? "FAIL" : "OK", this.slotId);
+        BehaviorReporter.reportAmIsGroup(this.context, item == null ? "FAIL" : "OK", this.slotId);
         // When refresh is on, taking an ad starts a load to refill the cache.
         if (PrefsStore.getInstance(this.context).isRefresh()) {
             load();

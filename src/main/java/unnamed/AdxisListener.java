@@ -42,7 +42,7 @@ public final class AdxisListener extends AdListener {
 
     @Override
     public final void onAdFailedToLoad(final int errorCode) {
-        StatsReporter2.reportAdxise(InterstitialAdLoader.getCacheContext(this.loader), InterstitialAdLoader.getRequestPid(this.loader), errorCode, SystemClock.elapsedRealtime() - InterstitialAdLoader.getLoadStartTime(this.loader));
+        BehaviorReporter.reportAdxise(InterstitialAdLoader.getCacheContext(this.loader), InterstitialAdLoader.getRequestPid(this.loader), errorCode, SystemClock.elapsedRealtime() - InterstitialAdLoader.getLoadStartTime(this.loader));
         // The SDK error code doubles as the message text.
         InterstitialAdLoader.getListener(this.loader).onMessage(errorCode, String.valueOf(errorCode));
         if (InterstitialAdLoader.getClickReporter(this.loader) != null) {
@@ -66,7 +66,7 @@ public final class AdxisListener extends AdListener {
         // The failure branch still calls onMessage, so the batch count advances even when no ad
         // object exists.
         if (this.ad == null) {
-            StatsReporter2.reportAdxise(InterstitialAdLoader.getContext(this.loader), InterstitialAdLoader.getAdPid(this.loader), 2001, SystemClock.elapsedRealtime() - InterstitialAdLoader.getLoadStartTime(this.loader));
+            BehaviorReporter.reportAdxise(InterstitialAdLoader.getContext(this.loader), InterstitialAdLoader.getAdPid(this.loader), 2001, SystemClock.elapsedRealtime() - InterstitialAdLoader.getLoadStartTime(this.loader));
             InterstitialAdLoader.getListener(this.loader).onMessage(3001, SfError.UNKNOW_ZC_ERROR.getErrorMessage());
             return;
         }
@@ -75,7 +75,7 @@ public final class AdxisListener extends AdListener {
         // Added to the cache before the timeout is cleared, so a pending timeout message can still
         // fire first.
         InterstitialAdLoader.getListener(this.loader).onResult(200, this.currentAd);
-        StatsReporter2.reportAdxise(InterstitialAdLoader.getActivityContext(this.loader), InterstitialAdLoader.getSlotId(this.loader), 200, SystemClock.elapsedRealtime() - InterstitialAdLoader.getLoadStartTime(this.loader));
+        BehaviorReporter.reportAdxise(InterstitialAdLoader.getActivityContext(this.loader), InterstitialAdLoader.getSlotId(this.loader), 200, SystemClock.elapsedRealtime() - InterstitialAdLoader.getLoadStartTime(this.loader));
         InterstitialAdLoader.getHandler(this.loader).removeMessages(2);
         if (InterstitialAdLoader.getLoader(this.loader) != null) {
             InterstitialAdLoader.getTracker(this.loader).onLoaded("adxis", InterstitialAdLoader.isReady(this.loader));

@@ -151,7 +151,7 @@ public class AppRater {
             applyEditor(editor);
         }
         dialog.dismiss();
-        StatsReporter2.reportRaterStars(context, showCount, dialogAction, ratingValue);
+        BehaviorReporter.reportRaterStars(context, showCount, dialogAction, ratingValue);
         // Cleared after reporting, so the report carries this dialog's rating.
         ratingValue = 0;
     }

@@ -27,7 +27,7 @@ public final class BannerAdListener extends AdListener {
     @Override
     public void onAdFailedToLoad(int errorCode) {
         pool.messageHandler.removeMessages(3);
-        StatsReporter2.reportAdxB50(pool.context, pool.slotId, errorCode, SystemClock.elapsedRealtime() - pool.lastLoadTime);
+        BehaviorReporter.reportAdxB50(pool.context, pool.slotId, errorCode, SystemClock.elapsedRealtime() - pool.lastLoadTime);
         pool.loadCallback.onMessage(1001, String.valueOf(errorCode));
         if (pool.provider != null) {
             pool.provider.onFailed("adxb50", pool.preload);
@@ -41,7 +41,7 @@ public final class BannerAdListener extends AdListener {
     @Override
     public void onAdLoaded() {
         if (view == null) {
-            StatsReporter2.reportAdxB50(pool.context, pool.slotId, 2001, SystemClock.elapsedRealtime() - pool.lastLoadTime);
+            BehaviorReporter.reportAdxB50(pool.context, pool.slotId, 2001, SystemClock.elapsedRealtime() - pool.lastLoadTime);
             pool.loadCallback.onMessage(3001, SfError.UNKNOW_ZC_ERROR.getErrorMessage());
             return;
         }
@@ -51,7 +51,7 @@ public final class BannerAdListener extends AdListener {
         ad = new BannerAd(pool.context, pool.slotId, view);
         ad.setMobulaAdListener(pool.callback);
         pool.loadCallback.onResult(200, ad);
-        StatsReporter2.reportAdxB50(pool.context, pool.slotId, 200, SystemClock.elapsedRealtime() - pool.lastLoadTime);
+        BehaviorReporter.reportAdxB50(pool.context, pool.slotId, 200, SystemClock.elapsedRealtime() - pool.lastLoadTime);
         pool.messageHandler.removeMessages(3);
         if (pool.provider != null) {
             pool.provider.onLoaded("adxb50", pool.preload);

@@ -183,7 +183,7 @@ public class BannerAdPool extends AdCacheEntry {
             ad = adPool.poll();
         } while (ad != null && !ad.isAvailable());
 
-        StatsReporter2.reportAdxB50Group(context, ad == null ? "FAIL" : "OK", slotId);
+        BehaviorReporter.reportAdxB50Group(context, ad == null ? "FAIL" : "OK", slotId);
         if (PrefsStore.getInstance(this.context).isRefresh()) load();
         return ad;
     }

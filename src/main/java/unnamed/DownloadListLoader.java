@@ -87,7 +87,7 @@ public class DownloadListLoader extends ListLoader<List<Native>> {
         size();
         synchronized (dataList) {
             while (!dataList.isEmpty() && natives.size() < maxCount) {
-                natives.add(new NativeAdWrapper2(context, dataList.remove(0), callback));
+                natives.add(new DownloadNativeAd(context, dataList.remove(0), callback));
             }
         }
         return natives;

@@ -157,7 +157,7 @@ public class DownloadLoader extends AdCacheEntry
     // Taking an item may trigger a refill when refresh is enabled.
     if (PrefsStore.getInstance(this.context).isRefresh())
       load();
-    StatsReporter2.reportDlGroup(this.context, data == null ? "FAIL" : "OK", this.slotId);
-    return data != null ? new NativeAdWrapper2(this.context, data, this.callback) : null;
+    BehaviorReporter.reportDlGroup(this.context, data == null ? "FAIL" : "OK", this.slotId);
+    return data != null ? new DownloadNativeAd(this.context, data, this.callback) : null;
   }
 }

@@ -60,7 +60,7 @@ public final class FacebookNativeLoader extends ListLoader {
                 provider.onLoaded("facebook", preload);
             }
             // Code 200 marks success in the load log; onAdError logs the SDK error code instead.
-            StatsReporter2.reportFbEvent(context, 200, SystemClock.elapsedRealtime() - loadStartTime, slotId);
+            BehaviorReporter.reportFbEvent(context, 200, SystemClock.elapsedRealtime() - loadStartTime, slotId);
         }
 
         @Override
@@ -71,7 +71,7 @@ public final class FacebookNativeLoader extends ListLoader {
             if (provider != null) {
                 provider.onFailed("facebook", preload);
             }
-            StatsReporter2.reportFbEvent(context, adError.getErrorCode(), SystemClock.elapsedRealtime() - loadStartTime, slotId);
+            BehaviorReporter.reportFbEvent(context, adError.getErrorCode(), SystemClock.elapsedRealtime() - loadStartTime, slotId);
         }
     };
     public Handler timeoutHandler = new Handler(Looper.getMainLooper()) {

@@ -65,7 +65,7 @@ public class FbisAdLoader extends AdCacheEntry
     public final void onError(Ad ad, AdError error)
     {
       // 统计上报fbis无填充
-      StatsReporter2.reportFbIse(context, slotId, error.getErrorCode(), SystemClock.elapsedRealtime() - lastLoadTime);
+      BehaviorReporter.reportFbIse(context, slotId, error.getErrorCode(), SystemClock.elapsedRealtime() - lastLoadTime);
 
       // callback
       adCallback.onMessage(error.getErrorCode(), error.getErrorMessage());
@@ -85,7 +85,7 @@ public class FbisAdLoader extends AdCacheEntry
       if(ad == null)
       {
         // 统计上报fbis无填充
-        StatsReporter2.reportFbIse(context, slotId, 2001, SystemClock.elapsedRealtime() - lastLoadTime);
+        BehaviorReporter.reportFbIse(context, slotId, 2001, SystemClock.elapsedRealtime() - lastLoadTime);
         adCallback.onMessage(3001, SfError.UNKNOW_ZC_ERROR.getErrorMessage());
         return;
       }
@@ -97,7 +97,7 @@ public class FbisAdLoader extends AdCacheEntry
       adCallback.onResult(200, cachedAd);
 
       // 统计上报fbis有填充
-      StatsReporter2.reportFbIse(context, slotId, 200, SystemClock.elapsedRealtime() - lastLoadTime);
+      BehaviorReporter.reportFbIse(context, slotId, 200, SystemClock.elapsedRealtime() - lastLoadTime);
 
       // Removes every pending timeout message on this handler, not only the one for this load.
       handler.removeMessages(3);
@@ -401,7 +401,7 @@ public class FbisAdLoader extends AdCacheEntry
       if(cachedAd.isValid())
       {
         // 统计上报fbis组
-        StatsReporter2.reportFbisGroup(context, cachedAd == null ? "FAIL" : "OK", slotId);
+        BehaviorReporter.reportFbisGroup(context, cachedAd == null ? "FAIL" : "OK", slotId);
 
         // 补充加载
         if(PrefsStore.getInstance(context).isRefresh())
@@ -415,7 +415,7 @@ public class FbisAdLoader extends AdCacheEntry
     }
 
     // 统计上报fbis组
-    StatsReporter2.reportFbisGroup(context, cachedAd == null ? "FAIL" : "OK", slotId);
+    BehaviorReporter.reportFbisGroup(context, cachedAd == null ? "FAIL" : "OK", slotId);
 
     // 补充加载
     if(PrefsStore.getInstance(context).isRefresh())

@@ -453,7 +453,7 @@ public class InterstitialAdLoader extends AdCacheEntry{
                 break;
             }
         }
-        StatsReporter2.reportAdxIsGroup(this.context, ad == null ? "FAIL" : "OK", this.slotId);
+        BehaviorReporter.reportAdxIsGroup(this.context, ad == null ? "FAIL" : "OK", this.slotId);
         // Refills after every take when the refresh pref is on.
         if (PrefsStore.getInstance(this.context).isRefresh()) {
             load();

@@ -61,14 +61,14 @@ public class InterstitialBatchLoader implements ResultCallback, VideoCache.Cache
         data.clear();
         data.addAll(model.dataList);
         if (data.isEmpty()) {
-            StatsReporter2.reportDln(context, placementId);
+            BehaviorReporter.reportDln(context, placementId);
             listener.onAdFailed(SfError.NO_FILL);
         } else {
             Iterator<Data> iterator = data.iterator();
             while (iterator.hasNext()) {
                 Data next = iterator.next();
                 if (AdUtils.isPackageInstalled(context, next.packageName)) {
-                    StatsReporter3.reportIsInstalled(context, next);
+                    TkEventReporter.reportIsInstalled(context, next);
                     iterator.remove();
                 }
             }

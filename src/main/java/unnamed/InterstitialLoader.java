@@ -38,7 +38,7 @@ public class InterstitialLoader implements ResultCallback {
                     readyData = next;
                     break;
                 } else {
-                    StatsReporter3.reportIsInstalled(context, next);
+                    TkEventReporter.reportIsInstalled(context, next);
                 }
             }
             iterator.remove();
@@ -53,7 +53,7 @@ public class InterstitialLoader implements ResultCallback {
         data.clear();
         data.addAll(model.dataList);
         if (data.isEmpty()) {
-            StatsReporter2.reportDln(context, placementId);
+            BehaviorReporter.reportDln(context, placementId);
             listener.onAdFailed(SfError.NO_FILL);
         } else {
             for (Data item : data) {

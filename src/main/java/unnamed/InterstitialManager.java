@@ -44,7 +44,7 @@ public final class InterstitialManager {
             callback.onError(SfError.NO_FILL);
             return;
         }
-        StatsReporter3.reportInvokeShow(context, data);
+        TkEventReporter.reportInvokeShow(context, data);
         data.enabled = false;
         InterstitialActivity.start(context, data);
     }

@@ -29,7 +29,7 @@ public final class IronInterstitialCallback implements InterstitialListener {
             loader.adCallback.onResult(200, loader.nativeAd);
 
             // 数据统计
-            StatsReporter2.reportIsise(loader.context, loader.slotId, 200, SystemClock.elapsedRealtime() - loader.loadStartTime);
+            BehaviorReporter.reportIsise(loader.context, loader.slotId, 200, SystemClock.elapsedRealtime() - loader.loadStartTime);
 
             // Cancels the overtime watch so a late timeout is not reported after success.
             loader.mainHandler.removeMessages(IronSourceInterstitialLoader.HANDLER_WATCH_OVERTIME);
@@ -38,7 +38,7 @@ public final class IronInterstitialCallback implements InterstitialListener {
                 loader.provider.onLoaded("isis", loader.preload);
         } else {
             // 数据统计
-            StatsReporter2.reportIsise(loader.context, loader.slotId, 2001, SystemClock.elapsedRealtime() - loader.loadStartTime);
+            BehaviorReporter.reportIsise(loader.context, loader.slotId, 2001, SystemClock.elapsedRealtime() - loader.loadStartTime);
 
             loader.adCallback.onMessage(3001, SfError.UNKNOW_ZC_ERROR.getErrorMessage());
         }
@@ -47,7 +47,7 @@ public final class IronInterstitialCallback implements InterstitialListener {
     @Override
     public final void onInterstitialAdLoadFailed(IronSourceError ironSourceError) {
         // 数据统计
-        StatsReporter2.reportIsise(loader.context, loader.slotId, ironSourceError.getErrorCode(), SystemClock.elapsedRealtime() - loader.loadStartTime);
+        BehaviorReporter.reportIsise(loader.context, loader.slotId, ironSourceError.getErrorCode(), SystemClock.elapsedRealtime() - loader.loadStartTime);
 
         // The SDK error code and message are passed on as they are; the overtime watch is
         // cancelled, as the load has already answered.

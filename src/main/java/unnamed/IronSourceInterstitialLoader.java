@@ -239,7 +239,7 @@ public class IronSourceInterstitialLoader extends AdCacheEntry {
             nativeAd.setMobulaAdListener(callback);
 
             // 数据统计
-            StatsReporter2.reportIsisGroup(context, null == nativeAd ? "FAIL" : "OK", slotId);
+            BehaviorReporter.reportIsisGroup(context, null == nativeAd ? "FAIL" : "OK", slotId);
             // With refresh on, the next load is requested right away; load skips it while the
             // current ad still reads as ready.
             if (PrefsStore.getInstance(context).isRefresh())

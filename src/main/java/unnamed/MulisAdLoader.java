@@ -16,11 +16,11 @@ import com.prilatra.stump.FiAudience;
 import java.util.List;
 
 /**
- * The "mulis" source: loads a FiNative for each of the placement's mulis pids into its NativeAdLoader3;
+ * The "mulis" source: loads a FiNative for each of the placement's mulis pids into its MulisAdGroup;
  * once one has loaded, the placement has one ad (channel 33) that shows them all in InterstitialMultipleActivity.
  */
 public class MulisAdLoader extends AdCacheEntry<Native> implements AdEventListener {
-    public NativeAdLoader3 adLoader;
+    public MulisAdGroup adLoader;
     public Handler handler = new Handler(Looper.getMainLooper());
     public Runnable timeoutTask = new Runnable() {
         @Override
@@ -34,7 +34,7 @@ public class MulisAdLoader extends AdCacheEntry<Native> implements AdEventListen
 
     public MulisAdLoader(Context context, int slotId, long timeout) {
         super(context, slotId, timeout);
-        adLoader = new NativeAdLoader3(context, slotId);
+        adLoader = new MulisAdGroup(context, slotId);
         adLoader.adListener = this;
     }
 
@@ -68,7 +68,7 @@ public class MulisAdLoader extends AdCacheEntry<Native> implements AdEventListen
 
     @Override
     public void clear() {
-        NativeAdLoader3.clearAdsFor(slotId);
+        MulisAdGroup.clearAdsFor(slotId);
     }
 
     @Override
@@ -136,13 +136,13 @@ public class MulisAdLoader extends AdCacheEntry<Native> implements AdEventListen
 
         @Override
         public Object getRealData() {
-            return NativeAdLoader3.getAdsFor(slotId);
+            return MulisAdGroup.getAdsFor(slotId);
         }
 
         @Override
         public void registerViewForInteraction(View view, List<View> clickViews) {
             FiAudience.mCurShowSid = slotId;
-            EventBus.instance.register(65283, new PackageEventListener(adLoader));
+            EventBus.instance.register(65283, new MulisShowListener(adLoader));
             Intent intent = new Intent().setClassName(context, "com.prilatra.mulnative.InterstitialMultipleActivity");
             intent.putExtra("pid", slotId);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -65,7 +65,7 @@ public class NativeAdLoader extends AdCacheEntry implements Handler.Callback {
      */
     public static void handleLoadResult(NativeAdLoader loader, final int adsBatchCount, final int errorStatusCode) {
         // Report the request result.
-        StatsReporter2.reportAdx(loader.context, loader.slotId,
+        BehaviorReporter.reportAdx(loader.context, loader.slotId,
                 errorStatusCode, SystemClock.elapsedRealtime() - loader.lastRequestTime);
 
         if (adsBatchCount > 1) {
@@ -311,7 +311,7 @@ public class NativeAdLoader extends AdCacheEntry implements Handler.Callback {
             load();
         }
         // Reported on every take, as FAIL when no ad was available.
-        StatsReporter2.reportAdxGroup(context,
+        BehaviorReporter.reportAdxGroup(context,
                 nativeAd == null ? "FAIL" : "OK",
                 slotId);
         return nativeAd;

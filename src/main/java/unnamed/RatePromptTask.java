@@ -40,7 +40,7 @@ public final class RatePromptTask implements Runnable {
                         }
 
                         newDialog.dismiss();
-                        StatsReporter2.reportRaterStars(context, showCount, AppRater.getDialogAction(), AppRater.getRatingValue());
+                        BehaviorReporter.reportRaterStars(context, showCount, AppRater.getDialogAction(), AppRater.getRatingValue());
                     }
                 }
 
@@ -53,7 +53,7 @@ public final class RatePromptTask implements Runnable {
                         float value = AppRater.getRatingValue();
                         AppRater.recordRemindLater(context, RatePromptTask.this.editor, newDialog, showCount);
                         new ReRateDialog(context, value).show();
-                        StatsReporter2.reportRaterFeedbackEvent(context, "rr_show");
+                        BehaviorReporter.reportRaterFeedbackEvent(context, "rr_show");
                     } else {
                         AppRater.openPlayStore(context);
                         if (RatePromptTask.this.editor != null) {
@@ -63,7 +63,7 @@ public final class RatePromptTask implements Runnable {
                         }
 
                         newDialog.dismiss();
-                        StatsReporter2.reportRaterStars(context, showCount, AppRater.getDialogAction(), AppRater.getRatingValue());
+                        BehaviorReporter.reportRaterStars(context, showCount, AppRater.getDialogAction(), AppRater.getRatingValue());
                     }
                 }
 
@@ -71,7 +71,7 @@ public final class RatePromptTask implements Runnable {
                     AppRater.setDialogAction(0);
                     AppRater.recordRemindLater(context, RatePromptTask.this.editor, newDialog, showCount);
                     // Only the new dialog's close reports a "close" event.
-                    StatsReporter2.reportRaterEvent(context, "close");
+                    BehaviorReporter.reportRaterEvent(context, "close");
                 }
             };
             // Back press or cancel counts like close, so the remind interval applies.
@@ -100,7 +100,7 @@ public final class RatePromptTask implements Runnable {
                         }
 
                         baseDialog.dismiss();
-                        StatsReporter2.reportRaterStars(context, showCount, AppRater.getDialogAction(), AppRater.getRatingValue());
+                        BehaviorReporter.reportRaterStars(context, showCount, AppRater.getDialogAction(), AppRater.getRatingValue());
                     }
                 }
 
@@ -110,7 +110,7 @@ public final class RatePromptTask implements Runnable {
                         float value = AppRater.getRatingValue();
                         AppRater.recordRemindLater(context, RatePromptTask.this.editor, baseDialog, showCount);
                         new ReRateDialog(context, value).show();
-                        StatsReporter2.reportRaterFeedbackEvent(context, "rr_show");
+                        BehaviorReporter.reportRaterFeedbackEvent(context, "rr_show");
                     } else {
                         AppRater.openPlayStore(context);
                         if (RatePromptTask.this.editor != null) {
@@ -120,7 +120,7 @@ public final class RatePromptTask implements Runnable {
                         }
 
                         baseDialog.dismiss();
-                        StatsReporter2.reportRaterStars(context, showCount, AppRater.getDialogAction(), AppRater.getRatingValue());
+                        BehaviorReporter.reportRaterStars(context, showCount, AppRater.getDialogAction(), AppRater.getRatingValue());
                     }
                 }
 
@@ -138,6 +138,6 @@ public final class RatePromptTask implements Runnable {
             dialog.show();
         }
         // Reported once per run, after the listeners are set and the dialog is shown.
-        StatsReporter2.reportRaterEvent(context, "show");
+        BehaviorReporter.reportRaterEvent(context, "show");
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** What a user wrote in the re-rate dialog, sent by StatsReporter2.reportRaterFeedback. */
+/** What a user wrote in the re-rate dialog, sent by BehaviorReporter.reportRaterFeedback. */
 public class RaterFeedback {
     public String name;
     public String content;

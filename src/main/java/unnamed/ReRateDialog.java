@@ -42,7 +42,7 @@ public class ReRateDialog extends Dialog {
                 feedback.email = ((EditText) findViewById(R.id.rerate_email)).getText().toString();
                 feedback.content = ((EditText) findViewById(R.id.rerate_content)).getText().toString();
                 feedback.starNum = ratingBar.getRating();
-                StatsReporter2.reportRaterFeedback(getContext(), feedback);
+                BehaviorReporter.reportRaterFeedback(getContext(), feedback);
                 dismiss();
             }
         });

@@ -84,7 +84,7 @@ public class SrcPrioHandler extends Handler {
             final long startTime = SystemClock.elapsedRealtime();
             try {
                 String configVersion = AdConfigManager.getInstance(context).getAppLicense();
-                List<NameValuePair> queryParams = PriorityListBuilder.buildParams(context, configVersion);
+                List<NameValuePair> queryParams = BaseParamsBuilder.buildParams(context, configVersion);
 
                 Set<Integer> ptSet = AdConfigManager.getInstance(context).pidSet;
                 StringBuilder builder = new StringBuilder();
@@ -124,23 +124,23 @@ public class SrcPrioHandler extends Handler {
                                 scheduleRetry();
                                 return;
                             }
-                            StatsReporter2.reportSourceCount(context, code, SystemClock.elapsedRealtime() - startTime);
+                            BehaviorReporter.reportSourceCount(context, code, SystemClock.elapsedRealtime() - startTime);
                         } catch (JSONException e) {
                             scheduleRetry();
-                            StatsReporter2.reportSourceCount(context, -101, SystemClock.elapsedRealtime() - startTime);
+                            BehaviorReporter.reportSourceCount(context, -101, SystemClock.elapsedRealtime() - startTime);
                         }
                     }
 
                     @Override
                     public void onFailure(int reason) {
                         PrefsStore.getInstance(context).saveLsPriorityTime();
-                        StatsReporter2.reportSourceCount(context, reason, SystemClock.elapsedRealtime() - startTime);
+                        BehaviorReporter.reportSourceCount(context, reason, SystemClock.elapsedRealtime() - startTime);
                         scheduleRetry();
                     }
                 }, PrefsStore.getInstance(context).getPrefs().getLong("ls_priotity_server", 0L));
             } catch (MalformedURLException e) {
                 // A bad URL is reported as -102 and still reschedules, so the loop continues.
-                StatsReporter2.reportSourceCount(context, -102, SystemClock.elapsedRealtime() - startTime);
+                BehaviorReporter.reportSourceCount(context, -102, SystemClock.elapsedRealtime() - startTime);
                 scheduleNext(0);
             }
         }

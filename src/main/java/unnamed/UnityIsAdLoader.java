@@ -178,7 +178,7 @@ public class UnityIsAdLoader extends AdCacheEntry {
                 this.currentAd = new UnityInterstitialAd(ActivityTracker.resumedActivity, UnityIsAdLoader.this.slotId, placementId);
                 this.currentAd.setMobulaAdListener(UnityIsAdLoader.this.callback);
                 UnityIsAdLoader.this.adCallback.onResult(200, this.currentAd);
-                StatsReporter2.reportUnity(UnityIsAdLoader.this.context, UnityIsAdLoader.this.slotId, SystemClock.elapsedRealtime() - UnityIsAdLoader.this.loadStartTime);
+                BehaviorReporter.reportUnity(UnityIsAdLoader.this.context, UnityIsAdLoader.this.slotId, SystemClock.elapsedRealtime() - UnityIsAdLoader.this.loadStartTime);
                 // Once every request of the batch is ready, removes the timeout message 3 so
                 // onTimeout is not reported for this batch.
                 if (UnityIsAdLoader.this.requestedPlacements.isEmpty()) {
@@ -303,7 +303,7 @@ public class UnityIsAdLoader extends AdCacheEntry {
             ad = this.pool.poll();
         } while(ad != null && !ad.isValid());
 
-        StatsReporter2.reportUnityisGroup(this.context, ad != null?"OK":"FAIL", this.slotId);
+        BehaviorReporter.reportUnityisGroup(this.context, ad != null?"OK":"FAIL", this.slotId);
         // When the refresh preference is set, taking an ad starts loading a replacement.
         boolean refresh = PrefsStore.getInstance(this.context).isRefresh();
         if(refresh) {

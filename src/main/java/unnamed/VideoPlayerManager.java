@@ -97,7 +97,7 @@ public final class VideoPlayerManager {
         @Override
         public void onClick(View v) {
             AdData adData = new AdData(data.entity);
-            StatsReporter3.reportTctEvent(manager.context, "tctc", adData);
+            TkEventReporter.reportTctEvent(manager.context, "tctc", adData);
             new UrlClickHandler(manager.context).handleClick(adData, false);
             manager.callback.onClicked();
         }

@@ -22,7 +22,7 @@ import unnamed.AdEvents;
 import unnamed.AdUtils;
 import unnamed.AdmobNative;
 import unnamed.MainThreadRunner;
-import unnamed.NativeAdLoader2;
+import unnamed.NativePullController;
 import unnamed.PrefsStore;
 
 /**
@@ -136,9 +136,9 @@ public class BannerView extends FrameLayout {
     };
 
     private void loadFromCache(String unitId) {
-        // The cast assumes the pull controller for this placement is a NativeAdLoader2;
+        // The cast assumes the pull controller for this placement is a NativePullController;
         // placementId must already be set, or the lookup uses 0.
-        NativeAdLoader2 nativeAdLoader = (NativeAdLoader2) PullRequestController.getInstance(context).getPullController(placementId);
+        NativePullController nativeAdLoader = (NativePullController) PullRequestController.getInstance(context).getPullController(placementId);
         AdCacheEntry<Native> cachedAdEntry = nativeAdLoader.adCache.get(unitId);
         // Only a cache entry with a positive count is used; cachedNative is remembered so
         // dispatchDraw registers interaction on the cached ad instead of fiNative.

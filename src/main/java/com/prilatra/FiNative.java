@@ -10,7 +10,7 @@ import com.prilatra.entity.strategy.Native;
 
 import java.util.List;
 
-import unnamed.NativeAdLoader2;
+import unnamed.NativePullController;
 import unnamed.PrefsStore;
 
 public class FiNative
@@ -56,7 +56,7 @@ public class FiNative
 
     public Native ad;
     public FiListener listener;
-    public NativeAdLoader2 pullController;
+    public NativePullController pullController;
     public Context context;
     public int placementId;
     public String impressionType;
@@ -79,8 +79,8 @@ public class FiNative
         this.impressionType = impressionType;
         // The loader is shared per placement id: a second FiNative for the same placement gets the
         // same loader, and the ad count is used only when the loader is first created. The cast
-        // assumes that loader is a NativeAdLoader2.
-        this.pullController = (NativeAdLoader2) PullRequestController.getInstance(context.getApplicationContext()).getPullController(this.placementId, adCount);
+        // assumes that loader is a NativePullController.
+        this.pullController = (NativePullController) PullRequestController.getInstance(context.getApplicationContext()).getPullController(this.placementId, adCount);
         mainHandler = new Handler(Looper.getMainLooper());
     }
 

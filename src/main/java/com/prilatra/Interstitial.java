@@ -19,7 +19,7 @@ import unnamed.MainThreadRunner;
 import unnamed.PlacementConfig;
 import unnamed.PrefsStore;
 import unnamed.ShowPrefs;
-import unnamed.StatsReporter2;
+import unnamed.BehaviorReporter;
 
 public class Interstitial
 {
@@ -203,7 +203,7 @@ public class Interstitial
 
                 PrefsStore.getInstance(context).recordAttempt("goaa_frequently_times");
 
-                StatsReporter2.reportHighLevelValue(context, channelId);
+                BehaviorReporter.reportHighLevelValue(context, channelId);
 
                 AdEvents.reportFill(context, placementId, "905");
 
@@ -291,7 +291,7 @@ public class Interstitial
     }
 
     private void reportVideoEvent(String channelId) {
-        StatsReporter2.reportHsvKey(context, channelId);
+        BehaviorReporter.reportHsvKey(context, channelId);
         switch (channelId) {
             case "gv":
 

@@ -11,7 +11,7 @@ import java.util.Set;
 import unnamed.AdConfigManager;
 import unnamed.AdUtils;
 import unnamed.DLPullController;
-import unnamed.NativeAdLoader2;
+import unnamed.NativePullController;
 
 /**
  * 调用多种网络拉取网络广告的接口
@@ -78,7 +78,7 @@ public class PullRequestController {
 		if (controllers.containsKey(placementId)) {
 			return controllers.get(placementId);
 		}
-		NativeAdLoader2 controller = new NativeAdLoader2(context, placementId, adCount);
+		NativePullController controller = new NativePullController(context, placementId, adCount);
 		controllers.put(placementId, controller);
 		return controller;
 	}

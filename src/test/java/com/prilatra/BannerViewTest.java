@@ -36,7 +36,7 @@ import java.util.List;
 import standin.FiServer;
 import unnamed.AdCacheEntry;
 import unnamed.AdConfigManager;
-import unnamed.NativeAdLoader2;
+import unnamed.NativePullController;
 import unnamed.PrefsStore;
 
 /** The banner: BannerView loads the "admobb" AdMob banner of pid 1002 (assets config) and refreshes it; BannerWrapper pops it up. */
@@ -136,7 +136,7 @@ public class BannerViewTest {
     public void refreshAfterCachedBannerRegistersNewAd() throws Exception {
         PrefsStore.getInstance(app).putStringValue("almondb_config", "{\"switch\": 3, \"interval\": 1}");
         BannerView bannerView = banner(1002);
-        AdCacheEntry<?> cache = ((NativeAdLoader2) PullRequestController.getInstance(app).getPullController(1002)).adCache.get("admobb");
+        AdCacheEntry<?> cache = ((NativePullController) PullRequestController.getInstance(app).getPullController(1002)).adCache.get("admobb");
         FiNativeTest.waitFor(() -> cache.size() > 0);
         bannerView.load();
         FiNativeTest.waitFor(() -> loaded > 1);

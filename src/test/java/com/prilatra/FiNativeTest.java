@@ -37,7 +37,7 @@ import standin.FiServer;
 import unnamed.AdConfigManager;
 import unnamed.AdServerClient;
 import unnamed.DownloadLoader;
-import unnamed.NativeAdLoader2;
+import unnamed.NativePullController;
 import unnamed.PrefsStore;
 
 /** Native ads: FiNative over the per-network loaders, and the native list FiNativeManager. */
@@ -145,7 +145,7 @@ public class FiNativeTest {
         fiNative.load();
         waitFor(() -> loaded != null);
         loaded = null;
-        NativeAdLoader2 controller = fiNative.pullController;
+        NativePullController controller = fiNative.pullController;
         fiNative.load();
         // Facebook reloads while AppLovin's ad waits for Facebook's share of the time: Facebook wins.
         waitFor(() -> loaded != null);
@@ -157,7 +157,7 @@ public class FiNativeTest {
     @Test
     public void loadWithoutCallbackLetsLaterLoadRun() throws Exception {
         FiNative fiNative = fiNative(2001);
-        NativeAdLoader2 controller = fiNative.pullController;
+        NativePullController controller = fiNative.pullController;
         controller.load();
         waitFor(() -> !controller.loading);
         fiNative.load();

@@ -11,7 +11,7 @@ import java.time.Duration;
 
 /**
  * Test shadow: SystemClock.sleep waits in real time as well as moving Robolectric's clock, so the SDK's
- * polling loops (NativeAdLoader2, FiNativeManager) give the network answers time to arrive.
+ * polling loops (NativePullController, FiNativeManager) give the network answers time to arrive.
  */
 @Implements(value = SystemClock.class, isInAndroidSdk = false)
 public class RealSleepClock extends ShadowPausedSystemClock {

@@ -32,9 +32,9 @@ import unnamed.AdData;
 import unnamed.AdEvents;
 import unnamed.DataLoader;
 import unnamed.ImageFetcher;
-import unnamed.NativeAdLoader3;
+import unnamed.MulisAdGroup;
 import unnamed.ResultCallback;
-import unnamed.StatsReporter3;
+import unnamed.TkEventReporter;
 import unnamed.UrlClickHandler;
 
 public class InterstitialMultipleActivity extends Activity {
@@ -61,7 +61,7 @@ public class InterstitialMultipleActivity extends Activity {
       pidList = pidString.split(",");
     }
     imageLoader = ImageFetcher.getInstance(getApplicationContext());
-    nativeAds = NativeAdLoader3.getAdsFor(pid);
+    nativeAds = MulisAdGroup.getAdsFor(pid);
     sourceTypes = AdConfigManager.getInstance(this).getMulisIds(pid);
     // When the id list is empty the card count follows the number of loaded ads; otherwise four
     // cards are built.
@@ -229,7 +229,7 @@ public class InterstitialMultipleActivity extends Activity {
 
     // Reported with code 0 once the card is bound; a failed fetch reports code 6 from the callback
     // instead.
-    StatsReporter3.reportShow(activity, data, 0);
+    TkEventReporter.reportShow(activity, data, 0);
 
     contentView.setOnClickListener(new PromoCardClickListener(activity, data));
   }
@@ -237,7 +237,7 @@ public class InterstitialMultipleActivity extends Activity {
   @Override public void onDestroy() {
     super.onDestroy();
     // Releases the cached ads for this pid so they are not reused after the screen closes.
-    NativeAdLoader3.clearAdsFor(pid);
+    MulisAdGroup.clearAdsFor(pid);
   }
 
   public static final class CloseClickListener implements View.OnClickListener {
@@ -290,7 +290,7 @@ public class InterstitialMultipleActivity extends Activity {
     @Override public void onMessage(int code, String message) {
       dataHolder[0] = new Data();
       dataHolder[0].sourceType = promoPid;
-      StatsReporter3.reportShow(activity, dataHolder[0],
+      TkEventReporter.reportShow(activity, dataHolder[0],
           6);
     }
   }

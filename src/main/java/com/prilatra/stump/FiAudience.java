@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import unnamed.ActivityTracker;
 import unnamed.AdConfigManager;
 import unnamed.AdUtils;
-import unnamed.PriorityListBuilder;
+import unnamed.BaseParamsBuilder;
 import unnamed.SrcPrioHandler;
 
 /**
@@ -79,7 +79,7 @@ public final class FiAudience {
         try {
             config.loadConfig(new JSONObject(json));
             JSONArray params = new JSONArray();
-            for (NameValuePair param : PriorityListBuilder.buildParams(context, config.getAppLicense())) {
+            for (NameValuePair param : BaseParamsBuilder.buildParams(context, config.getAppLicense())) {
                 params.put(new JSONObject().put("name", param.name).put("value", param.value));
             }
             context.getSharedPreferences("video_pref_def", 0).edit().putString("key_vsdk_params", params.toString())

@@ -45,8 +45,8 @@ import standin.FiServer;
 import unnamed.AdConfigManager;
 import unnamed.AdServerClient;
 import unnamed.DataLoader;
-import unnamed.NativeAdLoader3;
-import unnamed.NativeAdWrapper2;
+import unnamed.MulisAdGroup;
+import unnamed.DownloadNativeAd;
 import unnamed.PrefsStore;
 
 /** The "mulis" interstitial: its natives and promo cards in InterstitialMultipleActivity, and FiMediaView. */
@@ -98,7 +98,7 @@ public class InterstitialMultipleActivityTest {
             public void onDismissed(FiNative fiNative) { events.add("dismissed"); }
         });
         mulis.load();
-        waitFor(() -> events.contains("loaded") && NativeAdLoader3.getAdsFor(3101).size() == 2);
+        waitFor(() -> events.contains("loaded") && MulisAdGroup.getAdsFor(3101).size() == 2);
         assertEquals(33, mulis.getAdChannelType());
         mulis.registerViewForInteraction(null);
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -144,7 +144,7 @@ public class InterstitialMultipleActivityTest {
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
-        assertEquals(0, NativeAdLoader3.getAdsFor(3101).size());
+        assertEquals(0, MulisAdGroup.getAdsFor(3101).size());
         assertTrue(events.contains("dismissed"));
     }
 
@@ -167,8 +167,8 @@ public class InterstitialMultipleActivityTest {
         Data data = new Data();
         data.title = "No Source";
         FiNative fiNative = new FiNative(app, 3998);
-        fiNative.ad = new NativeAdWrapper2(app, data, null);
-        NativeAdLoader3.adsByPlacement.put(3998, new ArrayList<>(List.of(fiNative)));
+        fiNative.ad = new DownloadNativeAd(app, data, null);
+        MulisAdGroup.adsByPlacement.put(3998, new ArrayList<>(List.of(fiNative)));
         InterstitialMultipleActivity activity = Robolectric.buildActivity(InterstitialMultipleActivity.class,
                 new Intent(app, InterstitialMultipleActivity.class).putExtra("pid", 3998)).setup().get();
         ViewGroup cards = activity.findViewById(R.id.li_all);

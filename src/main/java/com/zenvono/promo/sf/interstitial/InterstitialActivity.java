@@ -24,7 +24,7 @@ import unnamed.ImageFetcher;
 import unnamed.FailReason;
 import unnamed.ImageLoadingListener;
 import unnamed.InterstitialManager;
-import unnamed.StatsReporter3;
+import unnamed.TkEventReporter;
 import unnamed.UrlClickHandler;
 
 /**
@@ -60,7 +60,7 @@ public class InterstitialActivity extends Activity {
     @Override
     public void onBackPressed() {
         // Pressing back counts as a close, the same as the close button.
-        StatsReporter3.reportClz(context, adData);
+        TkEventReporter.reportClz(context, adData);
         super.onBackPressed();
     }
 
@@ -95,7 +95,7 @@ public class InterstitialActivity extends Activity {
         if (adData == null) {
             manager.callback.onError(SfError.INTERNAL_ZC_ERROR);
             // 跟踪类型 -> 完成(失败)
-            StatsReporter3.reportShow(context, new Data(), 6);
+            TkEventReporter.reportShow(context, new Data(), 6);
 
             finish();
             return;
@@ -105,7 +105,7 @@ public class InterstitialActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // 跟踪类型 -> 关闭插页
-                StatsReporter3.reportClz(context, adData);
+                TkEventReporter.reportClz(context, adData);
                 finish();
             }
         });
@@ -122,7 +122,7 @@ public class InterstitialActivity extends Activity {
                     // 防误点
                     lastClickTime = System.currentTimeMillis();
                     // 跟踪类型 -> 插页内点击
-                    StatsReporter3.reportTctEvent(context, "tctc", data);
+                    TkEventReporter.reportTctEvent(context, "tctc", data);
                     UrlClickHandler helper = new UrlClickHandler(context);
                     // 点击
                     helper.handleClick(data, false);
@@ -144,7 +144,7 @@ public class InterstitialActivity extends Activity {
                         manager.callback.onError(SfError.IMAGE_DOWNLOAD_FAIL_ZC_ERROR);
                         finish();
                         // 跟踪类型 -> 完成(失败)
-                        StatsReporter3.reportShow(context, adData, 4);
+                        TkEventReporter.reportShow(context, adData, 4);
                     }
 
                     @Override
@@ -168,11 +168,11 @@ public class InterstitialActivity extends Activity {
                             ImageFetcher.getInstance(context).
                                     display(buttonUrl, actionView, ImageFetcher.defaultOptions());
                             // 跟踪类型 -> 完成(成功)
-                            StatsReporter3.reportShow(context, adData, 0);
+                            TkEventReporter.reportShow(context, adData, 0);
                         } else {
                             finish();
                             // 跟踪类型 -> 完成(失败)
-                            StatsReporter3.reportShow(context, adData, 4);
+                            TkEventReporter.reportShow(context, adData, 4);
                         }
                     }
 

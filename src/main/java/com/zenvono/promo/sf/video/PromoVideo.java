@@ -23,7 +23,7 @@ import unnamed.ImageFetcher;
 import unnamed.InterstitialBatchLoader;
 import unnamed.CacheCallback;
 import unnamed.PrefsStore;
-import unnamed.StatsReporter3;
+import unnamed.TkEventReporter;
 import unnamed.VideoCache;
 import unnamed.VideoPlayerManager;
 import unnamed.VideoPlayerManager.ClickListener;
@@ -82,7 +82,7 @@ public class PromoVideo implements Sf {
         videoManager.container = container;
         Data data = videoManager.loader.getReadyData();
         if (data != null) {
-            StatsReporter3.reportInvokeShow(videoManager.context, data);
+            TkEventReporter.reportInvokeShow(videoManager.context, data);
             boolean orgUser = PrefsStore.getInstance(videoManager.context).getBooleanValue("org_user", true);
             int vdSwitch = DlConfigStore.getInt(videoManager.context, "key_dl_vd_switch", 0);
             boolean rejected;
@@ -93,25 +93,25 @@ public class PromoVideo implements Sf {
                 if (DlConfigStore.getInt(videoManager.context, "key_dl_vd_new_user", 0) == 0) {
                     // the very first request is never shown
                     DlConfigStore.putInt(videoManager.context, "key_dl_vd_new_user", 1);
-                    StatsReporter3.reportShow(videoManager.context, data, 1);
+                    TkEventReporter.reportShow(videoManager.context, data, 1);
                     rejected = true;
                 } else {
                     int showTotal = DlConfigStore.getInt(videoManager.context, "key_dl_vd_show_total", 0);
                     // A total of 0 means no cap on the number of shows; otherwise the stored count
                     // is compared against it.
                     if (showTotal != 0 && DlConfigStore.getInt(videoManager.context, "key_dl_vd_show_num", 0) >= showTotal) {
-                        StatsReporter3.reportShow(videoManager.context, data, 3);
+                        TkEventReporter.reportShow(videoManager.context, data, 3);
                         rejected = true;
                     } else if (System.currentTimeMillis() - DlConfigStore.getLong(videoManager.context, "key_dl_vd_show_time")
                             >= DlConfigStore.getInt(videoManager.context, "key_dl_vd_time_interval", 0)) {
                         rejected = false;
                     } else {
-                        StatsReporter3.reportShow(videoManager.context, data, 2);
+                        TkEventReporter.reportShow(videoManager.context, data, 2);
                         rejected = true;
                     }
                 }
             } else {
-                StatsReporter3.reportShow(videoManager.context, data, 5);
+                TkEventReporter.reportShow(videoManager.context, data, 5);
                 rejected = true;
             }
             if (rejected) {
@@ -171,7 +171,7 @@ public class PromoVideo implements Sf {
                 imageView.setLayoutParams(layoutParams);
                 ImageFetcher.getInstance(videoManager.context).display(data.iconUrl, imageView, ImageFetcher.defaultOptions());
             }
-            StatsReporter3.reportShow(videoManager.context, data, 0);
+            TkEventReporter.reportShow(videoManager.context, data, 0);
             return;
         }
         // Reached only when no ready data exists at the time of showing.

@@ -4,10 +4,10 @@ package unnamed;
  * Relays bus messages to the loader's listener and unregisters after the first message other than
  * the show message.
  */
-public final class PackageEventListener implements EventBus.MessageListener {
-    public final NativeAdLoader3 loader;
+public final class MulisShowListener implements EventBus.MessageListener {
+    public final MulisAdGroup loader;
 
-    public PackageEventListener(NativeAdLoader3 loader) {
+    public MulisShowListener(MulisAdGroup loader) {
         this.loader = loader;
     }
 

@@ -13,7 +13,7 @@ import org.json.JSONStringer;
  * PrefsStore. A higher required level means an event is sent less often. JSON errors are dropped
  * without notice.
  */
-public class StatsReporter2 {
+public class BehaviorReporter {
 
     public static void reportIsisGroup(Context paramContext, String paramString, int paramInt) {
         reportGroupEvent(paramContext, "isisgr", paramString, paramInt);

@@ -10,8 +10,8 @@ import java.util.List;
 import java.util.Locale;
 
 /** The query parameters every Fi server request starts with: the app's licence, package and version, and the device's OS and language. */
-public final class PriorityListBuilder {
-    private PriorityListBuilder() {
+public final class BaseParamsBuilder {
+    private BaseParamsBuilder() {
     }
 
     public static List<NameValuePair> buildParams(Context context, String license) {

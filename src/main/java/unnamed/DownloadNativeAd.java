@@ -23,7 +23,7 @@ import java.util.WeakHashMap;
  * Wraps one ad Data record as a Native, binding click and touch listeners to a registered view
  * tree and firing show and click reporting.
  */
-public final class NativeAdWrapper2 implements Native {
+public final class DownloadNativeAd implements Native {
 
     // All the views registered for a specific native ad view
     public List<View> clickableViews;
@@ -32,7 +32,7 @@ public final class NativeAdWrapper2 implements Native {
      * Maps each registered root view to its wrapper so a second wrapper registering the same view
      * first unregisters the old one; weak keys and values let views and wrappers be collected.
      */
-    public static WeakHashMap<View, WeakReference<NativeAdWrapper2>> nativeByView = new WeakHashMap<>();
+    public static WeakHashMap<View, WeakReference<DownloadNativeAd>> nativeByView = new WeakHashMap<>();
 
     public ClickTouchListener clickListener;
 
@@ -68,7 +68,7 @@ public final class NativeAdWrapper2 implements Native {
     /**
      * data must be non-null here, since data.videoUrl is read before any null check.
      */
-    public NativeAdWrapper2(Context context, Data data, FiDataCallBack callback) {
+    public DownloadNativeAd(Context context, Data data, FiDataCallBack callback) {
         this.data = data;
         this.context2 = context;
         this.callback = callback;

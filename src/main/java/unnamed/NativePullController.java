@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * 原生广告加载器
  */
-public class NativeAdLoader2 implements Handler.Callback, IFiController {
+public class NativePullController implements Handler.Callback, IFiController {
 
     public Context context;
 
@@ -68,7 +68,7 @@ public class NativeAdLoader2 implements Handler.Callback, IFiController {
     public volatile boolean destroyed;
 
 
-    public NativeAdLoader2(Context context, int slotId, int limit) {
+    public NativePullController(Context context, int slotId, int limit) {
         this.context = context;
         this.slotId = slotId;
         this.limit = limit;

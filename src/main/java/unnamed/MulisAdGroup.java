@@ -13,7 +13,7 @@ import java.util.Map;
  * Keeps a per-placement list of loaded ads shared through a static map and walks the configured ad
  * sources.
  */
-public final class NativeAdLoader3 {
+public final class MulisAdGroup {
 
     /**
      * A newer loader for the same placement replaces the list, so getAdsFor returns the latest
@@ -32,7 +32,7 @@ public final class NativeAdLoader3 {
      */
     public int loadIndex = 0;
 
-    public NativeAdLoader3(Context context, int placementId) {
+    public MulisAdGroup(Context context, int placementId) {
         this.context = context;
         loadedAds = new ArrayList<>();
         this.placementId = placementId;

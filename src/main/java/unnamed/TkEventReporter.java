@@ -13,7 +13,7 @@ import org.json.JSONStringer;
  * Builds small JSON events and passes them to ToolStatsCore. Each event is sent only if the stored
  * log priority reaches its level: 1 for show events, 2 for clz and is_installed, 3 for tke.
  */
-public final class StatsReporter3 {
+public final class TkEventReporter {
     public static void reportTke(Context context, int sid, int code, long elapsed, String logId) {
         if(3 <= PrefsStore.getInstance(context).getLogPriority()) {
             try {
