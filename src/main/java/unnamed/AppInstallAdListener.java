@@ -40,8 +40,8 @@ public final class AppInstallAdListener implements NativeAppInstallAd.OnAppInsta
         NativeAdLoader.getHandler(owner).removeMessages(NativeAdLoader.MSG_AD_LOAD_TIMEOUT);
         NativeAdLoader.handleLoadResult(owner, count, HttpURLConnection.HTTP_OK);
 
-        if (NativeAdLoader.getLoadReporter(owner) != null) {
-            NativeAdLoader.getClickReporter(owner).onLoaded("adx", NativeAdLoader.isRequestPending(owner));
+        if (NativeAdLoader.getProvider(owner) != null) {
+            NativeAdLoader.getProvider(owner).onLoaded("adx", NativeAdLoader.isPreload(owner));
         }
     }
 }

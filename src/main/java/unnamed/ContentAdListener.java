@@ -39,8 +39,8 @@ public final class ContentAdListener implements NativeContentAd.OnContentAdLoade
         NativeAdLoader.getHandler(owner).removeMessages(NativeAdLoader.MSG_AD_LOAD_TIMEOUT);
         NativeAdLoader.handleLoadResult(owner, count, HttpURLConnection.HTTP_OK);
 
-        if (NativeAdLoader.getImpressionReporter(owner) != null) {
-            NativeAdLoader.getFailReporter(owner).onLoaded("adx", NativeAdLoader.isAdReady(owner));
+        if (NativeAdLoader.getProvider(owner) != null) {
+            NativeAdLoader.getProvider(owner).onLoaded("adx", NativeAdLoader.isPreload(owner));
         }
     }
 }

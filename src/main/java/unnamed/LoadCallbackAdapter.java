@@ -22,8 +22,8 @@ public final class LoadCallbackAdapter implements AdLoadCallback {
         NativeAdLoader.getHandler(owner).removeMessages(NativeAdLoader.MSG_AD_LOAD_TIMEOUT);
         NativeAdLoader.handleLoadResult(owner, count, errorCode);
 
-        if (NativeAdLoader.getEventReporter(owner) != null) {
-            NativeAdLoader.getAdReporter(owner).onFailed("adx", NativeAdLoader.isLoading(owner));
+        if (NativeAdLoader.getProvider(owner) != null) {
+            NativeAdLoader.getProvider(owner).onFailed("adx", NativeAdLoader.isPreload(owner));
         }
     }
 
@@ -31,7 +31,7 @@ public final class LoadCallbackAdapter implements AdLoadCallback {
     public final void onAdOpened() {
         AdEvents.reportTctcAdx(NativeAdLoader.getContext(owner), NativeAdLoader.getPlacementId(owner));
         if (NativeAdLoader.getDataCallback(owner) != null) {
-            NativeAdLoader.getDataCallbackCopy(owner).onClick();
+            NativeAdLoader.getDataCallback(owner).onClick();
         }
     }
 

@@ -88,20 +88,12 @@ public class NativeAdLoader extends AdCacheEntry implements Handler.Callback {
         return loader.callback;
     }
 
-    public static FiDataCallBack getDataCallbackCopy(NativeAdLoader loader) {
-        return loader.callback;
-    }
-
-    public static AdProvider getEventReporter(NativeAdLoader loader) {
+    public static AdProvider getProvider(NativeAdLoader loader) {
         return loader.provider;
     }
 
-    public static boolean isLoading(NativeAdLoader loader) {
+    public static boolean isPreload(NativeAdLoader loader) {
         return loader.preload;
-    }
-
-    public static AdProvider getAdReporter(NativeAdLoader loader) {
-        return loader.provider;
     }
 
     public static List<AdmobNativeAd> getPendingAds(NativeAdLoader loader) {
@@ -110,42 +102,6 @@ public class NativeAdLoader extends AdCacheEntry implements Handler.Callback {
 
     public static Handler getHandler(NativeAdLoader loader) {
         return loader.handler;
-    }
-
-    public static AdProvider getLoadReporter(NativeAdLoader loader) {
-        return loader.provider;
-    }
-
-    public static boolean isRequestPending(NativeAdLoader loader) {
-        return loader.preload;
-    }
-
-    public static AdProvider getClickReporter(NativeAdLoader loader) {
-        return loader.provider;
-    }
-
-    public static AdProvider getImpressionReporter(NativeAdLoader loader) {
-        return loader.provider;
-    }
-
-    public static boolean isAdReady(NativeAdLoader loader) {
-        return loader.preload;
-    }
-
-    public static AdProvider getFailReporter(NativeAdLoader loader) {
-        return loader.provider;
-    }
-
-    public static AdProvider getTimeoutReporter(NativeAdLoader loader) {
-        return loader.provider;
-    }
-
-    public static boolean isLoadFlagSet(NativeAdLoader loader) {
-        return loader.preload;
-    }
-
-    public static AdProvider getTimeoutListener(NativeAdLoader loader) {
-        return loader.provider;
     }
 
     public boolean handleMessage(final Message message) {
@@ -322,8 +278,8 @@ public class NativeAdLoader extends AdCacheEntry implements Handler.Callback {
       public final void handleMessage(Message message) {
           switch (message.what) {
               case MSG_AD_LOAD_TIMEOUT:
-                  if (getTimeoutReporter(NativeAdLoader.this) != null) {
-                      getTimeoutListener(NativeAdLoader.this).onTimeout("adx", isLoadFlagSet(NativeAdLoader.this));
+                  if (getProvider(NativeAdLoader.this) != null) {
+                      getProvider(NativeAdLoader.this).onTimeout("adx", isPreload(NativeAdLoader.this));
                       return;
                   }
                   return;
