@@ -12,7 +12,6 @@ import com.prilatra.IFiController;
 import com.prilatra.SfError;
 import com.prilatra.entity.strategy.Native;
 
-import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -103,7 +102,7 @@ public class NativePullController implements Handler.Callback, IFiController {
         public final void onLoaded(String adSource, boolean preload) {
             // Only non-preload results move the chain on to the next candidate.
             if (!preload) {
-                if (!tracker.isRequested(adSource)) {
+                if (!tracker.isTracked(adSource)) {
                     tracker.track(adSource);
                     loadNextCandidate(adOrder, adCache.keySet(), adSource);
                 }
@@ -115,7 +114,7 @@ public class NativePullController implements Handler.Callback, IFiController {
             // State 2 is saved on every failure, whether preload or not.
             PrefsStore.getInstance(context).saveFillState(slotId, 2);
             if (!preload) {
-                tracker.markRequested(adSource);
+                tracker.untrack(adSource);
             }
         }
 
@@ -123,7 +122,7 @@ public class NativePullController implements Handler.Callback, IFiController {
         public final void onTimeout(String adSource, boolean preload) {
             PrefsStore.getInstance(context).saveFillState(slotId, 2);
             if (!preload) {
-                if (!tracker.isRequested(adSource)) {
+                if (!tracker.isTracked(adSource)) {
                     tracker.track(adSource);
                     loadNextCandidate(adOrder, adCache.keySet(), adSource);
                 }
@@ -214,9 +213,9 @@ public class NativePullController implements Handler.Callback, IFiController {
     };
 
 
-    public void loadNextCandidate(final List<String> adOrder, Set<String> exclude,
+    public void loadNextCandidate(final List<String> adOrder, Set<String> available,
                                   String currSource) {
-        if (adOrder == null || exclude == null) {
+        if (adOrder == null || available == null) {
             return;
         }
         if (currSource == null) {
@@ -227,20 +226,19 @@ public class NativePullController implements Handler.Callback, IFiController {
         // Works on a copy because adOrder is a synchronized list that other threads may change
         // during the loop.
         priorityNames.addAll(adOrder);
-        // newOrder keeps adOrder's order but holds only names that are in exclude.
+        // newOrder keeps adOrder's order but holds only names that are in available.
         for (String name : priorityNames) {
-            if (exclude.contains(name)) {
+            if (available.contains(name)) {
                 newOrder.add(name);
             }
         }
-        for (String nameItem : newOrder) {
-            String s = nameItem;
+        for (String name : newOrder) {
             // 第一个满足条件的广告源开始加载
-            if (tracker.isAllRequested(s) && !comparePriority(newOrder, s, currSource)
-                    && !tracker.getTrackedIds(s).contains(currSource)) {
-                AdCacheEntry<Native> item = adCache.get(s);
+            if (tracker.allTrackedBefore(name) && !comparePriority(newOrder, name, currSource)
+                    && !tracker.itemsAfter(name).contains(currSource)) {
+                AdCacheEntry<Native> item = adCache.get(name);
                 if (item != null) {
-                    tracker.markRequested(s);
+                    tracker.untrack(name);
                     item.preload = false;
                     item.provider = loadListener;
                     item.load();
@@ -263,25 +261,25 @@ public class NativePullController implements Handler.Callback, IFiController {
             return false;
         }
 
-        int num1 = 0;
-        int num2 = 0;
+        int itemPos = 0;
+        int sourcePos = 0;
         if (itemName.equals(sourceName)) {
             return true;
         }
         for (String name : namePriority) {
-            num1++;
+            itemPos++;
             if (itemName.equals(name)) {
                 break;
             }
         }
         for (String name : namePriority) {
-            num2++;
+            sourcePos++;
             if (sourceName.equals(name)) {
                 break;
             }
         }
         // For example, in [a, b, c], item a gives 1 and source c gives 3, so the result is true.
-        return num1 <= num2;
+        return itemPos <= sourcePos;
     }
 
     public final int countCachedAds() {
@@ -451,32 +449,32 @@ public class NativePullController implements Handler.Callback, IFiController {
             resetOrder();
             resetEntryFlags();
             synchronized (lock) {
-                boolean num = false;
+                boolean allStocked = false;
                 if (queue.pendingIds != null && queue.nativeAds != null) {
                     if (queue.pendingIds.size() != 0) {
-                        num = true;
-                        boolean source = false;
+                        allStocked = true;
+                        boolean loadStarted = false;
                         for (String adSource : queue.pendingIds) {
                             AdCacheEntry<Native> cache = queue.nativeAds.get(adSource);
                             if (cache == null) {
                                 // One missing entry stops the scan and clears the all-stocked
                                 // result.
-                                num = false;// pendingIds包含的广告在cache不存在
+                                allStocked = false;// pendingIds包含的广告在cache不存在
                                 break;
                             }
                             if (cache.size() <= 0) {
                                 cache.preload = true;
                                 cache.provider = queue.loadCallback;
                                 cache.load();
-                                source = true;
-                                num = false;
+                                loadStarted = true;
+                                allStocked = false;
                             }
                         }
-                        if (num) {
+                        if (allStocked) {
                             AdEvents.reportFill(context, slotId, "904");
                             //数据充足
                         }
-                        if (source) {
+                        if (loadStarted) {
                             AdEvents.reportFill(context, slotId, "908");
                         }
                     } else {
@@ -522,8 +520,8 @@ public class NativePullController implements Handler.Callback, IFiController {
                         }
                         if (adSource != null && adCache.containsKey(adSource) &&
                                 adCache.get(adSource) != null) {
-                            AdCacheEntry<Native> tmp = adCache.get(adSource);
-                            if (tmp.noFill) {
+                            AdCacheEntry<Native> entry = adCache.get(adSource);
+                            if (entry.noFill) {
                                 // A no-fill source is removed from the order and its cost is
                                 // shifted onto the next one. If it is the only source left, the
                                 // whole load fails with NO_FILL.
@@ -539,15 +537,15 @@ public class NativePullController implements Handler.Callback, IFiController {
                                     break;
                                 }
                             } else {
-                                if (tmp.size() <= 0) {
-                                    if (!tmp.loading && !tmp.paused && AdUtils.isNetworkAvailable(context)) {
+                                if (entry.size() <= 0) {
+                                    if (!entry.loading && !entry.paused && AdUtils.isNetworkAvailable(context)) {
                                         // loadedAdName is new on each pass and never filled, so
                                         // this condition always holds.
                                         if (!loadedAdName.contains(adSource) || tracker.canRetry(adSource)) {
-                                            tracker.markRequested(adSource);
-                                            tmp.provider = loadListener;
-                                            tmp.preload = false;
-                                            tmp.load();
+                                            tracker.untrack(adSource);
+                                            entry.provider = loadListener;
+                                            entry.preload = false;
+                                            entry.load();
                                         }
                                     }
                                 } else {
@@ -556,13 +554,13 @@ public class NativePullController implements Handler.Callback, IFiController {
                                     // not take their place.
                                     if (wait > sumCostBefore(adSource) && wait < timeout) {
                                         if (callback != null) {
-                                            Native fetch = tmp.pop();
+                                            Native ad = entry.pop();
                                             // continue skips a null pop and moves to the next
                                             // source in the same pass.
-                                            if (fetch == null) {
+                                            if (ad == null) {
                                                 continue;
                                             }
-                                            eventListener.onLoaded(fetch);
+                                            eventListener.onLoaded(ad);
                                         }
                                         // With no callback set, the run still ends but the ad
                                         // stays in the cache.
@@ -599,7 +597,7 @@ public class NativePullController implements Handler.Callback, IFiController {
             // Cleared so that a destroy() from an earlier run does not stop this one.
             destroyed = false;
         }
-        boolean nofillCache = false;
+        boolean servedFromCache = false;
         // After fill(), one load is served straight from the cache, in priority order.
         if (fillRequested) {
             fillRequested = false;
@@ -610,13 +608,13 @@ public class NativePullController implements Handler.Callback, IFiController {
                     if (nativeAd != null) {
                         eventListener.onLoaded(nativeAd);
                         loading = false;
-                        nofillCache = true;
+                        servedFromCache = true;
                         break;
                     }
                 }
             }
         }
-        if (nofillCache) {
+        if (servedFromCache) {
             // 已从填充缓存中返回广告
             return;
         }
@@ -661,11 +659,11 @@ public class NativePullController implements Handler.Callback, IFiController {
                         long cost = 0L;
                         AdCacheEntry removedEntry;
                         if (nameArray != null) {
-                            Iterator names = ((AbstractMap) cache).keySet().iterator();
-                            List<String> lines = Arrays.asList(nameArray);
+                            Iterator<String> names = cache.keySet().iterator();
+                            List<String> wanted = Arrays.asList(nameArray);
                             while (names.hasNext()) {
-                                String name = (String) names.next();
-                                if (!lines.contains(name)) {
+                                String name = names.next();
+                                if (!wanted.contains(name)) {
                                     removedEntry = cache.get(name);
                                     if (removedEntry != null) {
                                         // Drops cache entries for sources that are no longer
@@ -678,12 +676,12 @@ public class NativePullController implements Handler.Callback, IFiController {
                             for (int i = 0; i < nameArray.length; i++) {
                                 AdCacheEntry entry = cache.get(nameArray[i]);
                                 if (entry != null) {
-                                    int second = AdSourceHelper.getPriority(nameArray, limit, nameArray[i]);
+                                    int priority = AdSourceHelper.getPriority(nameArray, limit, nameArray[i]);
                                     // An existing source's cost is taken off and added back, so
                                     // its share of the timeout stays the same; a new source adds
                                     // its plan delay.
                                     timeout -= entry.cost;
-                                    entry.setPriority(second);
+                                    entry.setPriority(priority);
                                     cost = entry.cost;
                                 } else {
                                     AdSourceHelper.LoadPlan plan = AdSourceHelper.buildLoadPlan(context, category, AdSourceHelper.getPriority(nameArray, limit, nameArray[i]), new String[]{nameArray[i]}, cache);
@@ -703,10 +701,8 @@ public class NativePullController implements Handler.Callback, IFiController {
             }
             if (result == null)
                 return;
-            String[] acc = result.networks;
-            long lab = result.delay;
-            priorityOrder = acc;
-            this.timeout = lab;
+            priorityOrder = result.networks;
+            this.timeout = result.delay;
             // The tracker and queue get the rebuilt adOrder and listeners are bound again, so new
             // entries report back here.
             reloadOrder();

@@ -17,7 +17,7 @@ public final class RequestTracker
   // 请求序列
   public List<String> playlist;
 
-  public RequestTracker(List<String> requestsIntervals)
+  public RequestTracker(List<String> ids)
   {
     // 初始化
     this.shownKeys = Collections.synchronizedSet(new HashSet<String>());
@@ -30,7 +30,7 @@ public final class RequestTracker
       this.playlist.clear();
 
       // 添加请求序列
-      this.playlist.addAll(requestsIntervals);
+      this.playlist.addAll(ids);
     }
   }
 
@@ -48,7 +48,7 @@ public final class RequestTracker
     }
   }
 
-  public final void markRequested(String unitId)
+  public final void untrack(String unitId)
   {
     if(unitId != null && shownKeys.contains(unitId))
     {
@@ -65,7 +65,7 @@ public final class RequestTracker
     return (playlist.size() != 0) && (unitId != null) && unitId.equals(playlist.get(0));
   }
 
-  public final boolean isRequested(String unitId)
+  public final boolean isTracked(String unitId)
   {
     if(unitId == null)
     {
@@ -119,7 +119,7 @@ public final class RequestTracker
    * Returns ids after the first occurrence of unitId, skipping nulls and any later copies of
    * unitId itself. For example, [a,b,c,b,d] with "b" gives {c,d}.
    */
-  public final Set<String> getTrackedIds(String unitId)
+  public final Set<String> itemsAfter(String unitId)
   {
     Set<String> result = new HashSet<>();
     if(playlist.size() == 0 || unitId == null)
@@ -167,7 +167,7 @@ public final class RequestTracker
   /**
    * True when every id ahead of unitId has been tracked, so unitId is next in line.
    */
-  public final boolean isAllRequested(String unitId)
+  public final boolean allTrackedBefore(String unitId)
   {
     return shownKeys.containsAll(itemsBefore(unitId));
   }
@@ -177,7 +177,7 @@ public final class RequestTracker
    */
   public final boolean canRetry(String unitId)
   {
-    return !isRequested(unitId);
+    return !isTracked(unitId);
   }
 
   public final void clear()
