@@ -106,14 +106,13 @@ public class SrcPrioHandler extends Handler {
                 JsonFetcher.fetch(requestUrl, new JsonFetcher.ResponseHandler() {
                     @Override
                     public void onSuccess(int code, JsonFetcher.JsonResponse result) {
-                        JsonFetcher.JsonResponse fetchResult = result;
                         // The server timestamp is stored on every response, including 304 and
                         // unparsable ones, and is sent back with the next request.
                         SharedPreferences.Editor timeEditor = PrefsStore.getInstance(context).getPrefs().edit();
-                        timeEditor.putLong("ls_priotity_server", fetchResult.lastModified);
+                        timeEditor.putLong("ls_priotity_server", result.lastModified);
                         SharedPreferencesCompat.apply(timeEditor);
 
-                        JSONObject responseJson = fetchResult.data;
+                        JSONObject responseJson = result.data;
                         try {
                             // A non-200, non-304 code, or a 200 with no JSON, neither applies
                             // config nor schedules a retry; the loop stops until something else
@@ -372,12 +371,12 @@ public class SrcPrioHandler extends Handler {
                     PrefsStore.getInstance(context).putStringValue("almondb_config", configString);
                 }
 
-                JSONObject soObj = episodeTime.optJSONObject("admobis_config");
-                if (null != soObj && soObj.length() > 0) {
-                    String configString = soObj.toString();
+                JSONObject admobisObj = episodeTime.optJSONObject("admobis_config");
+                if (null != admobisObj && admobisObj.length() > 0) {
+                    String configString = admobisObj.toString();
                     PrefsStore.getInstance(context).putStringValue("admobis_config", configString);
                     boolean flag = PrefsStore.getInstance(context).getBooleanValue("org_user", true);
-                    int switchCode = soObj.optInt("switch");
+                    int switchCode = admobisObj.optInt("switch");
                     // Switch 1 enables the loop only for users flagged "org_user" (default true),
                     // 2 only for the others, 3 for all; anything else disables it.
                     if ((switchCode == 1 && flag) || (switchCode == 2 && !flag) || switchCode == 3) {
@@ -386,12 +385,12 @@ public class SrcPrioHandler extends Handler {
                         PrefsStore.getInstance(context).putBooleanValue("admobis_loop_switch", false);
                     }
                 }
-                JSONObject admobisObj = episodeTime.optJSONObject("adxis_config");
-                if (null != admobisObj && admobisObj.length() > 0) {
-                    String configString = admobisObj.toString();
+                JSONObject adxisObj = episodeTime.optJSONObject("adxis_config");
+                if (null != adxisObj && adxisObj.length() > 0) {
+                    String configString = adxisObj.toString();
                     PrefsStore.getInstance(context).putStringValue("adxis_config", configString);
                     boolean flag = PrefsStore.getInstance(context).getBooleanValue("org_user", true);
-                    int switchCode = admobisObj.optInt("switch");
+                    int switchCode = adxisObj.optInt("switch");
                     if ((switchCode == 1 && flag) || (switchCode == 2 && !flag) || switchCode == 3) {
                         PrefsStore.getInstance(context).putBooleanValue("adxis_loop_switch", true);
                     } else {
