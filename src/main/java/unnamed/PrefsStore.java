@@ -155,11 +155,11 @@ public class PrefsStore {
     }
 
     public String getGid() {
-        String aaid = getPrefs().getString("key_ut_gid_set", "");
+        String gid = getPrefs().getString("key_ut_gid_set", "");
         // An empty stored value is returned as null, so callers only ever get null or a non-empty
         // id.
-        if (!TextUtils.isEmpty(aaid)) {
-            return aaid;
+        if (!TextUtils.isEmpty(gid)) {
+            return gid;
         } else {
             return null;
         }
@@ -201,8 +201,8 @@ public class PrefsStore {
         return getIntValue("key_fill_state_" + placementId, 0);
     }
 
-    public void saveFillState(int placementId, int plcs) {
-        putIntValue("key_fill_state_" + placementId, plcs);
+    public void saveFillState(int placementId, int state) {
+        putIntValue("key_fill_state_" + placementId, state);
     }
 
     public void saveFilbertIds(int placementId, List<String> list) {
@@ -227,18 +227,18 @@ public class PrefsStore {
 
     public List<String> getFilbertIds(int placementId) {
         // Returns null both when nothing is stored and when the JSON cannot be parsed.
-        String sgid_array = getPrefs().getString("key_filbertid_set" + placementId, "");
-        if (TextUtils.isEmpty(sgid_array)) {
+        String json = getPrefs().getString("key_filbertid_set" + placementId, "");
+        if (TextUtils.isEmpty(json)) {
             return null;
         }
         try {
-            List<String> sgids = new ArrayList<String>();
-            JSONArray arrays = new JSONArray(sgid_array);
+            List<String> ids = new ArrayList<String>();
+            JSONArray arrays = new JSONArray(json);
             int size = arrays.length();
             for (int i = 0; i < size; i++) {
-                sgids.add(arrays.getString(i));
+                ids.add(arrays.getString(i));
             }
-            return sgids;
+            return ids;
         } catch (Exception e) {
             return null;
         }
