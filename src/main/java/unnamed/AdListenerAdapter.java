@@ -26,14 +26,14 @@ public final class AdListenerAdapter extends FiListener {
 
     @Override
     public void onError(FiNative fiNative, SfError adError) {
-        loader.loadIndex++;
+        loader.failedCount++;
 
         // Reports an error only once every source has failed and nothing has loaded; with no
         // listener the index is not reset and keeps growing.
-        if (loader.loadIndex >= loader.adSources.size() && !loader.hasLoadedAds()) {
+        if (loader.failedCount >= loader.adSources.size() && !loader.hasLoadedAds()) {
             if (loader.adListener != null) {
                 loader.adListener.onAdError(adError.getErrorCode());
-                loader.loadIndex = 0;
+                loader.failedCount = 0;
             }
         }
     }

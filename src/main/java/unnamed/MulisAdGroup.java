@@ -30,7 +30,7 @@ public final class MulisAdGroup {
     /**
      * Counts failed sources; reset to 0 only when an error is reported to a listener.
      */
-    public int loadIndex = 0;
+    public int failedCount = 0;
 
     public MulisAdGroup(Context context, int placementId) {
         this.context = context;

@@ -20,7 +20,7 @@ import java.util.List;
  * once one has loaded, the placement has one ad (channel 33) that shows them all in InterstitialMultipleActivity.
  */
 public class MulisAdLoader extends AdCacheEntry<Native> implements AdEventListener {
-    public MulisAdGroup adLoader;
+    public MulisAdGroup adGroup;
     public Handler handler = new Handler(Looper.getMainLooper());
     public Runnable timeoutTask = new Runnable() {
         @Override
@@ -34,8 +34,8 @@ public class MulisAdLoader extends AdCacheEntry<Native> implements AdEventListen
 
     public MulisAdLoader(Context context, int slotId, long timeout) {
         super(context, slotId, timeout);
-        adLoader = new MulisAdGroup(context, slotId);
-        adLoader.adListener = this;
+        adGroup = new MulisAdGroup(context, slotId);
+        adGroup.adListener = this;
     }
 
     @Override
@@ -43,16 +43,16 @@ public class MulisAdLoader extends AdCacheEntry<Native> implements AdEventListen
         if (loading || size() > 0 || !AdUtils.isNetworkAvailable(context)) {
             return;
         }
-        if (adLoader.adSources.isEmpty()) {
+        if (adGroup.adSources.isEmpty()) {
             onAdError(SfError.NO_FILL.getErrorCode());
             return;
         }
         loading = requested = true;
-        adLoader.loadIndex = 0;
+        adGroup.failedCount = 0;
         handler.postDelayed(timeoutTask, timeout);
-        for (String pid : adLoader.adSources) {
+        for (String pid : adGroup.adSources) {
             FiNative fiNative = new FiNative(context, Integer.parseInt(pid));
-            fiNative.setMobulaAdListener(new AdListenerAdapter(adLoader));
+            fiNative.setMobulaAdListener(new AdListenerAdapter(adGroup));
             fiNative.load();
         }
     }
@@ -63,7 +63,7 @@ public class MulisAdLoader extends AdCacheEntry<Native> implements AdEventListen
 
     @Override
     public int size() {
-        return adLoader.hasLoadedAds() ? 1 : 0;
+        return adGroup.hasLoadedAds() ? 1 : 0;
     }
 
     @Override
@@ -142,7 +142,7 @@ public class MulisAdLoader extends AdCacheEntry<Native> implements AdEventListen
         @Override
         public void registerViewForInteraction(View view, List<View> clickViews) {
             FiAudience.mCurShowSid = slotId;
-            EventBus.instance.register(65283, new MulisShowListener(adLoader));
+            EventBus.instance.register(65283, new MulisShowListener(adGroup));
             Intent intent = new Intent().setClassName(context, "com.prilatra.mulnative.InterstitialMultipleActivity");
             intent.putExtra("pid", slotId);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
