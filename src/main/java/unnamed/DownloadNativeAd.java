@@ -43,7 +43,7 @@ public final class DownloadNativeAd implements Native {
     public View registeredView;
     public static Handler mainHandler = new Handler(Looper.getMainLooper());
     public UrlClickHandler adController;
-    public Context context2;
+    public Context context;
     public FiVideoController videoController;
 
     // OnTouchListener for a given native view
@@ -53,11 +53,11 @@ public final class DownloadNativeAd implements Native {
      * Runs 4000 ms after the first click of a burst; clickPending stays true until then, so
      * further clicks in that window post nothing and click reporting happens once per burst.
      */
-    public Runnable resetRunnable = new Runnable() {
+    public Runnable delayedClick = new Runnable() {
         @Override
         public void run() {
             clickPending = false;
-            reportImpression();
+            performClick();
         }
     };
 
@@ -70,7 +70,7 @@ public final class DownloadNativeAd implements Native {
      */
     public DownloadNativeAd(Context context, Data data, FiDataCallBack callback) {
         this.data = data;
-        this.context2 = context;
+        this.context = context;
         this.callback = callback;
 
         // A video controller exists only when a video URL is present; otherwise getVideoController
@@ -114,13 +114,13 @@ public final class DownloadNativeAd implements Native {
      * Does nothing until a click has created adController; click tracking is preloaded only when
      * URLs exist and the network is up.
      */
-    private void reportImpression() {
+    private void performClick() {
         if (this.adController == null) return;
 
         if (data != null) {
             adController.handleClick(new AdData(data), true);
-            if (data.clickTrackUrls != null && data.clickTrackUrls.length > 0 && AdUtils.isNetworkAvailable(context2)) {
-                AdEvents.preloadClickTracking(context2, data);
+            if (data.clickTrackUrls != null && data.clickTrackUrls.length > 0 && AdUtils.isNetworkAvailable(context)) {
+                AdEvents.preloadClickTracking(context, data);
             }
         }
     }
@@ -269,15 +269,15 @@ public final class DownloadNativeAd implements Native {
             }
 
             // The handler is created lazily on the first click, which is what enables
-            // reportImpression.
+            // performClick.
             if (adController == null) {
-                adController = new UrlClickHandler(context2);
+                adController = new UrlClickHandler(context);
             }
 
             if (hasData()) {
                 if (!clickPending) {
                     clickPending = true;
-                    getMainHandler().postDelayed(resetRunnable, 4000);
+                    getMainHandler().postDelayed(delayedClick, 4000);
                 }
             }
         }
@@ -360,12 +360,12 @@ public final class DownloadNativeAd implements Native {
         nativeByView.put(clicker, new WeakReference<>(this));
         // Exact class match, so subclasses of Data never trigger reportShowAd.
         if (data.getClass() == Data.class) {
-            AdEvents.reportShowAd(context2, new AdData(data));
+            AdEvents.reportShowAd(context, new AdData(data));
 
         }
         // Show tracking is preloaded on every registration, not once per ad.
-        if (data.showTrackUrls != null && data.showTrackUrls.length > 0 && AdUtils.isNetworkAvailable(context2)) {
-            AdEvents.preloadShowTracking(context2, data);
+        if (data.showTrackUrls != null && data.showTrackUrls.length > 0 && AdUtils.isNetworkAvailable(context)) {
+            AdEvents.preloadShowTracking(context, data);
         }
     }
 

@@ -9,7 +9,7 @@ import java.io.InputStreamReader;
 public final class SystemInfoHelper {
 
     //0:off   1:on   -1:error
-    public static int getNetworkFlag(Context context) {
+    public static int getLimitAdTrackingFlag(Context context) {
         try {
             if (AdvertisingIdProvider.fetchAdvertisingInfo(context).isLimitAdTrackingEnabled) {
                 return 1;
