@@ -36,8 +36,8 @@ public class NativeAdLoader extends AdCacheEntry implements Handler.Callback {
     public final List<AdmobNativeAd> pendingAds = Collections
             .synchronizedList(new LinkedList<AdmobNativeAd>());
 
-    public NativeAdLoader(final Context context, final int tagId, long exp) {
-        super(context, tagId, exp);
+    public NativeAdLoader(final Context context, final int slotId, long timeout) {
+        super(context, slotId, timeout);
         optionsBuilder = new NativeAdOptions.Builder();
         optionsBuilder.setReturnUrlsForImageAssets(false);
         optionsBuilder.setImageOrientation(2);
@@ -51,8 +51,8 @@ public class NativeAdLoader extends AdCacheEntry implements Handler.Callback {
         workerHandler = new Handler(handlerThread.getLooper(), this);
     }
 
-    public NativeAdLoader(final Context context, final int tagId, long exp, final int adCount) {
-        this(context, tagId, exp);
+    public NativeAdLoader(final Context context, final int slotId, long timeout, final int adCount) {
+        this(context, slotId, timeout);
         this.adCount = adCount;
     }
 

@@ -329,10 +329,10 @@ public class SrcPrioHandler extends Handler {
             if (!TextUtils.isEmpty(gSwitch)) {
                 // "gSwitch" holds a JSON object encoded as a string; a malformed one throws
                 // JSONException and skips every remaining step of this method.
-                JSONObject episodeTime = new JSONObject(gSwitch);
-                int maxRequestCount = episodeTime.optInt("call_limit", 0);
+                JSONObject gameConfig = new JSONObject(gSwitch);
+                int maxRequestCount = gameConfig.optInt("call_limit", 0);
                 PrefsStore.getInstance(context).putIntValue("game_sf_limit", maxRequestCount);
-                JSONArray idConfig = episodeTime.optJSONArray("id_config");
+                JSONArray idConfig = gameConfig.optJSONArray("id_config");
                 if (null != idConfig && idConfig.length() > 0) {
                     int cur_id = 0;
                     for (int id = 0, len = idConfig.length(); id < len; id++) {
@@ -346,32 +346,32 @@ public class SrcPrioHandler extends Handler {
                     }
                 }
 
-                JSONObject adconfig = episodeTime.optJSONObject("ad_config");
+                JSONObject adconfig = gameConfig.optJSONObject("ad_config");
                 if (null != adconfig && adconfig.length() > 0) {
                     String configString = adconfig.toString();
                     PrefsStore.getInstance(context).putStringValue("sf_config", configString);
                     SettingsPusher.getInstance().updateAdConfig(configString);
                 }
 
-                JSONObject oc = episodeTime.optJSONObject("oc");
+                JSONObject oc = gameConfig.optJSONObject("oc");
                 if (null != oc && oc.length() > 0) {
                     PrefsStore.getInstance(context).putStringValue("op_switch", oc.toString());
                 }
 
                 //rate
-                JSONObject rateObj = episodeTime.optJSONObject("rater_config");
+                JSONObject rateObj = gameConfig.optJSONObject("rater_config");
                 if (null != rateObj && rateObj.length() > 0) {
                     String configString = rateObj.toString();
                     PrefsStore.getInstance(context).putStringValue("rate_config", configString);
                 }
                 //admob banner
-                JSONObject bannerObj = episodeTime.optJSONObject("admobb_config");
+                JSONObject bannerObj = gameConfig.optJSONObject("admobb_config");
                 if (null != bannerObj && bannerObj.length() > 0) {
                     String configString = bannerObj.toString();
                     PrefsStore.getInstance(context).putStringValue("almondb_config", configString);
                 }
 
-                JSONObject admobisObj = episodeTime.optJSONObject("admobis_config");
+                JSONObject admobisObj = gameConfig.optJSONObject("admobis_config");
                 if (null != admobisObj && admobisObj.length() > 0) {
                     String configString = admobisObj.toString();
                     PrefsStore.getInstance(context).putStringValue("admobis_config", configString);
@@ -385,7 +385,7 @@ public class SrcPrioHandler extends Handler {
                         PrefsStore.getInstance(context).putBooleanValue("admobis_loop_switch", false);
                     }
                 }
-                JSONObject adxisObj = episodeTime.optJSONObject("adxis_config");
+                JSONObject adxisObj = gameConfig.optJSONObject("adxis_config");
                 if (null != adxisObj && adxisObj.length() > 0) {
                     String configString = adxisObj.toString();
                     PrefsStore.getInstance(context).putStringValue("adxis_config", configString);
@@ -399,7 +399,7 @@ public class SrcPrioHandler extends Handler {
                 }
 
                 //gift config
-                JSONObject giftObj = episodeTime.optJSONObject("gift_config");
+                JSONObject giftObj = gameConfig.optJSONObject("gift_config");
                 if (null != giftObj && giftObj.length() > 0) {
                     String configString = giftObj.toString();
                     PrefsStore.getInstance(context).putStringValue("gift_config", configString);
@@ -407,19 +407,19 @@ public class SrcPrioHandler extends Handler {
                     EventBus.instance.dispatch(65284, "gift.config_suc");
                 }
 
-                String rainbow_config = episodeTime.optString("rainbow_config");
+                String rainbow_config = gameConfig.optString("rainbow_config");
                 if (!TextUtils.isEmpty(rainbow_config)) {
                     PrefsStore.getInstance(context).putStringValue("rainbow_config", rainbow_config);
                     SettingsPusher.getInstance().updateRainbowConfig(rainbow_config);
                 }
 
-                String idle_config = episodeTime.optString("idle");
+                String idle_config = gameConfig.optString("idle");
                 if (!TextUtils.isEmpty(idle_config)) {
                     PrefsStore.getInstance(context).putStringValue("idle_config", idle_config);
                     SettingsPusher.getInstance().updateIdleConfig(idle_config);
                 }
 
-                JSONObject dlConfig = episodeTime.optJSONObject("dl_config");
+                JSONObject dlConfig = gameConfig.optJSONObject("dl_config");
                 if (null != dlConfig && dlConfig.length() > 0) {
                     JSONObject isObj = dlConfig.optJSONObject("is");
                     if (null != isObj) {

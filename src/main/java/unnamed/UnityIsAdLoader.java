@@ -35,7 +35,7 @@ public class UnityIsAdLoader extends AdCacheEntry {
     public int maxAds = 1;
     public int rotationIndex = 0;
     public int pendingRequests = 0;
-    public AtomicInteger inFlightCount = new AtomicInteger(0);
+    public AtomicInteger answeredCount = new AtomicInteger(0);
     public UnityListener unityListener = new UnityListener();
     public Activity activity;
     public String gameId;
@@ -59,10 +59,10 @@ public class UnityIsAdLoader extends AdCacheEntry {
                     // The batch ends when the answer count reaches pendingRequests. Loading then
                     // clears and both counters reset so load() can start another batch; with 3
                     // requests, the third answer ends it.
-                    if(UnityIsAdLoader.this.inFlightCount.incrementAndGet() == UnityIsAdLoader.this.pendingRequests) {
+                    if(UnityIsAdLoader.this.answeredCount.incrementAndGet() == UnityIsAdLoader.this.pendingRequests) {
                         UnityIsAdLoader.this.loading = false;
                         UnityIsAdLoader.this.pendingRequests = 0;
-                        UnityIsAdLoader.this.inFlightCount.set(0);
+                        UnityIsAdLoader.this.answeredCount.set(0);
                     }
                 } finally {
                     lock.unlock();
@@ -78,10 +78,10 @@ public class UnityIsAdLoader extends AdCacheEntry {
             UnityIsAdLoader.this.failed = true;
             try {
                 lock.lock();
-                if(UnityIsAdLoader.this.inFlightCount.incrementAndGet() == UnityIsAdLoader.this.pendingRequests) {
+                if(UnityIsAdLoader.this.answeredCount.incrementAndGet() == UnityIsAdLoader.this.pendingRequests) {
                     UnityIsAdLoader.this.loading = false;
                     UnityIsAdLoader.this.pendingRequests = 0;
-                    UnityIsAdLoader.this.inFlightCount.set(0);
+                    UnityIsAdLoader.this.answeredCount.set(0);
                 }
             } finally {
                 lock.unlock();
@@ -104,7 +104,7 @@ public class UnityIsAdLoader extends AdCacheEntry {
                     // A time-out closes the batch, so a load that never answers does not block load().
                     UnityIsAdLoader.this.loading = false;
                     UnityIsAdLoader.this.pendingRequests = 0;
-                    UnityIsAdLoader.this.inFlightCount.set(0);
+                    UnityIsAdLoader.this.answeredCount.set(0);
                     UnityIsAdLoader.this.requestedPlacements.clear();
                     if (UnityIsAdLoader.this.provider != null) {
                         UnityIsAdLoader.this.provider.onTimeout("unityis", UnityIsAdLoader.this.preload);
@@ -123,7 +123,7 @@ public class UnityIsAdLoader extends AdCacheEntry {
                             UnityIsAdLoader.this.pendingRequests = 0;
                             UnityIsAdLoader.this.loading = false;
                             UnityIsAdLoader.this.failed = true;
-                            UnityIsAdLoader.this.inFlightCount.set(0);
+                            UnityIsAdLoader.this.answeredCount.set(0);
                             if (UnityIsAdLoader.this.provider != null) {
                                 UnityIsAdLoader.this.provider.onFailed("unityis", UnityIsAdLoader.this.preload);
                             }
@@ -149,7 +149,7 @@ public class UnityIsAdLoader extends AdCacheEntry {
         }
 
         @Override
-        public final void onUnityAdsStart(String s) {
+        public final void onUnityAdsStart(String placementId) {
             AdEvents.reportShowState(UnityIsAdLoader.this.context, UnityIsAdLoader.this.slotId, "662");
             if (this.currentAd != null && this.currentAd.callback != null) {
                 this.currentAd.callback.onDisplayed();
@@ -158,7 +158,7 @@ public class UnityIsAdLoader extends AdCacheEntry {
         }
 
         @Override
-        public final void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+        public final void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
             if (this.currentAd != null && this.currentAd.callback != null) {
                 this.currentAd.callback.onDismissed();
             }
@@ -191,13 +191,13 @@ public class UnityIsAdLoader extends AdCacheEntry {
         }
 
         @Override
-        public final void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+        public final void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
             // An error ends the batch, so load() can start another one.
             UnityIsAdLoader.this.workerHandler.removeMessages(3);
             UnityIsAdLoader.this.failed = true;
             UnityIsAdLoader.this.loading = false;
             UnityIsAdLoader.this.pendingRequests = 0;
-            UnityIsAdLoader.this.inFlightCount.set(0);
+            UnityIsAdLoader.this.answeredCount.set(0);
             UnityIsAdLoader.this.requestedPlacements.clear();
             if (UnityIsAdLoader.this.provider != null) {
                 UnityIsAdLoader.this.provider.onFailed("unityis", UnityIsAdLoader.this.preload);
@@ -253,7 +253,7 @@ public class UnityIsAdLoader extends AdCacheEntry {
                 lock.lock();
                 // A batch is still running while either counter is non-zero, so no new batch is
                 // started.
-                if(this.pendingRequests != 0 || this.inFlightCount.intValue() != 0) {
+                if(this.pendingRequests != 0 || this.answeredCount.intValue() != 0) {
                     return;
                 }
 
