@@ -274,12 +274,12 @@ public class JsBridge {
     }
 
     @JavascriptInterface
-    public void showFiBanner(final String placement, final boolean visable) {
+    public void showFiBanner(final String placement, final boolean visible) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 AppLog.log("=======showFiBanner");
-                activity.showFiBanner(placement,visable);
+                activity.showFiBanner(placement,visible);
             }
         });
     }
@@ -321,10 +321,10 @@ public class JsBridge {
     /**
      * Reports to script under the same name as the load request, "loadFiInterstitial".
      */
-    public void notifyInterstitialLoaded(boolean b) {
+    public void notifyInterstitialLoaded(boolean success) {
         JSONObject status = new JSONObject();
         try {
-            status.put("success", b);
+            status.put("success", success);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -332,10 +332,10 @@ public class JsBridge {
 
     }
 
-    public void notifyInterstitialShown(boolean b) {
+    public void notifyInterstitialShown(boolean success) {
         JSONObject status = new JSONObject();
         try {
-            status.put("success", b);
+            status.put("success", success);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -83,11 +83,11 @@ public class PrefsStore {
         putIntValue("appleis_" + placementId, prior);
     }
 
-    public String[] getPriorityArray(int placementId, String plcs) {
-        // The stored value is split on '#'. When nothing is stored, the caller's plcs string is
+    public String[] getPriorityArray(int placementId, String defValue) {
+        // The stored value is split on '#'. When nothing is stored, the caller's defValue string is
         // split instead.
-        String anis = getPrefs().getString("priotity_" + placementId, plcs);
-        return anis.split("#");
+        String priorities = getPrefs().getString("priotity_" + placementId, defValue);
+        return priorities.split("#");
     }
 
     public void savePriority(int placementId, String prior) {
@@ -425,12 +425,12 @@ public class PrefsStore {
         SharedPreferencesCompat.apply(editor);
     }
 
-    public int getIntValue(String key, int plcs) {
-        return getPrefs().getInt(key, plcs);
+    public int getIntValue(String key, int defValue) {
+        return getPrefs().getInt(key, defValue);
     }
 
-    public long getLongValue(String key, long plcs) {
-        return getPrefs().getLong(key ,plcs);
+    public long getLongValue(String key, long defValue) {
+        return getPrefs().getLong(key ,defValue);
     }
 
     public void putLongCommit(String key, long value) {
@@ -443,8 +443,8 @@ public class PrefsStore {
         SharedPreferencesCompat.apply(editor);
     }
 
-    public String getStringValue(String key, String plcs) {
-        return getPrefs().getString(key, plcs);
+    public String getStringValue(String key, String defValue) {
+        return getPrefs().getString(key, defValue);
     }
 
     public void putBooleanValue(String key, boolean value) {
@@ -453,7 +453,7 @@ public class PrefsStore {
         SharedPreferencesCompat.apply(edit);
     }
 
-    public boolean getBooleanValue(String key, boolean value) {
-        return getPrefs().getBoolean(key ,value);
+    public boolean getBooleanValue(String key, boolean defValue) {
+        return getPrefs().getBoolean(key ,defValue);
     }
 }

@@ -90,10 +90,10 @@ public class ProgressOutputStream extends FilterOutputStream implements RequestP
         // after a final report is a no-op.
         if(this.bytesWritten > this.lastNotifiedBytes) {
             ProgressConfig progressConfig = this.progressConfig;
-            Iterator iterator = this.progressConfig.getEntries().iterator();
+            Iterator<ProgressConfig.ProgressEntry> iterator = this.progressConfig.getEntries().iterator();
 
             while(iterator.hasNext()) {
-                ProgressConfig.ProgressEntry entry = (ProgressConfig.ProgressEntry)iterator.next();
+                ProgressConfig.ProgressEntry entry = iterator.next();
                 ProgressConfig.ProgressCallback callback = entry instanceof ProgressConfig.ProgressCallback?(ProgressConfig.ProgressCallback)entry:null;
                 if(callback != null) {
 

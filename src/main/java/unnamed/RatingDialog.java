@@ -176,12 +176,12 @@ public final class RatingDialog extends RatingDialogBase implements DialogInterf
         move.setStartOffset(200);
         move.setDuration(800);
         move.setInterpolator(new AccelerateInterpolator());
-        ScaleAnimation s2 = new ScaleAnimation(1.0f, 0.9f, 1.0f, 0.9f,
+        ScaleAnimation shrink = new ScaleAnimation(1.0f, 0.9f, 1.0f, 0.9f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.0f);
-        s2.setDuration(600);
-        s2.setStartOffset(1000);
+        shrink.setDuration(600);
+        shrink.setStartOffset(1000);
         handAnimation.addAnimation(move);
-        handAnimation.addAnimation(s2);
+        handAnimation.addAnimation(shrink);
         handAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
