@@ -239,7 +239,7 @@ public class ExitScene {
         img.setVisibility(View.VISIBLE);
 
         try {
-            // The placeholder background shows until a bitmap arrives. At line 301 it is swapped
+            // The placeholder background shows until a bitmap arrives. Once it does, it is swapped
             // for transparent.
             img.setBackgroundResource(scene.defaultImageResId != -1 ? scene.defaultImageResId : R.drawable.fi_image_bg);
         } catch (Exception e) {
