@@ -42,11 +42,11 @@ public final class AdxisListener extends AdListener {
 
     @Override
     public final void onAdFailedToLoad(final int errorCode) {
-        BehaviorReporter.reportAdxise(InterstitialAdLoader.getCacheContext(this.loader), InterstitialAdLoader.getRequestPid(this.loader), errorCode, SystemClock.elapsedRealtime() - InterstitialAdLoader.getLoadStartTime(this.loader));
+        BehaviorReporter.reportAdxise(InterstitialAdLoader.getContext(this.loader), InterstitialAdLoader.getSlotId(this.loader), errorCode, SystemClock.elapsedRealtime() - InterstitialAdLoader.getLoadStartTime(this.loader));
         // The SDK error code doubles as the message text.
         InterstitialAdLoader.getListener(this.loader).onMessage(errorCode, String.valueOf(errorCode));
-        if (InterstitialAdLoader.getClickReporter(this.loader) != null) {
-            InterstitialAdLoader.getBackend(this.loader).onFailed("adxis", InterstitialAdLoader.isMuted(this.loader));
+        if (InterstitialAdLoader.getProvider(this.loader) != null) {
+            InterstitialAdLoader.getProvider(this.loader).onFailed("adxis", InterstitialAdLoader.isPreload(this.loader));
         }
     }
 
@@ -66,26 +66,26 @@ public final class AdxisListener extends AdListener {
         // The failure branch still calls onMessage, so the batch count advances even when no ad
         // object exists.
         if (this.ad == null) {
-            BehaviorReporter.reportAdxise(InterstitialAdLoader.getContext(this.loader), InterstitialAdLoader.getAdPid(this.loader), 2001, SystemClock.elapsedRealtime() - InterstitialAdLoader.getLoadStartTime(this.loader));
+            BehaviorReporter.reportAdxise(InterstitialAdLoader.getContext(this.loader), InterstitialAdLoader.getSlotId(this.loader), 2001, SystemClock.elapsedRealtime() - InterstitialAdLoader.getLoadStartTime(this.loader));
             InterstitialAdLoader.getListener(this.loader).onMessage(3001, SfError.UNKNOW_ZC_ERROR.getErrorMessage());
             return;
         }
-        this.currentAd = new AdxisNativeAd(InterstitialAdLoader.getAppContext(this.loader), InterstitialAdLoader.getPlacementId(this.loader), this.ad, this.loader.self);
+        this.currentAd = new AdxisNativeAd(InterstitialAdLoader.getContext(this.loader), InterstitialAdLoader.getSlotId(this.loader), this.ad, this.loader.self);
         this.currentAd.setMobulaAdListener(InterstitialAdLoader.getCallback(this.loader));
         // Added to the cache before the timeout is cleared, so a pending timeout message can still
         // fire first.
         InterstitialAdLoader.getListener(this.loader).onResult(200, this.currentAd);
-        BehaviorReporter.reportAdxise(InterstitialAdLoader.getActivityContext(this.loader), InterstitialAdLoader.getSlotId(this.loader), 200, SystemClock.elapsedRealtime() - InterstitialAdLoader.getLoadStartTime(this.loader));
+        BehaviorReporter.reportAdxise(InterstitialAdLoader.getContext(this.loader), InterstitialAdLoader.getSlotId(this.loader), 200, SystemClock.elapsedRealtime() - InterstitialAdLoader.getLoadStartTime(this.loader));
         InterstitialAdLoader.getHandler(this.loader).removeMessages(2);
-        if (InterstitialAdLoader.getLoader(this.loader) != null) {
-            InterstitialAdLoader.getTracker(this.loader).onLoaded("adxis", InterstitialAdLoader.isReady(this.loader));
+        if (InterstitialAdLoader.getProvider(this.loader) != null) {
+            InterstitialAdLoader.getProvider(this.loader).onLoaded("adxis", InterstitialAdLoader.isPreload(this.loader));
         }
     }
 
     @Override
     public final void onAdOpened() {
         // Reported on every open, even when currentAd is null.
-        AdEvents.reportShowState(InterstitialAdLoader.getHostContext(this.loader), InterstitialAdLoader.getRequestId(this.loader), "670");
+        AdEvents.reportShowState(InterstitialAdLoader.getContext(this.loader), InterstitialAdLoader.getSlotId(this.loader), "670");
         if (this.currentAd != null) {
             final FiDataCallBack dataCallBack = this.currentAd.dataCallBack;
             if (dataCallBack != null) {

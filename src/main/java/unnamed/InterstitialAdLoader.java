@@ -74,8 +74,8 @@ public class InterstitialAdLoader extends AdCacheEntry{
                     // Only reports the timeout; the request itself is not cancelled, and a late
                     // load still lands in the cache.
                     case MSG_PRELOAD_TIMEOUT: {
-                        if (getStatsSink(InterstitialAdLoader.this) != null) {
-                            getErrorReporter(InterstitialAdLoader.this).onTimeout("adxis", isActive(InterstitialAdLoader.this));
+                        if (getProvider(InterstitialAdLoader.this) != null) {
+                            getProvider(InterstitialAdLoader.this).onTimeout("adxis", isPreload(InterstitialAdLoader.this));
                         }
                         return;
                     }
@@ -84,16 +84,16 @@ public class InterstitialAdLoader extends AdCacheEntry{
                         // The bound is re-read each pass, and setPendingCount below rewrites it,
                         // so the loop count follows the limit recomputed from the id list.
                         for (int count = 0; count < getPendingCount(InterstitialAdLoader.this); ++count) {
-                            final AdConfigManager adConfigManager = AdConfigManager.getInstance(getLoadContext(InterstitialAdLoader.this));
-                            final int adPid = getAdUnitIndex(InterstitialAdLoader.this);
+                            final AdConfigManager adConfigManager = AdConfigManager.getInstance(getContext(InterstitialAdLoader.this));
+                            final int adPid = getSlotId(InterstitialAdLoader.this);
                             final List<String> adxisids = adConfigManager.adxIsIds.get(adPid);
                                 if (adxisids == null || adxisids.size() == 0) {
                                     setPendingCount(InterstitialAdLoader.this, 0);
                                     loading = false;
                                     failed = true;
                                     getCompletedCount(InterstitialAdLoader.this).set(0);
-                                    if (getReporter(InterstitialAdLoader.this) != null) {
-                                        getEventSink(InterstitialAdLoader.this).onFailed("adxis", isConnected(InterstitialAdLoader.this));
+                                    if (getProvider(InterstitialAdLoader.this) != null) {
+                                        getProvider(InterstitialAdLoader.this).onFailed("adxis", isPreload(InterstitialAdLoader.this));
                                     }
                                     return;
                                 }
@@ -178,35 +178,7 @@ public class InterstitialAdLoader extends AdCacheEntry{
         return interstitialAdLoader.limit = limit;
     }
 
-    public static AdProvider getReporter(final InterstitialAdLoader interstitialAdLoader) {
-        return interstitialAdLoader.provider;
-    }
-
-    public static AdProvider getClickReporter(final InterstitialAdLoader interstitialAdLoader) {
-        return interstitialAdLoader.provider;
-    }
-
-    public static AdProvider getStatsSink(final InterstitialAdLoader interstitialAdLoader) {
-        return interstitialAdLoader.provider;
-    }
-
-    public static AdProvider getEventSink(final InterstitialAdLoader interstitialAdLoader) {
-        return interstitialAdLoader.provider;
-    }
-
-    public static AdProvider getLoader(final InterstitialAdLoader interstitialAdLoader) {
-        return interstitialAdLoader.provider;
-    }
-
-    public static AdProvider getTracker(final InterstitialAdLoader interstitialAdLoader) {
-        return interstitialAdLoader.provider;
-    }
-
-    public static AdProvider getErrorReporter(final InterstitialAdLoader interstitialAdLoader) {
-        return interstitialAdLoader.provider;
-    }
-
-    public static AdProvider getBackend(final InterstitialAdLoader interstitialAdLoader) {
+    public static AdProvider getProvider(final InterstitialAdLoader interstitialAdLoader) {
         return interstitialAdLoader.provider;
     }
 
@@ -292,52 +264,12 @@ public class InterstitialAdLoader extends AdCacheEntry{
         return interstitialAdLoader.completedCount;
     }
 
-    public static Context getLoadContext(final InterstitialAdLoader interstitialAdLoader) {
-        return interstitialAdLoader.context;
-    }
-
-    public static Context getCacheContext(final InterstitialAdLoader interstitialAdLoader) {
-        return interstitialAdLoader.context;
-    }
-
-    public static Context getHostContext(final InterstitialAdLoader interstitialAdLoader) {
-        return interstitialAdLoader.context;
-    }
-
-    public static Context getAppContext(final InterstitialAdLoader interstitialAdLoader) {
-        return interstitialAdLoader.context;
-    }
-
     public static Context getContext(final InterstitialAdLoader interstitialAdLoader) {
         return interstitialAdLoader.context;
     }
 
-    public static int getAdUnitIndex(final InterstitialAdLoader interstitialAdLoader) {
-        return interstitialAdLoader.slotId;
-    }
-
-    public static int getRequestId(final InterstitialAdLoader interstitialAdLoader) {
-        return interstitialAdLoader.slotId;
-    }
-
-    public static int getPlacementId(final InterstitialAdLoader interstitialAdLoader) {
-        return interstitialAdLoader.slotId;
-    }
-
-    public static int getRequestPid(final InterstitialAdLoader interstitialAdLoader) {
-        return interstitialAdLoader.slotId;
-    }
-
-    public static int getAdPid(final InterstitialAdLoader interstitialAdLoader) {
-        return interstitialAdLoader.slotId;
-    }
-
     public static int getSlotId(final InterstitialAdLoader interstitialAdLoader) {
         return interstitialAdLoader.slotId;
-    }
-
-    public static Context getActivityContext(final InterstitialAdLoader interstitialAdLoader) {
-        return interstitialAdLoader.context;
     }
 
     public static FiDataCallBack getCallback(final InterstitialAdLoader interstitialAdLoader) {
@@ -362,19 +294,7 @@ public class InterstitialAdLoader extends AdCacheEntry{
         return interstitialAdLoader.pendingCount;
     }
 
-    public static boolean isConnected(final InterstitialAdLoader interstitialAdLoader) {
-        return interstitialAdLoader.preload;
-    }
-
-    public static boolean isActive(final InterstitialAdLoader interstitialAdLoader) {
-        return interstitialAdLoader.preload;
-    }
-
-    public static boolean isReady(final InterstitialAdLoader interstitialAdLoader) {
-        return interstitialAdLoader.preload;
-    }
-
-    public static boolean isMuted(final InterstitialAdLoader interstitialAdLoader) {
+    public static boolean isPreload(final InterstitialAdLoader interstitialAdLoader) {
         return interstitialAdLoader.preload;
     }
 
