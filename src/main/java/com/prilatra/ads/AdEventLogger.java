@@ -13,57 +13,57 @@ import org.json.JSONStringer;
  */
 public final class AdEventLogger {
 
-    public static void logAdMobEvent(Context context, int sessionId, int eventCode) {
-        AdEventLogger.logEventWithParams(context, "admobv", sessionId, eventCode, -1L);
+    public static void logAdMobEvent(Context context, int slotId, int eventCode) {
+        AdEventLogger.logEventWithParams(context, "admobv", slotId, eventCode, -1L);
     }
 
-    public static void logUnityAd(Context context, int sessionId, int eventCode) {
-        AdEventLogger.logEventWithParams(context, "unity", sessionId, eventCode, -1L);
+    public static void logUnityAd(Context context, int slotId, int eventCode) {
+        AdEventLogger.logEventWithParams(context, "unity", slotId, eventCode, -1L);
     }
 
-    public static void logIronSourceAd(Context context, int sessionId, int eventCode) {
-        AdEventLogger.logEventWithParams(context, "ironsource", sessionId, eventCode, -1L);
+    public static void logIronSourceAd(Context context, int slotId, int eventCode) {
+        AdEventLogger.logEventWithParams(context, "ironsource", slotId, eventCode, -1L);
     }
 
-    public static void logVungleAd(Context context, int sessionId, int eventCode) {
-        AdEventLogger.logEventWithParams(context, "vungle", sessionId, eventCode, -1L);
+    public static void logVungleAd(Context context, int slotId, int eventCode) {
+        AdEventLogger.logEventWithParams(context, "vungle", slotId, eventCode, -1L);
     }
 
-    public static void logFacebookEvent(Context context, int sessionId, int eventCode) {
-        AdEventLogger.logEventWithParams(context, "facebook", sessionId, eventCode, -1L);
+    public static void logFacebookEvent(Context context, int slotId, int eventCode) {
+        AdEventLogger.logEventWithParams(context, "facebook", slotId, eventCode, -1L);
     }
 
-    public static void logApplovinEvent(Context context, int sessionId, int eventCode) {
-        AdEventLogger.logEventWithParams(context, "applovinvideo", sessionId, eventCode, -1L);
+    public static void logApplovinEvent(Context context, int slotId, int eventCode) {
+        AdEventLogger.logEventWithParams(context, "applovinvideo", slotId, eventCode, -1L);
     }
 
-    public static void logUnityEvent(Context context, int sessionId, int eventCode) {
-        AdEventLogger.logEventWithKey(context, sessionId, eventCode, "ute");
+    public static void logUnityEvent(Context context, int slotId, int eventCode) {
+        AdEventLogger.logEventWithKey(context, slotId, eventCode, "ute");
     }
 
-    public static void logUnityVideoEvent(Context context, int sessionId, int eventCode, long duration) {
-        AdEventLogger.logEventWithParams(context, "unity", sessionId, eventCode, duration);
+    public static void logUnityVideoEvent(Context context, int slotId, int eventCode, long duration) {
+        AdEventLogger.logEventWithParams(context, "unity", slotId, eventCode, duration);
     }
 
-    public static void logVungleEvent(Context context, int sessionId, int eventCode) {
-        AdEventLogger.logEventWithKey(context, sessionId, eventCode, "vge");
+    public static void logVungleEvent(Context context, int slotId, int eventCode) {
+        AdEventLogger.logEventWithKey(context, slotId, eventCode, "vge");
     }
 
-    public static void logIronSourceEvent(Context context, int sessionId, int eventCode) {
-        AdEventLogger.logEventWithKey(context, sessionId, eventCode, "ise");
+    public static void logIronSourceEvent(Context context, int slotId, int eventCode) {
+        AdEventLogger.logEventWithKey(context, slotId, eventCode, "ise");
     }
 
-    public static void logIronSourceVideoEvent(Context context, int sessionId, int eventCode, long duration) {
-        AdEventLogger.logEventWithParams(context, "ironsource", sessionId, eventCode, duration);
+    public static void logIronSourceVideoEvent(Context context, int slotId, int eventCode, long duration) {
+        AdEventLogger.logEventWithParams(context, "ironsource", slotId, eventCode, duration);
     }
 
     /**
      * Uses the stored application context rather than a caller-supplied one.
      */
-    public static void logApplovinVideoEvent(int sessionId, int eventCode, long duration) {
+    public static void logApplovinVideoEvent(int slotId, int eventCode, long duration) {
         try {
             JSONStringer stringer = new JSONStringer();
-            stringer = stringer.object().key("key").value("aplve").key("sid").value(sessionId).key("co").value(eventCode).key("tsi").value(duration).key("ts").value(System.currentTimeMillis()).endObject();
+            stringer = stringer.object().key("key").value("aplve").key("sid").value(slotId).key("co").value(eventCode).key("tsi").value(duration).key("ts").value(System.currentTimeMillis()).endObject();
 
             String eventData = stringer.toString();
             AdEventLogger.dispatchEvent(VideoSdkGlobals.appContext, eventData);
@@ -72,10 +72,10 @@ public final class AdEventLogger {
         }
     }
 
-    public static void logFbVideoEvent(int sessionId, int eventCode, long duration) {
+    public static void logFbVideoEvent(int slotId, int eventCode, long duration) {
         try {
             JSONStringer stringer = new JSONStringer();
-            stringer = stringer.object().key("key").value("fbve").key("sid").value(sessionId).key("co").value(eventCode).key("tsi").value(duration).key("ts").value(System.currentTimeMillis()).endObject();
+            stringer = stringer.object().key("key").value("fbve").key("sid").value(slotId).key("co").value(eventCode).key("tsi").value(duration).key("ts").value(System.currentTimeMillis()).endObject();
 
             String eventData = stringer.toString();
             AdEventLogger.dispatchEvent(VideoSdkGlobals.appContext, eventData);
@@ -85,9 +85,9 @@ public final class AdEventLogger {
         }
     }
 
-    public static void logDownloadEvent(Context context, int sessionId, int eventCode, String videoId, long adId, int mute, int portrait) {
+    public static void logDownloadEvent(Context context, int slotId, int eventCode, String videoId, long adId, int mute, int portrait) {
         // The ad id is sent as a one-element array, which buildShowEvent writes as a JSON array.
-        AdEventLogger.logEventWithParams(context, "download", sessionId, eventCode, -1L, new KeyValue("logid", videoId), new KeyValue("ids", new long[]{adId}), new KeyValue("mute", mute), new KeyValue("ot", portrait));
+        AdEventLogger.logEventWithParams(context, "download", slotId, eventCode, -1L, new KeyValue("logid", videoId), new KeyValue("ids", new long[]{adId}), new KeyValue("mute", mute), new KeyValue("ot", portrait));
     }
 
     public static void logClick(Context context, String key, int slotId) {
@@ -126,10 +126,10 @@ public final class AdEventLogger {
         }
     }
 
-    public static void logEventWithKey(Context context, int sessionId, int eventCode, String event) {
+    public static void logEventWithKey(Context context, int slotId, int eventCode, String event) {
         try {
             JSONStringer stringer = new JSONStringer();
-            stringer = stringer.object().key("key").value(event).key("sid").value(sessionId).key("co").value(eventCode).key("ts").value(System.currentTimeMillis()).endObject();
+            stringer = stringer.object().key("key").value(event).key("sid").value(slotId).key("co").value(eventCode).key("ts").value(System.currentTimeMillis()).endObject();
             String eventData = stringer.toString();
             AdEventLogger.dispatchEvent(context, eventData);
         } catch (JSONException ignored) {
@@ -139,34 +139,34 @@ public final class AdEventLogger {
     /**
      * Extra params may be strings, integers or long arrays; other types are silently dropped.
      */
-    public static void logEventWithParams(Context context, String key, int sessionId, int eventCode, long duration, KeyValue... params) {
-        AdEventLogger.buildShowEvent(context, key, sessionId, eventCode, duration, params);
+    public static void logEventWithParams(Context context, String key, int slotId, int eventCode, long duration, KeyValue... params) {
+        AdEventLogger.buildShowEvent(context, key, slotId, eventCode, duration, params);
     }
 
-    public static void logFacebookResult(Context context, int sessionId, boolean succeeded) {
-        AdEventLogger.logFacebookEvent(context, sessionId, succeeded ? 2 : 3);
+    public static void logFacebookResult(Context context, int slotId, boolean succeeded) {
+        AdEventLogger.logFacebookEvent(context, slotId, succeeded ? 2 : 3);
     }
 
-    public static void logUnityResult(Context context, int sessionId, boolean succeeded, long duration) {
-        AdEventLogger.logUnityVideoEvent(context, sessionId, succeeded ? 2 : 3, duration);
+    public static void logUnityResult(Context context, int slotId, boolean succeeded, long duration) {
+        AdEventLogger.logUnityVideoEvent(context, slotId, succeeded ? 2 : 3, duration);
     }
 
-    public static void logApplovinResult(Context context, int sessionId, boolean succeeded) {
-        AdEventLogger.logApplovinEvent(context, sessionId, succeeded ? 2 : 3);
+    public static void logApplovinResult(Context context, int slotId, boolean succeeded) {
+        AdEventLogger.logApplovinEvent(context, slotId, succeeded ? 2 : 3);
     }
 
-    public static void logIronSourceResult(Context context, int sessionId, boolean succeeded, long duration) {
-        AdEventLogger.logIronSourceVideoEvent(context, sessionId, succeeded ? 2 : 3, duration);
+    public static void logIronSourceResult(Context context, int slotId, boolean succeeded, long duration) {
+        AdEventLogger.logIronSourceVideoEvent(context, slotId, succeeded ? 2 : 3, duration);
     }
 
     /**
      * Writes "key":"show" into the JSON and passes the network name only as the trackError key;
      * the event code goes under "vs".
      */
-    public static void buildShowEvent(Context context, String key, int sessionId, int eventCode, long duration, KeyValue... params) {
+    public static void buildShowEvent(Context context, String key, int slotId, int eventCode, long duration, KeyValue... params) {
         try {
             JSONStringer stringer = new JSONStringer();
-            stringer = stringer.object().key("key").value("show").key("sid").value(sessionId).key("vs").value(eventCode).key("ts").value(System.currentTimeMillis());
+            stringer = stringer.object().key("key").value("show").key("sid").value(slotId).key("vs").value(eventCode).key("ts").value(System.currentTimeMillis());
             // A null element in params throws, and the broad catch then drops the whole event.
             if (params != null && params.length > 0) {
                 for (KeyValue param : params) {

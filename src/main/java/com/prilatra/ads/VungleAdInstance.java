@@ -63,10 +63,10 @@ public class VungleAdInstance extends AbstractVideoAd {
     /**
      * Re-checks canPlayAd at play time, since the ad may have become unplayable after load.
      */
-    private void playAd(Context context, int sessionId) {
+    private void playAd(Context context, int slotId) {
         if (Vungle.canPlayAd(this.placementId)) {
             if (this.adListener != null) {
-                this.adListener.playAd(context, sessionId, this.placementId);
+                this.adListener.playAd(context, slotId, this.placementId);
             }
         }
     }

@@ -54,7 +54,7 @@ public class VungleRewardedAd extends VideoAdLoader<VideoAd> implements Handler.
             notifyError(VungleRewardedAd.this, new SfError(0, throwable.getLocalizedMessage()));
 
             AdEventLogger.logVungleEvent(VungleRewardedAd.getAdContext(VungleRewardedAd.this),
-                    VungleRewardedAd.getSessionId(VungleRewardedAd.this), 1001);
+                    VungleRewardedAd.getSlotId(VungleRewardedAd.this), 1001);
         }
     };
 
@@ -73,8 +73,8 @@ public class VungleRewardedAd extends VideoAdLoader<VideoAd> implements Handler.
             // Same completed/not-completed codes (2 and 3) as the other networks' result loggers.
             int event = completed ? 2 : 3;
 
-            AdEventLogger.logEventWithParams(VungleRewardedAd.getAdContextForEvent(VungleRewardedAd.this),
-                    "vungle", VungleRewardedAd.getSessionIdForEvent(VungleRewardedAd.this), event, elapsed);
+            AdEventLogger.logEventWithParams(VungleRewardedAd.getAdContext(VungleRewardedAd.this),
+                    "vungle", VungleRewardedAd.getSlotId(VungleRewardedAd.this), event, elapsed);
 
             // The reward event is posted before the close event, so listeners see the reward
             // first.
@@ -92,8 +92,8 @@ public class VungleRewardedAd extends VideoAdLoader<VideoAd> implements Handler.
             VungleRewardedAd.setAdStartTime(VungleRewardedAd.this, SystemClock.elapsedRealtime());
             VungleRewardedAd.markPlaying(VungleRewardedAd.this);
 
-            AdEventLogger.logVungleAd(VungleRewardedAd.getContextForShow(VungleRewardedAd.this),
-                    VungleRewardedAd.getSessionIdForShow(VungleRewardedAd.this),
+            AdEventLogger.logVungleAd(VungleRewardedAd.getAdContext(VungleRewardedAd.this),
+                    VungleRewardedAd.getSlotId(VungleRewardedAd.this),
                     1);
 
             VungleRewardedAd.notifyStarted(VungleRewardedAd.this);
@@ -110,7 +110,7 @@ public class VungleRewardedAd extends VideoAdLoader<VideoAd> implements Handler.
         this.placementId = VideoSdkGlobals.getVgid(slotId);
     }
 
-    public static int getSessionId(VungleRewardedAd ad) {
+    public static int getSlotId(VungleRewardedAd ad) {
         return ad.slotId;
     }
 
@@ -148,24 +148,8 @@ public class VungleRewardedAd extends VideoAdLoader<VideoAd> implements Handler.
         return true;
     }
 
-    public static int getSessionIdForEvent(VungleRewardedAd ad) {
-        return ad.slotId;
-    }
-
-    public static Context getAdContextForEvent(VungleRewardedAd ad) {
-        return ad.appContext;
-    }
-
     public static void notifyRewarded(VungleRewardedAd ad) {
         ad.sendResult(5, null);
-    }
-
-    public static int getSessionIdForShow(VungleRewardedAd ad) {
-        return ad.slotId;
-    }
-
-    public static Context getContextForShow(VungleRewardedAd ad) {
-        return ad.appContext;
     }
 
     public static void notifyStarted(VungleRewardedAd ad) {
@@ -231,11 +215,11 @@ public class VungleRewardedAd extends VideoAdLoader<VideoAd> implements Handler.
     /**
      * Logs code 0 even when placementId is empty and nothing is played.
      */
-    public final void playAd(Context context, int sessionId, String placementId) {
+    public final void playAd(Context context, int slotId, String placementId) {
         if (!TextUtils.isEmpty(placementId)) {
             Vungle.playAd(placementId, null, this.playCallback);
         }
-        AdEventLogger.logVungleAd(context, sessionId, 0);
+        AdEventLogger.logVungleAd(context, slotId, 0);
     }
 
     @Override
