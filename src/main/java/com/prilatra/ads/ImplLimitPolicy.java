@@ -30,7 +30,7 @@ public class ImplLimitPolicy {
     String counterKey = prefix.toString();
     String limitKey = counterKey + "_pull_time";
 
-    android.content.SharedPreferences sp = app.getSharedPreferences("_pool_prefs", 0);
+    android.content.SharedPreferences sp = app.getSharedPreferences("_pool_prefs", Context.MODE_PRIVATE);
     long pullTime = sp.getLong(limitKey, 0L);
     if (pullTime == 0L) {
       return true;
@@ -44,7 +44,7 @@ public class ImplLimitPolicy {
   }
 
   public static int getPoolInt(Context context, String key) {
-    android.content.SharedPreferences sp = context.getSharedPreferences("_pool_prefs", 0);
+    android.content.SharedPreferences sp = context.getSharedPreferences("_pool_prefs", Context.MODE_PRIVATE);
     return sp.getInt(key, 0);
   }
 }

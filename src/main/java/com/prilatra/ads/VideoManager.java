@@ -252,9 +252,9 @@ public final class VideoManager implements FiVideo {
                     @Override
                     public void run() {
                         if (listeners.size() > 0) {
-                            FiVideoListener[] r = new FiVideoListener[listeners.size()];
-                            listeners.toArray(r);
-                            for (final FiVideoListener listener : r) {
+                            FiVideoListener[] snapshot = new FiVideoListener[listeners.size()];
+                            listeners.toArray(snapshot);
+                            for (final FiVideoListener listener : snapshot) {
                                 if (listener != null) {
                                     listener.onClose();
                                 }
@@ -273,9 +273,9 @@ public final class VideoManager implements FiVideo {
                     @Override
                     public void run() {
                         if (listeners.size() > 0) {
-                            FiVideoListener[] r = new FiVideoListener[listeners.size()];
-                            listeners.toArray(r);
-                            for (final FiVideoListener listener : r) {
+                            FiVideoListener[] snapshot = new FiVideoListener[listeners.size()];
+                            listeners.toArray(snapshot);
+                            for (final FiVideoListener listener : snapshot) {
                                 if (listener != null) {
                                     listener.onClick();
                                 }
@@ -294,9 +294,9 @@ public final class VideoManager implements FiVideo {
                     @Override
                     public void run() {
                         if (listeners.size() > 0) {
-                            FiVideoListener[] r = new FiVideoListener[listeners.size()];
-                            listeners.toArray(r);
-                            for (final FiVideoListener listener : r) {
+                            FiVideoListener[] snapshot = new FiVideoListener[listeners.size()];
+                            listeners.toArray(snapshot);
+                            for (final FiVideoListener listener : snapshot) {
                                 if (listener != null) {
                                     listener.onEnd(result);
                                 }
@@ -315,9 +315,9 @@ public final class VideoManager implements FiVideo {
                     @Override
                     public void run() {
                         if (listeners.size() > 0) {
-                            FiVideoListener[] r = new FiVideoListener[listeners.size()];
-                            listeners.toArray(r);
-                            for (final FiVideoListener listener : r) {
+                            FiVideoListener[] snapshot = new FiVideoListener[listeners.size()];
+                            listeners.toArray(snapshot);
+                            for (final FiVideoListener listener : snapshot) {
                                 if (listener != null) {
                                     listener.onError(error);
                                 }
@@ -339,9 +339,9 @@ public final class VideoManager implements FiVideo {
                     @Override
                     public void run() {
                         if (listeners.size() > 0) {
-                            FiVideoListener[] r = new FiVideoListener[listeners.size()];
-                            listeners.toArray(r);
-                            for (final FiVideoListener listener : r) {
+                            FiVideoListener[] snapshot = new FiVideoListener[listeners.size()];
+                            listeners.toArray(snapshot);
+                            for (final FiVideoListener listener : snapshot) {
                                 if (listener != null) {
                                     listener.onPlayable();
                                 }
@@ -360,9 +360,9 @@ public final class VideoManager implements FiVideo {
                     @Override
                     public void run() {
                         if (listeners.size() > 0) {
-                            FiVideoListener[] r = new FiVideoListener[listeners.size()];
-                            listeners.toArray(r);
-                            for (final FiVideoListener listener : r) {
+                            FiVideoListener[] snapshot = new FiVideoListener[listeners.size()];
+                            listeners.toArray(snapshot);
+                            for (final FiVideoListener listener : snapshot) {
                                 if (listener != null) {
                                     listener.onVideoCompleted();
                                 }
@@ -381,9 +381,9 @@ public final class VideoManager implements FiVideo {
                     @Override
                     public void run() {
                         if (listeners.size() > 0) {
-                            FiVideoListener[] r = new FiVideoListener[listeners.size()];
-                            listeners.toArray(r);
-                            for (final FiVideoListener listener : r) {
+                            FiVideoListener[] snapshot = new FiVideoListener[listeners.size()];
+                            listeners.toArray(snapshot);
+                            for (final FiVideoListener listener : snapshot) {
                                 if (listener != null) {
                                     listener.onStart();
                                 }

@@ -82,7 +82,7 @@ public final class FiAudience {
             for (NameValuePair param : BaseParamsBuilder.buildParams(context, config.getAppLicense())) {
                 params.put(new JSONObject().put("name", param.name).put("value", param.value));
             }
-            context.getSharedPreferences("video_pref_def", 0).edit().putString("key_vsdk_params", params.toString())
+            context.getSharedPreferences("video_pref_def", Context.MODE_PRIVATE).edit().putString("key_vsdk_params", params.toString())
                     .putInt("fi_sf_nucleus_init", 1).apply();
         } catch (Exception e) {
             Log.e(TAG, "bad or missing config assets/" + configFile, e);

@@ -56,7 +56,7 @@ public class FiVideoSDK {
 
         final PrefsBackedStore dataSource = VideoSdkGlobals.dataSource;
         if (dataSource.prefs == null) {
-            dataSource.prefs = context.getSharedPreferences("video_pref_def", 0);
+            dataSource.prefs = context.getSharedPreferences("video_pref_def", Context.MODE_PRIVATE);
         }
         Prefs.setPrefs(dataSource.prefs);
         try {
