@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -133,7 +134,7 @@ public enum ActivityTracker {
             if (activityCount.get() == 0) {
                 String tag = getTag();
                 if (ReportFlags.limitValue > 0) {
-                    SharedPreferences dataSharedPrefs = activity.getApplicationContext().getSharedPreferences("unware_sfs_limit_config", 0);
+                    SharedPreferences dataSharedPrefs = activity.getApplicationContext().getSharedPreferences("unware_sfs_limit_config", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = dataSharedPrefs.edit();
                     editor.putLong("last_exit_time", System.currentTimeMillis());
                     SharedPreferencesCompat.apply(editor);

@@ -64,7 +64,7 @@ public class AppRater {
         // The config is loaded before the mode checks so that they see the stored switch value,
         // not the default.
         loadRateConfig(contextReference.get());
-        SharedPreferences prefs = contextReference.get().getSharedPreferences("apprater",0);
+        SharedPreferences prefs = contextReference.get().getSharedPreferences("apprater", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         if (ratingMode == 0) return;
         if (ratingMode == 1 && !orgUser) return;

@@ -132,7 +132,7 @@ public final class JsonEscape {
     }
 
     public static char[] copyHexChars() {
-        return (char[]) HEX_CHARS.clone();
+        return HEX_CHARS.clone();
     }
 
     /**
@@ -144,6 +144,6 @@ public final class JsonEscape {
     }
 
     public static byte[] copyHexBytes() {
-        return (byte[]) HEX_BYTES.clone();
+        return HEX_BYTES.clone();
     }
 }

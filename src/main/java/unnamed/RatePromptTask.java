@@ -20,7 +20,7 @@ public final class RatePromptTask implements Runnable {
     public final void run() {
         RatingDialogBase dialog;
         // Count for this showing, one more than stored; it is written only when the user acts.
-        final int showCount = context.getSharedPreferences("apprater", 0).getInt("show_count", 0) + 1;
+        final int showCount = context.getSharedPreferences("apprater", Context.MODE_PRIVATE).getInt("show_count", 0) + 1;
         // RatingDialog is used only when the config set new_rating_dialog to 1.
         if (1 == AppRater.getNewRatingDialog()) {
             final RatingDialog newDialog = new RatingDialog(context);

@@ -173,7 +173,7 @@ public class SrcPrioHandler extends Handler {
                         int sid = info.optInt("sid");
                         // 广告源
                         if (AdConfigManager.getInstance(context).videoPids.contains(sid)) {
-                            context.getSharedPreferences("video_pref_def", 0).edit().putString("key_vsdk_sid_" + sid, info.toString()).apply();
+                            context.getSharedPreferences("video_pref_def", Context.MODE_PRIVATE).edit().putString("key_vsdk_sid_" + sid, info.toString()).apply();
                         }
                         // 广告源权重
                         JSONObject weights = info.optJSONObject("wt");
@@ -259,7 +259,7 @@ public class SrcPrioHandler extends Handler {
             try {
                 // Failures writing the video preferences are ignored so the rest of the config is
                 // still applied.
-                context.getSharedPreferences("video_pref_def", 0).edit().putInt("key_vsdk_log_pt", logPt).apply();
+                context.getSharedPreferences("video_pref_def", Context.MODE_PRIVATE).edit().putInt("key_vsdk_log_pt", logPt).apply();
             } catch (Exception e) {
             }
 
